@@ -1,0 +1,178 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConfig;
+import app.data.AppData;
+import app.listener.ResponseListener;
+import app.model.AccountFill;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.session.SessionStore;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import support.crash.logging.ErrorLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class AccountFillsLoader implements Response.Listener<String>, Response.ErrorListener {
+
+    public static final String TAG = AccountFillsLoader.class.getSimpleName();
+    public static AccountFillsLoader instance;
+    public ResponseListener listener;
+    public RequestQueue requestQueue;
+
+    public List<AccountFill> accountFills;
+    public String lastRequest = "blank";
+
+    public AccountFillsLoader(Context context)
+    {
+
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+
+    public static AccountFillsLoader getInstance(Context context) {
+        if(instance == null) {
+            instance = new AccountFillsLoader(context);
+            new SessionStore(context);
+        }
+        return instance;
+    }
+
+
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        try {
+            NetworkResponse response = error.networkResponse;
+            ResponseListener listener;
+
+            if (response != null && response.data != null) {
+                int code = 0;
+
+                if (response != null) {
+                    code = response.statusCode;
+                }
+
+                if (code == 404) {
+                    listener = this.listener;
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
+                } else if (code == 500) {
+                    listener = this.listener;
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
+                } else if (code == 503) {
+                    listener = this.listener;
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
+                } else if (code == 504) {
+                    listener = this.listener;
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                } else {
+                    listener = this.listener;
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                }
+
+
+                // Print Error for informational purposes
+                if (AppConfig.offlineMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+        }
+
+
+        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
+    }
+
+
+
+    public void postRequest(ResponseListener listener, String url, Map<String, String> params) {
+
+        this.listener = listener;
+        Request<String> request = new FormPostRequest(url, params, this, this);
+
+        if (AppConfig.offlineMode) {
+            Log.e(TAG, url.toString() + params.toString());
+        }
+
+        lastRequest = url.toString() + params.toString();
+
+        // Setting timeout of 5 mins
+        request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 1, 1.0f));
+
+        // Adding our request to request queue.
+        requestQueue.add(request);
+
+    }
+
+
+
+    @Override
+    public void onResponse(String response) {
+
+
+        try {
+
+            accountFills = new ArrayList<>();
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+
+                AppData.accountFills = accountFills;
+
+                listener.onResult("ELSE", "Account fills not found!");
+            } else {
+
+                JSONArray phonesArray = new JSONArray(response);
+
+                for (int i = 0; i < phonesArray.length(); i++) {
+
+                    JSONObject jo = phonesArray.getJSONObject(i);
+
+                    AccountFill newObject = new AccountFill();
+                    newObject.setId(jo.getString("id"));
+                    newObject.setCredit(jo.getString("credit"));
+                    newObject.setDebit(jo.getString("debit"));
+                    newObject.setBalance(jo.getString("balance"));
+                    newObject.setSummary(jo.getString("summary"));
+                    newObject.setTimestamp(jo.getString("timestamp"));
+
+                    accountFills.add(newObject);
+                }
+
+                AppData.accountFills = accountFills;
+
+                listener.onResult("PAYMENT", "Load");
+
+            }
+        } catch (Exception e) {
+
+            listener.onResult("ERROR", "Something wrong happening!!");
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
+
+            if (AppConfig.offlineMode) {
+                Log.e(TAG, e.toString());
+            }
+        }
+
+        if (AppConfig.offlineMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+
+    }
+
+}

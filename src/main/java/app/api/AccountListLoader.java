@@ -1,0 +1,130 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.data.AppData;
+import app.listener.ResponseListener;
+import app.model.AccountItem;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.session.SessionStore;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import config.AppConfig;
+import crash.report.ErrorLogger;
+
+public class AccountListLoader implements Response.Listener <String>, Response.ErrorListener{
+    public static AccountListLoader instance;
+    public RequestQueue requestQueue;
+    public ResponseListener listener;
+    public List<AccountItem> accounts;
+    public String lastRequest="blank";
+    public AccountListLoader(Context context){
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static final String TAG = "m0";
+
+    public static AccountListLoader getInstance(Context context)  {
+        if (instance == null){
+            instance = new AccountListLoader(context);
+            new SessionStore(context);
+        }
+        return instance;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statusCode =  0;
+                if(error.networkResponse != null){
+                    statusCode = error.networkResponse.statusCode;
+                }
+
+                if (statusCode == 404) {
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
+                } else if(statusCode == 500){
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
+                } else if(statusCode == 503){
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
+                } else if(statusCode == 504){
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                }  else{
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                }
+                if(AppConfig.offlineMode)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+
+        }
+        ErrorLogger.log(
+                new Exception(lastRequest + " "  + error.toString()));
+
+    }
+
+    public void fetchAccounts(final ResponseListener listener, String url, final Map<String, String> params)  {
+
+        this.listener = listener;
+
+        Request<String> postRequest = new FormPostRequest(url, params, this, this);
+        if(AppConfig.offlineMode)
+            Log.e(TAG, url.toString() + params.toString());
+
+        lastRequest  = url.toString() + params.toString();
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+
+
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+                        accounts = new ArrayList<>();
+            if (!response.equals("null")&&!response.equals("")&&!response.equals("[]")) {
+                JSONArray GSONObject = new JSONArray(response);
+
+                for (int i = 0; i < GSONObject.length(); i++) {
+                    JSONObject profile = GSONObject.getJSONObject(i);
+                    AccountItem userItem = new AccountItem();
+                    userItem.setUsername(profile.getString("username"));
+                    userItem.setName(profile.getString("name"));
+                    userItem.setBalance(profile.getString("balance"));
+                    userItem.setUserId(profile.getString("userid"));
+                    accounts.add(userItem);
+                }
+
+                AppData.accounts = accounts;
+                listener.onResult("USER", "Load");
+            } else {
+                listener.onResult("ELSE", "Server not Responding!");
+            }
+        } catch (Exception ex){
+            listener.onResult("ERROR", "Something wrong happening!!");
+
+            ErrorLogger.log(
+                    new Exception(lastRequest + " " + response));
+            if(AppConfig.offlineMode)
+                Log.e(TAG, ex.toString());
+        }
+        if(AppConfig.offlineMode)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+}

@@ -1,0 +1,135 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import config.AppConfig;
+import com.app.ipaydmr.model.IpayDmrSettings;
+import com.app.ipaydmr.store.BankHolder;
+import com.app.listener.RequestCallback;
+import com.app.network.FormPostRequest;
+import com.app.network.RequestQueueProvider;
+import com.app.rbldmr.model.RblDmrSettings;
+import app.registry.AppRegistry;
+import app.session.SessionStore;
+import com.app.spadmr.model.SpaDmrSettings;
+import com.app.spadmr.store.SpaDmrHolder;
+
+public class AppConfigFetcher implements Response.Listener<String>, Response.ErrorListener
+{
+    public static final String logTag = "c";
+
+    public static AppConfigFetcher instance;
+    public RequestQueue requestQueue;
+    public static SessionStore prefs;
+
+    public SpaDmrSettings spaSettings;
+    public RblDmrSettings rblSettings;
+    public IpayDmrSettings ipaySettings;
+    public String spaProviderName = "IMPS";
+    public String rblProviderName = "IMPS";
+    public String dmrProviderName = "IMPS";
+    public String ipayProviderName = "IMPS";
+    
+    public AppConfigFetcher(Context context) {
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static AppConfigFetcher getInstance(Context context) {
+        if (instance == null) {
+            instance = new AppConfigFetcher(context);
+            prefs = new SessionStore(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.toString());
+    }
+
+    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+        Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
+        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        requestQueue.add(jsObjRequest);
+    }
+
+    @Override
+    public void onResponse(final String response) {
+        JSONObject jsonObject;
+        try {
+            spaSettings = new SpaDmrSettings();
+            rblSettings = new RblDmrSettings();
+            ipaySettings = new IpayDmrSettings();
+            jsonObject = new JSONObject(response);
+            if(!response.equals("null") && !response.equals("") && !response.equals("[]"))
+            {
+                String website_name = jsonObject.getString("websitename");
+                String support_contact = jsonObject.getString("supportcontact");
+                String support_email = jsonObject.getString("supportemail");
+                String support_address = jsonObject.getString("supportaddress");
+                String support_hours = jsonObject.getString("supporthrs");
+                String show_background = jsonObject.getString("showbackground");
+                String background_image_path = jsonObject.getString("backgroundimagepath");
+                String is_user_name_mobile_number = jsonObject.getString("isusernamemobilenumber");
+                String supportcall_button_number = jsonObject.getString("supportcallbuttonnumber");
+
+                String check_gst = jsonObject.getString("checkgst");
+                String force_gst = jsonObject.getString("forcegst");
+                String gst_fields_readonly = jsonObject.getString("gstfieldsreadonly");
+                String allow_gst_skip = jsonObject.getString("allowgstskip");
+
+                if(jsonObject.has("spaisadmr") && !jsonObject.getString("spaisadmr").equals("null"))
+                {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("spaisadmr");
+                    spaProviderName = jsonObject1.getString("name");
+                    spaSettings.setName(jsonObject1.getString("name"));
+                    spaSettings.setMinAmt(jsonObject1.getString("minamt"));
+                    spaSettings.setMaxAmt(jsonObject1.getString("maxamt"));
+                    spaSettings.setDisplayMessage(jsonObject1.getString("displaymessage"));
+                    spaSettings.setValidationMessage(jsonObject1.getString("validationmessage"));
+                }
+
+                if(jsonObject.has("rbldmr") && !jsonObject.getString("rbldmr").equals("null"))
+                {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("rbldmr");
+                    jsonObject1.getString("name");
+                    rblSettings.setName(jsonObject1.getString("name"));
+                    rblSettings.setMinAmt(jsonObject1.getString("minamt"));
+                    rblSettings.setMaxAmt(jsonObject1.getString("maxamt"));
+                    rblSettings.setDisplayMessage(jsonObject1.getString("displaymessage"));
+                    rblSettings.setValidationMessage(jsonObject1.getString("validationmessage"));
+                }
+
+                if(jsonObject.has("ipaydmr") && !jsonObject.getString("ipaydmr").equals("null"))
+                {
+                    JSONObject jsonObject1 = jsonObject.getJSONObject("ipaydmr");
+                    ipayProviderName = jsonObject1.getString("name");
+                    ipaySettings.setName(jsonObject1.getString("name"));
+                    ipaySettings.setMinAmt(jsonObject1.getString("minamt"));
+                    ipaySettings.setMaxAmt(jsonObject1.getString("maxamt"));
+                    ipaySettings.setDisplayMessage(jsonObject1.getString("displaymessage"));
+                    ipaySettings.setValidationMessage(jsonObject1.getString("validationmessage"));
+                }
+
+                prefs.saveUserSettings(website_name, support_contact, support_email, support_address, support_hours, show_background, background_image_path, check_gst, force_gst, gst_fields_readonly, allow_gst_skip, is_user_name_mobile_number, spaProviderName, rblProviderName, dmrProviderName, ipayProviderName, supportcall_button_number);
+                SpaDmrHolder.settings = spaSettings;
+                AppRegistry.userStore = rblSettings;
+                BankHolder.limitConfig = ipaySettings;
+            }
+        } catch (Exception e) {
+            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+        }
+        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+    }
+}

@@ -1,0 +1,142 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.data.AppData;
+import app.listener.ResponseListener;
+import app.model.TransactionItem2;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.session.SessionStore;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import config.AppConfig;
+import crash.report.ErrorLogger;
+
+public class TransactionHistoryLoader implements Response.Listener <String>, Response.ErrorListener{
+    public static TransactionHistoryLoader instance;
+    public RequestQueue requestQueue;
+    public ResponseListener listener;
+    public List<TransactionItem2> transactions;
+    public String lastRequest="blank";
+    public TransactionHistoryLoader(Context context){
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static final String TAG = "l";
+
+    public static TransactionHistoryLoader getInstance(Context context)  {
+        if (instance == null){
+            instance = new TransactionHistoryLoader(context);
+            new SessionStore(context);
+        }
+        return instance;
+    }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statusCode =  0;
+                if(error.networkResponse != null){
+                    statusCode = error.networkResponse.statusCode;
+                }
+
+                if (statusCode == 404) {
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
+                } else if(statusCode == 500){
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
+                } else if(statusCode == 503){
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
+                } else if(statusCode == 504){
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                }  else{
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                }
+                if(AppConfig.offlineMode)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+
+
+        }
+
+        ErrorLogger.log(
+                new Exception(lastRequest + " "  + error.toString()));
+
+    }
+
+    public void fetchTransactions(final ResponseListener listener, String url, final Map<String, String> params)  {
+
+        this.listener = listener;
+
+        Request<String> postRequest = new FormPostRequest(url, params, this, this);
+        if(AppConfig.offlineMode)
+            Log.e(TAG, url.toString() + params.toString());
+
+        lastRequest  = url.toString() + params.toString();
+        postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
+
+
+        requestQueue.add(postRequest);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+                        transactions = new ArrayList<>();
+            if (!response.equals("null")&&!response.equals("")&&!response.equals("[]")) {
+                JSONArray GSONObject = new JSONArray(response);
+
+                for (int i = 0; i < GSONObject.length(); i++) {
+                    JSONObject profile = GSONObject.getJSONObject(i);
+
+                    TransactionItem2 userItem = new TransactionItem2();
+
+                    userItem.setUsername(profile.getString("username"));
+                    userItem.setUname(profile.getString("uname"));
+                    userItem.setAmountCharged(profile.getString("amountcharged"));
+                    userItem.setMn(profile.getString("mn"));
+                    userItem.setAmount(profile.getString("amt"));
+                    userItem.setStatus(profile.getString("status"));
+                    userItem.setProviderName(profile.getString("providername"));
+                    userItem.setProviderType(profile.getString("providertype"));
+                    userItem.setOpTranId(profile.getString("optranid"));
+                    userItem.setTimestamp(profile.getString("timestamp"));
+                    userItem.setReqId(profile.getString("reqid"));
+                    userItem.setTranId(profile.getString("tranid"));
+                    transactions.add(userItem);
+                }
+
+                AppData.transactions = transactions;
+                listener.onResult("DOWN", "Load");
+            } else {
+                listener.onResult("ELSE", "No Record Found User!");
+            }
+        } catch (Exception ex){
+            listener.onResult("ERROR", "Something wrong happening!!");
+            if(AppConfig.offlineMode)
+                Log.e(TAG, ex.toString());
+            ErrorLogger.log(
+                    new Exception(lastRequest + " " + response));
+        }
+
+        if(AppConfig.offlineMode)
+            Log.e(TAG, "Response  :: " + response);
+    }
+
+}

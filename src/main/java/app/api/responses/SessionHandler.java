@@ -1,0 +1,128 @@
+package app.api.responses;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.app.callbacks.ResponseListener;
+import config.AppConfig;
+import com.app.request.FormPostRequest;
+import com.app.request.RequestQueueProvider;
+import app.session.SessionStore;
+import com.app.transfer.account.AccountInfo;
+import d.b.a.k_2;
+import d.b.a.m;
+import d.b.a.n;
+import d.b.a.o;
+import d.b.a.t;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/*
+    --->  Response Handler for Customer Validation Request
+ */
+
+public class SessionHandler implements o.b_2<String>, o.a_2 {
+
+    public static final String TAG = "j";
+    public static SessionHandler instance;
+
+    public ResponseListener callback;
+    public n requestQueue;
+    public static SessionStore sessionStore;
+
+    public String lastRequest = "blank";
+
+    public SessionHandler(Context context){
+        this.requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static SessionHandler getInstance(Context _context) {
+        if (instance == null) {
+            instance = new SessionHandler(_context);
+            sessionStore = new SessionStore(_context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(t error){
+
+        try {
+            if (error.b != null && error.b.b != null) {
+                String errorCode;
+                k_2 networkResponse = error.b;
+                int code = (networkResponse != null) ? error.b.a : 0;
+
+                if (code == 404) {
+                    errorCode = AppConfig.notFoundMessage;
+                    callback.onResult("ERROR",errorCode);
+                }else if (code == 500) {
+                    errorCode = AppConfig.genericErrorMessage;
+                    callback.onResult("ERROR",errorCode);
+                }else if (code == 503) {
+                    errorCode = AppConfig.maintenanceMessage;
+                    callback.onResult("ERROR",errorCode);
+                }else if (code == 504) {
+                    errorCode = AppConfig.gatewayTimeoutMessage;
+                    callback.onResult("ERROR",errorCode);
+                }else{
+                    errorCode = AppConfig.internalServerErrorText;
+                    callback.onResult("ERROR",errorCode);
+                }
+                if(AppConfig.offlineMode) Log.e(TAG,"onErrorResponse  :: " + error.getMessage());
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+            callback.onResult("ERROR", AppConfig.internalServerErrorText);
+        }
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+    }
+
+    //  Implement a POST request method
+    public void sendRequest(ResponseListener responseListener, String api, Map<String,String> parameters){
+
+        this.callback = responseListener;
+        m<String> request = new FormPostRequest(api,parameters,this, this);
+        if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
+
+        lastRequest = api.toString() + parameters.toString();
+        // define customized RetryPolicy
+        int requestTimeout = 300000; // 5 minutes
+        int requestRetries = 1; // retry policy
+        request.a(new d.b.a.e_2(requestTimeout, requestRetries, 1f));
+        requestQueue.a(request);
+    }
+
+    @Override
+    public void a(String response){
+        try{
+            new AccountInfo();
+            JSONObject data = new JSONObject(response);
+
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                callback.onResult("ELSE","Server not Responding!");
+            }else{
+                String SRResponseCode = data.getString("ResponseCode");
+                String session = data.getString("SessionID");
+                String SRMessage = data.getString("ResponseMessage");
+
+                if(SRResponseCode.equals("0")){
+
+                    sessionStore.setRblSession(session);
+                    callback.onResult("SR0",SRMessage);
+                }else{
+                    sessionStore.setRblSession(session);
+                    callback.onResult("SR1",SRMessage);
+                }
+            }
+        }catch (Exception e){
+            callback.onResult("ERROR", "Something wrong happening!!");
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            if(AppConfig.offlineMode) Log.e(TAG,e.toString());
+        }
+        if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
+    }
+
+}

@@ -1,0 +1,119 @@
+package app.beneficiary.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import config.AppConfig;
+import com.app.http.FormPostRequest;
+import com.app.http.RequestQueueProvider;
+import com.app.listener.ResponseListener;
+import app.session.SessionStore;
+import d.d.a.a_2;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class RemitterRequester implements Response.Listener<String>,
+        Response.ErrorListener {
+
+    public static final String TAG = "l";
+    public RequestQueue requestQueue;
+    public static RemitterRequester instance;
+    public static SessionStore sessionStore;
+
+    public ResponseListener listener;
+
+    public RemitterRequester(Context context) {
+        this.requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static RemitterRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new RemitterRequester(context);
+            sessionStore = new SessionStore(context);
+        }
+        return instance;
+    }
+    public String lastRequest = "blank";
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        try {
+            if(null != error.networkResponse) {
+                if(null != error.networkResponse.data) {
+                    switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
+                        case 404:
+                            listener.onResult("ERROR", AppConfig.notFoundMessage);
+                            break;
+                        case 500:
+                            listener.onResult("ERROR", AppConfig.genericErrorMessage);
+                            break;
+                        case 503:
+                            listener.onResult("ERROR", AppConfig.maintenanceMessage);
+                            break;
+                        case 504:
+                            listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                            break;
+                        default:
+                            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                    }
+                    if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        }catch (Exception ex) {
+            ex.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+        }
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void send(ResponseListener listener, String url, Map<String, String> params)
+    {
+        this.listener = listener;
+        Request<String> request = new FormPostRequest(url, params, this, this);
+        if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
+        lastRequest = url.toString() + params.toString();
+        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 1, 1.0f));
+        this.requestQueue.add(request);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            JSONObject jsonObj = new JSONObject(response);
+            if(response.equals("null") || response.equals("") || response.equals("[]"))
+            {
+                // an empty response is not reported to the listener
+            }
+            else
+            {
+                String txnid = jsonObj.getString("statuscode");
+                String resp = jsonObj.getString("status");
+                if(txnid.equals("TXN"))
+                {
+                    JSONObject jsonObject1 = new JSONObject(jsonObj.getString("data"));
+                    JSONObject jsonObject = new JSONObject(jsonObject1.getString("remitter"));
+                    String opid = jsonObject.getString("id");
+                    sessionStore.setIpayId(opid);
+                    listener.onResult(txnid,resp);
+                }
+                else
+                {
+                    listener.onResult(txnid,resp);
+                }
+
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR","Something wrong happening!!");
+            a_2.a(new Exception(lastRequest + " " + response));
+            if(AppConfig.offlineMode) Log.e(TAG,e.toString());
+        }
+        if(AppConfig.offlineMode)Log.e(TAG, "Response  :: " + response);
+    }
+}

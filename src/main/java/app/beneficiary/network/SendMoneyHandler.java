@@ -1,0 +1,140 @@
+package app.beneficiary.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import app.session.SessionStore;
+
+import config.AppConfig;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+import com.android.volley.VolleyError;
+
+import d.d.a.a_2;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.account.model.AccountInfo;
+
+import java.util.Map;
+
+import org.json.JSONObject;
+
+/**
+ * Posts a send request and passes the result on.
+ */
+public class SendMoneyHandler implements Response.Listener<String>, Response.ErrorListener{
+    public static final String TAG = "d";
+    public RequestQueue queue;
+    public static SendMoneyHandler instance;
+    public ResponseListener listener;
+    public String lastRequest = "blank";
+    /**
+     * Gets instance.
+     *
+     * @param context the context
+     * @return the instance
+     */
+    public static SendMoneyHandler getInstance(Context context){
+        if (instance == null){
+            instance = new SendMoneyHandler(  context);
+            new SessionStore(context);
+        }
+        return instance;
+    }
+    /**
+     * Instantiates a new Send money handler.
+     *
+     * @param context the context
+     */
+    public SendMoneyHandler(Context context){
+
+        queue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try{
+            if(error.networkResponse != null && error.networkResponse.data != null){
+                int statusCode = 0;
+                if (error.networkResponse != null) {
+                    statusCode = error.networkResponse.statusCode;
+                }
+                if (statusCode == 404){
+                    listener.onResponse("ERROR", AppConfig.notFoundMessage);
+                }else if (statusCode == 500){
+                    listener.onResponse("ERROR", AppConfig.genericErrorMessage);
+                }else if (statusCode == 503){
+                    listener.onResponse("ERROR", AppConfig.maintenanceMessage);
+                }else if (statusCode == 504){
+                    listener.onResponse("ERROR", AppConfig.gatewayTimeoutMessage);
+                }else{
+                    listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+                }
+                if (AppConfig.offlineMode)
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+
+        }catch(Exception e){
+            e.printStackTrace();
+            listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+        }
+        Exception ex = new Exception(lastRequest + " " +error.toString());
+        a_2.a(ex);
+    }
+
+    /**
+     * Fetch.
+     *
+     * @param listener   the listener
+     * @param    url the request url
+     * @param params     the params
+     */
+    public void sendRequest(ResponseListener listener, String url, Map<String, String> params) {
+
+        this.listener = listener;
+
+        FormPostRequest request = new FormPostRequest(url, params, this, this);
+        // parameter values carry the API token, so only their keys are logged
+        if (AppConfig.offlineMode)
+            Log.e(TAG, url.toString() + params.keySet().toString());
+        lastRequest = url.toString() + params.keySet().toString();
+        int socketTimeout = 300000;
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        request.setRetryPolicy(policy);
+        /** Add request to queue */
+        queue.add(request);
+    }
+    @Override
+    public void onResponse(String response) {
+        try{
+            AccountInfo info = new AccountInfo();
+            JSONObject object = new JSONObject(response);
+            if(!response.equals("null") && !response.equals("") && !response.equals("[]")){
+
+                String msgCode = object.getString("statuscode");
+                String msg = object.getString("status");
+
+                if (msgCode.equals("TXN")){
+
+                    listener.onResponse("SEND", msg);
+                }else{
+
+                    listener.onResponse(msgCode, msg);
+                }
+            }
+        }catch(Exception e){
+            listener.onResponse("ERROR", "Something wrong happening!!");
+            Exception ex = new Exception(lastRequest + " " + response);
+            a_2.a(ex);
+            if (AppConfig.offlineMode)
+                Log.e(TAG, e.toString());
+        }
+
+        if (AppConfig.offlineMode)
+            Log.e(TAG, "Response  :: " + response);
+    }
+}

@@ -1,0 +1,125 @@
+package app.beneficiary.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import config.AppConfig;
+import com.app.http.FormPostRequest;
+import com.app.http.RequestQueueProvider;
+import com.app.listener.ActionCallback;
+import com.app.listener.ApiResponseListener;
+import com.app.model.ApiResponse;
+import app.session.SessionStore;
+import d.d.a.a_2;
+
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TransactionRequester implements Response.Listener<String>,
+        Response.ErrorListener {
+
+    public static final String TAG = "m";
+    public RequestQueue requestQueue;
+    public static TransactionRequester instance;
+
+    public ApiResponseListener listener;
+    public static SessionStore sessionStore;
+    public ApiResponse transaction;
+    public ActionCallback callback;
+
+    public TransactionRequester(Context context) {
+        this.requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static TransactionRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new TransactionRequester(context);
+            sessionStore = new SessionStore(context);
+        }
+        return instance;
+    }
+    public String lastRequest = "blank";
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            if(null != error.networkResponse) {
+                if(null != error.networkResponse.data) {
+                    switch (error.networkResponse != null ? error.networkResponse.statusCode : 0) {
+                        case 404:
+                            listener.onResult("ERROR", AppConfig.notFoundMessage, null);
+                            break;
+                        case 500:
+                            listener.onResult("ERROR", AppConfig.genericErrorMessage, null);
+                            break;
+                        case 503:
+                            listener.onResult("ERROR", AppConfig.maintenanceMessage, null);
+                            break;
+                        case 504:
+                            listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage, null);
+                            break;
+                        default:
+                            listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
+                    }
+                    if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        }catch (Exception ex) {
+            ex.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
+        }
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void send(ApiResponseListener listener, String url, Map<String, String> params)
+    {
+        this.listener = listener;
+        callback = AppConfig.actionCallback;
+        Request<String> request = new FormPostRequest(url, params, this, this);
+        if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
+        lastRequest = url.toString() + params.toString();
+        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 1, 1.0f));
+        this.requestQueue.add(request);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            if(response.equals("null") || response.equals("") || response.equals("[]"))
+            {
+                listener.onResult("ELSE","Server not Responding!",null);
+            }
+            else
+            {
+                // the single response object is wrapped so it parses as an array
+                StringBuffer sb = new StringBuffer("[" + response + "]");
+                JSONArray array = new JSONArray(sb.toString());
+                transaction = new ApiResponse();
+                for (int i = 0; i < array.length(); i++) {
+                    JSONObject jsonObject = array.getJSONObject(i);
+                    transaction.setReqId(jsonObject.getString("reqid"));
+                    transaction.setStatus(jsonObject.getString("status"));
+                    transaction.setRemark(jsonObject.getString("remark"));
+                    transaction.setBalance(jsonObject.getString("balance"));
+                    transaction.setMobileNumber(jsonObject.getString("mn"));
+                    transaction.setField1(jsonObject.getString("field1"));
+                    transaction.setErrorCode(jsonObject.getString("ec"));
+                }
+                listener.onResult("RVB0",transaction.getRemark(),transaction);
+                if (callback != null) callback.onAction(sessionStore, transaction, "1", "2");
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR","Something wrong happening!!",null);
+            a_2.a(new Exception(lastRequest + " " + response));
+            if(AppConfig.offlineMode) Log.e(TAG,e.toString());
+        }
+        if(AppConfig.offlineMode)Log.e(TAG, "Response  :: " + response);
+    }
+
+}

@@ -1,0 +1,138 @@
+package app.payment.remote;
+
+import android.content.Context;
+import android.util.Log;
+
+import d.b.a.e_2;
+import d.b.a.m;
+import d.b.a.n;
+import d.b.a.o;
+import d.b.a.t;
+
+import d.d.a.a_2;
+import app.payment.listener.ResponseListener;
+import app.payment.network.FormPostRequest;
+import app.payment.network.RequestQueueProvider;
+import app.payment.transfer.model.TransactionDetail;
+import app.payment.data.AppData;
+
+import app.session.SessionStore;
+import config.AppConfig;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class TransactionListHandler implements o.b_2<String>,
+        o.a_2
+{
+
+    public static final String TAG = TransactionListHandler.class.getSimpleName();
+    public n requestQueue;
+    public static TransactionListHandler instance;
+    public ResponseListener listener;
+
+    public String lastRequest = "blank";
+
+
+    public TransactionListHandler(Context context) {
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static TransactionListHandler getInstance(Context context) {
+        if (instance == null) {
+            instance = new TransactionListHandler(context);
+            // constructed only for its side effects; the instance is not kept
+            new SessionStore(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void a(t error) {
+        try {
+            if (error.b != null && error.b.b != null) {
+                int resultCode = 0;
+                if (error.b != null) {
+                    resultCode = error.b.a;
+                }
+                if (resultCode == 404) {
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
+                } else if (resultCode == 500) {
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);}
+                else if (resultCode == 503) {
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);}
+                else if (resultCode == 504) {
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                } else  {
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                }
+
+                if (AppConfig.offlineMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+        }
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void sendRequest(ResponseListener listener, String url, Map<String, String> body) {
+        this.listener = listener;
+        m<String> request = new FormPostRequest(url, body, this, this);
+
+        if(AppConfig.offlineMode){
+            Log.e(TAG, url.toString()+body.toString());
+        }
+        lastRequest = url.toString()+body.toString();
+
+        request.a(new e_2(300000, 1, 1.0F));
+        requestQueue.a(request);
+    }
+    public List<TransactionDetail> transactions;
+    @Override
+    public void a(String response) {
+        try {
+            transactions = new ArrayList<TransactionDetail>();
+            JSONObject jObj = new JSONObject(response);
+            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+                // value unused; a missing status code still fails the parse
+                jObj.getString("statuscode");
+                String status = jObj.getString("status");
+                JSONArray jArray = jObj.getJSONArray("transdetails");
+                for (int i = 0; i < jArray.length(); i++) {
+                    JSONObject json = jArray.getJSONObject(i);
+                    TransactionDetail transaction = new TransactionDetail();
+                    transaction.setAgentTransId(json.getString("AgentTransId"));
+                    transaction.setMrTransId(json.getString("MrTransId"));
+                    transaction.setTopupTransId(json.getString("TopupTransId"));
+                    transaction.setTransDateTime(json.getString("TransDateTime"));
+                    transaction.setAmount(json.getString("Amount"));
+                    transaction.setStatus(json.getString("Status"));
+                    transaction.setReinitiate(json.getString("Reinitiate"));
+                    transaction.setBenefAccNo(json.getString("BenefAccNo"));
+                    transaction.setOriginalTransId(json.getString("OriginalTransId"));
+                    transaction.setRemark(json.getString("Remark"));
+                    transactions.add(transaction);
+                }
+
+                AppData.transactions = transactions;
+                listener.onResult("TD", status);
+            }
+        } catch (Exception e) {
+            a_2.a(new Exception(lastRequest + " " + response));
+            listener.onResult("ERROR", "Something wrong happening!!");
+            if (AppConfig.offlineMode) {
+                Log.e(TAG, e.toString());
+            }
+        }
+        if (AppConfig.offlineMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package app.plans.network;
+
+import android.content.Context;
+import android.util.Log;
+
+import config.AppConfig;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.session.SessionStore;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import d.d.a.a_2;
+
+import java.util.Map;
+
+public class OfferRequester implements Response.Listener<String>, Response.ErrorListener {
+    public static final String TAG = "b";
+    public static OfferRequester instance;
+    public RequestQueue requestQueue;
+    public ResponseListener listener;
+    public String lastRequest = "blank";
+
+    public OfferRequester(Context context) {
+        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static OfferRequester getInstance(Context context) {
+        if (instance == null) {
+            instance = new OfferRequester(context);
+            // Created only for its side effects
+            new SessionStore(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+
+        try {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statusCode = 0;
+                if (error.networkResponse != null) {
+                    statusCode = error.networkResponse.statusCode;
+                }
+                if (statusCode == 404) {
+                    listener.onComplete("ERROR", AppConfig.notFoundMessage);
+                } else if (statusCode == 500) {
+                    listener.onComplete("ERROR", AppConfig.genericErrorMessage);
+                } else if (statusCode == 503) {
+                    listener.onComplete("ERROR", AppConfig.maintenanceMessage);
+                } else if (statusCode == 504) {
+                    listener.onComplete("ERROR", AppConfig.gatewayTimeoutMessage);
+                } else {
+                    listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+                }
+
+                if (AppConfig.offlineMode) {
+                    Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                }
+
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+        }
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
+
+    }
+
+
+    public void request(ResponseListener listener, String url, Map<String, String> params) {
+        this.listener = listener;
+        Request<String> customRequest = new FormPostRequest(url, params, this, this);
+        if (AppConfig.offlineMode) {
+            Log.e(TAG, url.toString() + params.toString());
+        }
+        lastRequest = url.toString() + params.toString();
+        customRequest.setRetryPolicy(new DefaultRetryPolicy(
+                300000,
+                0,
+                0));
+
+        requestQueue.add(customRequest);
+
+    }
+
+
+    @Override
+    public void onResponse(String response) {
+
+        try {
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onComplete("ELSE", "No Record Found!");
+            } else {
+                listener.onComplete("DTHH", response);
+            }
+        } catch (Exception e) {
+            listener.onComplete("ERROR", "Something wrong happening!!");
+            a_2.a(new Exception(lastRequest + " " + response));
+            if (AppConfig.offlineMode) {
+                Log.e(TAG, e.toString());
+            }
+
+        }
+
+        if (AppConfig.offlineMode) {
+            Log.e(TAG, "Response  :: " + response);
+        }
+
+    }
+
+
+}

@@ -1,0 +1,297 @@
+package com.melvania.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import b.a.k.AppCompatActivity;
+import b.a.k.AppCompatDelegate;
+import b.r.c.DefaultItemAnimator;
+
+import com.melvania.R;
+
+import app.session.SessionStore;
+import app.api.NotificationApi;
+import app.api.StatusApi;
+import app.messages.ui.MessageAdapter;
+import config.AppConfig;
+import config.NetworkUtils;
+import d.d.a.a_2;
+import app.core.listener.RecyclerItemClickListener;
+import app.core.listener.RefreshListener;
+import app.core.listener.ResponseListener;
+import app.core.data.AppData;
+import l.c_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class NotificationsActivity extends AppCompatActivity implements View.OnClickListener,
+        ResponseListener, RefreshListener {
+
+    static {
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
+    }
+
+    public static final String TAG = NotificationsActivity.class.getSimpleName();
+    public Toolbar toolbar;
+    public RefreshListener itemClickListener;
+    public SwipeRefreshLayout swipeRefreshLayout;
+    public Context context;
+    public SessionStore session;
+    public ResponseListener responseListener;
+    public MessageAdapter adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_notifications);
+        context = this;
+        responseListener = this;
+        itemClickListener = this;
+        session = new SessionStore(getApplicationContext());
+        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swirefersh);
+        swipeRefreshLayout.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
+        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar.setTitle(AppConfig.notificationsTitle);
+        setSupportActionBar(toolbar);
+        j().d(true);
+
+        try {
+            if (session.getUserApiToken() == null || session.getUserApiToken().equals("0") || session.getUserLogin().equals("logout")) {
+
+                Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
+            } else {
+                loadNotifications();
+            }
+
+
+            swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+                @Override
+                public void onRefresh() {
+
+                    if (session.getUserApiToken() == null || session.getUserApiToken().equals("0") || session.getUserLogin().equals("logout")) {
+
+                        Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
+                    } else {
+                        loadNotifications();
+                    }
+
+                }
+            });
+
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+        }
+
+
+        findViewById(R.id.btn_clear).setOnClickListener(this);
+
+    }
+
+    @Override
+    public void onResponse(String TAGS, String msg) {
+
+        try {
+
+            swipeRefreshLayout.setRefreshing(false);
+
+            if (TAGS.equals("ND")) {
+                showNotificationList();
+            } else if (TAGS.equals("SUCCESS")) {
+                if (session.getUserApiToken() == null || session.getUserApiToken().equals("00") || session.getUserLogin().equals("logout")) {
+
+                    Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
+                } else {
+                    loadNotifications();
+                }
+            } else {
+                c_2 messageDialog = new c_2(context, 3);
+                messageDialog.d(getString(R.string.oops));
+                messageDialog.c(msg);
+                messageDialog.show();
+            }
+
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+
+        }
+
+    }
+
+    @Override
+    public void onSuccess(String tag, String msg, String status) {
+
+        try {
+
+            if (session.getUserApiToken() == null || session.getUserApiToken().equals("00") || session.getUserLogin().equals("logout")) {
+
+                Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
+            } else {
+                loadNotifications();
+            }
+
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+        }
+
+    }
+
+
+    public final void clearNotifications() {
+        try {
+
+            if (NetworkUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+                swipeRefreshLayout.setRefreshing(true);
+
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.apiTokenKey, session.getUserApiToken());
+                params.put(AppConfig.idKey, "");
+                params.put(AppConfig.formatKey, AppConfig.jsonKey);
+
+                StatusApi.getInstance(getApplicationContext()).requestStatus(responseListener, AppConfig.clearNotificationsUrl, params);
+
+
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+                c_2 messageDialog = new c_2(context, 3);
+                messageDialog.d(getString(R.string.oops));
+                messageDialog.c(getString(R.string.network_conn));
+                messageDialog.show();
+            }
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+
+        }
+    }
+
+    public final void loadNotifications() {
+
+        try {
+
+            if (NetworkUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
+                swipeRefreshLayout.setRefreshing(true);
+
+                Map<String, String> params = new HashMap<>();
+                params.put(AppConfig.apiTokenKey, session.getUserApiToken());
+                params.put(AppConfig.formatKey, AppConfig.jsonKey);
+
+                NotificationApi.getInstance(getApplicationContext()).requestNotifications(responseListener, AppConfig.notificationsUrl, params);
+
+            } else {
+                swipeRefreshLayout.setRefreshing(false);
+                c_2 messageDialog = new c_2(context, 3);
+                messageDialog.d(getString(R.string.oops));
+                messageDialog.c(getString(R.string.network_conn));
+                messageDialog.show();
+            }
+
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public void showNotificationList() {
+
+        try {
+
+            AppConfig.enabledFlag = true;
+            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
+
+            if (AppData.notificationList.size() > 0) {
+                recyclerView.setBackgroundResource(R.color.gray);
+            } else {
+                recyclerView.setBackgroundResource(R.drawable.ic_bell);
+            }
+
+            adapter = new MessageAdapter(this, AppData.notificationList, itemClickListener);
+
+            recyclerView.setHasFixedSize(true);
+            recyclerView.setLayoutManager(new LinearLayoutManager(context));
+            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setAdapter(adapter);
+
+            recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+
+
+                @Override
+                public void onItemClick(View view, int position) {
+                }
+
+
+                @Override
+                public void onItemLongClick(View view, int position) {
+                }
+            }));
+
+
+        } catch (Exception e) {
+
+            a_2.a(TAG);
+            a_2.a(e);
+            e.printStackTrace();
+        }
+    }
+
+
+    @Override
+    public void onClick(View v) {
+
+
+        try {
+
+            switch (v.getId()) {
+
+
+                case R.id.btn_clear:
+
+                    if (session.getUserApiToken() == null || session.getUserApiToken().equals("00") || session.getUserLogin().equals("logout")) {
+
+                        Toast.makeText(context, context.getResources().getString(R.string.something), Toast.LENGTH_LONG).show();
+                    } else {
+
+                        clearNotifications();
+
+                    }
+
+                    break;
+
+
+            }
+
+        } catch (Exception e) {
+
+
+            e.printStackTrace();
+
+            a_2.a(TAG);
+            a_2.a(e);
+        }
+
+
+    }
+
+}
