@@ -15,17 +15,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvania.R;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 import app.api.ApiClient;
 import app.api.CompletionApi;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.main.data.AppData;
-import app.main.listener.ResponseListener;
-import app.main.listener.TransactionListener;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
+import app.core.listener.AdapterListener;
 import app.main.model.Transaction;
 import app.session.SessionStore;
-import app.support.log.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,13 +45,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public List<Transaction> fullList;
     public List<Transaction> snapshot;
     public ResponseListener listener;
-    public TransactionListener callback;
+    public AdapterListener callback;
     public ProgressDialog progressDialog;
     public SessionStore session;
     public final Context context;
     public String fromDate = "", toDate = "", accountId = "", transactionType = "";
 
-    public HistoryAdapter(Context context, List<Transaction> transactions, TransactionListener callback, String fromDate, String toDate, String accountId, String transactionType) {
+    public HistoryAdapter(Context context, List<Transaction> transactions, AdapterListener callback, String fromDate, String toDate, String accountId, String transactionType) {
         this.context = context;
         this.transactions = transactions;
         this.callback = callback;
@@ -162,7 +162,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
      * Handles an API response.
      */
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             hideProgress();
             if (status.equals("HISTORY")) {
@@ -185,7 +185,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 dialog.setContentText(message);
                 dialog.show();
                 if (this.callback != null) {
-                    this.callback.onTransactionUpdate(new Transaction());
+                    this.callback.onTransaction(new Transaction());
                 }
 
             } else if (status.equals("ERROR")) {
@@ -242,9 +242,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                 switch (v.getId()) {
                     case R.id.request_refund: {
 
-                        final String requestId = transactions.get(g()).getTransactionId();
+                        final String requestId = transactions.get(getAdapterPosition()).getTransactionId();
 
-                        if (transactions.get(g()).getActionLabel().equals("Complain")) {
+                        if (transactions.get(getAdapterPosition()).getActionLabel().equals("Complain")) {
 
                             if (requestId != null && requestId.length() > 0) {
 
@@ -256,13 +256,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
                                 dialog.showCancelButton(true);
                                 dialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(MessageDialog dialog) {
                                         dialog.close();
                                     }
                                 });
                                 dialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                                     @Override
-                                    public void onButtonClick(MessageDialog dialog) {
+                                    public void onClick(MessageDialog dialog) {
                                         dialog.close();
                                         requestRefund(requestId);
                                     }
@@ -292,13 +292,13 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
                         try {
                             String shareBody = "Name : " + session.getFirstName() + " " + session.getLastName() + "\n" + "User ID : "
-                                    + session.getUserName() + "\n" + "Date Time : " + formatDate(transactions.get(g()).getDateTime())
+                                    + session.getUserName() + "\n" + "Date Time : " + formatDate(transactions.get(getAdapterPosition()).getDateTime())
 
-                                    + "\n" + "Summary : " + transactions.get(g()).getSummary()
-                                    + "\n" + "Deduction Amount : " + AppConfig.rupeePrefix + (transactions.get(g()).getDeductionAmount())
-                                    + "\n" + "Balance : " + AppConfig.rupeePrefix + (transactions.get(g()).getBalance())
-                                    + "\n" + "Transaction Status : " + transactions.get(g()).getStatus()
-                                    + "\n" + "Transaction ID : " + transactions.get(g()).getTransactionId() + "\n";
+                                    + "\n" + "Summary : " + transactions.get(getAdapterPosition()).getSummary()
+                                    + "\n" + "Deduction Amount : " + AppConfig.rupeePrefix + (transactions.get(getAdapterPosition()).getDeductionAmount())
+                                    + "\n" + "Balance : " + AppConfig.rupeePrefix + (transactions.get(getAdapterPosition()).getBalance())
+                                    + "\n" + "Transaction Status : " + transactions.get(getAdapterPosition()).getStatus()
+                                    + "\n" + "Transaction ID : " + transactions.get(getAdapterPosition()).getTransactionId() + "\n";
 
 
                             Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.melvania.R;
 
 import app.main.model.HomeMenuItem;
-import app.support.log.ErrorLogger;
+import crash.report.ErrorLogger;
 import app.widget.grid.BaseGridAdapter;
 
 import java.util.List;

@@ -10,10 +10,10 @@ import android.widget.TextView;
 
 import com.melvania.R;
 
-import core.app.model.GridItem;
-import core.app.util.ImageLoader;
+import app.core.model.OperatorItem;
+import app.core.util.ImageLoader;
 import core.widget.base.BaseListAdapter;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -21,12 +21,12 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
     public static final String TAG = ImageGridAdapter.class.getSimpleName();
     public final Context context;
 
-    public List<GridItem> items;
+    public List<OperatorItem> items;
     public ProgressDialog progressDialog;
     public LayoutInflater inflater;
 
 
-    public ImageGridAdapter(Context context, List<GridItem> items, String from) {
+    public ImageGridAdapter(Context context, List<OperatorItem> items, String from) {
 
         this.context = context;
         this.items = items;
@@ -67,8 +67,8 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                 viewHolder.textView.setText(items.get(position).getName());
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
 

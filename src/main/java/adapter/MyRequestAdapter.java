@@ -11,15 +11,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvania.R;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 import app.api.PaymentApi;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.main.listener.RefreshListener;
-import app.main.listener.ResponseListener;
+import app.core.listener.RefreshListener;
+import app.listener.ResponseListener;
 import app.main.model.PaymentRequest2;
 import app.session.SessionStore;
-import app.support.log.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.MyRe
 
             if ((this.requests.size() > 0) && (this.requests != null)) {
 
-                holder.amountView.setText("Amount : " + this.requests.get(position).getAmount());
+                holder.amountView.setText("Amount : " + this.requests.get(position).getAmt());
                 holder.modeView.setText("Payment Mode : " + this.requests.get(position).getPaymentMode());
                 holder.typeView.setText("Type : " + this.requests.get(position).getType());
                 holder.statusView.setText("Status : " + this.requests.get(position).getStatus());
@@ -158,7 +158,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.MyRe
      * Handles an API response.
      */
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
 
         try {
             hideProgress();
@@ -237,15 +237,15 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.MyRe
                         dialog.showCancelButton(true);
                         dialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(MessageDialog dialog) {
+                            public void onClick(MessageDialog dialog) {
                                 dialog.close();
                             }
                         });
                         dialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                             @Override
-                            public void onButtonClick(MessageDialog dialog) {
+                            public void onClick(MessageDialog dialog) {
                                 dialog.close();
-                                deleteRequest(requests.get(MyRequestViewHolder.this.g()).getRequestId());
+                                deleteRequest(requests.get(MyRequestViewHolder.this.g()).getPrid());
                             }
                         });
                         dialog.show();

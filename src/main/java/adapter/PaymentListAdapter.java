@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.melvania.R;
 
-import app.util.log.ErrorLogger;
+import crash.report.ErrorLogger;
 import app.core.model.FundTransferItem;
 import app.core.data.AppData;
 import app.api.FundTransferApiClient;
@@ -25,8 +25,8 @@ import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.listener.AdapterListener;
-import app.core.listener.ResponseListener;
-import alert.MessageDialog;
+import app.listener.ResponseListener;
+import dialog.MessageDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -170,11 +170,11 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
     }
 
     @Override
-    public void onResponse(String status, String response) {
+    public void onResult(String status, String response) {
         try {
             hideProgress();
             if (status.equals("DOWN")) {
-                if (AppData.pageItems.size() >= AppConfig.initialPage) {
+                if (AppData.paymentItems.size() >= AppConfig.initialPage) {
                     payments.addAll(AppData.paymentItems);
                     AppConfig.enabledFlag = true;
                     this.notifyDataSetChanged();

@@ -16,12 +16,12 @@ import app.api.CreditTransferHandler;
 import core.app.api.RejectApi;
 import config.AppConfig;
 import config.NetworkUtils;
-import core.app.listener.RefreshListener;
-import core.app.listener.ResponseListener;
+import app.core.listener.RefreshListener;
+import app.listener.ResponseListener;
 import core.app.model.PaymentRequest;
 import app.session.SessionStore;
-import d.d.a.a_2;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -75,7 +75,7 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
 
                 holder.nameView.setText("Name : " + requests.get(position).getName());
 
-                holder.modeView.setText("Payment Mode : " + requests.get(position).getMode());
+                holder.modeView.setText("Payment Mode : " + requests.get(position).getPaymentMode());
 
                 holder.amountView.setText("Amount : " + requests.get(position).getAmount());
 
@@ -95,15 +95,15 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                     }
                 } catch (Exception pe) {
                     holder.timeView.setText("Time : " + requests.get(position).getTime());
-                    a_2.a(TAG);
-                    a_2.a(pe);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(pe);
                     pe.printStackTrace();
                 }
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -138,8 +138,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -177,45 +177,45 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             try {
                 switch (view.getId()) {
                     case R.id.accept:
-                        c_2 dialogDefault1 = new c_2(context, 3);
-                        dialogDefault1.d(context.getResources().getString(R.string.are));
-                        dialogDefault1.c(context.getResources().getString(R.string.accept_my));
-                        dialogDefault1.a(context.getResources().getString(R.string.no));
-                        dialogDefault1.b(context.getResources().getString(R.string.yes));
-                        dialogDefault1.b(true);
-                        dialogDefault1.a(new c_2.c_3() {
+                        SweetAlertDialog dialogDefault1 = new SweetAlertDialog(context, 3);
+                        dialogDefault1.setTitleText(context.getResources().getString(R.string.are));
+                        dialogDefault1.setContentText(context.getResources().getString(R.string.accept_my));
+                        dialogDefault1.setCancelText(context.getResources().getString(R.string.no));
+                        dialogDefault1.setConfirmText(context.getResources().getString(R.string.yes));
+                        dialogDefault1.showCancelButton(true);
+                        dialogDefault1.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                             }
                         });
-                        dialogDefault1.b(new c_2.c_3() {
+                        dialogDefault1.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 requestId = requests.get(getAdapterPosition()).getRequestId();
-                                acceptRequest(requests.get(getAdapterPosition()).getUsername(), requests.get(getAdapterPosition()).getAmount(), "Accept", requests.get(getAdapterPosition()).getModeId(), requests.get(getAdapterPosition()).getType());
+                                acceptRequest(requests.get(getAdapterPosition()).getUsername(), requests.get(getAdapterPosition()).getAmount(), "Accept", requests.get(getAdapterPosition()).getPaymentModeId(), requests.get(getAdapterPosition()).getType());
                             }
                         });
                         dialogDefault1.show();
                         break;
                     case R.id.reject:
-                        c_2 dialogDefault2 = new c_2(context, 3);
-                        dialogDefault2.d(context.getResources().getString(R.string.are));
-                        dialogDefault2.c(context.getResources().getString(R.string.reject_my));
-                        dialogDefault2.a(context.getResources().getString(R.string.no));
-                        dialogDefault2.b(context.getResources().getString(R.string.yes));
-                        dialogDefault2.b(true);
-                        dialogDefault2.a(new c_2.c_3() {
+                        SweetAlertDialog dialogDefault2 = new SweetAlertDialog(context, 3);
+                        dialogDefault2.setTitleText(context.getResources().getString(R.string.are));
+                        dialogDefault2.setContentText(context.getResources().getString(R.string.reject_my));
+                        dialogDefault2.setCancelText(context.getResources().getString(R.string.no));
+                        dialogDefault2.setConfirmText(context.getResources().getString(R.string.yes));
+                        dialogDefault2.showCancelButton(true);
+                        dialogDefault2.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                             }
                         });
-                        dialogDefault2.b(new c_2.c_3() {
+                        dialogDefault2.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 updateRequestStatusAlt(requests.get(getAdapterPosition()).getRequestId(), "2");
                             }
                         });
@@ -223,24 +223,24 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                         break;
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
     }
 
     @Override
-    public void onResponse(String tag, String message) {
+    public void onResult(String tag, String message) {
         try {
             hideProgress();
-            c_2 dialog;
+            SweetAlertDialog dialog;
             if (tag.equals("CRDR")) {
                 // After the balance transfer, update the status of the selected request
                 updateRequestStatus(requestId != null ? requestId : "0", "1");
-                dialog = new c_2(context, 2);
-                dialog.d(context.getString(R.string.success));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(context, 2);
+                dialog.setTitleText(context.getString(R.string.success));
+                dialog.setContentText(message);
             } else if (tag.equals("ACCEPT")) {
                 if (actionListener != null)
                     actionListener.onRefresh(null, null, null);
@@ -248,26 +248,26 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             } else if (tag.equals("REJECT")) {
                 if (actionListener != null)
                     actionListener.onRefresh(null, null, null);
-                dialog = new c_2(context, 2);
-                dialog.d(context.getString(R.string.success));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(context, 2);
+                dialog.setTitleText(context.getString(R.string.success));
+                dialog.setContentText(message);
             } else if (tag.equals("FAILED")) {
-                dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(message);
             } else if (tag.equals("ERROR")) {
-                dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(message);
             } else {
-                dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(message);
             }
             dialog.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -287,14 +287,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 CreditTransferHandler.getInstance(context).postRequest(callback, AppConfig.addBalanceUrl, params);
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(context.getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -311,14 +311,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 AcceptApi.getInstance(context).requestAccept(callback, AppConfig.updatePaymentRequestStatusUrl, params);
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(context.getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -335,14 +335,14 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 RejectApi.getInstance(context).requestReject(callback, AppConfig.updatePaymentRequestStatusUrl, params);
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(context.getString(R.string.oops));
-                dialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getString(R.string.oops));
+                dialog.setContentText(context.getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

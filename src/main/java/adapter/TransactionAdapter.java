@@ -23,15 +23,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import app.common.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import app.api.TransactionHistoryLoader;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.listener.AdapterListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.model.TransactionItem2;
 import app.session.SessionStore;
-import app.core.util.AppData;
+import app.core.data.AppData;
 import app.core.util.ImageLoader;
 import dialog.MessageDialog;
 
@@ -186,11 +186,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     @Override
-    public void onResponse(String response, String desc) { //Callback
+    public void onResult(String response, String desc) { //Callback
         try {
             hideProgress();
             if (response.equals("DOWN")) {
-                if(AppData.fetchedList.size()>=AppConfig.initialPage){
+                if(AppData.downlineTransactions.size()>=AppConfig.initialPage){
                     items.addAll(AppData.downlineTransactions);
                     AppConfig.enabledFlag = true;
                     notifyDataSetChanged();

@@ -23,33 +23,33 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 import app.api.CompletionApi;
 import app.api.TransactionListApi;
-import app.data.AppData;
-import app.listener.ApiResponseListener;
-import app.listener.HistoryUpdateListener;
-import app.model.TransactionItem;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
+import app.core.listener.AdapterListener;
+import app.main.model.Transaction;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
-import logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
-public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionHistoryAdapter.HistoryViewHolder> implements ApiResponseListener {
+public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionHistoryAdapter.HistoryViewHolder> implements ResponseListener {
 
     public static final String LOG_TAG = "e";
-    public ApiResponseListener responseListener;
-    public HistoryUpdateListener historyListener;
+    public ResponseListener responseListener;
+    public AdapterListener historyListener;
     public ProgressDialog progressDialog;
     public SessionStore session;
     public final Context context;
-    public List<TransactionItem> items;
+    public List<Transaction> items;
 
-    public List<TransactionItem> snapshotItems;
-    public List<TransactionItem> allItems;
+    public List<Transaction> snapshotItems;
+    public List<Transaction> allItems;
     public String filterStart = "", filterEnd = "", filterType = "", filterStatus = "";
 
-    public TransactionHistoryAdapter(Context context, List<TransactionItem> items, HistoryUpdateListener listener, String start, String end, String type, String status) {
+    public TransactionHistoryAdapter(Context context, List<Transaction> items, AdapterListener listener, String start, String end, String type, String status) {
         this.context = context;
         this.items = items;
         this.historyListener = listener;
@@ -62,9 +62,9 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        allItems = new ArrayList<TransactionItem>();
+        allItems = new ArrayList<Transaction>();
         allItems.addAll(items);
-        snapshotItems = new ArrayList<TransactionItem>();
+        snapshotItems = new ArrayList<Transaction>();
         snapshotItems.addAll(items);
     }
 
@@ -145,7 +145,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     }
 
     @Override
-    public void onApiResponse(String requestType, String message) {
+    public void onResult(String requestType, String message) {
         try {
             hideProgress();
             if (requestType.equals("HISTORY")) {
@@ -162,7 +162,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
                 dialog.setMessage(message);
                 dialog.show();
                 if (this.historyListener != null) {
-                    this.historyListener.onResponse(null);
+                    this.historyListener.onTransaction(null);
                 }
             } else if (requestType.equals("ERROR")) {
                 MessageDialog dialog = new MessageDialog(context, 3);
@@ -230,7 +230,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             if (charText.length() == 0) {
                 items.addAll(allItems);
             } else {
-                for (TransactionItem item : allItems) {
+                for (Transaction item : allItems) {
                     if (item.getBalance().toLowerCase(Locale.getDefault()).contains(charText)) {
                         items.add(item);
                     } else if (item.getStatus().toLowerCase(Locale.getDefault()).contains(charText)) {

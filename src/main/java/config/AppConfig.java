@@ -3,8 +3,7 @@ package config;
 import android.content.Context;
 
 import app.listener.ActionCallback;
-import app.listener.RefreshListener;
-import app.listener.SessionListener;
+import app.core.listener.RefreshListener;
 import app.plans.callback.PlanCallback;
 import app.storage.cache.CacheStore;
 
@@ -33,6 +32,7 @@ public class AppConfig {
     public static RefreshListener dialogHelper;
 
     public static boolean offlineMode;
+    public static boolean needsRefresh = true, keepSignedIn;
 
     public static String notFoundMessage = "The requested resource could not be found but may be available in the future.";
     public static String genericErrorMessage = "A generic error message, given when an unexpected condition was encountered and no more specific message is suitable";
@@ -235,6 +235,7 @@ public class AppConfig {
     public static String vendorLabel = "Vendor";
     public static String dealerLabel = "Dealer";
     public static String mDealerLabel = "MDealer";
+    public static String sDealerLabel = "SDealer";
 
     public static boolean showBalance = true;
     public static boolean showLimit = true;
@@ -344,7 +345,7 @@ public class AppConfig {
 
     public static ActionCallback cachedLoader4, cachedLoader5;
 
-    public static SessionListener cachedHelper;
+    public static RefreshListener cachedHelper;
 
     // IPay DMR URLs
 
@@ -404,7 +405,7 @@ public class AppConfig {
     public static String mplanDthOpKey = "MPLAN_DTH_OP";
     public static String mplanOpKey = "MPLAN_OP";
 
-    public static PlanCallback cachedPlanCallback, cachedPlanCallback2;
+    public static PlanCallback planCallback, dthPlanCallback;
 
     public static String inputNumberKey = "INPUTNUMBER";
     public static String mobileKey2 = "MOBILE";

@@ -1,5 +1,7 @@
 package app.addbeneficiary;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -19,9 +21,8 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.c_2.a_2;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.melvania.R;
 import com.melvania.ekodmr.eko.AddBeneMain;
@@ -37,10 +38,10 @@ import app.data.holder.DataHolder;
 import app.network.handler.PaymentRequestManager;
 import app.session.SessionStore;
 
-import app.diagnostics.logging.ErrorLogger;
-import app.main.listener.ApiResponseListener;
-import app.main.listener.ResponseListener;
-import app.main.model.ApiResponse;
+import crash.report.ErrorLogger;
+import app.core.listener.ApiResponseListener;
+import app.listener.ResponseListener;
+import app.core.model.ApiResponse;
 
 import dialog.MessageDialog;
 
@@ -53,7 +54,7 @@ import org.json.JSONObject;
 /**
  * Fragment for validating and adding a beneficiary.
  */
-public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener, ResponseListener, ApiResponseListener {
+public class AddBeneficiaryFragment extends Fragment implements View.OnClickListener, ResponseListener, ApiResponseListener {
 
     public static final String TAG = AddBeneficiaryFragment.class.getSimpleName();
     public View rootView;
@@ -66,7 +67,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
     public String ifscCode ="";
     public ArrayList<String> bankNames;
-    public a_2 arrayAlertDialog;
+    public AlertDialog.Builder arrayAlertDialog;
     public ListView listView;
     public ArrayAdapter<String> adapter;
 
@@ -78,12 +79,12 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
 
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         rootView = inflater.inflate(R.layout.fragment_ekoaddbenef, container, false);
 
 
@@ -121,7 +122,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
         try {
             // check for network connection
-            if (NetworkUtils.connectivityChecker.isConnected(e())) {
+            if (NetworkUtils.connectivityChecker.isConnected(getActivity())) {
 
                 progressDialog.setMessage(AppConfig.pleaseWaitText);
                 showProgress();
@@ -135,12 +136,12 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 params.put(AppConfig.field2Key,sendotp);
                 params.put(AppConfig.formatKey,AppConfig.jsonKey);
 
-                RechargeResponseHandler.getInstance(e()).sendRequest(apiResponseListener, AppConfig.rechargeUrl, params);
+                RechargeResponseHandler.getInstance(getActivity()).sendRequest(apiResponseListener, AppConfig.rechargeUrl, params);
 
             } else {
-                MessageDialog pDialog = new MessageDialog(e(), 3);
-                pDialog.setTitleText(a(R.string.oops));
-                pDialog.setContentText(a(R.string.network_conn));
+                MessageDialog pDialog = new MessageDialog(getActivity(), 3);
+                pDialog.setTitleText(getString(R.string.oops));
+                pDialog.setContentText(getString(R.string.network_conn));
                 pDialog.show();
             }
         }catch (Exception e)
@@ -154,7 +155,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
         try {
             // check for network connection
-            if (NetworkUtils.connectivityChecker.isConnected(e())) {
+            if (NetworkUtils.connectivityChecker.isConnected(getActivity())) {
 
                 progressDialog.setMessage(AppConfig.pleaseWaitText);
                 showProgress();
@@ -170,12 +171,12 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 params.put(AppConfig.bankIdKey2, bankId);
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-                PaymentRequestManager.getInstance(e()).sendRequest(responseListener, AppConfig.ekoAddReceipentUrl, params);
+                PaymentRequestManager.getInstance(getActivity()).sendRequest(responseListener, AppConfig.ekoAddReceipentUrl, params);
 
             } else {
-                MessageDialog pDialog = new MessageDialog(e(), 3);
-                pDialog.setTitleText(a(R.string.oops));
-                pDialog.setContentText(a(R.string.network_conn));
+                MessageDialog pDialog = new MessageDialog(getActivity(), 3);
+                pDialog.setTitleText(getString(R.string.oops));
+                pDialog.setContentText(getString(R.string.network_conn));
                 pDialog.show();
             }
         }catch (Exception e)
@@ -192,28 +193,28 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
             hideProgress();
             MessageDialog successDialog;
             if (status.equals("0")) {
-                successDialog = new MessageDialog(e(), 2);
-                successDialog.setTitleText(e().getResources().getString(R.string.success));
+                successDialog = new MessageDialog(getActivity(), 2);
+                successDialog.setTitleText(getActivity().getResources().getString(R.string.success));
                 successDialog.setContentText(message);
-                successDialog.setConfirmText(e().getResources().getString(R.string.ok));
+                successDialog.setConfirmText(getActivity().getResources().getString(R.string.ok));
                 successDialog.setConfirmClickListener(new MessageDialog.DialogButtonListener() {
                     @Override
                     public void onClick(MessageDialog per_dialog) {
                         per_dialog.dismiss();
-                        Intent in = new Intent(e(), AddBeneMain.class);
-                        e().startActivity(in);
-                        e().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
-                        e().finish();
+                        Intent in = new Intent(getActivity(), AddBeneMain.class);
+                        getActivity().startActivity(in);
+                        getActivity().overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
+                        getActivity().finish();
                     }
                 });
             } else if (status.equals("ERROR")) {
-                successDialog = new MessageDialog(e(), 3);
-                successDialog.setTitleText(a(R.string.oops));
+                successDialog = new MessageDialog(getActivity(), 3);
+                successDialog.setTitleText(getString(R.string.oops));
                 successDialog.setContentText(message);
 
             } else {
-                successDialog = new MessageDialog(e(), 3);
-                successDialog.setTitleText(a(R.string.oops));
+                successDialog = new MessageDialog(getActivity(), 3);
+                successDialog.setTitleText(getString(R.string.oops));
                 successDialog.setContentText(message);
             }
             successDialog.show();
@@ -224,7 +225,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onApiResponse(String status, String message, ApiResponse apiResponse) {
+    public void onResult(String status, String message, ApiResponse apiResponse) {
 
         try {
             hideProgress();
@@ -247,15 +248,15 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                         if(dataObject.has("bank")) {mbank=dataObject.getString("bank");}
 
 
-                        successDialog = new MessageDialog(e(), 2);
-                        successDialog.setTitleText(MessageResolver.resolve(e(), apiResponse.getStatusCode()));
+                        successDialog = new MessageDialog(getActivity(), 2);
+                        successDialog.setTitleText(MessageResolver.resolve(getActivity(), apiResponse.getCode()));
                         successDialog.setContentText("Bank : " + mbank + " <br/> Name : " + input_name.getText().toString().trim() + " <br/> A/C No. : " + input_number.getText().toString().trim() + " <br/> IFSC : " + input_ifsc.getText().toString().trim());
                         successDialog.show();
                         return;
                     }
                     else
                     {
-                        successDialog = new MessageDialog(e(), 1);
+                        successDialog = new MessageDialog(getActivity(), 1);
                         successDialog.setTitleText(apiResponse.getStatus());
                         successDialog.setContentText(apiResponse.getData());
                     }
@@ -267,7 +268,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     if(!(apiResponse.getData().equals("null")))
                     {
                         JSONObject jsonObject = new JSONObject(apiResponse.getData());
-                        successDialog = new MessageDialog(e(), 2);
+                        successDialog = new MessageDialog(getActivity(), 2);
                         successDialog.setTitleText(apiResponse.getStatus());
                         successDialog.setContentText(jsonObject.getString("message"));
                         successDialog.show();
@@ -275,7 +276,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     }
                     else
                     {
-                        successDialog = new MessageDialog(e(), 1);
+                        successDialog = new MessageDialog(getActivity(), 1);
                         successDialog.setTitleText(apiResponse.getStatus());
                         successDialog.setContentText(apiResponse.getData());
                     }
@@ -288,7 +289,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     if(!(apiResponse.getData().equals("null")))
                     {
                         JSONObject jsonObject = new JSONObject(apiResponse.getData());
-                        successDialog = new MessageDialog(e(), 2);
+                        successDialog = new MessageDialog(getActivity(), 2);
                         successDialog.setTitleText(apiResponse.getStatus());
                         successDialog.setContentText(jsonObject.getString("message"));
                         successDialog.show();
@@ -296,7 +297,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     }
                     else
                     {
-                        successDialog = new MessageDialog(e(), 1);
+                        successDialog = new MessageDialog(getActivity(), 1);
                         successDialog.setTitleText(apiResponse.getStatus());
                         successDialog.setContentText(apiResponse.getData());
                     }
@@ -304,20 +305,20 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 }
                 else {
 
-                    successDialog = new MessageDialog(e(), 1);
+                    successDialog = new MessageDialog(getActivity(), 1);
                     successDialog.setTitleText(apiResponse.getStatus());
                     successDialog.setContentText(apiResponse.getData());
 
                 }
             }
             else if (status.equals("ERROR")) {
-                successDialog = new MessageDialog(e(), 3);
-                successDialog.setTitleText(a(R.string.oops));
+                successDialog = new MessageDialog(getActivity(), 3);
+                successDialog.setTitleText(getString(R.string.oops));
                 successDialog.setContentText(message);
 
             } else {
-                successDialog = new MessageDialog(e(), 3);
-                successDialog.setTitleText(a(R.string.oops));
+                successDialog = new MessageDialog(getActivity(), 3);
+                successDialog.setTitleText(getString(R.string.oops));
                 successDialog.setContentText(message);
             }
             successDialog.show();
@@ -336,11 +337,11 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 case R.id.btn_validate:
                     try {
                         if (validateUsername() && validateName() && validateNumber() && validateIfsc() && validateMobile()) {
-                            MessageDialog pDialog = new MessageDialog(e(), 3);
-                            pDialog.setTitleText(e().getResources().getString(R.string.title));
+                            MessageDialog pDialog = new MessageDialog(getActivity(), 3);
+                            pDialog.setTitleText(getActivity().getResources().getString(R.string.title));
                             pDialog.setContentText(AppConfig.beneValidateWarning3);
-                            pDialog.setCancelText(e().getResources().getString(R.string.no));
-                            pDialog.setConfirmText(e().getResources().getString(R.string.yes));
+                            pDialog.setCancelText(getActivity().getResources().getString(R.string.no));
+                            pDialog.setConfirmText(getActivity().getResources().getString(R.string.yes));
                             pDialog.showCancelButton(true);
 
                             pDialog.setCancelClickListener(new MessageDialog.DialogButtonListener() {
@@ -379,7 +380,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 case R.id.mdi_ifsc:
                     try
                     {
-                        showBankSearchDialog(e());
+                        showBankSearchDialog(getActivity());
                     }catch (Exception e)
                     {
                         e.printStackTrace();
@@ -397,16 +398,16 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
 
         responseListener = this;
         apiResponseListener=this;
-        sessionManager = new SessionStore(e());
-        AppInitializer appInitializer = new AppInitializer(e());
-        progressDialog = new ProgressDialog(e());
+        sessionManager = new SessionStore(getActivity());
+        AppInitializer appInitializer = new AppInitializer(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
     }
@@ -424,7 +425,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public final void focusAndShowKeyboard(View view) {
 
         if(view.requestFocus()) {
-            e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
@@ -434,11 +435,11 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public final boolean validateMobile() {
         try {
             if(input_mobile.getText().toString().trim().length() < 1) {
-                input_layout_mobile.setError(a(R.string.err_msg_mobilep));
+                input_layout_mobile.setError(getString(R.string.err_msg_mobilep));
                 focusAndShowKeyboard(input_mobile);
                 return false;
             } if(input_mobile.getText().toString().trim().length() <= 9) {
-                input_layout_mobile.setError(a(R.string.err_v_msg_mobilep));
+                input_layout_mobile.setError(getString(R.string.err_v_msg_mobilep));
                 focusAndShowKeyboard(input_mobile);
                 return false;
             } else { input_layout_mobile.setErrorEnabled(false); }
@@ -451,7 +452,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
     public final boolean validateName() {
         try {
-        if(input_name.getText().toString().trim().length() < 1) { input_layout_name.setError(a(R.string.err_msg_acount_name));
+        if(input_name.getText().toString().trim().length() < 1) { input_layout_name.setError(getString(R.string.err_msg_acount_name));
             focusAndShowKeyboard(input_name);
             return false;
         } else { input_layout_name.setErrorEnabled(false); }
@@ -464,7 +465,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public final boolean validateNumber() {
         try {
         if(input_number.getText().toString().trim().length() < 1) {
-            input_layout_number.setError(a(R.string.err_msg_acount_number));
+            input_layout_number.setError(getString(R.string.err_msg_acount_number));
             focusAndShowKeyboard(input_number);
             return false;
         } else { input_layout_number.setErrorEnabled(false); }
@@ -477,11 +478,11 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public final boolean validateUsername() {
         try {
         if(input_username.getText().toString().trim().length() < 1) {
-            input_layout_username.setError(a(R.string.err_msg_usernamep));
+            input_layout_username.setError(getString(R.string.err_msg_usernamep));
             focusAndShowKeyboard(input_username);
             return false;
         } if(input_username.getText().toString().trim().length() <= 9) {
-            input_layout_username.setError(a(R.string.err_v_msg_usernamep));
+            input_layout_username.setError(getString(R.string.err_v_msg_usernamep));
             focusAndShowKeyboard(input_username);
             return false;
         } else { input_layout_username.setErrorEnabled(false); }
@@ -494,7 +495,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public final boolean validateIfsc() {
         try {
         if(input_ifsc.getText().toString().trim().length() < 1) {
-            input_layout_ifsc.setError(a(R.string.err_msg_ifsc_code));
+            input_layout_ifsc.setError(getString(R.string.err_msg_ifsc_code));
             focusAndShowKeyboard(input_ifsc);
             return false;
         } else { input_layout_ifsc.setErrorEnabled(false); }
@@ -525,7 +526,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     if(cs.length()==0)
                     {
                         loadBankNames();
-                        listView.setAdapter(new ArrayAdapter<String>(e(), android.R.layout.simple_list_item_1, bankNames));
+                        listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, bankNames));
                     }
                     else {
                         loadBankNames();
@@ -538,7 +539,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                         }
                         bankNames.clear();
                         bankNames = tempList;
-                        listView.setAdapter(new ArrayAdapter<String>(e(), android.R.layout.simple_list_item_1, bankNames));
+                        listView.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, bankNames));
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -572,20 +573,20 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 }
             });
 
-            a_2 builder = new a_2(c);
-            builder.b(view);
-            builder.b("Done", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(c);
+            builder.setView(view);
+            builder.setPositiveButton("Done", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                 }
             });
             arrayAlertDialog = builder;
-            arrayAlertDialog.a().show();
+            arrayAlertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();ErrorLogger.log(TAG);
             ErrorLogger.logException(e);

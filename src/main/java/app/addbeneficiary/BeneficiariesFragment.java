@@ -13,24 +13,24 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import app.session.SessionStore;
-import com.app.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.eko.adapter.BeneficiaryAdapter;
 import app.data.holder.DataHolder;
 import app.network.handler.ApiClient;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import d.d.a.a_2;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
-public class BeneficiariesFragment extends d_2 implements ResponseListener {
+public class BeneficiariesFragment extends Fragment implements ResponseListener {
 
 
     public static final String TAG = BeneficiariesFragment.class.getSimpleName();
@@ -52,7 +52,7 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
 
     // Builds the searchable beneficiary list, or the empty tab when no banks are loaded.
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         if (DataHolder.banks.size() > 0) {
@@ -64,12 +64,12 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
 
             RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 
-            adapter = new BeneficiaryAdapter(e(), DataHolder.banks, AppConfig.progressDialogDmr, AppConfig.progressDialogMain);
+            adapter = new BeneficiaryAdapter(getActivity(), DataHolder.banks, AppConfig.progressDialogDmr, AppConfig.progressDialogMain);
 
 
             recyclerView.setHasFixedSize(true);
-            recyclerView.setLayoutManager(new LinearLayoutManager(e()));
-            recyclerView.setItemAnimator(new b.r.c.c_2());
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
             searchField.addTextChangedListener(new TextWatcher() {
@@ -115,7 +115,7 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
     }
 
     @Override
-    public void onResponse(String response, String message) {
+    public void onResult(String response, String message) {
         try {
 
 
@@ -125,31 +125,31 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
             if (response.equals("0")) {
                 recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 
-                adapter = new BeneficiaryAdapter(e(), DataHolder.banks, AppConfig.progressDialogDmr, AppConfig.progressDialogMain);
+                adapter = new BeneficiaryAdapter(getActivity(), DataHolder.banks, AppConfig.progressDialogDmr, AppConfig.progressDialogMain);
                 recyclerView.setAdapter(adapter);
 
             } else {
-                c_2 dialog = new c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
 
     // Hides the soft keyboard, then sets up the session and the response listener.
     @Override
-    public void c(Bundle savedInstanceState) {
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
 
 
-        session = new SessionStore(e());
+        session = new SessionStore(getActivity());
 
         responseListener = this;
 
@@ -158,7 +158,7 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
     public void loadBeneficiaries() {
 
         try {
-            if (NetworkUtils.connectivityChecker.isConnected(e())) {
+            if (NetworkUtils.connectivityChecker.isConnected(getActivity())) {
                 refreshLayout.setRefreshing(true);
 
                 Map<String, String> params = new HashMap<String, String>();
@@ -167,20 +167,20 @@ public class BeneficiariesFragment extends d_2 implements ResponseListener {
                 params.put(AppConfig.custIdKey, session.getCustomerId());
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-                ApiClient.getInstance(e()).sendRequest(
+                ApiClient.getInstance(getActivity()).sendRequest(
                         responseListener, AppConfig.ekoGetAllReceipentsUrl, params);
             } else {
                 refreshLayout.setRefreshing(false);
 
-                c_2 dialog = new c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 }

@@ -11,30 +11,29 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import com.app.common.AppData;
 import app.session.SessionStore;
-import com.app.listener.ResponseListener;
-import com.app.listener.SessionListener;
+import app.listener.ResponseListener;
+import app.core.listener.RefreshListener;
 import app.data.holder.DataHolder;
 import app.eko.adapter.TransactionAdapter;
 import app.network.handler.TransactionListHandler;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import d.d.a.a_2;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class TransactionsFragment extends d_2 implements ResponseListener, SessionListener {
+public class TransactionsFragment extends Fragment implements ResponseListener, RefreshListener {
     public static final String TAG = TransactionsFragment.class.getSimpleName();
     public SwipeRefreshLayout refreshLayout;
     public SessionStore session;
     public TransactionAdapter adapter;
-    public SessionListener listener;
+    public RefreshListener listener;
     public RecyclerView recyclerView;
     public View rootView;
     public Activity activity = null;
@@ -42,7 +41,7 @@ public class TransactionsFragment extends d_2 implements ResponseListener, Sessi
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
@@ -53,7 +52,7 @@ public class TransactionsFragment extends d_2 implements ResponseListener, Sessi
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
 
-        adapter = new TransactionAdapter(e(), DataHolder.transactions);
+        adapter = new TransactionAdapter(getActivity(), DataHolder.transactions);
         recyclerView.setAdapter(adapter);
 
         try {
@@ -77,15 +76,15 @@ public class TransactionsFragment extends d_2 implements ResponseListener, Sessi
 
     // Keeps the attached activity for dialogs and requests.
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof Activity) {
             activity = (Activity) context;
         }
     }
 
     @Override
-    public void onResponse(String response, String message) {
+    public void onResult(String response, String message) {
         try {
             if (refreshLayout != null)
                 refreshLayout.setRefreshing(false);
@@ -93,50 +92,50 @@ public class TransactionsFragment extends d_2 implements ResponseListener, Sessi
 
             if (response.equals("TD")) {
 
-                if (e() != null && AppData.items.size() > 0) {
+                if (getActivity() != null && DataHolder.transactions.size() > 0) {
                     recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
                 }
-                adapter = new TransactionAdapter(e(), DataHolder.transactions);
+                adapter = new TransactionAdapter(getActivity(), DataHolder.transactions);
                 recyclerView.setAdapter(adapter);
 
             } else if (response.equals("ERROR")) {
-                c_2 dialog = new c_2(activity, 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(activity, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
             } else if (response.equals("ELSE")) {
 
-                if (e() != null && AppData.items.size() > 0) {
+                if (getActivity() != null && DataHolder.transactions.size() > 0) {
                     recyclerView = (RecyclerView) rootView.findViewById(R.id.activity_listview);
                 }
-                adapter = new TransactionAdapter(e(), DataHolder.transactions);
+                adapter = new TransactionAdapter(getActivity(), DataHolder.transactions);
                 recyclerView.setAdapter(adapter);
             } else {
-                c_2 dialog = new c_2(activity, 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(activity, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
     @Override
-    public void onRetry(String type, String title, String message) {
+    public void onRefresh(String type, String title, String message) {
         loadTransactions();
     }
 
     // Hides the soft keyboard, then sets up the session and registers this fragment as the listener.
     @Override
-    public void c(Bundle savedInstanceState) {
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+    public void onCreate(Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
-        super.c(savedInstanceState);
-        activity = e();
-        session = new SessionStore(e());
+        super.onCreate(savedInstanceState);
+        activity = getActivity();
+        session = new SessionStore(getActivity());
         responseListener = this;
         listener = this;
         AppConfig.cachedHelper = listener;
@@ -156,21 +155,21 @@ public class TransactionsFragment extends d_2 implements ResponseListener, Sessi
                         responseListener, AppConfig.ekoHistoryUrl, params);
             } else {
                 refreshLayout.setRefreshing(false);
-                c_2 dialog = new c_2(activity, 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(activity, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 }

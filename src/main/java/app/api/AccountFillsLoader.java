@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.model.AccountFill;
 import app.network.FormPostRequest;
@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import support.crash.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.model.AccountItem;
 import app.network.FormPostRequest;

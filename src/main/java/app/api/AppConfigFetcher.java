@@ -13,15 +13,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.ipaydmr.model.IpayDmrSettings;
-import com.app.ipaydmr.store.BankHolder;
-import com.app.listener.RequestCallback;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.beneficiary.data.BankHolder;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import com.app.rbldmr.model.RblDmrSettings;
 import app.registry.AppRegistry;
 import app.session.SessionStore;
-import com.app.spadmr.model.SpaDmrSettings;
 import com.app.spadmr.store.SpaDmrHolder;
 
 public class AppConfigFetcher implements Response.Listener<String>, Response.ErrorListener
@@ -32,9 +30,9 @@ public class AppConfigFetcher implements Response.Listener<String>, Response.Err
     public RequestQueue requestQueue;
     public static SessionStore prefs;
 
-    public SpaDmrSettings spaSettings;
+    public RblDmrSettings spaSettings;
     public RblDmrSettings rblSettings;
-    public IpayDmrSettings ipaySettings;
+    public RblDmrSettings ipaySettings;
     public String spaProviderName = "IMPS";
     public String rblProviderName = "IMPS";
     public String dmrProviderName = "IMPS";
@@ -54,12 +52,12 @@ public class AppConfigFetcher implements Response.Listener<String>, Response.Err
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.toString());
+        if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.toString());
     }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
     }
@@ -68,9 +66,9 @@ public class AppConfigFetcher implements Response.Listener<String>, Response.Err
     public void onResponse(final String response) {
         JSONObject jsonObject;
         try {
-            spaSettings = new SpaDmrSettings();
+            spaSettings = new RblDmrSettings();
             rblSettings = new RblDmrSettings();
-            ipaySettings = new IpayDmrSettings();
+            ipaySettings = new RblDmrSettings();
             jsonObject = new JSONObject(response);
             if(!response.equals("null") && !response.equals("") && !response.equals("[]"))
             {
@@ -128,8 +126,8 @@ public class AppConfigFetcher implements Response.Listener<String>, Response.Err
                 BankHolder.limitConfig = ipaySettings;
             }
         } catch (Exception e) {
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

@@ -14,17 +14,15 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.ipaydmr.model.IpayDmrSettings;
-import com.app.ipaydmr.store.BankHolder;
-import com.app.listener.RequestCallback;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.beneficiary.data.BankHolder;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import com.app.rbldmr.model.RblDmrSettings;
 import app.registry.AppRegistry;
 import app.session.SessionStore;
-import com.app.spadmr.model.SpaDmrSettings;
 import com.app.spadmr.store.SpaDmrHolder;
-import com.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 public class AppConfigLoader implements Response.Listener<String>, Response.ErrorListener
 {
@@ -32,12 +30,12 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
 
     public static AppConfigLoader instance;
     public RequestQueue requestQueue;
-    public RequestCallback callback;
+    public ResponseListener callback;
     public static SessionStore prefs;
 
-    public SpaDmrSettings spaSettings;
+    public RblDmrSettings spaSettings;
     public RblDmrSettings rblSettings;
-    public IpayDmrSettings ipaySettings;
+    public RblDmrSettings ipaySettings;
     public String spaProviderName = "IMPS";
     public String rblProviderName = "IMPS";
     public String dmrProviderName = "IMPS";
@@ -81,7 +79,7 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
                     } else {
                         callback.onResult("ERROR", AppConfig.internalServerErrorText);
                     }
-                    if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
+                    if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
             }
         }catch (Exception e)
@@ -93,10 +91,10 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
         ErrorLogger.log(new Exception(lastRequestInfo + " " + error.toString()));
     }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         this.lastRequestInfo = url.toString() + params.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
@@ -106,9 +104,9 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
     public void onResponse(final String response) {
         JSONObject jsonObject;
         try {
-            spaSettings = new SpaDmrSettings();
+            spaSettings = new RblDmrSettings();
             rblSettings = new RblDmrSettings();
-            ipaySettings = new IpayDmrSettings();
+            ipaySettings = new RblDmrSettings();
             if(!response.equals("null") && !response.equals("") && !response.equals("[]"))
             {
                 jsonObject = new JSONObject(response);
@@ -174,8 +172,8 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequestInfo + " " + response));
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

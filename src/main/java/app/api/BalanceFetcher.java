@@ -14,20 +14,20 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.data.AppData;
-import com.app.listener.RequestCallback;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
 import com.app.model.BalanceDetails;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 public class BalanceFetcher implements Response.Listener<String>, Response.ErrorListener
 {
     public static final String logTag = "d0";
 
     public static BalanceFetcher instance;
-    public RequestCallback callback;
+    public ResponseListener callback;
     public BalanceDetails balanceDetails;
     public String lastRequestInfo = "blank";
 
@@ -71,7 +71,7 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
                     } else {
                         callback.onResult("ERROR", AppConfig.internalServerErrorText);
                     }
-                    if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
+                    if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
             }
         }catch (Exception e)
@@ -83,10 +83,10 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
         ErrorLogger.log(new Exception(lastRequestInfo + " " + error.toString()));
     }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         this.lastRequestInfo = url.toString() + params.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
@@ -115,7 +115,7 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
                 bd.setExpectedClosing(jsonObject.getString("expectedclosing"));
                 bd.setDiff(jsonObject.getString("diff"));
                 balanceDetails = bd;
-                AppData.balanceDetails = balanceDetails;
+                AppData.mainReport = balanceDetails;
                 this.callback.onResult("RPM", "");
             }
             else
@@ -125,8 +125,8 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequestInfo + " " + response));
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

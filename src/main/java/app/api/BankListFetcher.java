@@ -17,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.data.AppData;
-import com.app.listener.RequestCallback;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
 import com.app.model.BankAccount;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 public class BankListFetcher implements Response.Listener<String>, Response.ErrorListener
 {
@@ -31,7 +31,7 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
 
     public static BankListFetcher instance;
     public RequestQueue requestQueue;
-    public RequestCallback callback;
+    public ResponseListener callback;
     public String lastRequestInfo = "blank";
 
     public List<BankAccount> bankAccounts;
@@ -73,7 +73,7 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
                     } else {
                         callback.onResult("ERROR", AppConfig.internalServerErrorText);
                     }
-                    if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
+                    if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
             }
         }catch (Exception e)
@@ -85,10 +85,10 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
         ErrorLogger.log(new Exception(lastRequestInfo + " " + error.toString()));
     }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         this.lastRequestInfo = url.toString() + params.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
@@ -116,7 +116,7 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
 
                     bankAccounts.add(bankAccount);
                 }
-                AppData.bankAccounts = bankAccounts;
+                AppData.bankList = bankAccounts;
                 this.callback.onResult("BANK", "Bank Load");
             }
             else
@@ -127,8 +127,8 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequestInfo + " " + response));
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.model.Banner;
 import app.network.FormPostRequest;
@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class BannerApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "g0";
@@ -71,7 +71,7 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -91,7 +91,7 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
         try {
             banners = new ArrayList<>();
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                AppData.bannerList = banners;
+                AppData.sliderImages = banners;
             } else {
 
                 JSONArray jsonArray = new JSONArray(response);
@@ -109,14 +109,14 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
                     banners.add(banner);
                 }
 
-                AppData.bannerList = banners;
+                AppData.sliderImages = banners;
                 this.listener.onResult("899", "Load");
 
             }
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

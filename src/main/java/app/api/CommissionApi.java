@@ -11,7 +11,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.model.CommissionSlab;
 import app.model.ProviderCommission;
@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class CommissionApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "g";
@@ -75,13 +75,13 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
 
     public void requestCommissions(final ResponseListener listener, String url, Map<String, String> params) {
-        AppData.commissionDetails = null;
+        AppData.commissionList = null;
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode)
@@ -162,7 +162,7 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
-import app.model.Notice;
+import app.core.model.Notice;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.session.SessionStore;
@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import support.crash.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -313,7 +313,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
                     if(otpstatus.equals("false")) {
 
-                        sessionStore.saveSession(
+                        sessionStore.saveLoginSession(
                                 context,
                                 status,
                                 mobile,
@@ -407,7 +407,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
                         AppData.notices = notices;
 
-                        sessionStore.saveNotices(notices);
+                        sessionStore.setAppNotice(notices);
 
                         listener.onResult(statuscode, statusMessage);
                     }
@@ -573,7 +573,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
                     if(otpstatus.equals("true")) {
 
-                        sessionStore.saveSession(
+                        sessionStore.saveLoginSession(
                                 context,
                                 "logout",
                                 mobile,
@@ -673,7 +673,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
                         AppData.notices = notices;
 
-                        sessionStore.saveNotices(notices);
+                        sessionStore.setAppNotice(notices);
 
                         listener.onResult(statuscode, statusMessage);
                     }

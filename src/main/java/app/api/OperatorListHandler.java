@@ -5,14 +5,13 @@ import android.util.Log;
 
 import config.AppConfig;
 import app.core.data.AppData;
-import app.core.listener.ResponseListener;
-import app.core.model.BankInfo2;
+import app.listener.ResponseListener;
 import app.core.model.FieldOneOption;
 import app.core.model.Operator;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import app.util.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -36,7 +35,7 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
     public static SessionStore helper;
     public List<Operator> operators;
     public List<FieldOneOption> fieldOneOptions;
-    public List<BankInfo2> fieldTwoOptions;
+    public List<FieldOneOption> fieldTwoOptions;
 
     public OperatorListHandler(Context context) {
         requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
@@ -77,7 +76,7 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
 
                     final Operator operator = new Operator();
 
-                    operator.setProviderCode(operatorDetails.getString("providercode"));
+                    operator.setOperatorCode(operatorDetails.getString("providercode"));
 
                     operator.setProviderName(operatorDetails.getString("providername"));
 
@@ -89,15 +88,15 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
 
                     operator.setProviderType(operatorDetails.getString("providertype"));
 
-                    operator.setMnLabel(operatorDetails.getString("mnlabel"));
+                    operator.setNumberLabel(operatorDetails.getString("mnlabel"));
 
-                    operator.setMnLengthMin(operatorDetails.getInt("mnlengthmin"));
+                    operator.setNumberMinLength(operatorDetails.getInt("mnlengthmin"));
 
-                    operator.setMnLengthMax(operatorDetails.getInt("mnlengthmax"));
+                    operator.setNumberMaxLength(operatorDetails.getInt("mnlengthmax"));
 
-                    operator.setMnDataType(operatorDetails.getString("mndatatype"));
+                    operator.setNumberType(operatorDetails.getString("mndatatype"));
 
-                    operator.setShowField1(operatorDetails.getString("showfield1"));
+                    operator.setField1Active(operatorDetails.getString("showfield1"));
 
                     operator.setField1Label(operatorDetails.getString("field1label"));
 
@@ -121,10 +120,10 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
                         }
                     }
 
-                    operator.setField1DataType(operatorDetails.getString("field1datatype"));
-                    operator.setField1Mandatory(operatorDetails.getBoolean("field1ismandatory"));
+                    operator.setField1InputType(operatorDetails.getString("field1datatype"));
+                    operator.setField1Required(operatorDetails.getBoolean("field1ismandatory"));
 
-                    operator.setShowField2(operatorDetails.getString("showfield2"));
+                    operator.setField2Active(operatorDetails.getString("showfield2"));
 
                     operator.setField2Label(operatorDetails.getString("field2label"));
 
@@ -137,7 +136,7 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
                         for (int j = 0; j < field2JsonArr.length(); j++) {
                             JSONObject field2Json = field2JsonArr.getJSONObject(j);
 
-                            BankInfo2 fieldTwoOption = new BankInfo2();
+                            FieldOneOption fieldTwoOption = new FieldOneOption();
 
                             fieldTwoOption.setProviderCode(operatorDetails.getString("providercode"));
                             fieldTwoOption.setName(field2Json.getString("name"));
@@ -148,18 +147,18 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
 
                     }
 
-                    operator.setField2DataType(operatorDetails.getString("field2datatype"));
-                    operator.setField2Mandatory(operatorDetails.getBoolean("field2ismandatory"));
+                    operator.setField2InputType(operatorDetails.getString("field2datatype"));
+                    operator.setField2Required(operatorDetails.getBoolean("field2ismandatory"));
 
-                    operator.setAmtLabel(operatorDetails.getString("amtlabel"));
+                    operator.setAmountLabel(operatorDetails.getString("amtlabel"));
 
                     operator.setAmtType(operatorDetails.getString("amttype"));
 
                     operator.setAmtContent(operatorDetails.getString("amtcontent"));
 
-                    operator.setMinAmt(operatorDetails.getInt("minamt"));
+                    operator.setAmountMin(operatorDetails.getInt("minamt"));
 
-                    operator.setMaxAmt(operatorDetails.getInt("maxamt"));
+                    operator.setAmountMax(operatorDetails.getInt("maxamt"));
 
                     operator.setEnableFetchBill(operatorDetails.getBoolean("enablefetchbill"));
 
@@ -167,7 +166,7 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
 
                 }
 
-                AppData.operators = operators;
+                AppData.operatorFields = operators;
 
                 AppData.fieldOneOptions = fieldOneOptions;
 

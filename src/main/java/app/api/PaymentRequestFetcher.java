@@ -17,13 +17,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.data.AppData;
-import com.app.listener.RequestCallback;
-import com.app.model.PaymentRequest;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
+import core.app.model.PaymentRequest;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 public class PaymentRequestFetcher implements Response.Listener<String>, Response.ErrorListener
 {
@@ -31,7 +31,7 @@ public class PaymentRequestFetcher implements Response.Listener<String>, Respons
 
     public static PaymentRequestFetcher instance;
     public RequestQueue requestQueue;
-    public RequestCallback callback;
+    public ResponseListener callback;
     public String lastRequestInfo = "blank";
 
     public List<PaymentRequest> paymentRequests;
@@ -73,7 +73,7 @@ public class PaymentRequestFetcher implements Response.Listener<String>, Respons
                 } else {
                     callback.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
-                if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
+                if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
             }
         }
     }catch (Exception e)
@@ -85,10 +85,10 @@ public class PaymentRequestFetcher implements Response.Listener<String>, Respons
         ErrorLogger.log(new Exception(lastRequestInfo + " " + error.toString()));
 }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         this.lastRequestInfo = url.toString() + params.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
@@ -107,34 +107,34 @@ public class PaymentRequestFetcher implements Response.Listener<String>, Respons
                 {
                     jsonObject = jsonArray.getJSONObject(i);
                     PaymentRequest paymentRequest = new PaymentRequest();
-                    paymentRequest.setPrid(jsonObject.getString("prid"));
+                    paymentRequest.setRequestId(jsonObject.getString("prid"));
                     paymentRequest.setUsername(jsonObject.getString("username"));
                     paymentRequest.setName(jsonObject.getString("name"));
                     paymentRequest.setPaymentMode(jsonObject.getString("paymentmode"));
                     paymentRequest.setPaymentModeId(jsonObject.getString("paymentmodeid"));
-                    paymentRequest.setTimestamp(jsonObject.getString("timestamp"));
+                    paymentRequest.setTime(jsonObject.getString("timestamp"));
                     paymentRequest.setType(jsonObject.getString("type"));
-                    paymentRequest.setAmt(jsonObject.getString("amt"));
+                    paymentRequest.setAmount(jsonObject.getString("amt"));
                     paymentRequest.setBankId(jsonObject.getString("bankid"));
                     paymentRequest.setBank(jsonObject.getString("bank"));
                     paymentRequest.setAccountNumber(jsonObject.getString("accountnumber"));
 
                     paymentRequests.add(paymentRequest);
                 }
-                AppData.paymentRequests = paymentRequests;
+                AppData.requests = paymentRequests;
                 this.callback.onResult("REQ", "Load");
             }
             else
             {
-                AppData.paymentRequests = paymentRequests;
+                AppData.requests = paymentRequests;
                 this.callback.onResult("ELSE", "No Payment Requests");
             }
 
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequestInfo + " " + response));
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.core.listener.ResponseListener;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import app.util.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;

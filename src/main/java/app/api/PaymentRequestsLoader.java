@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
-import app.model.PaymentRequest2;
+import app.main.model.PaymentRequest2;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.session.SessionStore;
@@ -16,7 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import support.crash.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -147,7 +147,7 @@ public class PaymentRequestsLoader implements Response.Listener<String>, Respons
                     newObject.setPaymentModeId(jo.getString("paymentmodeid"));
                     newObject.setPaymentInfo(jo.getString("paymentinfo"));
 
-                    newObject.setTimestamp(jo.getString("timestamp"));
+                    newObject.setDateTime(jo.getString("timestamp"));
                     newObject.setType(jo.getString("type"));
                     newObject.setStatus(jo.getString("status"));
 

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.core.listener.ActionCallback;
+import app.listener.ActionCallback;
 import app.core.listener.ApiResponseListener;
 import app.core.model.ApiResponse;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import app.util.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -70,17 +70,17 @@ public class RechargeResponseHandler implements Response.Listener<String>, Respo
                     rechargeResult.setReqId(jsonobject.getString("reqid"));
 
                     rechargeResult.setStatus(jsonobject.getString("status"));
-                    rechargeResult.setRemark(jsonobject.getString("remark"));
+                    rechargeResult.setMessage(jsonobject.getString("remark"));
                     rechargeResult.setBalance(jsonobject.getString("balance"));
 
                     rechargeResult.setMobileNumber(jsonobject.getString("mn"));
 
-                    rechargeResult.setField1(jsonobject.getString("field1"));
-                    rechargeResult.setErrorCode(jsonobject.getString("ec"));
+                    rechargeResult.setData(jsonobject.getString("field1"));
+                    rechargeResult.setCode(jsonobject.getString("ec"));
 
                 }
 
-                listener.onResult("RECHARGE", rechargeResult.getRemark(), rechargeResult);
+                listener.onResult("RECHARGE", rechargeResult.getMessage(), rechargeResult);
 
                 if (callback != null)
                     callback.onAction(helper, rechargeResult, "1", "2");

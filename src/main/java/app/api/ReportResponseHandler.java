@@ -5,12 +5,12 @@ import android.util.Log;
 
 import config.AppConfig;
 import app.core.data.AppData;
-import app.core.listener.ResponseListener;
-import app.core.model.BalanceReport;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import com.app.model.BalanceDetails;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import app.util.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -29,7 +29,7 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
     public static ReportResponseHandler instance;
     public String requestKey = "blank";
 
-    public BalanceReport reportResult;
+    public BalanceDetails reportResult;
 
     public ReportResponseHandler(Context context) {
         requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
@@ -51,7 +51,7 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
 
         try {
 
-            reportResult = new BalanceReport();
+            reportResult = new BalanceDetails();
 
             JSONObject resultJsonObj = new JSONObject(response);
 
@@ -60,15 +60,15 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
 
             } else {
 
-                BalanceReport report = new BalanceReport();
+                BalanceDetails report = new BalanceDetails();
 
                 report.setUser(resultJsonObj.getString("user"));
 
                 report.setRoleName(resultJsonObj.getString("Rolename"));
-                report.setOpeningBal(resultJsonObj.getString("openingbal"));
+                report.setOpeningBalance(resultJsonObj.getString("openingbal"));
 
                 report.setAddBalance(resultJsonObj.getString("addbalance"));
-                report.setBalTransfer(resultJsonObj.getString("baltransfer"));
+                report.setBalanceTransfer(resultJsonObj.getString("baltransfer"));
                 report.setAddOldRefund(resultJsonObj.getString("addoldrefund"));
                 report.setCommission(resultJsonObj.getString("commission"));
                 report.setSurcharge(resultJsonObj.getString("surcharge"));
@@ -79,7 +79,7 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
 
                 this.reportResult = report;
 
-                AppData.balanceReport = reportResult;
+                AppData.dmrReport = reportResult;
 
                 listener.onResult("RPD", "");
             }

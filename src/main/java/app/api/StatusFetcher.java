@@ -14,11 +14,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.listener.RequestCallback;
-import com.app.network.FormPostRequest;
-import com.app.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 public class StatusFetcher implements Response.Listener<String>, Response.ErrorListener
 {
@@ -26,7 +26,7 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
 
     public static StatusFetcher instance;
     public RequestQueue requestQueue;
-    public RequestCallback callback;
+    public ResponseListener callback;
     public String lastRequestInfo = "blank";
 
     public StatusFetcher(Context context) {
@@ -66,7 +66,7 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
                     } else {
                         callback.onResult("ERROR", AppConfig.internalServerErrorText);
                     }
-                    if(AppConfig.debugMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
+                    if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
             }
         }catch (Exception e)
@@ -78,10 +78,10 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
         ErrorLogger.log(new Exception(lastRequestInfo + " " + error.toString()));
     }
 
-    public void sendRequest(RequestCallback callback, final String url, final Map<String, String> params) {
+    public void sendRequest(ResponseListener callback, final String url, final Map<String, String> params) {
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
-        if (AppConfig.debugMode) Log.e(logTag, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
         this.lastRequestInfo = url.toString() + params.toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
@@ -110,8 +110,8 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
         } catch (Exception e) {
             this.callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequestInfo + " " + response));
-            if (AppConfig.debugMode) Log.e(logTag, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag, e.toString());
         }
-        if (AppConfig.debugMode) Log.e(logTag, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag, "Response  :: " + response);
     }
 }

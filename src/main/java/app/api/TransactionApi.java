@@ -11,9 +11,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
-import app.model.Transaction;
+import core.app.model.TransactionItem;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.session.SessionStore;
@@ -22,12 +22,12 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class TransactionApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "h0";
     public static TransactionApi instance = null;
-    public List<Transaction> transactions;
+    public List<TransactionItem> transactions;
     public ResponseListener listener;
     public RequestQueue queue;
     public String lastRequest = "blank";
@@ -71,7 +71,7 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -102,17 +102,17 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
                     // Deal with each JSONObject.
 
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    Transaction transaction = new Transaction();
-                    transaction.setProviderName(jsonObject.getString("providername"));
-                    transaction.setMobileNumber(jsonObject.getString("mn"));
+                    TransactionItem transaction = new TransactionItem();
+                    transaction.setProvider(jsonObject.getString("providername"));
+                    transaction.setMobile(jsonObject.getString("mn"));
                     transaction.setAmount(jsonObject.getString("amt"));
                     transaction.setOperatorTransactionId(jsonObject.getString("optranid"));
                     transaction.setStatus(jsonObject.getString("status"));
-                    transaction.setTimestamp(jsonObject.getString("timestamp"));
+                    transaction.setTime(jsonObject.getString("timestamp"));
                     transaction.setRefundRequest(jsonObject.getString("isrefundrequest"));
                     transaction.setRefundProcessed(jsonObject.getString("isrefundprocessed"));
                     transaction.setRequestId(jsonObject.getString("reqid"));
-                    transaction.setTransactionId(jsonObject.getString("tranid"));
+                    transaction.setTransId(jsonObject.getString("tranid"));
                     transactions.add(transaction);
                 }
                 AppData.transactionList = transactions;
@@ -121,7 +121,7 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

@@ -10,9 +10,9 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
-import app.model.TransactionItem2;
+import app.core.model.TransactionItem2;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.session.SessionStore;
@@ -110,19 +110,19 @@ public class TransactionHistoryLoader implements Response.Listener <String>, Res
                     userItem.setUsername(profile.getString("username"));
                     userItem.setUname(profile.getString("uname"));
                     userItem.setAmountCharged(profile.getString("amountcharged"));
-                    userItem.setMn(profile.getString("mn"));
+                    userItem.setNumber(profile.getString("mn"));
                     userItem.setAmount(profile.getString("amt"));
                     userItem.setStatus(profile.getString("status"));
                     userItem.setProviderName(profile.getString("providername"));
                     userItem.setProviderType(profile.getString("providertype"));
-                    userItem.setOpTranId(profile.getString("optranid"));
+                    userItem.setOperatorTxnId(profile.getString("optranid"));
                     userItem.setTimestamp(profile.getString("timestamp"));
-                    userItem.setReqId(profile.getString("reqid"));
-                    userItem.setTranId(profile.getString("tranid"));
+                    userItem.setRequestId(profile.getString("reqid"));
+                    userItem.setTxnId(profile.getString("tranid"));
                     transactions.add(userItem);
                 }
 
-                AppData.transactions = transactions;
+                AppData.downlineTransactions = transactions;
                 listener.onResult("DOWN", "Load");
             } else {
                 listener.onResult("ELSE", "No Record Found User!");

@@ -1,5 +1,7 @@
 package app.beneficiary;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -18,9 +20,9 @@ import com.melvania.rbldmr.activity.RBLTransferActivity;
 
 import config.AppConfig;
 import config.NetworkUtils;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
-import app.core.rbl.model.Beneficiary;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
+import app.core.api.model.Beneficiary;
 import app.api.responses.BalanceRequestHandler;
 import app.api.responses.SessionRefreshHandler;
 import app.api.responses.SessionSaveHandler;
@@ -88,8 +90,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 holder.deleteButton.setTag(position);
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -113,16 +115,16 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 ((Activity) this.context).finish();
                 ((Activity) this.context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else {
-                l.c_2 mDialog = new l.c_2(this.context, 3);
-                mDialog.d(this.context.getString(R.string.oops));
-                mDialog.c(message);
+                SweetAlertDialog mDialog = new SweetAlertDialog(this.context, 3);
+                mDialog.setTitleText(this.context.getString(R.string.oops));
+                mDialog.setContentText(message);
                 mDialog.show();
             }
             loadRecords();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -161,25 +163,25 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             Intent intent;
             try {
                 int id = v.getId();
-                l.c_2 mDialog;
+                SweetAlertDialog mDialog;
                 switch (id) {
                     case R.id.del:
-                        mDialog = new l.c_2(context, 3);
-                        mDialog.d(context.getResources().getString(R.string.are));
-                        mDialog.c(context.getResources().getString(R.string.del));
-                        mDialog.a(context.getResources().getString(R.string.no));
-                        mDialog.b(context.getResources().getString(R.string.yes));
-                        mDialog.b(true);
-                        mDialog.a(new l.c_2.c_3() {
+                        mDialog = new SweetAlertDialog(context, 3);
+                        mDialog.setTitleText(context.getResources().getString(R.string.are));
+                        mDialog.setContentText(context.getResources().getString(R.string.del));
+                        mDialog.setCancelText(context.getResources().getString(R.string.no));
+                        mDialog.setConfirmText(context.getResources().getString(R.string.yes));
+                        mDialog.showCancelButton(true);
+                        mDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(l.c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                             }
                         });
-                        mDialog.b(new l.c_2.c_3() {
+                        mDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(l.c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 transactionRef = beneficiaries.get(getAdapterPosition()).getRef();
                                 beneficiaryCode = beneficiaries.get(getAdapterPosition()).getBeneficiaryCode();
                                 requestDelete(beneficiaryCode);
@@ -188,22 +190,22 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         mDialog.show();
                         break;
                     case R.id.validates:
-                        mDialog = new l.c_2(context, 3);
-                        mDialog.d(context.getResources().getString(R.string.title));
-                        mDialog.c("Are you sure to active this beneficiary account?");
-                        mDialog.a(context.getResources().getString(R.string.no));
-                        mDialog.b(context.getResources().getString(R.string.yes));
-                        mDialog.b(true);
-                        mDialog.a(new l.c_2.c_3() {
+                        mDialog = new SweetAlertDialog(context, 3);
+                        mDialog.setTitleText(context.getResources().getString(R.string.title));
+                        mDialog.setContentText("Are you sure to active this beneficiary account?");
+                        mDialog.setCancelText(context.getResources().getString(R.string.no));
+                        mDialog.setConfirmText(context.getResources().getString(R.string.yes));
+                        mDialog.showCancelButton(true);
+                        mDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(l.c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                             }
                         });
-                        mDialog.b(new l.c_2.c_3() {
+                        mDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                             @Override
-                            public void a(l.c_2 dialog) {
-                                dialog.a();
+                            public void onClick(SweetAlertDialog dialog) {
+                                dialog.dismissWithAnimation();
                                 transactionRef = beneficiaries.get(getAdapterPosition()).getRef();
                                 beneficiaryCode = beneficiaries.get(getAdapterPosition()).getBeneficiaryCode();
                                 validateBeneficiary(transactionRef, beneficiaryCode);
@@ -225,8 +227,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         break;
                 }
             } catch (Exception e) {
-                d.d.a.a_2.a(TAG);
-                d.d.a.a_2.a(e);
+                com.crashlytics.android.Crashlytics.log(TAG);
+                com.crashlytics.android.Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -266,8 +268,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " FILTER");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " FILTER");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -281,19 +283,19 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 request.put("SessionID", session.getSessionId());
                 request.put("TransactionRefNo", ref);
                 request.put("BeneficiaryCode", beneficiaryCode);
-                request.put("RemitterCode", session.getRemitterCode());
+                request.put("RemitterCode", session.getRblCustomer());
                 request.put(AppConfig.formatKey, AppConfig.jsonKey);
                 BalanceRequestHandler.getInstance(context).sendRequest(callback, AppConfig.rblResendBeneficiaryOtpUrl, request);
             } else {
-                l.c_2 mDialog = new l.c_2(context, 3);
-                mDialog.d(context.getString(R.string.oops));
-                mDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog mDialog = new SweetAlertDialog(context, 3);
+                mDialog.setTitleText(context.getString(R.string.oops));
+                mDialog.setContentText(context.getString(R.string.network_conn));
                 mDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -306,19 +308,19 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 request.put(AppConfig.apiTokenKey, session.getUserApiToken());
                 request.put("SessionID", session.getSessionId());
                 request.put("BeneficiaryCode", beneficiaryCode);
-                request.put("RemitterCode", session.getRemitterCode());
+                request.put("RemitterCode", session.getRblCustomer());
                 request.put(AppConfig.formatKey, AppConfig.jsonKey);
                 SessionSaveHandler.getInstance(context).sendRequest(callback, AppConfig.rblDeactivateBeneficiaryUrl, request);
             } else {
-                l.c_2 mDialog = new l.c_2(this.context, 3);
-                mDialog.d(this.context.getString(R.string.oops));
-                mDialog.c(this.context.getString(R.string.network_conn));
+                SweetAlertDialog mDialog = new SweetAlertDialog(this.context, 3);
+                mDialog.setTitleText(this.context.getString(R.string.oops));
+                mDialog.setContentText(this.context.getString(R.string.network_conn));
                 mDialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -331,14 +333,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 keepaliveBody.put(AppConfig.formatKey, AppConfig.jsonKey);
                 SessionRefreshHandler.getInstance(context).sendRequest(callback, AppConfig.rblKeepAliveUrl, keepaliveBody);
             } else {
-                l.c_2 mDialog = new l.c_2(context, 3);
-                mDialog.d(context.getString(R.string.oops));
-                mDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog mDialog = new SweetAlertDialog(context, 3);
+                mDialog.setTitleText(context.getString(R.string.oops));
+                mDialog.setContentText(context.getString(R.string.network_conn));
                 mDialog.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

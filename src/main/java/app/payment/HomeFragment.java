@@ -1,5 +1,9 @@
 package app.payment;
 
+import androidx.fragment.app.Fragment;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -17,6 +21,10 @@ import android.widget.Toast;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import bannerslider.views.BannerSlider;
+import ss.com.bannerslider.banners.Banner;
+import ss.com.bannerslider.banners.DrawableBanner;
+import ss.com.bannerslider.banners.RemoteBanner;
+import ss.com.bannerslider.events.OnBannerClickListener;
 
 import com.melvania.R;
 import com.melvania.activity.LoadMoneyActivity;
@@ -32,15 +40,15 @@ import app.api.LoginHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
-import app.model.ApiResponse;
-import app.model.HomeMenuItem;
+import app.core.model.ApiResponse;
+import app.main.model.HomeMenuItem;
 import app.session.SessionStore;
-import d.d.a.a_2;
-import d.i.a.b.d_2;
-import d.i.a.b.e_2;
+import com.crashlytics.android.Crashlytics;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -49,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
+public class HomeFragment extends Fragment implements View.OnClickListener,
         ResponseListener, ActionCallback {
 
     public View rootView;
@@ -75,7 +83,7 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                   Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_home, container, false);
 
@@ -109,13 +117,13 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
         if (session.getRole().equals("Vendor")) {
             setupServiceGrid();
-            textBox.setText(a(R.string.recharge_paybills));
+            textBox.setText(getString(R.string.recharge_paybills));
         } else if (!session.getPgEnabled().equals("true"))
             rootView.findViewById(R.id.tab).setVisibility(View.GONE);
 
         else {
             setupServiceGrid();
-            textBox.setText(a(R.string.upi));
+            textBox.setText(getString(R.string.upi));
         }
 
         saleTargetText = rootView.findViewById(R.id.saletarget);
@@ -152,8 +160,8 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
             }
         } catch (Exception e) {
             timeText.setText(session.getTime());
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -163,35 +171,35 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onResult(SessionStore sessionStore, ApiResponse response, String result, String message) {
+    public void onAction(SessionStore sessionStore, ApiResponse response, String result, String message) {
         try {
             if (sessionStore != null && response != null) {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.VISIBLE);
-                e().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 requestRecharge();
                 balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(sessionStore.getUserBalance()).toString());
             } else if (result.equals("log")) {
                 session.saveLoginOtpSession(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
-                e().finish();
+                getActivity().finish();
             } else
                 balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(sessionStore.getUserBalance()).toString());
 
-            d_2 imageLoader = d_2.e();
-            if (!imageLoader.d())
-                imageLoader.a(e_2.a(e()));
+            ImageLoader imageLoader = ImageLoader.getInstance();
+            if (!imageLoader.isInited())
+                imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onStatusResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
 
             rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-            e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             if (status.equals("SUCCESS")) {
 
@@ -230,22 +238,22 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
                 } catch (Exception e) {
                     timeText.setText(session.getTime());
-                    a_2.a(TAG);
-                    a_2.a(e);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
 
                 if (nextListener != null)
-                    nextListener.onResult(session, null, "1", "2");
+                    nextListener.onAction(session, null, "1", "2");
 
             } else if (status.equals("LOGINOTP")) {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                Intent intent = new Intent(e(), OTPActivity.class);
-                a(intent);
-                e().finish();
-                e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                Intent intent = new Intent(getActivity(), OTPActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
             } else if (status.equals("899")) {
                 setupBanners();
@@ -255,57 +263,57 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
             else if (status.equals("FAILED")) {
 
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                Intent intent = new Intent(e(), LoginActivity.class);
-                a(intent);
-                e().finish();
-                e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                Intent intent = new Intent(getActivity(), LoginActivity.class);
+                startActivity(intent);
+                getActivity().finish();
+                getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
             } else if (status.equals("ERROR")) {
 
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
 
             } else {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.server));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.server));
                 dialog.show();
 
             }
         } catch (Exception e) {
             rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-            e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            a_2.a(TAG);
-            a_2.a(e);
+            getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
-        session = new SessionStore(e());
-        AppInitializer initializer = new AppInitializer(e());
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
+        session = new SessionStore(getActivity());
+        AppInitializer initializer = new AppInitializer(getActivity());
         homeListener = this;
         actionListener = this;
         AppConfig.progressDialogExtra = actionListener;
         nextListener = AppConfig.progressDialogDmr;
 
-        d_2 imageLoader = d_2.e();
-        if (!imageLoader.d())
-            imageLoader.a(e_2.a(e()));
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited())
+            imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
     }
 
@@ -313,7 +321,7 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
         try {
             if (buildServiceList().size() > 0) {
-                serviceAdapter = new HomeGridAdapter(e(), buildServiceList(), "");
+                serviceAdapter = new HomeGridAdapter(getActivity(), buildServiceList(), "");
                 serviceGrid.setAdapter(serviceAdapter);
                 serviceGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
@@ -321,68 +329,68 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
                         int tag = buildServiceList().get(position).getId();
                         Intent intent = null;
                         if (tag == 1) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_MOBILE_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_MOBILE_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.prepaidLabel);
                         } else if (tag == 2) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_DTH_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_DTH_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.dthLabel);
                         } else if (tag == 3) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_POSTPAID_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_POSTPAID_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.postpaidLabel);
                         } else if (tag == 4) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_BROADBAND_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_BROADBAND_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.broadbandLabel);
                         } else if (tag == 5) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_LANDLINE_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_LANDLINE_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.landlineLabel);
                         } else if (tag == 6) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_DATACARD_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_DATACARD_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.dataCardLabel);
                         } else if (tag == 7) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_DTH_CONN_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_DTH_CONN_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.dthConnectionLabel);
                         } else if (tag == 8) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_ELECTRICITY_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_ELECTRICITY_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.electricityLabel);
                         } else if (tag == 9) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_GAS_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_GAS_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.gasLabel);
                         } else if (tag == 10) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_WATER_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_WATER_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.waterBillLabel);
                         } else if (tag == 11) {
-                            intent = new Intent(e(), OperatorsActivity.class);
-                            intent.putExtra(AppConfig.titleKey, e().getResources().getString(R.string.TITLE_INSURANCE_HOME));
+                            intent = new Intent(getActivity(), OperatorsActivity.class);
+                            intent.putExtra(AppConfig.titleKey, getActivity().getResources().getString(R.string.TITLE_INSURANCE_HOME));
                             intent.putExtra(AppConfig.vendorTypeKey, AppConfig.insurancePaymentLabel);
                         } else if (tag == 12) {
-                            Toast.makeText(e(), e().getString(R.string.coming_soon), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getActivity().getString(R.string.coming_soon), Toast.LENGTH_SHORT).show();
                             return;
                         } else if (tag == 13) {
-                            intent = new Intent(e(), MoneyIPayActivity.class);
-                            e().startActivity(intent);
-                            e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            intent = new Intent(getActivity(), MoneyIPayActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                             return;
                         } else if (tag == 14) {
-                            intent = new Intent(e(), LoadMoneyActivity.class);
-                            e().startActivity(intent);
-                            e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                            intent = new Intent(getActivity(), LoadMoneyActivity.class);
+                            getActivity().startActivity(intent);
+                            getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                             return;
                         } else {
                             return;
                         }
 
-                        e().startActivity(intent);
-                        e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        getActivity().startActivity(intent);
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
 
                     }
                 });
@@ -390,8 +398,8 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
                 rootView.findViewById(R.id.tab).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -400,53 +408,53 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
         List<HomeMenuItem> list = new ArrayList<>();
         try {
             if (session.getPgEnabled().equals("true"))
-                list.add(new HomeMenuItem(14, R.drawable.ic_upi_icon, v().getString(R.string.ADD_MONEY), "14"));
+                list.add(new HomeMenuItem(14, R.drawable.ic_upi_icon, getResources().getString(R.string.ADD_MONEY), "14"));
             if (session.getRole().equals("Vendor")) {
 
                 if (session.getPrepaid().equals("true"))
-                    list.add(new HomeMenuItem(1, R.drawable.ic_prepaid, v().getString(R.string.MOBILE_HOME), "1"));
+                    list.add(new HomeMenuItem(1, R.drawable.ic_prepaid, getResources().getString(R.string.MOBILE_HOME), "1"));
 
                 if (session.getDth().equals("true"))
-                    list.add(new HomeMenuItem(2, R.drawable.ic_dishtv, v().getString(R.string.DTH_HOME), "2"));
+                    list.add(new HomeMenuItem(2, R.drawable.ic_dishtv, getResources().getString(R.string.DTH_HOME), "2"));
 
                 if (session.getPostpaid().equals("true"))
-                    list.add(new HomeMenuItem(3, R.drawable.ic_postpaid, v().getString(R.string.POSTPAID_HOME), "3"));
+                    list.add(new HomeMenuItem(3, R.drawable.ic_postpaid, getResources().getString(R.string.POSTPAID_HOME), "3"));
 
-                list.add(new HomeMenuItem(4, R.drawable.ic_router, v().getString(R.string.BROADBAND_HOME), "4"));
+                list.add(new HomeMenuItem(4, R.drawable.ic_router, getResources().getString(R.string.BROADBAND_HOME), "4"));
 
                 if (session.getLandline().equals("true"))
-                    list.add(new HomeMenuItem(5, R.drawable.ic_telephone, v().getString(R.string.LANDLINE_HOME), "5"));
+                    list.add(new HomeMenuItem(5, R.drawable.ic_telephone, getResources().getString(R.string.LANDLINE_HOME), "5"));
 
                 if (session.getDataCard().equals("true"))
-                    list.add(new HomeMenuItem(6, R.drawable.ic_datacard_icon, v().getString(R.string.DATACARD_HOME), "6"));
+                    list.add(new HomeMenuItem(6, R.drawable.ic_datacard_icon, getResources().getString(R.string.DATACARD_HOME), "6"));
 
                 if (session.getDthConnection().equals("true"))
-                    list.add(new HomeMenuItem(7, R.drawable.ic_dish_conn, v().getString(R.string.DTH_CONN_HOME), "7"));
+                    list.add(new HomeMenuItem(7, R.drawable.ic_dish_conn, getResources().getString(R.string.DTH_CONN_HOME), "7"));
 
                 if (session.getElectricity().equals("true"))
-                    list.add(new HomeMenuItem(8, R.drawable.ic_elect, v().getString(R.string.ELECTRICITY_HOME), "8"));
+                    list.add(new HomeMenuItem(8, R.drawable.ic_elect, getResources().getString(R.string.ELECTRICITY_HOME), "8"));
 
                 if (session.getGas().equals("true"))
-                    list.add(new HomeMenuItem(9, R.drawable.ic_gas_icon, v().getString(R.string.GAS_HOME), "9"));
+                    list.add(new HomeMenuItem(9, R.drawable.ic_gas_icon, getResources().getString(R.string.GAS_HOME), "9"));
 
                 if (session.getWaterBill().equals("true"))
-                    list.add(new HomeMenuItem(10, R.drawable.ic_water, v().getString(R.string.WATER_HOME), "10"));
+                    list.add(new HomeMenuItem(10, R.drawable.ic_water, getResources().getString(R.string.WATER_HOME), "10"));
 
                 if (session.getInsurance().equals("true"))
-                    list.add(new HomeMenuItem(11, R.drawable.ic_umbrella, v().getString(R.string.INSURANCE_HOME), "11"));
+                    list.add(new HomeMenuItem(11, R.drawable.ic_umbrella, getResources().getString(R.string.INSURANCE_HOME), "11"));
 
                 if (session.getBusBooking().equals("true"))
-                    list.add(new HomeMenuItem(12, R.drawable.ic_bus, v().getString(R.string.BUS_HOME), "12"));
+                    list.add(new HomeMenuItem(12, R.drawable.ic_bus, getResources().getString(R.string.BUS_HOME), "12"));
 
                 if (session.getIpayEnabled().equals("true"))
-                    list.add(new HomeMenuItem(13, R.drawable.ic_home_money, v().getString(R.string.MONEY_TRANSFER_HOME), "13"));
+                    list.add(new HomeMenuItem(13, R.drawable.ic_home_money, getResources().getString(R.string.MONEY_TRANSFER_HOME), "13"));
 
 
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
         return list;
@@ -455,25 +463,25 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
     public void requestHomeData() {
         try {
-            if (NetworkUtils.instance.isConnected(e())) {
+            if (NetworkUtils.instance.isConnected(getActivity())) {
 
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.apiTokenKey, session.getUserApiToken());
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
 
-                BannerApi.getInstance(e()).requestBanners(homeListener, AppConfig.sliderImagesUrl, params);
+                BannerApi.getInstance(getActivity()).requestBanners(homeListener, AppConfig.sliderImagesUrl, params);
 
             } else {
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -481,30 +489,30 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
     public final void setupBanners() {
         try {
-            List<c.a.a_2> banners = new ArrayList<>();
+            List<Banner> banners = new ArrayList<>();
 
             // Add banners using image urls
             if (AppData.sliderImages.size() > 0 && AppData.sliderImages != null) {
                 for (int i = 0; i < AppData.sliderImages.size(); i++) {
-                    banners.add(new c.a.c_2(AppData.sliderImages.get(i).getImageUrl().replaceAll(" ", "%20")));
+                    banners.add(new RemoteBanner(AppData.sliderImages.get(i).getBannerUrl().replaceAll(" ", "%20")));
                 }
             }
 
             // Add banners using resource drawables
             else
-                banners.add(new c.a.b_2(R.drawable.logo));
+                banners.add(new DrawableBanner(R.drawable.logo));
 
             bannerSlider.setBanners(banners);
-            bannerSlider.setOnBannerClickListener(new c.b.a_2() {
+            bannerSlider.setOnBannerClickListener(new OnBannerClickListener() {
                 @Override
-                public void a(int position) {
+                public void onClick(int position) {
                     // Banner clicks are ignored
                 }
             });
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -515,7 +523,7 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
     public final void requestRecharge() {
         try {
-            if (NetworkUtils.instance.isConnected(e())) {
+            if (NetworkUtils.instance.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.uidKey, session.getUserName());
                 params.put(AppConfig.pwdKey, session.getUserPassword());
@@ -523,20 +531,20 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
                 params.put(AppConfig.regIdKey, session.getRegId());
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-                LoginHandler.getInstance(e()).login(homeListener, session.getUserName(), session.getUserPassword(), true, AppConfig.loginUrl, params);
+                LoginHandler.getInstance(getActivity()).login(homeListener, session.getUserName(), session.getUserPassword(), true, AppConfig.loginUrl, params);
             } else {
                 rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
-                e().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -548,20 +556,20 @@ public class HomeFragment extends b.k.a.d_2 implements View.OnClickListener,
 
                 case R.id.refresh_fab:
                     rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.VISIBLE);
-                    e().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     requestRecharge();
                     break;
 
                 case R.id.report:
-                    Intent intent = new Intent(e(), ReportServicesActivity.class);
-                    e().startActivity(intent);
-                    e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                    Intent intent = new Intent(getActivity(), ReportServicesActivity.class);
+                    getActivity().startActivity(intent);
+                    getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     break;
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

@@ -18,7 +18,7 @@ import android.widget.Spinner;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -30,7 +30,7 @@ import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 
 import dialog.MessageDialog;
@@ -43,7 +43,7 @@ import java.util.Map;
  * Fragment to Request a Payment from User
  *
  */
-public class PaymentRequestFragment extends d_2 implements View.OnClickListener, ResponseListener {
+public class PaymentRequestFragment extends Fragment implements View.OnClickListener, ResponseListener {
 
 
     //Views and Display Items
@@ -84,7 +84,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         activity.getWindow().setSoftInputMode(
@@ -191,8 +191,8 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity){
             this.activity =(Activity) context;
@@ -214,10 +214,10 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
                 MessageDialog dialog = null;
 
-                if (AppConfig.dialogHelper != null) AppConfig.dialogHelper.onReload(null,null,null);
+                if (AppConfig.dialogHelper != null) AppConfig.dialogHelper.onRefresh(null,null,null);
 
                 dialog = new MessageDialog(activity, 2);
-                dialog.setTitleText(a(R.string.success));
+                dialog.setTitleText(getString(R.string.success));
                 dialog.setContentText(message);
 
                 dialog.show();
@@ -245,7 +245,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
+                dialog.setTitleText(getString(R.string.oops));
                 dialog.setContentText(message);
 
                 dialog.show();
@@ -264,7 +264,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
+                dialog.setTitleText(getString(R.string.oops));
                 dialog.setContentText(message);
                 dialog.show();
 
@@ -275,8 +275,8 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
-                dialog.setContentText(a(R.string.server));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.server));
 
                 dialog.show();
             }
@@ -292,30 +292,30 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        e().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         //Set Response Listener to itself
         responseListener = this;
 
-        activity = e();
+        activity = getActivity();
 
         //Set Session Data For Auth info
-        userSession = new SessionStore(e());
+        userSession = new SessionStore(getActivity());
 
         //Initialize Payment Config helper class method
-        paymentHelper = new AppInitializer(e());
+        paymentHelper = new AppInitializer(getActivity());
 
-        progressDialog = new ProgressDialog(e());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
 
     }
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -384,7 +384,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConfig.apiTokenKey, userSession.getUserApiToken()); //token
-                params.put(AppConfig.FORMAT, AppConfig.jsonKey); //for callback
+                params.put(AppConfig.formatKey, AppConfig.jsonKey); //for callback
 
                 PaymentModeApi.getInstance(activity).postRequest(responseListener, AppConfig.paymentModesUrl, params);
 
@@ -393,8 +393,8 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
-                dialog.setContentText(a(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
 
                 dialog.show();
             }
@@ -425,7 +425,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConfig.apiTokenKey, userSession.getUserApiToken()); //token
-                params.put(AppConfig.FORMAT, AppConfig.jsonKey); //for callback
+                params.put(AppConfig.formatKey, AppConfig.jsonKey); //for callback
                 BankListFetcher.getInstance(activity).postRequest(responseListener, AppConfig.banksUrl, params);
 
             } else {
@@ -433,8 +433,8 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
-                dialog.setContentText(a(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
 
                 dialog.show();
             }
@@ -489,14 +489,14 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
 
         try{
 
-            if (activity!= null && AppData.paymentModeList != null && AppData.paymentModeList.size() > 0) {
+            if (activity!= null && AppData.modes != null && AppData.modes.size() > 0) {
 
                 paymentModes = new ArrayList<String>();
                 paymentModes.add(0,defaultPaymentMode);
 
                 int k = 1;
-                for (int i = 0; i < AppData.paymentModeList.size(); i++) {
-                    paymentModes.add(k,AppData.paymentModeList.get(i).getPaymentMode());
+                for (int i = 0; i < AppData.modes.size(); i++) {
+                    paymentModes.add(k,AppData.modes.get(i).getName());
                     k++;
                 }
 
@@ -540,7 +540,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 params.put(AppConfig.bankIdKey, bankId);  // Banks
                 params.put(AppConfig.transferTypeKey, selectedTab);  // Transfer type
                 params.put(AppConfig.paymentInfoKey, info);
-                params.put(AppConfig.FORMAT, AppConfig.jsonKey); //for callback
+                params.put(AppConfig.formatKey, AppConfig.jsonKey); //for callback
 
                 PaymentRequestHandler.getInstance(activity).postRequest(responseListener, AppConfig.paymentRequestUrl, params);
 
@@ -549,8 +549,8 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
                 MessageDialog dialog = null;
 
                 dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
-                dialog.setContentText(a(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
 
                 dialog.show();
             }
@@ -605,7 +605,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
         try{
 
             if (amountInput.getText().toString().trim().length() < 1) {
-                amountLayout.setError(a(R.string.err_msg_amountp));
+                amountLayout.setError(getString(R.string.err_msg_amountp));
                 requestFieldFocus(amountInput);
                 return false;
             } else {
@@ -629,7 +629,7 @@ public class PaymentRequestFragment extends d_2 implements View.OnClickListener,
         try{
 
             if (infoInput.getText().toString().trim().length() < 1) {
-                infoLayout.setError(a(R.string.err_v_msg_info));
+                infoLayout.setError(getString(R.string.err_v_msg_info));
                 requestFieldFocus(infoInput);
                 return false;
             } else {

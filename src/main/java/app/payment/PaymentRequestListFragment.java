@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.k.a.d_2;
-import b.r.c.c_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.melvania.R;
 
-import app.common.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import adapter.MyRequestAdapter;
 import app.api.PaymentRequestsLoader;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.data.AppData;
 import app.core.listener.RefreshListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 
 import dialog.MessageDialog;
@@ -35,7 +35,7 @@ import java.util.Map;
 /**
  * Fragment to get all payment requests list
  */
-public class PaymentRequestListFragment extends d_2 implements ResponseListener, RefreshListener {
+public class PaymentRequestListFragment extends Fragment implements ResponseListener, RefreshListener {
 
     //Views and Display Items
     public View rootView;
@@ -60,7 +60,7 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
         activity.getWindow().setSoftInputMode(
@@ -78,13 +78,13 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
         recyclerView=(RecyclerView)rootView.findViewById(R.id.activity_listview);
 
         // create an Object for Adapter
-        MyRequestAdapter mAdapter = new MyRequestAdapter(e(), AppData.paymentRequests,refreshListener);
+        MyRequestAdapter mAdapter = new MyRequestAdapter(getActivity(), AppData.paymentRequests,refreshListener);
 
 
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(mAdapter); // set the Adapter to RecyclerView
 
         try {
@@ -113,8 +113,8 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof Activity){
             this.activity =(Activity) context;
@@ -136,19 +136,19 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
                 recyclerView=(RecyclerView)rootView.findViewById(R.id.activity_listview);
 
                 // create an Object for Adapter
-                MyRequestAdapter mAdapter = new MyRequestAdapter(e(), AppData.paymentRequests,refreshListener);
+                MyRequestAdapter mAdapter = new MyRequestAdapter(getActivity(), AppData.paymentRequests,refreshListener);
 
 
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new c_2());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(mAdapter); // set the Adapter to RecyclerView
 
             } else if (resultType.equals("ERROR")) {
 
                 MessageDialog dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
+                dialog.setTitleText(getString(R.string.oops));
                 dialog.setContentText(message);
                 dialog.show();
 
@@ -158,8 +158,8 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
                 if (!resultType.equals("ELSE")) {
 
                     MessageDialog dialog = new MessageDialog(activity, 3);
-                    dialog.setTitleText(a(R.string.oops));
-                    dialog.setContentText(a(R.string.server));
+                    dialog.setTitleText(getString(R.string.oops));
+                    dialog.setContentText(getString(R.string.server));
                     dialog.show();
                     return;
 
@@ -167,13 +167,13 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
                 recyclerView=(RecyclerView)rootView.findViewById(R.id.activity_listview);
 
                 // create an Object for Adapter
-                MyRequestAdapter mAdapter = new MyRequestAdapter(e(), AppData.paymentRequests,refreshListener);
+                MyRequestAdapter mAdapter = new MyRequestAdapter(getActivity(), AppData.paymentRequests,refreshListener);
 
 
                 recyclerView.setHasFixedSize(true);
-                LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+                LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
                 recyclerView.setLayoutManager(layoutManager);
-                recyclerView.setItemAnimator(new c_2());
+                recyclerView.setItemAnimator(new DefaultItemAnimator());
                 recyclerView.setAdapter(mAdapter); // set the Adapter to RecyclerView
             }
 
@@ -190,7 +190,7 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
     }
 
     @Override
-    public void onReload(String action, String task, String task_type) {
+    public void onRefresh(String action, String task, String task_type) {
 
         //CALL METHOD TO POPULATE ALL INITIAL VIEW
         loadPaymentRequests();
@@ -198,15 +198,15 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        e().getWindow().setSoftInputMode(
+    public void onCreate(Bundle savedInstanceState) {
+        getActivity().getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        activity = e();
+        activity = getActivity();
 
         //Set Session Data For Auth info
-        userSession = new SessionStore(e());
+        userSession = new SessionStore(getActivity());
         //Set Response and Refresh(Activity) Listener to itself
         responseListener = this;
         refreshListener = this;
@@ -219,8 +219,8 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
      */
 
     @Override
-    public void O() {
-        super.O();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     public void loadPaymentRequests(){
@@ -232,7 +232,7 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
                 //Load all payment requests
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConfig.apiTokenKey, userSession.getUserApiToken()); //Login required param
-                params.put(AppConfig.FORMAT, AppConfig.jsonKey); //for callback
+                params.put(AppConfig.formatKey, AppConfig.jsonKey); //for callback
                 PaymentRequestsLoader
                     .getInstance(activity)
                     .postRequest(responseListener,AppConfig.myPaymentRequestsUrl, params);
@@ -242,8 +242,8 @@ public class PaymentRequestListFragment extends d_2 implements ResponseListener,
                 swipeRefresh.setRefreshing(false);
 
                 MessageDialog dialog = new MessageDialog(activity, 3);
-                dialog.setTitleText(a(R.string.oops));
-                dialog.setContentText(a(R.string.network_conn));
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
 
             }

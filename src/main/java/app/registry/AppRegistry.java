@@ -1,10 +1,10 @@
 package app.registry;
 
-import app.core.store.entity.AccountInfo;
-import app.core.store.entity.Beneficiary;
-import app.core.store.entity.BeneficiaryAck;
-import app.core.store.entity.ProviderItem;
-import app.core.store.entity.RblDmrSettings;
+import app.main.account.model.AccountInfo;
+import app.core.api.model.Beneficiary;
+import app.core.api.model.BeneficiaryAck;
+import app.core.api.model.ProviderItem;
+import com.app.rbldmr.model.RblDmrSettings;
 
 import java.util.ArrayList;
 import java.util.List;

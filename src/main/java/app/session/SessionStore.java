@@ -1,5 +1,7 @@
 package app.session;
 
+import com.google.gson.Gson;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
@@ -11,8 +13,8 @@ import app.core.model.Notice;
 import app.core.model.Operator;
 import app.core.model.ServiceMode;
 
-import d.i.a.b.d_2;
-import d.i.a.b.e_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -39,8 +41,8 @@ public class SessionStore {
     public SessionStore(Context context) {
         this.context = context;
 
-        if (!d_2.e().d()) {
-            d_2.e().a(e_2.a(this.context));
+        if (!ImageLoader.getInstance().isInited()) {
+            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this.context));
         }
 
         defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this.context);
@@ -448,7 +450,7 @@ public class SessionStore {
         if (modePrefs.contains("MODE")) {
             String json = modePrefs.getString("MODE", null);
 
-            ServiceMode[] modeItems = new d.f.c.e_2().a(json, ServiceMode[].class);
+            ServiceMode[] modeItems = new Gson().fromJson(json, ServiceMode[].class);
             List<ServiceMode> listItems = Arrays.asList(modeItems);
             modes = new ArrayList<ServiceMode>(listItems);
         } else {
@@ -535,7 +537,7 @@ public class SessionStore {
 
     public String getCustomer() {
 
-        return customerNumber = customerPrefs.getString("CUSTOMER", "1234567890");
+        return customerNumber = customerPrefs.getString("CUSTOMER_ID", "1234567890");
     }
 
     public boolean hasValidUrls() {
@@ -565,8 +567,8 @@ public class SessionStore {
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(logTag);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(logTag);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
             return false;
         }
@@ -613,7 +615,7 @@ public class SessionStore {
         return defaultPrefs.getString("URL_ROFFER", "");
     }
 
-    public String getSeparateDmrBalance() {
+    public String getDmrEnabled() {
 
         return separateDmrBalance = separateDmrPrefs.getString("SEPARATEDMRBALANCE", "true");
     }
@@ -751,7 +753,7 @@ public class SessionStore {
     public void setModes(List<ServiceMode> modesList) {
 
         editor = modePrefs.edit();
-        modeJson = new d.f.c.e_2().a(modesList);
+        modeJson = new Gson().toJson(modesList);
         editor.putString("MODE", modeJson);
         editor.apply();
         if (AppConfig.offlineMode) {
@@ -777,7 +779,7 @@ public class SessionStore {
     public void setAppNotice(List<Notice> noticeList) {
 
         editor = noticePrefs.edit();
-        appNotice = new d.f.c.e_2().a(noticeList);
+        appNotice = new Gson().toJson(noticeList);
         editor.putString("USER_APP_NOTICE", appNotice);
         editor.apply();
 
@@ -828,7 +830,7 @@ public class SessionStore {
     public void setOperators(List<Operator> opList) {
 
         editor = operatorPrefs.edit();
-        operatorsJson = new d.f.c.e_2().a(opList);
+        operatorsJson = new Gson().toJson(opList);
         editor.putString("OP", operatorsJson);
         editor.apply();
         if (AppConfig.offlineMode) {
@@ -1014,6 +1016,21 @@ public class SessionStore {
         if (AppConfig.offlineMode) {
             Log.d(logTag, "User rbl session update!");
         }
+    }
+
+    public void setSessionId(String sessionId) {
+
+        setRblSession(sessionId);
+    }
+
+    public void saveSessionId(String sessionId) {
+
+        setRblSession(sessionId);
+    }
+
+    public String getSessionId() {
+
+        return getRblSession();
     }
 
     public String getCheckGst() {

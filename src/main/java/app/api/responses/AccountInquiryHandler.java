@@ -1,19 +1,20 @@
 package app.api.responses;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
-import app.core.api.model.AccountInfo;
+import app.main.account.model.AccountInfo;
 import app.registry.AppRegistry;
 import config.AppConfig;
-import app.core.listener.ResponseListener;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import d.b.a.e_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -22,13 +23,13 @@ import org.json.JSONObject;
 /**
  * Account Inquiry Request Class
  */
-public class AccountInquiryHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
+public class AccountInquiryHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public static final String logTag = "a";
 
     public static AccountInquiryHandler instance;
     public static SessionStore sessionStore;
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     public ResponseListener callback;
     public String lastRequest = "blank";
@@ -58,8 +59,8 @@ public class AccountInquiryHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
      * Overriding default method for error response
      */
     @Override
-    public void a(t error) {
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+    public void onErrorResponse(VolleyError error) {
+        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -70,7 +71,7 @@ public class AccountInquiryHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
      */
     public void sendRequest(ResponseListener callback, String url, Map<String, String> params) {
         this.callback = callback;
-        m<String> request = new FormPostRequest(url, params, this, this);
+        Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) {
             Log.e(logTag, url.toString() + params.toString());
         }
@@ -78,15 +79,15 @@ public class AccountInquiryHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
         lastRequest = url.toString() + params.toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
-        request.a(new e_2(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
      * Overriding default Method to manage response from the Server
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             accountInfo = new AccountInfo();
             JSONObject jsonObject = new JSONObject(response);
@@ -132,7 +133,7 @@ public class AccountInquiryHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
                 }
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

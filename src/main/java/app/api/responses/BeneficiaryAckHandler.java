@@ -1,19 +1,20 @@
 package app.api.responses;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
 import app.core.api.model.BeneficiaryAck;
 import app.registry.AppRegistry;
 import config.AppConfig;
-import app.core.listener.ResponseListener;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import d.b.a.e_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -22,13 +23,13 @@ import org.json.JSONObject;
 /**
  * Beneficiary Acknowledgement Request Class
  */
-public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
+public class BeneficiaryAckHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public static final String logTag = "b";
 
     public static BeneficiaryAckHandler instance;
     public static SessionStore sessionStore;
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     public ResponseListener callback;
     public String lastRequest = "blank";
@@ -58,10 +59,10 @@ public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
      * Overriding default method for error response
      */
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            if (error.b != null && error.b.b != null) {
-                int code = error.b != null ? error.b.a : 0;
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
 
                 if (code == 404) {
                     callback.onResult("ERROR", AppConfig.notFoundMessage);
@@ -82,7 +83,7 @@ public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -93,7 +94,7 @@ public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
      */
     public void sendRequest(ResponseListener callback, String url, Map<String, String> params) {
         this.callback = callback;
-        m<String> request = new FormPostRequest(url, params, this, this);
+        Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) {
             Log.e(logTag, url.toString() + params.toString());
         }
@@ -101,15 +102,15 @@ public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
         lastRequest = url.toString() + params.toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
-        request.a(new e_2(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
      * Overriding default Method to manage response from the Server
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             beneficiaryAck = new BeneficiaryAck();
             JSONObject jsonObject = new JSONObject(response);
@@ -135,7 +136,7 @@ public class BeneficiaryAckHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

@@ -1,19 +1,20 @@
 package app.api.responses;
 
+import com.android.volley.Response;
 import android.content.Context;
 import android.util.Log;
 
 import app.core.api.model.Beneficiary;
 import app.registry.AppRegistry;
 import config.AppConfig;
-import app.core.listener.ResponseListener;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import d.b.a.e_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,14 +26,14 @@ import org.json.JSONObject;
 /**
  * Beneficiary List Request Class
  */
-public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 {
+public class BeneficiaryListHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public static final String logTag = "f";
 
     public static BeneficiaryListHandler instance;
     public static SessionStore sessionStore;
 
-    public n requestQueue;
+    public RequestQueue requestQueue;
 
     public ResponseListener callback;
     public String lastRequest = "blank";
@@ -62,11 +63,11 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
      * Overriding default method for error response
      */
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
 
         try {
-            if (error.b != null && error.b.b != null) {
-                int code = error.b != null ? error.b.a : 0;
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int code = error.networkResponse != null ? error.networkResponse.statusCode : 0;
 
                 if (code == 404) {
                     callback.onResult("ERROR", AppConfig.notFoundMessage);
@@ -87,7 +88,7 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -98,7 +99,7 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
      */
     public void sendRequest(ResponseListener callback, String url, Map<String, String> params) {
         this.callback = callback;
-        m<String> request = new FormPostRequest(url, params, this, this);
+        Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) {
             Log.e(logTag, url.toString() + params.toString());
         }
@@ -106,15 +107,15 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
         lastRequest = url.toString() + params.toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
-        request.a(new e_2(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));
+        requestQueue.add(request);
     }
 
     /**
      * Overriding default Method to manage response from the Server
      */
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             beneficiaries = new ArrayList<Beneficiary>();
 
@@ -133,16 +134,16 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
                         JSONObject jsonObject1 = beneficiaryDetail.getJSONObject(i);
 
                         Beneficiary beneficiary = new Beneficiary();
-                        beneficiary.setName(jsonObject1.getString("Name"));
+                        beneficiary.setNickname(jsonObject1.getString("Name"));
                         beneficiary.setBankName(jsonObject1.getString("BankName"));
                         beneficiary.setBankBranch(jsonObject1.getString("BankBranch"));
                         beneficiary.setBankCity(jsonObject1.getString("BankCity"));
-                        beneficiary.setBankIfscode(jsonObject1.getString("BankIfscode"));
-                        beneficiary.setBankAccountNumber(jsonObject1.getString("BankAccountNumber"));
+                        beneficiary.setIfsc(jsonObject1.getString("BankIfscode"));
+                        beneficiary.setAccountNumber(jsonObject1.getString("BankAccountNumber"));
                         beneficiary.setBeneficiaryType(jsonObject1.getString("BeneficiaryType"));
                         beneficiary.setBeneficiaryCode(jsonObject1.getString("BeneficiaryCode"));
                         beneficiary.setStatus(jsonObject1.getString("Status"));
-                        beneficiary.setOrgTransRefNum(jsonObject1.getString("OrgTransRefNum"));
+                        beneficiary.setRef(jsonObject1.getString("OrgTransRefNum"));
                         beneficiary.setOrgAckNo(jsonObject1.getString("OrgAckNo"));
 
                         beneficiaries.add(beneficiary);
@@ -162,7 +163,7 @@ public class BeneficiaryListHandler implements d.b.a.o.b_2<String>, d.b.a.o.a_2 
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

@@ -1,20 +1,21 @@
 package app.api.responses;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.content.Context;
 import android.util.Log;
 
-import com.app.callbacks.ResponseListener;
+import app.listener.ResponseListener;
 import config.AppConfig;
-import com.app.request.FormPostRequest;
-import com.app.request.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.app.transfer.account.AccountInfo;
+import app.main.account.model.AccountInfo;
 import app.registry.AppRegistry;
-import d.b.a.k_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.o;
-import d.b.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -24,13 +25,13 @@ import org.json.JSONObject;
     --->  Response Handler for Customer Validation Request
  */
 
-public class CustomerInquiryHandler implements o.b_2<String>, o.a_2 {
+public class CustomerInquiryHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public static final String TAG = "g";
     public static CustomerInquiryHandler instance;
 
     public ResponseListener callback;
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public static SessionStore sessionStore;
     public AccountInfo profile;
 
@@ -49,13 +50,13 @@ public class CustomerInquiryHandler implements o.b_2<String>, o.a_2 {
     }
 
     @Override
-    public void a(t error){
+    public void onErrorResponse(VolleyError error){
 
         try {
-            if (error.b != null && error.b.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 String errorCode;
-                k_2 networkResponse = error.b;
-                int code = (networkResponse != null) ? error.b.a : 0;
+                NetworkResponse networkResponse = error.networkResponse;
+                int code = (networkResponse != null) ? error.networkResponse.statusCode : 0;
 
                 if (code == 404) {
                     errorCode = AppConfig.notFoundMessage;
@@ -79,26 +80,26 @@ public class CustomerInquiryHandler implements o.b_2<String>, o.a_2 {
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
     public void sendRequest(ResponseListener responseListener, String api, Map<String,String> parameters){
 
         this.callback = responseListener;
-        m<String> request = new FormPostRequest(api,parameters,this, this);
+        Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
         lastRequest = api.toString() + parameters.toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 1; // retry policy
-        request.a(new d.b.a.e_2(requestTimeout, requestRetries, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, requestRetries, 1f));
+        requestQueue.add(request);
     }
 
     @Override
-    public void a(String response){
+    public void onResponse(String response){
         try{
             profile = new AccountInfo();
             JSONObject data = new JSONObject(response);
@@ -150,7 +151,7 @@ public class CustomerInquiryHandler implements o.b_2<String>, o.a_2 {
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -1,20 +1,21 @@
 package app.api.responses;
 
+import com.android.volley.DefaultRetryPolicy;
 import android.content.Context;
 import android.util.Log;
 
-import com.app.callbacks.ActionCallback;
-import com.app.callbacks.ApiResponseListener;
+import app.listener.ActionCallback;
+import app.core.listener.ApiResponseListener;
 import config.AppConfig;
-import com.app.model.ApiResponse;
-import com.app.request.FormPostRequest;
-import com.app.request.RequestQueueProvider;
+import app.core.model.ApiResponse;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import d.b.a.k_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.o;
-import d.b.a.t;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.Map;
 
@@ -25,13 +26,13 @@ import org.json.JSONObject;
     --->  Response handler for reversal requests
  */
 
-public class ReversalHandler implements o.b_2<String>, o.a_2 {
+public class ReversalHandler implements Response.Listener<String>, Response.ErrorListener {
 
     public static final String TAG = "l";
     public static ReversalHandler instance;
 
     public ApiResponseListener callback;
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public static SessionStore sessionStore;
     public ApiResponse transferRecord;
 
@@ -53,12 +54,12 @@ public class ReversalHandler implements o.b_2<String>, o.a_2 {
     }
 
     @Override
-    public void a(t error){
+    public void onErrorResponse(VolleyError error){
         try {
-            if (error.b != null && error.b.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 String errorCode;
-                k_2 networkResponse = error.b;
-                int code = (networkResponse != null) ? error.b.a : 0;
+                NetworkResponse networkResponse = error.networkResponse;
+                int code = (networkResponse != null) ? error.networkResponse.statusCode : 0;
 
                 if (code == 404) {
                     errorCode = AppConfig.notFoundMessage;
@@ -82,7 +83,7 @@ public class ReversalHandler implements o.b_2<String>, o.a_2 {
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText,null);
         }
-        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -91,20 +92,20 @@ public class ReversalHandler implements o.b_2<String>, o.a_2 {
         this.callback = setCallback;
         this.callbackListener = AppConfig.progressDialogExtra;
 
-        m<String> request = new FormPostRequest(api,parameters,this, this);
+        Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
         lastRequest = api.toString() + parameters.toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 1; // retry policy
-        request.a(new d.b.a.e_2(requestTimeout, requestRetries, 1f));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, requestRetries, 1f));
+        requestQueue.add(request);
 
     }
 
     @Override
-    public void a(String response){
+    public void onResponse(String response){
         try{
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -119,21 +120,21 @@ public class ReversalHandler implements o.b_2<String>, o.a_2 {
                     data = array.getJSONObject(i);
                     transferRecord.setReqId(data.getString("reqid"));
                     transferRecord.setStatus(data.getString("status"));
-                    transferRecord.setRemark(data.getString("remark"));
+                    transferRecord.setMessage(data.getString("remark"));
                     transferRecord.setBalance(data.getString("balance"));
                     transferRecord.setMobileNumber(data.getString("mn"));
-                    transferRecord.setField1(data.getString("field1"));
-                    transferRecord.setErrorCode(data.getString("ec"));
+                    transferRecord.setData(data.getString("field1"));
+                    transferRecord.setCode(data.getString("ec"));
                 }
-                callback.onResult("RVB0",transferRecord.getRemark(),transferRecord);
+                callback.onResult("RVB0",transferRecord.getMessage(),transferRecord);
                 // notify the action callback if one is set
                 if (callbackListener != null) {
-                    callbackListener.onActionResult(sessionStore,transferRecord,"1","2");
+                    callbackListener.onAction(sessionStore,transferRecord,"1","2");
                 }
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!",null);
-            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import reporting.ErrorLogger;
+import crash.report.ErrorLogger;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.beneficiary.model.Bank;
 import app.beneficiary.data.BankHolder;
 import app.listener.ResponseListener;
@@ -69,15 +69,15 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
                     statusCode = error.networkResponse.statusCode;
                 }
                 if (statusCode == 404){
-                    listener.onResponse("ERROR", AppConfig.notFoundMessage);
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
                 }else if (statusCode == 500){
-                    listener.onResponse("ERROR", AppConfig.genericErrorMessage);
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 }else if (statusCode == 503){
-                    listener.onResponse("ERROR", AppConfig.maintenanceMessage);
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 }else if (statusCode == 504){
-                    listener.onResponse("ERROR", AppConfig.gatewayTimeoutMessage);
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 }else{
-                    listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
@@ -85,10 +85,10 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
 
         }catch(Exception e){
             e.printStackTrace();
-            listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        a_2.a(ex);
+        Crashlytics.logException(ex);
     }
 
     /**
@@ -131,11 +131,11 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
 
                         Bank country = new Bank();
                         country.setId(eachObject.getString("id"));
-                        country.setBankName(eachObject.getString("bank_name"));
+                        country.setName(eachObject.getString("bank_name"));
                         country.setImpsEnabled(eachObject.getString("imps_enabled"));
                         country.setAepsEnabled(eachObject.getString("aeps_enabled"));
                         country.setBankSortName(eachObject.getString("bank_sort_name"));
-                        country.setBranchIfsc(eachObject.getString("branch_ifsc"));
+                        country.setIfsc(eachObject.getString("branch_ifsc"));
                         country.setIfscAlias(eachObject.getString("ifsc_alias"));
                         country.setBankIin(eachObject.getString("bank_iin"));
 
@@ -145,15 +145,15 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
 
                 }
                 BankHolder.banks = banks;
-                listener.onResponse("LOAD", msg);
+                listener.onResult("LOAD", msg);
             }else{
 
-                listener.onResponse("ERROR", "Something wrong happening!!");
+                listener.onResult("ERROR", "Something wrong happening!!");
             }
         }catch(Exception e){
-            listener.onResponse("ERROR", "Something wrong happening!!");
+            listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            a_2.a(ex);
+            Crashlytics.logException(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

@@ -5,9 +5,9 @@ import android.util.Log;
 
 import app.main.account.model.AccountInfo;
 import config.AppConfig;
-import app.main.http.FormPostRequest;
-import app.main.http.RequestQueueProvider;
-import app.main.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +82,7 @@ public class KycStatusRequest implements Response.Listener<String>, Response.Err
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -134,7 +134,7 @@ public class KycStatusRequest implements Response.Listener<String>, Response.Err
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

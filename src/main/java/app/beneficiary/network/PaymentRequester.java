@@ -9,11 +9,11 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.http.FormPostRequest;
-import com.app.http.RequestQueueProvider;
-import com.app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -79,8 +79,8 @@ public class PaymentRequester implements Response.Listener<String>,
                 }
             }
         } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
+            Crashlytics.log(response);
+            Crashlytics.logException(e);
             listener.onResult("ERROR","Something wrong happening!!");
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }

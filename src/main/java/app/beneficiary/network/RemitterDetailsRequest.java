@@ -3,15 +3,15 @@ package app.beneficiary.network;
 import android.content.Context;
 import android.util.Log;
 
-import app.main.beneficiary.data.BankHolder;
+import app.beneficiary.data.BankHolder;
 import app.main.beneficiary.model.Beneficiary;
 import app.main.beneficiary.model.RemitterLimit;
 import app.main.beneficiary.model.RemitterLimit.LimitMode;
 import app.main.beneficiary.model.RemitterLimit.LimitUsage;
 import config.AppConfig;
-import app.main.http.FormPostRequest;
-import app.main.http.RequestQueueProvider;
-import app.main.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -19,7 +19,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class RemitterDetailsRequest implements Response.Listener<String>, Respon
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -174,11 +174,11 @@ public class RemitterDetailsRequest implements Response.Listener<String>, Respon
                             JSONObject benObj = jsonArray.getJSONObject(i);
                             Beneficiary beneficiary = new Beneficiary();
 
-                            beneficiary.setId(benObj.getString("id"));
-                            beneficiary.setName(benObj.getString("name"));
+                            beneficiary.setBeneficiaryId(benObj.getString("id"));
+                            beneficiary.setNickname(benObj.getString("name"));
                             beneficiary.setMobile(benObj.getString("mobile"));
-                            beneficiary.setAccount(benObj.getString("account"));
-                            beneficiary.setBank(benObj.getString("bank"));
+                            beneficiary.setAccountNumber(benObj.getString("account"));
+                            beneficiary.setBankName(benObj.getString("bank"));
                             beneficiary.setIfsc(benObj.getString("ifsc"));
                             beneficiary.setStatus(benObj.getString("status"));
                             beneficiary.setImps(benObj.getString("imps"));
@@ -241,7 +241,7 @@ public class RemitterDetailsRequest implements Response.Listener<String>, Respon
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

@@ -13,11 +13,11 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
-import app.account.model.AccountInfo;
+import app.main.account.model.AccountInfo;
 
 import java.util.Map;
 
@@ -64,15 +64,15 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
                     statusCode = error.networkResponse.statusCode;
                 }
                 if (statusCode == 404){
-                    listener.onResponse("ERROR", AppConfig.notFoundMessage);
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
                 }else if (statusCode == 500){
-                    listener.onResponse("ERROR", AppConfig.genericErrorMessage);
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 }else if (statusCode == 503){
-                    listener.onResponse("ERROR", AppConfig.maintenanceMessage);
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 }else if (statusCode == 504){
-                    listener.onResponse("ERROR", AppConfig.gatewayTimeoutMessage);
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 }else{
-                    listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
@@ -80,10 +80,10 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
 
         }catch(Exception e){
             e.printStackTrace();
-            listener.onResponse("ERROR", AppConfig.internalServerErrorText);
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        a_2.a(ex);
+        Crashlytics.logException(ex);
     }
 
     /**
@@ -121,17 +121,17 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
 
                 if (msgCode.equals("TXN")){
 
-                    listener.onResponse(msgCode, msg);
+                    listener.onResult(msgCode, msg);
                 }else{
 
-                    listener.onResponse(msgCode, msg);
+                    listener.onResult(msgCode, msg);
                 }
 
             }
         }catch(Exception e){
-            listener.onResponse("ERROR", "Something wrong happening!!");
+            listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            a_2.a(ex);
+            Crashlytics.logException(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

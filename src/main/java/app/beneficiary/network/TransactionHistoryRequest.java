@@ -3,12 +3,12 @@ package app.beneficiary.network;
 import android.content.Context;
 import android.util.Log;
 
-import app.main.beneficiary.data.BankHolder;
+import app.beneficiary.data.BankHolder;
 import app.main.beneficiary.model.HistoryItem;
 import config.AppConfig;
-import app.main.http.FormPostRequest;
-import app.main.http.RequestQueueProvider;
-import app.main.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -16,7 +16,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -88,7 +88,7 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -124,7 +124,7 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
 
-                BankHolder.historyItems = transactions;
+                BankHolder.ipayBeneficiaries = transactions;
                 listener.onResult("IPAYH1", "transaction record not found!" );
 
             } else {
@@ -138,19 +138,19 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
 
                     historyItem.setAccountNumber(resObj.getString("acno"));
                     historyItem.setIfsc(resObj.getString("ifsc"));
-                    historyItem.setBank(resObj.getString("bank"));
+                    historyItem.setBankName(resObj.getString("bank"));
                     historyItem.setOpTxn(resObj.getString("optxn"));
                     historyItem.setStatus(resObj.getString("status"));
                     historyItem.setAmount(resObj.getString("amount"));
                     historyItem.setTimestamp(resObj.getString("timestamp"));
-                    historyItem.setTranId(resObj.getString("tranid"));
+                    historyItem.setTransactionId(resObj.getString("tranid"));
                     historyItem.setIpayId(resObj.getString("ipay_id"));
 
                     transactions.add(historyItem);
 
                 }
 
-                BankHolder.historyItems = transactions;
+                BankHolder.ipayBeneficiaries = transactions;
 
                 listener.onResult("IPAYH0", "");
 
@@ -159,7 +159,7 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
         } catch (Exception e) {
             e.printStackTrace();
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

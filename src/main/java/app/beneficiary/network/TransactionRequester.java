@@ -9,13 +9,13 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import config.AppConfig;
-import com.app.http.FormPostRequest;
-import com.app.http.RequestQueueProvider;
-import com.app.listener.ActionCallback;
-import com.app.listener.ApiResponseListener;
-import com.app.model.ApiResponse;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.listener.ActionCallback;
+import app.core.listener.ApiResponseListener;
+import app.core.model.ApiResponse;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -74,13 +74,13 @@ public class TransactionRequester implements Response.Listener<String>,
             ex.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void send(ApiResponseListener listener, String url, Map<String, String> params)
     {
         this.listener = listener;
-        callback = AppConfig.actionCallback;
+        callback = AppConfig.progressDialogDmr;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
         lastRequest = url.toString() + params.toString();
@@ -105,18 +105,18 @@ public class TransactionRequester implements Response.Listener<String>,
                     JSONObject jsonObject = array.getJSONObject(i);
                     transaction.setReqId(jsonObject.getString("reqid"));
                     transaction.setStatus(jsonObject.getString("status"));
-                    transaction.setRemark(jsonObject.getString("remark"));
+                    transaction.setMessage(jsonObject.getString("remark"));
                     transaction.setBalance(jsonObject.getString("balance"));
                     transaction.setMobileNumber(jsonObject.getString("mn"));
-                    transaction.setField1(jsonObject.getString("field1"));
-                    transaction.setErrorCode(jsonObject.getString("ec"));
+                    transaction.setData(jsonObject.getString("field1"));
+                    transaction.setCode(jsonObject.getString("ec"));
                 }
-                listener.onResult("RVB0",transaction.getRemark(),transaction);
+                listener.onResult("RVB0",transaction.getMessage(),transaction);
                 if (callback != null) callback.onAction(sessionStore, transaction, "1", "2");
             }
         } catch (Exception e) {
             listener.onResult("ERROR","Something wrong happening!!",null);
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode)Log.e(TAG, "Response  :: " + response);

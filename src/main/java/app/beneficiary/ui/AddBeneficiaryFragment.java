@@ -1,5 +1,9 @@
 package app.beneficiary.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,9 +24,9 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.k.a.d_2;
+import androidx.fragment.app.Fragment;
 
-import app.beneficiary.cache.BankHolder;
+import app.beneficiary.data.BankHolder;
 import app.beneficiary.network.AddBeneficiaryHandler;
 import app.beneficiary.network.BankListLoader;
 import app.beneficiary.network.RemitterDetailsRequest;
@@ -32,9 +36,9 @@ import config.AppInitializer;
 import config.MessageResolver;
 import config.NetworkUtils;
 import app.listener.ActionCallback;
-import app.listener.ApiResponseListener;
+import app.core.listener.ApiResponseListener;
 import app.listener.ResponseListener;
-import app.response.ApiResponse;
+import app.core.model.ApiResponse;
 import app.session.SessionStore;
 
 import com.melvania.R;
@@ -45,7 +49,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener, ResponseListener, ApiResponseListener
+public class AddBeneficiaryFragment extends Fragment implements View.OnClickListener, ResponseListener, ApiResponseListener
 {
     public static final String TAG = AddBeneficiaryFragment.class.getSimpleName();
     public View rootView;
@@ -62,7 +66,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     public ListView bankList;
     public ArrayAdapter<String> bankAdapter;
     public TextView ifscSelectView;
-    public b.a.k.c_2.a_2 bankDialog;
+    public AlertDialog.Builder bankDialog;
     public EditText searchField;
 
     public ActionCallback firstCallback, secondCallback;
@@ -116,15 +120,15 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                d.d.a.a_2.a(ex);
+                com.crashlytics.android.Crashlytics.logException(ex);
             }
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         rootView = inflater.inflate(R.layout.fragment_ipay_createbene, container, false);
 
@@ -164,12 +168,12 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     }
 
     @Override
-    public void onSubmitResult(String type, String message)
+    public void onResult(String type, String message)
     {
         try
         {
             dismissProgress();
-            l.c_2 dialog;
+            SweetAlertDialog dialog;
             switch (type)
             {
                 case "ADD":
@@ -180,23 +184,23 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     if (message.equals("1"))
                     {
 
-                        dialog = new l.c_2(e(), 2);
-                        dialog.d(e().getResources().getString(R.string.success));
-                        dialog.c("Transaction Successful");
+                        dialog = new SweetAlertDialog(getActivity(), 2);
+                        dialog.setTitleText(getActivity().getResources().getString(R.string.success));
+                        dialog.setContentText("Transaction Successful");
 
-                        dialog.b(e().getResources().getString(R.string.ok));
-                        dialog.b(new l.c_2.c_3()
+                        dialog.setConfirmText(getActivity().getResources().getString(R.string.ok));
+                        dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                         {
                             @Override
-                            public void a(l.c_2 mDialog)
+                            public void onClick(SweetAlertDialog mDialog)
                             {
                                 mDialog.dismiss();
                                 /**
                                  * Back to the tabs activity
                                  * */
 
-                                AddBeneficiaryFragment.this.a(new Intent(e(), IPayTabsActivity.class));
-                                e().finish();
+                                AddBeneficiaryFragment.this.startActivity(new Intent(getActivity(), IPayTabsActivity.class));
+                                getActivity().finish();
 
                             }
                         });
@@ -204,12 +208,12 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
                     } else
                     {
-                        Intent intentBene = new Intent(e(), IPayOTPActivity.class);
+                        Intent intentBene = new Intent(getActivity(), IPayOTPActivity.class);
                         intentBene.putExtra("beneficiary_id", message);
                         intentBene.putExtra("false", "false");
-                        e().startActivity(intentBene);
-                        e().finish();
-                        e().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
+                        getActivity().startActivity(intentBene);
+                        getActivity().finish();
+                        getActivity().overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                         return;
 
                     }
@@ -243,13 +247,13 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
                     if (validateNumberField())
                     {
-                        showBankDialog(e());
+                        showBankDialog(getActivity());
                     }
                     return;
                 default:
-                    dialog = new l.c_2(e(), 3);
-                    dialog.d(a(R.string.oops));
-                    dialog.c(message);
+                    dialog = new SweetAlertDialog(getActivity(), 3);
+                    dialog.setTitleText(getString(R.string.oops));
+                    dialog.setContentText(message);
                     break;
 
             }
@@ -257,63 +261,63 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
     @Override
-    public void onRemitterResponse(String type, String message, ApiResponse responseObject)
+    public void onResult(String type, String message, ApiResponse responseObject)
     {
         try
         {
             dismissProgress();
-            l.c_2 dialog = null;
+            SweetAlertDialog dialog = null;
             if (type.equals("RVB0") && responseObject != null)
             {
                 if (responseObject.getStatus().equals("SUCCESS"))
                 {
                     fetchRemitterDetails();
-                    nameField.setText(responseObject.getName());
-                    dialog = new l.c_2(e(), 2);
-                    dialog.d(MessageResolver.resolve(e(), responseObject.getCode()));
-                    dialog.c(responseObject.getMessage());
+                    nameField.setText(responseObject.getData());
+                    dialog = new SweetAlertDialog(getActivity(), 2);
+                    dialog.setTitleText(MessageResolver.resolve(getActivity(), responseObject.getCode()));
+                    dialog.setContentText(responseObject.getMessage());
 
                 } else if (responseObject.getStatus().equals("PENDING"))
                 {
-                    dialog = new l.c_2(e(), 2);
-                    dialog.d(a(R.string.Accepted));
-                    dialog.c(responseObject.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), 2);
+                    dialog.setTitleText(getString(R.string.Accepted));
+                    dialog.setContentText(responseObject.getMessage());
 
 
                 } else if (responseObject.getStatus().equals("FAILED"))
                 {
-                    dialog = new l.c_2(e(), 1);
-                    dialog.d(MessageResolver.resolve(e(), responseObject.getCode()));
-                    dialog.c(responseObject.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), 1);
+                    dialog.setTitleText(MessageResolver.resolve(getActivity(), responseObject.getCode()));
+                    dialog.setContentText(responseObject.getMessage());
                 } else
                 {
-                    dialog = new l.c_2(e(), 1);
-                    dialog.d(MessageResolver.resolve(e(), responseObject.getCode()));
-                    dialog.c(responseObject.getMessage());
+                    dialog = new SweetAlertDialog(getActivity(), 1);
+                    dialog.setTitleText(MessageResolver.resolve(getActivity(), responseObject.getCode()));
+                    dialog.setContentText(responseObject.getMessage());
                 }
             } else if (type.equals("ERROR"))
             {
-                dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
             } else
             {
-                dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(message);
+                dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
             }
             dialog.show();
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
@@ -324,7 +328,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
             if (numberField.getText().toString().trim().length() < 5)
             {
-                numberErrorView.setText(a(R.string.err_msg_rbl_acount_number));
+                numberErrorView.setText(getString(R.string.err_msg_rbl_acount_number));
                 numberErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(numberField);
 
@@ -338,8 +342,8 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
         return false;
     }
@@ -350,7 +354,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         {
             if (nameField.getText().toString().trim().length() < 1)
             {
-                nameErrorView.setText(a(R.string.err_msg_rbl_acount_name));
+                nameErrorView.setText(getString(R.string.err_msg_rbl_acount_name));
                 nameErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(nameField);
                 return false;
@@ -364,8 +368,8 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
         return false;
     }
@@ -376,7 +380,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         {
             if (ifscField.getText().toString().trim().length() < 1)
             {
-                ifscErrorView.setText(a(R.string.err_msg_ifsc));
+                ifscErrorView.setText(getString(R.string.err_msg_ifsc));
                 ifscErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(ifscField);
 
@@ -390,8 +394,8 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
         return false;
     }
@@ -423,28 +427,28 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                         {
                             /**
                              * Showing Message Dialog*/
-                            l.c_2 dialog1 = new l.c_2(e(), 3);
-                            dialog1.d(e().getResources().getString(R.string.title));
-                            dialog1.c(AppConfig.beneValidateWarning4);
+                            SweetAlertDialog dialog1 = new SweetAlertDialog(getActivity(), 3);
+                            dialog1.setTitleText(getActivity().getResources().getString(R.string.title));
+                            dialog1.setContentText(AppConfig.beneValidateWarning4);
 
-                            dialog1.a(e().getResources().getString(R.string.no));
-                            dialog1.b(e().getResources().getString(R.string.yes));
-                            dialog1.b(true);
-                            dialog1.a(new l.c_2.c_3()
+                            dialog1.setCancelText(getActivity().getResources().getString(R.string.no));
+                            dialog1.setConfirmText(getActivity().getResources().getString(R.string.yes));
+                            dialog1.showCancelButton(true);
+                            dialog1.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener()
                             {
                                 @Override
-                                public void a(l.c_2 mDialog)
+                                public void onClick(SweetAlertDialog mDialog)
                                 {
-                                    mDialog.a();
+                                    mDialog.dismissWithAnimation();
 
                                 }
                             });
-                            dialog1.b(new l.c_2.c_3()
+                            dialog1.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener()
                             {
                                 @Override
-                                public void a(l.c_2 mDialog)
+                                public void onClick(SweetAlertDialog mDialog)
                                 {
-                                    mDialog.a();
+                                    mDialog.dismissWithAnimation();
                                     submitTransfer(userSession.getIpayCustomer(), apiCode, channelFlag, System.currentTimeMillis() + "", numberField.getText().toString().trim(), ifscField.getText().toString().trim());
 
                                 }
@@ -466,7 +470,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                         {
                             if (BankHolder.banks != null && BankHolder.banks.size() > 0)
                             {
-                                showBankDialog(e());
+                                showBankDialog(getActivity());
                             } else
                             {
                                 lookupIfsc(numberField.getText().toString().trim());
@@ -483,8 +487,8 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
@@ -493,7 +497,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     {
         try
         {
-            if (NetworkUtils.ConnectivityChecker.isConnected(e()))
+            if (NetworkUtils.ConnectivityChecker.isConnected(getActivity()))
             {
                 AppConfig.ifscLabel = ifscode;
                 progressDialog.setMessage(AppConfig.pleaseWaitText);
@@ -511,20 +515,20 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 hashMap.put("benificiary_ifsc", ifscode);
                 hashMap.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-                AddBeneficiaryHandler.getInstance(e()).sendRequest(responseListener, AppConfig.ipayBeneficiaryRegisterUrl, hashMap);
+                AddBeneficiaryHandler.getInstance(getActivity()).sendRequest(responseListener, AppConfig.ipayBeneficiaryRegisterUrl, hashMap);
 
             } else
             {
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
@@ -554,7 +558,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                     if (s.length() == 0)
                     {
                         loadBankNames();
-                        bankList.setAdapter(new ArrayAdapter<>(e(), android.R.layout.simple_list_item_1, bankNames));
+                        bankList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, bankNames));
                     } else
                     {
                         loadBankNames();
@@ -570,7 +574,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                         }
                         bankNames.clear();
                         bankNames = FilterBankNames;
-                        bankList.setAdapter(new ArrayAdapter<String>(e(), android.R.layout.simple_list_item_1, bankNames));
+                        bankList.setAdapter(new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1, bankNames));
                     }
 
                     bankAdapter.notifyDataSetChanged();
@@ -607,9 +611,9 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 }
             });
 
-            b.a.k.c_2.a_2 builder = new b.a.k.c_2.a_2(context);
-            builder.b(view1);
-            builder.b("Done", new DialogInterface.OnClickListener()
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            builder.setView(view1);
+            builder.setPositiveButton("Done", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -618,7 +622,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
 
                 }
             });
-            builder.a("Cancel", new DialogInterface.OnClickListener()
+            builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener()
             {
                 @Override
                 public void onClick(DialogInterface dialog, int which)
@@ -628,28 +632,28 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
             });
             bankDialog = builder;
 
-            bankDialog.a().show();
+            bankDialog.create().show();
 
 
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
     public final void focusAndShowKeyboard(final View v)
     {
         if (v.requestFocus())
-            e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        e().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        super.c(savedInstanceState);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        super.onCreate(savedInstanceState);
         responseListener = this;
         errorListener = this;
         firstCallback = AppConfig.progressDialogDmr;
@@ -659,9 +663,9 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
         fourthCallback = AppConfig.cachedLoader5;
 
         AppConfig.ifscLabel = "IFSC";
-        userSession = new SessionStore(e());
-        new AppInitializer(e());
-        progressDialog = new ProgressDialog(e());
+        userSession = new SessionStore(getActivity());
+        new AppInitializer(getActivity());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setCancelable(false);
     }
 
@@ -669,7 +673,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     {
         try
         {
-            if (NetworkUtils.ConnectivityChecker.isConnected(e()))
+            if (NetworkUtils.ConnectivityChecker.isConnected(getActivity()))
             {
                 progressDialog.setMessage(AppConfig.pleaseWaitText);
                 showProgress();
@@ -682,20 +686,20 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 hashMap.put(AppConfig.accountKey, acc);
                 hashMap.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-                BankListLoader.getInstance(e()).fetchBanks(responseListener, AppConfig.ipayBankDetailsUrl, hashMap);
+                BankListLoader.getInstance(getActivity()).fetchBanks(responseListener, AppConfig.ipayBankDetailsUrl, hashMap);
 
             } else
             {
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
@@ -704,7 +708,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     {
         try
         {
-            if (NetworkUtils.ConnectivityChecker.isConnected(e()))
+            if (NetworkUtils.ConnectivityChecker.isConnected(getActivity()))
             {
                 // Set Params
                 Map<String, String> hashMap = new HashMap<>();
@@ -714,20 +718,20 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 hashMap.put(AppConfig.formatKey, AppConfig.jsonKey);
 
 
-                RemitterDetailsRequest.getInstance(e()).sendRequest(responseListener, AppConfig.ipayRemitterDetailsUrl, hashMap);
+                RemitterDetailsRequest.getInstance(getActivity()).sendRequest(responseListener, AppConfig.ipayRemitterDetailsUrl, hashMap);
 
             } else
             {
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 
@@ -761,7 +765,7 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
     {
         try
         {
-            if (NetworkUtils.ConnectivityChecker.isConnected(e()))
+            if (NetworkUtils.ConnectivityChecker.isConnected(getActivity()))
             {
                 /**
                  * Show Progress Dialog
@@ -787,23 +791,23 @@ public class AddBeneficiaryFragment extends d_2 implements View.OnClickListener,
                 /**
                  * Sending Request
                  * */
-                TransactionRequester.getInstance(e()).sendRequest(errorListener, AppConfig.ipayRechargeUrl, hashMap);
+                TransactionRequester.getInstance(getActivity()).sendRequest(errorListener, AppConfig.ipayRechargeUrl, hashMap);
 
             } else
             {
                 /**
                  * Showing Message Dialog
                  * */
-                l.c_2 dialog = new l.c_2(e(), 3);
-                dialog.d(a(R.string.oops));
-                dialog.c(a(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
         }
     }
 

@@ -28,9 +28,9 @@ import app.listener.ResponseListener;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -102,7 +102,7 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
     }
 
     @Override
-    public void onResponse(String msgCode, String msg) {
+    public void onResult(String msgCode, String msg) {
         try{
             if (refreshLayout != null) {
                 refreshLayout.setRefreshing(false);
@@ -113,21 +113,21 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
             }else if (msgCode.equals("IPAYH1")){
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             } else if (msgCode.equals("ERROR")){
-                c_2 dialog = new c_2(getActivity(), 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(msg);
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(msg);
                 dialog.show();
             }else {
-                c_2 dialog = new c_2(getActivity(), 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(msg);
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(msg);
                 dialog.show();
             }
         }catch (Exception e){
 
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -155,16 +155,16 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
 
             }else{
                 refreshLayout.setRefreshing(false);
-                c_2 dialog = new c_2(getActivity(), 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(getActivity(), 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         }catch(final Exception e){
 
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 }

@@ -3,7 +3,7 @@ package app.data.holder;
 import app.model.transfer.CustomerProfile;
 import app.model.transfer.TransferDetails;
 import app.model.transfer.TransferReceipt;
-import app.model.transfer.TransferStatus;
+import com.app.rbldmr.model.RblDmrSettings;
 import app.model.transfer.TransferSummary;
 
 import java.util.ArrayList;
@@ -19,6 +19,6 @@ public class DataHolder {
 
     public static List<CustomerProfile> transactions = new ArrayList<>();
 
-    public static TransferStatus session = new TransferStatus();
+    public static RblDmrSettings session = new RblDmrSettings();
 
 }

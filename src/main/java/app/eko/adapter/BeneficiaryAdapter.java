@@ -21,11 +21,11 @@ import config.NetworkUtils;
 import app.data.holder.DataHolder;
 import app.model.transfer.TransferDetails;
 import app.network.handler.BeneficiaryDeleteService;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
-import app.reporting.crash.ErrorLogger;
-import dialogs.MessageDialog;
+import crash.report.ErrorLogger;
+import dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,7 +124,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void handleResult(String status, String statusMessage) {
+    public void onResult(String status, String statusMessage) {
         try {
             ActionCallback actionCallback;
             SessionStore sessionStore;
@@ -311,12 +311,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                     dialog.show();
                 } else if (id == R.id.trans) {
                     Intent intent = new Intent(BeneficiaryAdapter.getContext(BeneficiaryAdapter.this), TransferActivity.class);
-                    intent.putExtra(AppConfig.beneficiaryIdKey, ((TransferDetails) DataHolder.banks.get(g())).getId());
-                    intent.putExtra(AppConfig.bankKey2, ((TransferDetails) DataHolder.banks.get(g())).getCurrency());
-                    intent.putExtra(AppConfig.accountNameKey2, ((TransferDetails) DataHolder.banks.get(g())).getDate());
-                    intent.putExtra(AppConfig.accountNoKey2, ((TransferDetails) DataHolder.banks.get(g())).getAmount());
-                    intent.putExtra(AppConfig.ifscKey2, ((TransferDetails) DataHolder.banks.get(g())).getRecipient());
-                    intent.putExtra(AppConfig.impsScheduledKey, ((TransferDetails) DataHolder.banks.get(g())).getFee());
+                    intent.putExtra(AppConfig.beneficiaryIdKey, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getId());
+                    intent.putExtra(AppConfig.bankKey2, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getCurrency());
+                    intent.putExtra(AppConfig.accountNameKey2, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getDate());
+                    intent.putExtra(AppConfig.accountNoKey2, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getAmount());
+                    intent.putExtra(AppConfig.ifscKey2, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getRecipient());
+                    intent.putExtra(AppConfig.impsScheduledKey, ((TransferDetails) DataHolder.banks.get(getAdapterPosition())).getFee());
                     ((Activity) BeneficiaryAdapter.getContext(BeneficiaryAdapter.this)).startActivity(intent);
                     ((Activity) BeneficiaryAdapter.getContext(BeneficiaryAdapter.this)).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                 }

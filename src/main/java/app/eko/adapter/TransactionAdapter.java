@@ -18,9 +18,9 @@ import com.melvania.ekodmr.eko.ResendRf;
 import config.AppConfig;
 import app.data.holder.DataHolder;
 import app.model.transfer.CustomerProfile;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
-import app.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -98,7 +98,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     }
 
     @Override
-    public void handleResult(String status, String msg) {
+    public void onResult(String status, String msg) {
         try {
             hideProgress();
         } catch (Exception exception) {
@@ -148,8 +148,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 if (v.getId() == R.id.refund) {
                     try {
                         Intent intent = new Intent(TransactionAdapter.getContext(TransactionAdapter.this), ResendRf.class);
-                        intent.putExtra(AppConfig.tidKey, ((CustomerProfile) DataHolder.transactions.get(g())).getCity());
-                        intent.putExtra(AppConfig.txnKey, ((CustomerProfile) DataHolder.transactions.get(g())).getName());
+                        intent.putExtra(AppConfig.tidKey, ((CustomerProfile) DataHolder.transactions.get(getAdapterPosition())).getCity());
+                        intent.putExtra(AppConfig.txnKey, ((CustomerProfile) DataHolder.transactions.get(getAdapterPosition())).getName());
                         ((Activity) TransactionAdapter.getContext(TransactionAdapter.this)).startActivity(intent);
                         ((Activity) TransactionAdapter.getContext(TransactionAdapter.this)).overridePendingTransition(
                                 R.anim.slide_right, R.anim.abc_anim);

@@ -23,11 +23,11 @@ import config.AppConfig;
 import config.MessageResolver;
 import config.NetworkUtils;
 
-import app.crash.log.ErrorLogger;
-import app.core.ipay.model.Beneficiary;
-import app.core.listener.ActionCallback;
+import crash.report.ErrorLogger;
+import app.main.beneficiary.model.Beneficiary;
+import app.listener.ActionCallback;
 import app.core.listener.ApiResponseListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
 
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 
 public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.BeneficiaryViewHolder> implements ResponseListener, ApiResponseListener {
     public String beneficiaryId, serviceCode, serviceMode;
@@ -145,7 +145,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void onApiResult(String s, String s2) {
+    public void onResult(String s, String s2) {
         try {
             hideProgress();
             MessageDialog messageDialog;
@@ -173,7 +173,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void onTransferResult(String s, String s1, ApiResponse apiResponse) {
+    public void onResult(String s, String s1, ApiResponse apiResponse) {
         try {
             hideProgress();
             MessageDialog messageDialog;

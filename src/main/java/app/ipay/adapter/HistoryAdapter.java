@@ -19,10 +19,10 @@ import com.melvania.R;
 import app.session.SessionStore;
 import config.AppConfig;
 
-import app.crash.log.ErrorLogger;
-import app.core.ipay.model.HistoryItem;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
+import crash.report.ErrorLogger;
+import app.main.beneficiary.model.HistoryItem;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -235,7 +235,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
 
     @Override
-    public void onApiResult(String statusCode, String message) {
+    public void onResult(String statusCode, String message) {
         try {
             hideProgress();
         } catch (Exception e) {

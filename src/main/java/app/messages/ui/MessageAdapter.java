@@ -18,11 +18,11 @@ import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.listener.RefreshListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -81,8 +81,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.deleteButton.setTag(position);
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -96,35 +96,35 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 initMap.put(AppConfig.formatKey, AppConfig.jsonKey);
                 StatusApi.getInstance(context).requestStatus(listener, AppConfig.clearNotificationsUrl, initMap);
             } else {
-                c_2 pDialog = new c_2(context, 3);
-                pDialog.d(context.getString(R.string.oops));
-                pDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog pDialog = new SweetAlertDialog(context, 3);
+                pDialog.setTitleText(context.getString(R.string.oops));
+                pDialog.setContentText(context.getString(R.string.network_conn));
                 pDialog.show();
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (result.equals("SUCCESS")) {
                 if (callback != null) {
                     callback.onRefresh("", "", "");
                 }
             } else {
-                c_2 pDialog = new c_2(context, 3);
-                pDialog.d(context.getString(R.string.oops));
-                pDialog.c(message);
+                SweetAlertDialog pDialog = new SweetAlertDialog(context, 3);
+                pDialog.setTitleText(context.getString(R.string.oops));
+                pDialog.setContentText(message);
                 pDialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -164,34 +164,34 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
         public void onClick(View v) {
             try {
                 if (v.getId() == R.id.ic_delete) {
-                    final c_2 dialog = new c_2(MessageAdapter.this.context, 3);
-                    dialog.d(MessageAdapter.this.context.getResources().getString(
+                    final SweetAlertDialog dialog = new SweetAlertDialog(MessageAdapter.this.context, 3);
+                    dialog.setTitleText(MessageAdapter.this.context.getResources().getString(
                             R.string.are));
-                    dialog.c(MessageAdapter.this.context.getResources().getString(
+                    dialog.setContentText(MessageAdapter.this.context.getResources().getString(
                             R.string.delete_notifications));
-                    dialog.a(MessageAdapter.this.context.getResources().getString(
+                    dialog.setCancelText(MessageAdapter.this.context.getResources().getString(
                             R.string.no));
-                    dialog.b(MessageAdapter.this.context.getResources().getString(
+                    dialog.setConfirmText(MessageAdapter.this.context.getResources().getString(
                             R.string.yes));
-                    dialog.b(true);
-                    dialog.a(new c_2.c_3() {
+                    dialog.showCancelButton(true);
+                    dialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(c_2 dialog) {
-                            dialog.a();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                         }
                     });
-                    dialog.b(new c_2.c_3() {
+                    dialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                         @Override
-                        public void a(c_2 dialog) {
-                            dialog.a();
+                        public void onClick(SweetAlertDialog dialog) {
+                            dialog.dismissWithAnimation();
                             sendDeleteRequest(messages.get(getAdapterPosition()).getId());
                         }
                     });
                     dialog.show();
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

@@ -3,16 +3,16 @@ package app.payment.remote;
 import android.content.Context;
 import android.util.Log;
 
-import d.b.a.e_2;
-import d.b.a.m;
-import d.b.a.n;
-import d.b.a.o;
-import d.b.a.t;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
-import app.payment.listener.ResponseListener;
-import app.payment.network.FormPostRequest;
-import app.payment.network.RequestQueueProvider;
+import com.crashlytics.android.Crashlytics;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 
 import app.session.SessionStore;
 import config.AppConfig;
@@ -21,12 +21,12 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class OtcResponseHandler implements o.b_2<String>,
-        o.a_2
+public class OtcResponseHandler implements Response.Listener<String>,
+        Response.ErrorListener
 {
 
     public static final String TAG = OtcResponseHandler.class.getSimpleName();
-    public n requestQueue;
+    public RequestQueue requestQueue;
     public static OtcResponseHandler instance;
     public ResponseListener listener;
 
@@ -49,12 +49,12 @@ public class OtcResponseHandler implements o.b_2<String>,
     }
 
     @Override
-    public void a(t error) {
+    public void onErrorResponse(VolleyError error) {
         try {
-            if (error.b != null && error.b.b != null) {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
                 int resultCode = 0;
-                if (error.b != null) {
-                    resultCode = error.b.a;
+                if (error.networkResponse != null) {
+                    resultCode = error.networkResponse.statusCode;
                 }
                 if (resultCode == 404) {
                     listener.onResult("ERROR", AppConfig.notFoundMessage);
@@ -76,23 +76,23 @@ public class OtcResponseHandler implements o.b_2<String>,
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void sendRequest(ResponseListener listener, String url, Map<String, String> body) {
         this.listener = listener;
-        m<String> request = new FormPostRequest(url, body, this, this);
+        Request<String> request = new FormPostRequest(url, body, this, this);
 
         if(AppConfig.offlineMode){
             Log.e(TAG, url.toString()+body.toString());
         }
         lastRequest = url.toString()+body.toString();
 
-        request.a(new e_2(300000, 1, 1.0F));
-        requestQueue.a(request);
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        requestQueue.add(request);
     }
     @Override
-    public void a(String response) {
+    public void onResponse(String response) {
         try {
             JSONObject jResponse = new JSONObject(response);
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
@@ -115,7 +115,7 @@ public class OtcResponseHandler implements o.b_2<String>,
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
         }
         if (AppConfig.offlineMode) {
             Log.e(TAG, "Response  :: " + response);

@@ -8,7 +8,7 @@ import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.payment.model.RemittanceDetails;
 import app.session.SessionStore;
-import app.data.AppData;
+import app.core.data.AppData;
 import config.AppConfig;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -125,7 +125,7 @@ public class RemittanceHandler implements Response.Listener<String>, Response.Er
                         }
                     }
 
-                    AppData.remittanceDetails = remittanceDetails;
+                    AppData.bankDetails = remittanceDetails;
 
                     callback.onResult("101", remark);
                 } else {

@@ -10,16 +10,16 @@ public class PlanItem {
     public String getAmount() { return amount; }
     public void setAmount(String amount) { this.amount = amount; }
 
-    public String getDescription() { return description; }
+    public String getPackDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
 
-    public String getName() { return name; }
+    public String getTitle() { return name; }
     public void setName(String name) { this.name = name; }
 
-    public String getPackageKey() { return packageKey; }
+    public String getCustomerId() { return packageKey; }
     public void setPackageKey(String packageKey) { this.packageKey = packageKey; }
 
-    public String getSubProduct() { return subProduct; }
+    public String getBoxName() { return subProduct; }
     public void setSubProduct(String subProduct) { this.subProduct = subProduct; }
 
     public void setParentName(String parentName) {

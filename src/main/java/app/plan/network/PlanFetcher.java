@@ -5,12 +5,12 @@ import android.util.Log;
 
 import config.AppConfig;
 import app.core.data.AppData;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.plan.model.PlanItem;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import app.reporting.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -48,7 +48,7 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
 
     @Override
     public void onErrorResponse(VolleyError error) {
-        callback.handleResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
+        callback.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
         if (AppConfig.offlineMode) {
             Log.e(TAG, "onErrorResponse  :: " + error.toString());
         }
@@ -73,7 +73,7 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
         try {
             plans = new ArrayList<>();
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                callback.handleResult("ERROR", "Server not Responding!");
+                callback.onResult("ERROR", "Server not Responding!");
                 ErrorLogger.logException(new Exception(lastRequestKey + " " + response));
             } else {
                 JSONObject jsonObject = new JSONObject(response);
@@ -100,11 +100,11 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
                     planItem.setAmount(obj.getString("amount"));
                     plans.add(planItem);
                 }
-                AppData.planList = plans;
-                callback.handleResult("PLAN", "null");
+                AppData.dthPlanList = plans;
+                callback.onResult("PLAN", "null");
             }
         } catch (Exception ex) {
-            callback.handleResult("ERROR", "Something wrong happening!!");
+            callback.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.logException(new Exception(lastRequestKey + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());

@@ -13,11 +13,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvania.R;
 
 import app.plans.callback.PlanCallback;
-import app.core.plans.model.DthPlan;
+import app.plans.model.PlanItem2;
 import app.session.SessionStore;
 import config.AppConfig;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -26,10 +26,10 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
     public static final String TAG = "b";
 
     public final Context context;
-    public List<DthPlan> plans;
+    public List<PlanItem2> plans;
     public PlanCallback selectedPlan;
 
-    public PlanAdapter(Context context, List<DthPlan> plans, String type) {
+    public PlanAdapter(Context context, List<PlanItem2> plans, String type) {
         this.context = context;
         this.plans = plans;
         new SessionStore(this.context);
@@ -79,8 +79,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 holder.lastUpdate.setText(plans.get(position).getLastUpdate());
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -174,8 +174,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                         break;
                 }
             } catch(Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

@@ -2,37 +2,37 @@ package app.plans.adapters;
 
 import android.content.Context;
 
-import b.k.a.d_2;
-import b.k.a.i_2;
-import b.k.a.m;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PlanPagerAdapter extends m {
+public class PlanPagerAdapter extends FragmentPagerAdapter {
 
-    public List<d_2> fragments;
+    public List<Fragment> fragments;
     public ArrayList<String> titles;
 
-    public PlanPagerAdapter(Context context, i_2 fm, List<d_2> fragments, ArrayList<String> titles) {
+    public PlanPagerAdapter(Context context, FragmentManager fm, List<Fragment> fragments, ArrayList<String> titles) {
         super(fm);
         this.fragments = fragments;
         this.titles = titles;
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return fragments.size();
     }
 
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         validatePosition(position);
         return titles.get(position);
     }
 
     @Override
-    public d_2 c(int position) {
+    public Fragment getItem(int position) {
         return fragments.get(position);
     }
 

@@ -1,6 +1,6 @@
 package app.plans.model;
 
-import app.model.BaseModel;
+import com.app.model.BaseModel;
 
 public class AddOnOffer extends BaseModel {
 

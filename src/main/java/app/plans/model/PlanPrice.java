@@ -1,6 +1,6 @@
 package app.plans.model;
 
-import app.model.BaseModel;
+import com.app.model.BaseModel;
 
 public class PlanPrice extends BaseModel {
 
@@ -44,5 +44,18 @@ public class PlanPrice extends BaseModel {
     public void setValidity(String validity) {
         this.validity = validity;
     }
+
+    public String operator;
+    public String code;
+    public String custInfo;
+    public String plan;
+
+    public void setOperator(String operator) { this.operator = operator; }
+    public String getCode() { return code; }
+    public void setCode(String code) { this.code = code; }
+    public String getCustInfo() { return custInfo; }
+    public void setCustInfo(String custInfo) { this.custInfo = custInfo; }
+    public String getPlan() { return plan; }
+    public void setPlan(String plan) { this.plan = plan; }
 
 }

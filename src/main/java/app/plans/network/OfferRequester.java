@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -47,15 +47,15 @@ public class OfferRequester implements Response.Listener<String>, Response.Error
                     statusCode = error.networkResponse.statusCode;
                 }
                 if (statusCode == 404) {
-                    listener.onComplete("ERROR", AppConfig.notFoundMessage);
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
                 } else if (statusCode == 500) {
-                    listener.onComplete("ERROR", AppConfig.genericErrorMessage);
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 } else if (statusCode == 503) {
-                    listener.onComplete("ERROR", AppConfig.maintenanceMessage);
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 } else if (statusCode == 504) {
-                    listener.onComplete("ERROR", AppConfig.gatewayTimeoutMessage);
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
 
                 if (AppConfig.offlineMode) {
@@ -66,9 +66,9 @@ public class OfferRequester implements Response.Listener<String>, Response.Error
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -95,13 +95,13 @@ public class OfferRequester implements Response.Listener<String>, Response.Error
 
         try {
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onComplete("ELSE", "No Record Found!");
+                listener.onResult("ELSE", "No Record Found!");
             } else {
-                listener.onComplete("DTHH", response);
+                listener.onResult("DTHH", response);
             }
         } catch (Exception e) {
-            listener.onComplete("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            listener.onResult("ERROR", "Something wrong happening!!");
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

@@ -15,7 +15,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,15 +57,15 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
                     statusCode = error.networkResponse.statusCode;
                 }
                 if (statusCode == 404) {
-                    listener.onComplete("ERROR", AppConfig.notFoundMessage);
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
                 } else if (statusCode == 500) {
-                    listener.onComplete("ERROR", AppConfig.genericErrorMessage);
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 } else if (statusCode == 503) {
-                    listener.onComplete("ERROR", AppConfig.maintenanceMessage);
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 } else if (statusCode == 504) {
-                    listener.onComplete("ERROR", AppConfig.gatewayTimeoutMessage);
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 } else {
-                    listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
 
                 if (AppConfig.offlineMode) {
@@ -75,9 +75,9 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
 
         } catch (Exception e) {
             e.printStackTrace();
-            listener.onComplete("ERROR", AppConfig.internalServerErrorText);
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
 
@@ -107,7 +107,7 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
             String statuss = "";
 
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onComplete("ELSE", "No Record Found!");
+                listener.onResult("ELSE", "No Record Found!");
             } else {
                 JSONObject jsonObject = new JSONObject(response);
 
@@ -237,14 +237,14 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
 
                 }
                 PlanCache.planAddOnRecords = results;
-                listener.onComplete("SUCCESS", "Load");
+                listener.onResult("SUCCESS", "Load");
 
             }
 
 
         } catch (Exception e) {
-            listener.onComplete("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            listener.onResult("ERROR", "Something wrong happening!!");
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

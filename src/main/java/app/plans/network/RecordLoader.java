@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.Log;
 
 import config.AppConfig;
-import app.core.listener.ResponseListener;
-import app.core.network.FormPostRequest;
-import app.core.network.RequestQueueProvider;
+import app.listener.ResponseListener;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
 import app.plans.cache.PlanCache;
 import app.plans.model.DataPack;
 import app.session.SessionStore;
@@ -76,7 +76,7 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest + " " + response));
+            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }
@@ -115,7 +115,7 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        d.d.a.a_2.a(new Exception(lastRequest + " " + error.toString()));
+        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void fetchRecords(ResponseListener listener, String url, Map<String, String> params) {

@@ -18,7 +18,7 @@ import com.melvania.spdmr.sptransfer.SPTransferActivity;
 import app.api.LoginHandler;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
@@ -26,7 +26,7 @@ import app.transfer.model.Beneficiary;
 import app.payment.remote.DeleteResponseHandler;
 import app.payment.remote.RemittanceHandler;
 import dialog.MessageDialog;
-import tracking.log.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -82,7 +82,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 holder.nicknameView.setText("Nick Name : " + beneficiaries.get(position).getNickname());
                 holder.accountNumberView.setText("A/C Number : " + beneficiaries.get(position).getAccountNumber());
                 holder.ifscView.setText("IFSC Code : " + beneficiaries.get(position).getIfsc());
-                holder.typeView.setText("A/C Type : " + beneficiaries.get(position).getType());
+                holder.typeView.setText("A/C Type : " + beneficiaries.get(position).getAccountType());
 
                 holder.validateButton.setTag(position);
                 holder.transferButton.setTag(position);
@@ -96,7 +96,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             hideProgress();
             switch (result) {
@@ -123,14 +123,14 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                     MessageDialog sweetAlertDialog = new MessageDialog(context, 2);
                     sweetAlertDialog.setTitle(message);
                     sweetAlertDialog.setMessage(
-                            "Account Name : " + AppData.bankDetails.getAccountName() + AppConfig.br +
-                                    "Account No : " + AppData.bankDetails.getAccountNumber() + AppConfig.br +
-                                    "IFSC : " + AppData.bankDetails.getIfsc() + AppConfig.br +
-                                    "Bank : " + AppData.bankDetails.getBankName() + AppConfig.br +
-                                    "Branch : " + AppData.bankDetails.getBranch() + AppConfig.br +
-                                    "Address : " + AppData.bankDetails.getAddress() + AppConfig.br +
-                                    "State : " + AppData.bankDetails.getState() + AppConfig.br +
-                                    "City : " + AppData.bankDetails.getCity() + AppConfig.br +
+                            "Account Name : " + AppData.bankDetails.getBeneficiaryName() + AppConfig.htmlLineBreak +
+                                    "Account No : " + AppData.bankDetails.getAccountNo() + AppConfig.htmlLineBreak +
+                                    "IFSC : " + AppData.bankDetails.getIfsc() + AppConfig.htmlLineBreak +
+                                    "Bank : " + AppData.bankDetails.getBankName() + AppConfig.htmlLineBreak +
+                                    "Branch : " + AppData.bankDetails.getBranchName() + AppConfig.htmlLineBreak +
+                                    "Address : " + AppData.bankDetails.getAddress() + AppConfig.htmlLineBreak +
+                                    "State : " + AppData.bankDetails.getState() + AppConfig.htmlLineBreak +
+                                    "City : " + AppData.bankDetails.getCity() + AppConfig.htmlLineBreak +
                                     "Message : " + AppData.bankDetails.getMessage());
                     sweetAlertDialog.show();
                     break;

@@ -15,10 +15,10 @@ import com.melvania.R;
 import com.melvania.spdmr.sptransfer.SPReTransferActivity;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.session.SessionStore;
 import app.transfer.model.TransactionDetail;
-import tracking.log.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.List;
 
@@ -109,7 +109,7 @@ public class TransHistoryAdapter extends RecyclerView.Adapter<TransHistoryAdapte
                 switch (view.getId()) {
                     case R.id.re_initi:
                         Intent reInitiateIntent = new Intent(context, SPReTransferActivity.class);
-                        reInitiateIntent.putExtra(AppConfig.agentKey, AppData.transactions.get(this.getAdapterPosition()).getAgent());
+                        reInitiateIntent.putExtra(AppConfig.agentKey, AppData.transactions.get(this.getAdapterPosition()).getAgentTransId());
                         reInitiateIntent.putExtra(AppConfig.amtKey2, AppData.transactions.get(this.getAdapterPosition()).getAmount());
                         ((Activity) context).startActivity(reInitiateIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);

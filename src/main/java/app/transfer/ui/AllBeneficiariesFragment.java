@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvania.R;
 
 import config.AppConfig;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.session.SessionStore;
 import app.transfer.adapter.BeneficiaryAdapter;
 

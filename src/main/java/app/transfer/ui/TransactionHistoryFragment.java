@@ -19,13 +19,13 @@ import com.melvania.R;
 
 import config.AppConfig;
 import config.NetworkUtils;
-import app.data.AppData;
+import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
 import app.transfer.adapter.TransHistoryAdapter;
 import app.payment.remote.TransactionListHandler;
 import dialog.MessageDialog;
-import tracking.log.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,7 +85,7 @@ public class TransactionHistoryFragment extends Fragment implements ResponseList
     }
 
     @Override
-    public void onResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             if (swipeRefreshLayout != null) swipeRefreshLayout.setRefreshing(false);
 

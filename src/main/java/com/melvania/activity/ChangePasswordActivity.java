@@ -116,7 +116,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 progressDialog.setMessage(AppConfig.pleaseWaitText);
                 showProgress();
                 Map<String, String> parameters = new HashMap<>();
-                parameters.put(AppConfig.userTokenKey, userSession.getUserApiToken());
+                parameters.put(AppConfig.apiTokenKey, userSession.getUserApiToken());
                 parameters.put(AppConfig.oldPasswordKey, oldPassword);
                 parameters.put(AppConfig.newPasswordKey, newPassword);
                 parameters.put(AppConfig.formatKey, AppConfig.jsonKey);
@@ -135,11 +135,11 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onResponse(String task, String connectionResponse) {
+    public void onResult(String task, String connectionResponse) {
         try {
             hideProgress();
             if (task.equals("SUCCESS")) {
-                userSession.saveLoginDetails(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
+                userSession.saveLoginOtpSession(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
                 Intent intent = new Intent(context, LoginActivity.class);
                 startActivity(intent);
                 ((Activity) AppConfig.appContext).finish();

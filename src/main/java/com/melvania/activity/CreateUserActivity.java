@@ -25,8 +25,8 @@ import config.NetworkUtils;
 import app.session.SessionStore;
 import app.core.request.CreateUserRequest;
 import app.core.request.PackageListRequest;
-import app.support.log.ErrorLogger;
-import app.core.listener.ResponseListener;
+import crash.report.ErrorLogger;
+import app.listener.ResponseListener;
 import app.core.model.SpinnerItem;
 import app.core.data.AppData;
 import dialog.MessageDialog;
@@ -385,7 +385,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
     }
 
     @Override
-    public void handleResult(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             dismissProgress();
             if (code.equals("PK")) {

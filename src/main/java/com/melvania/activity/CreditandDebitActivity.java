@@ -31,9 +31,9 @@ import app.api.PaymentModeApi;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import app.diagnostics.logging.ErrorLogger;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
+import crash.report.ErrorLogger;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
 import app.core.data.AppData;
 import dialog.MessageDialog;
 
@@ -384,7 +384,7 @@ public class CreditandDebitActivity extends AppCompatActivity implements View.On
     }
 
     @Override
-    public void onTransferResult(String code, String message) {
+    public void onResult(String code, String message) {
         try {
             hideProgress();
             if (code.equals("SUCCESS")) {
@@ -392,7 +392,7 @@ public class CreditandDebitActivity extends AppCompatActivity implements View.On
                 dmrBalanceView.setText("DMR " + AppConfig.rupeePrefix + Double.valueOf(session.getDmrUserBalance()).toString());
 
                 if (actionCallback != null) {
-                    actionCallback.update(session, null, "1", "2");
+                    actionCallback.onAction(session, null, "1", "2");
                 }
                 nameInput.setText("");
                 amountInput.setText("");

@@ -12,21 +12,21 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.k.AppCompatActivity;
-import b.k.a.Fragment;
-import b.k.a.FragmentManager;
-import b.k.a.FragmentPagerAdapter;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.melvania.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
-import app.model.ApiResponse;
-import d.i.a.b.ImageLoader;
-import d.i.a.b.ImageLoaderConfiguration;
+import app.core.model.ApiResponse;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import app.api.AppConfigFetcher;
 import app.api.OperatorListHandler;
@@ -34,7 +34,7 @@ import app.payment.HomeFragment;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -57,7 +57,7 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
     public ViewPager viewPager;
 
     public final void setupViewPager(ViewPager viewPager) {
-        TabPagerAdapter adapter = new TabPagerAdapter(d());
+        TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager());
 
         // Add Fragments one by one
         adapter.addFragment(new HomeFragment(), "Home");
@@ -67,45 +67,45 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
     }
 
     @Override
-    public void onUserDataLoaded(SessionStore sessionUser, ApiResponse response, String resp, String code) {
+    public void onAction(SessionStore sessionUser, ApiResponse response, String resp, String code) {
         if (sessionUser != null) {
-            if (sessionUser.isDmrEnabled().equals("true")) {
+            if (sessionUser.getDmrEnabled().equals("true")) {
                 balanceText.setVisibility(View.VISIBLE);
                 dmrBalanceText.setVisibility(View.VISIBLE);
-                balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(sessionUser.getBalance()).toString());
-                dmrBalanceText.setText(AppConfig.DMR_BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(sessionUser.getDmrBalance()).toString());
+                balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(sessionUser.getUserBalance()).toString());
+                dmrBalanceText.setText(AppConfig.dmrPrefix + AppConfig.rupeePrefix + Double.valueOf(sessionUser.getDmrUserBalance()).toString());
             } else {
-                balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(sessionUser.getBalance()).toString());
+                balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(sessionUser.getUserBalance()).toString());
                 dmrBalanceText.setVisibility(View.GONE);
 
             }
 
             nameText.setText(sessionUser.getFirstName() + " " + sessionUser.getLastName());
-            noText.setText(sessionUser.getNumber());
+            noText.setText(sessionUser.getUserName());
 
         } else {
 
-            if (user.isDmrEnabled().equals("true")) {
+            if (user.getDmrEnabled().equals("true")) {
                 balanceText.setVisibility(View.VISIBLE);
                 dmrBalanceText.setVisibility(View.VISIBLE);
-                balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getBalance()).toString());
-                dmrBalanceText.setText(AppConfig.DMR_BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getDmrBalance()).toString());
+                balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getUserBalance()).toString());
+                dmrBalanceText.setText(AppConfig.dmrPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getDmrUserBalance()).toString());
             } else {
-                balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getBalance()).toString());
+                balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getUserBalance()).toString());
                 dmrBalanceText.setVisibility(View.GONE);
 
             }
             nameText.setText(user.getFirstName() + " " + user.getLastName());
-            noText.setText(user.getNumber());
+            noText.setText(user.getUserName());
         }
-        ImageLoader imageLoader = ImageLoader.e();
-        if (!imageLoader.d()) {
+        ImageLoader imageLoader = ImageLoader.getInstance();
+        if (!imageLoader.isInited()) {
             imageLoader.init(ImageLoaderConfiguration.createDefault(this));
         }
     }
 
     @Override
-    public void onApiResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             hideProgress();
 
@@ -117,9 +117,9 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }else {
 
 
-            c_2 dialog = new c_2(context, 3);
-            dialog.d(getString(R.string.oops));
-            dialog.c(getString(R.string.network_conn));
+            SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+            dialog.setTitleText(getString(R.string.oops));
+            dialog.setContentText(getString(R.string.network_conn));
             dialog.show();
 
             coordinatorLayout.setBackgroundResource(R.drawable.no_internet);
@@ -130,8 +130,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -148,18 +148,18 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
         }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
 
             return titles.get(position);
         }
@@ -178,23 +178,23 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
                 showProgress();
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_USER_ID, user.getUserId());
-                params.put(AppConfig.KEY_SOURCE, AppConfig.SOURCE_VALUE);
+                params.put(AppConfig.apiTokenKey, user.getUserApiToken());
+                params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
                 OperatorListHandler
                         .getInstance(getApplicationContext())
-                        .request(responseListener, AppConfig.OPERATOR_URL, params);
+                        .request(responseListener, AppConfig.operatorsUrl, params);
 
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -231,11 +231,11 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
         setContentView(R.layout.activity_custom_view_icon_text_tabs);
         context = this;
-        AppConfig.currentContext = context;
+        AppConfig.appContext = context;
         //Initialize Classes
         responseListener = this;
         activityListener = this;
-        AppConfig.actionCallback = activityListener;
+        AppConfig.progressDialogDmr = activityListener;
         user = new SessionStore(getApplicationContext());
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
@@ -249,7 +249,7 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
         nameText.setText(user.getFirstName() + " " + user.getLastName());
         noText = (TextView) findViewById(R.id.no);
 
-        noText.setText(user.getNumber());
+        noText.setText(user.getUserName());
 
 
         LinearLayout balDmrLayout = (LinearLayout) findViewById(R.id.bal_dmr_layout);
@@ -257,13 +257,13 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
         dmrBalanceText = (TextView) findViewById(R.id.dmr_bal);
 
 
-        if (user.isDmrEnabled().equals("true")) {
+        if (user.getDmrEnabled().equals("true")) {
             balanceText.setVisibility(View.VISIBLE);
             dmrBalanceText.setVisibility(View.VISIBLE);
-            balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getBalance()).toString());
-            dmrBalanceText.setText(AppConfig.DMR_BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getDmrBalance()).toString());
+            balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getUserBalance()).toString());
+            dmrBalanceText.setText(AppConfig.dmrPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getDmrUserBalance()).toString());
         } else {
-            balanceText.setText(AppConfig.BALANCE_LABEL + AppConfig.AMOUNT_PREFIX + Double.valueOf(user.getBalance()).toString());
+            balanceText.setText(AppConfig.mainPrefix + AppConfig.rupeePrefix + Double.valueOf(user.getUserBalance()).toString());
             dmrBalanceText.setVisibility(View.GONE);
         }
 
@@ -283,8 +283,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -304,26 +304,26 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             if (NetworkUtils.ConnectivityChecker.isNetworkAvailable(context)) {
 
                 Map<String, String> params = new HashMap<>();
-                params.put(AppConfig.KEY_SOURCE, AppConfig.SOURCE_VALUE);
+                params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
 
                 AppConfigFetcher
                         .getInstance(context)
-                        .request(responseListener, AppConfig.CONFIG_URL, params);
+                        .request(responseListener, AppConfig.getSettingsUrl, params);
 
 
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
 
             }
 
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 

@@ -20,9 +20,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.AppCompatDelegate;
-import b.a.k.AppCompatActivity;
-import b.r.c.DefaultItemAnimator;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.melvania.R;
 
@@ -31,11 +31,11 @@ import app.api.AccountFillsLoader;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
-import app.data.AppData;
-import l.c_2;
+import app.core.data.AppData;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,7 +69,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
 
     @Override
-    public void onApiResponse(String result, String message) {
+    public void onResult(String result, String message) {
         try {
             swipeRefresh.setRefreshing(false);
 
@@ -80,27 +80,27 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 setupRecyclerView();
             } else if (result.equals("ELSE")) {
 
-                c_2 dialog = new c_2(DMRAccountFillsActivity.this, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(DMRAccountFillsActivity.this, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
 
             } else if (result.equals("ERROR")) {
 
-                c_2 dialog = new c_2(DMRAccountFillsActivity.this, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(message);
+                SweetAlertDialog dialog = new SweetAlertDialog(DMRAccountFillsActivity.this, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(message);
                 dialog.show();
 
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.server));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.server));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -111,32 +111,32 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 swipeRefresh.setRefreshing(true);
                 Map<String, String> params = new HashMap<String, String>();
 
-                params.put(AppConfig.KEY_USER_ID, user.getUserId());
-                params.put(AppConfig.KEY_FROM_DATE, fromDate);
-                params.put(AppConfig.KEY_TO_DATE, toDate);
-                params.put(AppConfig.KEY_OFFSET, offset);
-                params.put(AppConfig.KEY_LIMIT, limit);
-                params.put(AppConfig.KEY_SOURCE, AppConfig.SOURCE_VALUE);
+                params.put(AppConfig.apiTokenKey, user.getUserApiToken());
+                params.put(AppConfig.dt1Key, fromDate);
+                params.put(AppConfig.dt2Key, toDate);
+                params.put(AppConfig.offsetKey, offset);
+                params.put(AppConfig.rowsKey, limit);
+                params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
 
                 AccountFillsLoader
                         .getInstance(getApplicationContext())
-                        .request(responseListener, AppConfig.ACCOUNT_FILLS_URL, params);
+                        .request(responseListener, AppConfig.myStatementDmrUrl, params);
 
 
             } else {
                 swipeRefresh.setRefreshing(false);
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
 
             }
 
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -148,12 +148,12 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             AppConfig.enabledFlag = true;
             RecyclerView cartRecyclerView = (RecyclerView) findViewById(R.id.activity_listview);
 
-            adapter = new AccountFillsAdapter(this, AppData.accountList, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
+            adapter = new AccountFillsAdapter(this, AppData.accountFills, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
 
 
             cartRecyclerView.setHasFixedSize(true);
             cartRecyclerView.setLayoutManager(new LinearLayoutManager(context));
-            cartRecyclerView.setItemAnimator(new DefaultItemAnimator());
+            cartRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             cartRecyclerView.setAdapter(adapter);
             cartRecyclerView.a(new RecyclerItemClickListener(context, cartRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
@@ -191,8 +191,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -206,7 +206,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                                       int monthOfYear, int dayOfMonth) {
 
                     Date d = new Date(monthOfYear + 1 + "/" + dayOfMonth + "/" + year);
-                    startDateField.setText(new SimpleDateFormat(AppConfig.DATE_FORMAT).format(d));
+                    startDateField.setText(new SimpleDateFormat(AppConfig.dateFormatDmy).format(d));
                     startDateField.setSelection(startDateField.getText().length());
                     startYear = year;
                     startMonth = monthOfYear;
@@ -216,8 +216,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, startYear, startMonth, startDay);//Pass year,month,day
             startDatePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -231,7 +231,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                                       int monthOfYear, int dayOfMonth) {
 
                     Date d = new Date(monthOfYear + 1 + "/" + dayOfMonth + "/" + year);
-                    endDateField.setText(new SimpleDateFormat(AppConfig.DATE_FORMAT).format(d));
+                    endDateField.setText(new SimpleDateFormat(AppConfig.dateFormatDmy).format(d));
                     endDateField.setSelection(endDateField.getText().length());
                     endYear = year;
                     endMonth = monthOfYear;
@@ -241,8 +241,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, endYear, endMonth, endDay);//Pass year,month,day
             endDatePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -275,7 +275,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
                         if (validateStartDate() && validateEndDate()) {
 
-                            fetchRecords(AppConfig.DEFAULT_OFFSET, AppConfig.DEFAULT_LIMIT, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
+                            fetchRecords(AppConfig.zeroText, AppConfig.pageSizeText, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
                         }
 
                         // Hide keyboard
@@ -288,8 +288,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                     try {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
-                        a_2.a(TAG);
-                        a_2.a(e);
+                        Crashlytics.log(TAG);
+                        Crashlytics.logException(e);
                         e.printStackTrace();
                     }
                     break;
@@ -318,8 +318,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -347,10 +347,10 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
         //Tool bar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
 
-        toolbar.setTitle(AppConfig.ACCOUNT_FILLS_TITLE);
+        toolbar.setTitle(AppConfig.dmrAccountFillsTitle);
         setSupportActionBar(toolbar);
         //Navigation back
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         findViewById(R.id.search_btn).setOnClickListener(this);
@@ -374,8 +374,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
         endYear = calendar.get(Calendar.YEAR);
 
 
-        startDateField.setText(new SimpleDateFormat(AppConfig.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
-        endDateField.setText(new SimpleDateFormat(AppConfig.DATE_FORMAT).format(new Date(System.currentTimeMillis())));
+        startDateField.setText(new SimpleDateFormat(AppConfig.dateFormatDmy).format(new Date(System.currentTimeMillis())));
+        endDateField.setText(new SimpleDateFormat(AppConfig.dateFormatDmy).format(new Date(System.currentTimeMillis())));
         startDateField.setSelection(startDateField.getText().length());
         endDateField.setSelection(endDateField.getText().length());
 
@@ -392,7 +392,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
         findViewById(R.id.icon_search).setOnClickListener(this);
 
 
-        fetchRecords(AppConfig.DEFAULT_OFFSET, AppConfig.DEFAULT_LIMIT, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
+        fetchRecords(AppConfig.zeroText, AppConfig.pageSizeText, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
 
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -401,7 +401,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                     if (validateStartDate() && validateEndDate()) {
 
 
-                        fetchRecords(AppConfig.DEFAULT_OFFSET, AppConfig.DEFAULT_LIMIT, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
+                        fetchRecords(AppConfig.zeroText, AppConfig.pageSizeText, startDateField.getText().toString().trim(), endDateField.getText().toString().trim());
 
                     } else {
                         swipeRefresh.setRefreshing(false);
@@ -410,8 +410,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -495,8 +495,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                         break;
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

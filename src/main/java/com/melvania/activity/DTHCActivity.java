@@ -23,7 +23,7 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import app.session.SessionStore;
 import app.core.listener.ApiResponseListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
 import app.api.RechargeResponseHandler;
 import app.plan.network.PlanFetcher;
@@ -31,12 +31,12 @@ import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import app.core.data.ImageLoader;
-import widget.dialog.ConfirmDialogBuilder;
-import widget.dialog.DialogCancelListener;
-import widget.dialog.DialogContinueListener;
-import ui.MessageDialog;
-import app.diagnostics.log.ErrorLogger;
+import app.core.util.ImageLoader;
+import dialog.confirm.ConfirmDialogBuilder;
+import dialog.confirm.DialogCancelListener;
+import dialog.confirm.DialogContinueListener;
+import dialog.MessageDialog;
+import crash.report.ErrorLogger;
 
 import java.net.URLEncoder;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class DTHCActivity extends AppCompatActivity implements View.OnClickListe
                 ConfirmDialogBuilder dialogBuilder = new ConfirmDialogBuilder(this);
                 dialogBuilder.setIcon(iconView.getDrawable());
                 dialogBuilder.setTitle(boxNameView.getText().toString().trim());
-                dialogBuilder.setSubtitle(operatorTitle);
+                dialogBuilder.setDescription(operatorTitle);
                 dialogBuilder.setMessage(boxDescView.getText().toString().trim() + "\n" + packDescView.getText().toString().trim() + "\n\n" + AppConfig.rupeePrefix + amountField.getText().toString().trim());
 
                 dialogBuilder.setNegativeButtonColor(R.color.red);
@@ -416,7 +416,7 @@ public class DTHCActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onPlanResponse(String type, String message) {
+    public void onResult(String type, String message) {
         try {
             hideProgress();
             if (type.equals("PLAN")) {
@@ -460,7 +460,7 @@ public class DTHCActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Override
-    public void onRechargeResponse(String type, String message, ApiResponse response) {
+    public void onResult(String type, String message, ApiResponse response) {
         try {
             hideProgress();
             if (type.equals("RECHARGE") && response != null) {

@@ -31,17 +31,17 @@ import com.melvania.R;
 import adapter.TransactionAdapter;
 import app.api.TransactionHistoryLoader;
 import app.api.UserListLoader;
-import app.data.AppData;
-import app.listener.AdapterListener;
+import app.core.data.AppData;
+import app.core.listener.AdapterListener;
 import app.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
-import app.model.Transaction;
+import app.main.model.Transaction;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
 import dialog.MessageDialog;
-import logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -415,14 +415,14 @@ public class DownActivity extends AppCompatActivity implements View.OnClickListe
      * Response listener
      */
     @Override
-    public void onResponse(Transaction response) {
+    public void onTransaction(Transaction response) {
     }
 
     /**
      * Request result listener
      */
     @Override
-    public void onError(String original, String message) {
+    public void onResult(String original, String message) {
 
         try {
             dismissProgress();
@@ -472,7 +472,7 @@ public class DownActivity extends AppCompatActivity implements View.OnClickListe
             RecyclerView listView = (RecyclerView) findViewById(R.id.activity_listview);
 
             listAdapter = new TransactionAdapter(DownActivity.this,
-                    AppData.transactions,
+                    AppData.downlineTransactions,
                     errorListener,
                     startDateField.getText().toString().trim(),
                     endDateField.getText().toString().trim(),

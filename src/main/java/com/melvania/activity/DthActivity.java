@@ -41,18 +41,18 @@ import app.plans.network.OfferRequester;
 import app.plans.network.PlanRequester;
 import app.session.SessionStore;
 
-import core.logging.crash.ErrorLogger;
-import core.app.listener.ApiResponseListener;
-import core.app.listener.ResponseListener;
-import core.app.model.ApiResponse;
-import core.app.util.AppData;
-import core.app.util.ImageLoader;
+import crash.report.ErrorLogger;
+import app.core.listener.ApiResponseListener;
+import app.listener.ResponseListener;
+import app.core.model.ApiResponse;
+import app.core.data.AppData;
+import app.core.util.ImageLoader;
 
 import dialog.confirm.ConfirmDialogBuilder;
 import dialog.confirm.DialogCancelListener;
 import dialog.confirm.DialogContinueListener;
 
-import widget.MessageDialog;
+import dialog.MessageDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -111,7 +111,7 @@ public void onCreate(Bundle savedInstanceState) {
     responseListener = DthActivity.this;
     fetchListener = DthActivity.this;
     dialogListener = DthActivity.this;
-    AppConfig.planCallback = dialogListener;
+    AppConfig.dthPlanCallback = dialogListener;
     session = new SessionStore(context);
     new AppInitializer(context);
     progressDialog = new ProgressDialog(DthActivity.this);
@@ -198,7 +198,7 @@ public void onCreate(Bundle savedInstanceState) {
 
         if (AppData.operatorFields != null && AppData.operatorFields.size() > 0) {
             for (int i = 0; i < AppData.operatorFields.size(); i++) {
-                if (AppData.operatorFields.get(i).getOpCode().equals(operatorId)) {
+                if (AppData.operatorFields.get(i).getOperatorCode().equals(operatorId)) {
                     if(AppData.operatorFields.get(i).getEnabled().equals("true")) {
                         numberInput.setHint(AppData.operatorFields.get(i).getNumberLabel());
                         minNumberLength = AppData.operatorFields.get(i).getNumberMinLength();
@@ -286,7 +286,7 @@ else if(AppData.operatorFields.get(i).getFieldTwoEnabled().equals("true")&&AppDa
 
 
 }
-                        AppData.operatorFields.get(i).getExtraFlag();
+                        AppData.operatorFields.get(i).isEnableFetchBill();
                         //extract error messages for validation
                         numberError = "invalid " + AppData.operatorFields.get(i).getNumberLabel();
                         field1Error = "invalid " + AppData.operatorFields.get(i).getFieldOneLabel();
@@ -312,7 +312,7 @@ else if(AppData.operatorFields.get(i).getFieldTwoEnabled().equals("true")&&AppDa
 }
 
 @Override
-public void onApiResponse(String apiName, String response) {
+public void onResult(String apiName, String response) {
     try {
         dismissProgress();
         if (apiName.equals("SUCCESS")) {
@@ -471,7 +471,7 @@ public void onResult(String amount, String result, String message) {
     }
 }
 @Override
-public void onResponse(String apiResponse, String response, ApiResponse responseList) {
+public void onResult(String apiResponse, String response, ApiResponse responseList) {
     try {
         dismissProgress();
         if (apiResponse.equals("RECHARGE") && responseList != null) {

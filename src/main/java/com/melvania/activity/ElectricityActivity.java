@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -22,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.cardview.widget.CardView;
 
-import b.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -31,22 +33,22 @@ import config.AppConfig;
 import config.AppInitializer;
 import config.MessageResolver;
 import config.NetworkUtils;
-import com.melvania.listener.ApiResponseListener;
-import com.melvania.listener.ResponseListener;
-import com.melvania.model.ApiResponse;
+import app.core.listener.ApiResponseListener;
+import app.listener.ResponseListener;
+import app.core.model.ApiResponse;
 import app.session.SessionStore;
 import app.api.BillRequestSender;
 import app.api.RechargeResponseHandler;
-import com.melvania.utils.AppData;
-import com.melvania.utils.ImageLoader;
-import d.d.a.a_2;
-import l.c_2;
+import app.core.data.AppData;
+import app.core.util.ImageLoader;
+import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ElectricityActivity extends d_2 implements View.OnClickListener, ApiResponseListener, ResponseListener {
+public class ElectricityActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener, ResponseListener {
 
     public static final String TAG = ElectricityActivity.class.getSimpleName();
     public Context context;
@@ -61,7 +63,7 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
     public TextInputLayout accountInputLayout, amountInputLayout, fieldOneInputLayout,
             fieldTwoInputLayout, mobileInputLayout;
 
-    public b.a.k.c_2.a_2 alertDialog;
+    public AlertDialog.Builder alertDialog;
     public ArrayList<String> dropOneItems;
     public ArrayList<String> dropTwoItems;
     public ListView listView;
@@ -146,27 +148,27 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                 }
             });
 
-            b.a.k.c_2.a_2 alertDialogBuilder = new b.a.k.c_2.a_2(context);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-            alertDialogBuilder.b(view);
-            alertDialogBuilder.b("Select",
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setPositiveButton("Select",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            alertDialogBuilder.a("Cancel",
+            alertDialogBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
             alertDialog = alertDialogBuilder;
-            alertDialog.a().show();
+            alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -200,59 +202,59 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " SELITEMLIS");
-            a_2.a(e);
+            Crashlytics.log(TAG + " SELITEMLIS");
+            Crashlytics.logException(e);
         }
     }
 
     public final void loadOperatorFields(String code) {
         try {
-            if (!code.equals("") && code != null && AppData.fieldConfigs != null && AppData.fieldConfigs.size() > 0) {
-                for (int i = 0; i < AppData.fieldConfigs.size(); i++) {
-                    if (AppData.fieldConfigs.get(i).getOperatorCode().equals(code)) {
+            if (!code.equals("") && code != null && AppData.operatorFields != null && AppData.operatorFields.size() > 0) {
+                for (int i = 0; i < AppData.operatorFields.size(); i++) {
+                    if (AppData.operatorFields.get(i).getOperatorCode().equals(code)) {
 
-                        if (AppData.fieldConfigs.get(i).getFirstEnabled().equals("true")) {
+                        if (AppData.operatorFields.get(i).getField1Active().equals("true")) {
                             firstFieldEnabled = true;
-                            if (AppData.fieldConfigs.get(i).getFirstType().equals("dropdown")) {
+                            if (AppData.operatorFields.get(i).getField1Type().equals("dropdown")) {
                                 firstIsDropdown = true;
                                 dropOneLayout.setVisibility(View.VISIBLE);
-                                dropOneHint = AppData.fieldConfigs.get(i).getFirstLabel();
+                                dropOneHint = AppData.operatorFields.get(i).getField1Label();
                                 dropFieldOne.setHint(dropOneHint);
 
                                 loadDropOneItems();
-                            } else if (AppData.fieldConfigs.get(i).getFirstType().equals("textbox")) {
+                            } else if (AppData.operatorFields.get(i).getField1Type().equals("textbox")) {
                                 firstIsTextbox = true;
                                 textOneLayout.setVisibility(View.VISIBLE);
-                                fieldOneInputLayout.setHint(AppData.fieldConfigs.get(i).getFirstLabel());
+                                fieldOneInputLayout.setHint(AppData.operatorFields.get(i).getField1Label());
                             }
                         }
 
-                        if (AppData.fieldConfigs.get(i).getSecondEnabled().equals("true")) {
+                        if (AppData.operatorFields.get(i).getField2Active().equals("true")) {
                             secondFieldEnabled = true;
-                            if (AppData.fieldConfigs.get(i).getSecondType().equals("dropdown")) {
+                            if (AppData.operatorFields.get(i).getField2Type().equals("dropdown")) {
                                 secondIsDropdown = true;
                                 dropTwoLayout.setVisibility(View.VISIBLE);
-                                dropTwoHint = AppData.fieldConfigs.get(i).getSecondLabel();
+                                dropTwoHint = AppData.operatorFields.get(i).getField2Label();
                                 dropFieldTwo.setHint(dropTwoHint);
                                 showDropTwoDialog(context);
-                            } else if (AppData.fieldConfigs.get(i).getSecondType().equals("textbox")) {
+                            } else if (AppData.operatorFields.get(i).getField2Type().equals("textbox")) {
                                 secondIsTextbox = true;
                                 textTwoLayout.setVisibility(View.VISIBLE);
-                                fieldTwoInputLayout.setHint(AppData.fieldConfigs.get(i).getSecondLabel());
+                                fieldTwoInputLayout.setHint(AppData.operatorFields.get(i).getField2Label());
                             }
                         }
 
                         accountLayout.setVisibility(View.VISIBLE);
-                        accountInputLayout.setHint(AppData.fieldConfigs.get(i).getAccountLabel());
-                        AppData.fieldConfigs.get(i).getAccountLabel();
+                        accountInputLayout.setHint(AppData.operatorFields.get(i).getNumberLabel());
+                        AppData.operatorFields.get(i).getNumberLabel();
                         buttonLayout.setVisibility(View.VISIBLE);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " LOPT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " LOPT");
+            Crashlytics.logException(e);
         }
     }
 
@@ -311,12 +313,12 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    if (AppData.bankInfos != null && AppData.bankInfos.size() > 0) {
-                        for (int i = 0; i < AppData.bankInfos.size(); i++) {
-                            if (AppData.bankInfos.get(i).getName().equals(dropTwoItems.get(position))) {
-                                dropFieldTwo.setText(AppData.bankInfos.get(i).getName());
-                                dropTwoValue = AppData.bankInfos.get(i).getCode();
-                                selectedCodeText.setText(AppData.bankInfos.get(i).getCode());
+                    if (AppData.fieldTwoOptions != null && AppData.fieldTwoOptions.size() > 0) {
+                        for (int i = 0; i < AppData.fieldTwoOptions.size(); i++) {
+                            if (AppData.fieldTwoOptions.get(i).getName().equals(dropTwoItems.get(position))) {
+                                dropFieldTwo.setText(AppData.fieldTwoOptions.get(i).getName());
+                                dropTwoValue = AppData.fieldTwoOptions.get(i).getCode();
+                                selectedCodeText.setText(AppData.fieldTwoOptions.get(i).getCode());
                                 break;
                             }
                         }
@@ -324,27 +326,27 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                 }
             });
 
-            b.a.k.c_2.a_2 alertDialogBuilder = new b.a.k.c_2.a_2(context);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-            alertDialogBuilder.b(view);
-            alertDialogBuilder.b("Select",
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setPositiveButton("Select",
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                         }
                     });
-            alertDialogBuilder.a("Cancel",
+            alertDialogBuilder.setNegativeButton("Cancel",
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                         }
                     });
 
             alertDialog = alertDialogBuilder;
-            alertDialog.a().show();
+            alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -365,10 +367,10 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
     public final void loadDropTwoItems() {
         dropTwoItems = new ArrayList<>();
         int i = 0;
-        if (AppData.bankInfos != null && AppData.bankInfos.size() > 0) {
-            for (int j = 0; j < AppData.bankInfos.size(); j++) {
-                if (AppData.bankInfos.get(j).getOperatorCode().equals(operatorCode)) {
-                    dropTwoItems.add(i, AppData.bankInfos.get(j).getName());
+        if (AppData.fieldTwoOptions != null && AppData.fieldTwoOptions.size() > 0) {
+            for (int j = 0; j < AppData.fieldTwoOptions.size(); j++) {
+                if (AppData.fieldTwoOptions.get(j).getOperatorCode().equals(operatorCode)) {
+                    dropTwoItems.add(i, AppData.fieldTwoOptions.get(j).getName());
                     i++;
                 }
             }
@@ -389,16 +391,16 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
         try {
 
             if (operatorCode == null || operatorCode.equals("")) {
-                c_2 alert = new c_2(context, 3);
-                alert.d(context.getResources().getString(R.string.oops));
-                alert.c(context.getResources().getString(R.string.select_op_again));
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(context.getResources().getString(R.string.oops));
+                alert.setContentText(context.getResources().getString(R.string.select_op_again));
                 alert.show();
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + "  validateOP");
-            a_2.a(e);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -408,16 +410,16 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
         try {
 
             if (dropFieldOne.getText().toString().trim().length() < 1) {
-                c_2 alert = new c_2(context, 3);
-                alert.d(context.getResources().getString(R.string.oops));
-                alert.c(dropOneHint);
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(context.getResources().getString(R.string.oops));
+                alert.setContentText(dropOneHint);
                 alert.show();
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDO");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -427,16 +429,16 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
         try {
 
             if (dropFieldTwo.getText().toString().trim().length() < 1) {
-                c_2 alert = new c_2(context, 3);
-                alert.d(context.getResources().getString(R.string.oops));
-                alert.c(dropTwoHint);
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(context.getResources().getString(R.string.oops));
+                alert.setContentText(dropTwoHint);
                 alert.show();
                 return false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -455,8 +457,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VTO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VTO");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -475,8 +477,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -494,8 +496,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VNO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VNO");
+            Crashlytics.logException(e);
 
             return false;
         }
@@ -514,8 +516,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VA");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VA");
+            Crashlytics.logException(e);
 
             return false;
         }
@@ -542,8 +544,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VN");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VN");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -568,15 +570,15 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
                 BillRequestSender.getInstance(context).postRequest(responseListener, AppConfig.viewBillUrl, paramsMap);
             } else {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.network_conn));
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.network_conn));
                 alert.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " GETALOP");
-            a_2.a(e);
+            Crashlytics.log(TAG + " GETALOP");
+            Crashlytics.logException(e);
         }
     }
 
@@ -600,15 +602,15 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
 
                 RechargeResponseHandler.getInstance(context).postRequest(rechargeListener, AppConfig.rechargeUrl, paramsMap);
             } else {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.network_conn));
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.network_conn));
                 alert.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONRC");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONRC");
+            Crashlytics.logException(e);
         }
     }
 
@@ -628,7 +630,7 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                     break;
                 case R.id.search_two:
                     try {
-                        if (AppData.bankInfos != null && AppData.bankInfos.size() > 0) {
+                        if (AppData.fieldTwoOptions != null && AppData.fieldTwoOptions.size() > 0) {
                             showDropTwoDialog(context);
                         }
                     } catch (Exception e) {
@@ -746,13 +748,13 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONCK");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONCK");
+            Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onResponse(String tag, String data) {
+    public void onResult(String tag, String data) {
         try {
             dismissProgress();
             if (tag.equals("BILL")) {
@@ -817,84 +819,84 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                         }
                     } else {
 
-                        c_2 alert;
+                        SweetAlertDialog alert;
                         if (data.equals("false")) {
-                            alert = new c_2(context, 3);
-                            alert.d(getString(R.string.oops));
-                            alert.c(AppData.billDetails.get(0).getMessage());
+                            alert = new SweetAlertDialog(context, 3);
+                            alert.setTitleText(getString(R.string.oops));
+                            alert.setContentText(AppData.billDetails.get(0).getMessage());
                         } else {
-                            alert = new c_2(context, 3);
-                            alert.d(getString(R.string.oops));
-                            alert.c(getString(R.string.something_try));
+                            alert = new SweetAlertDialog(context, 3);
+                            alert.setTitleText(getString(R.string.oops));
+                            alert.setContentText(getString(R.string.something_try));
                         }
                         alert.show();
                     }
 
                 } catch (Exception e) {
-                    c_2 alert = new c_2(context, 3);
-                    alert.d(getString(R.string.oops));
-                    alert.c(getString(R.string.something_try));
+                    SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                    alert.setTitleText(getString(R.string.oops));
+                    alert.setContentText(getString(R.string.something_try));
                     alert.show();
                     e.printStackTrace();
-                    a_2.a(TAG + " BILL ST");
-                    a_2.a(e);
+                    Crashlytics.log(TAG + " BILL ST");
+                    Crashlytics.logException(e);
 
                 }
             } else if (tag.equals("ERROR")) {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
                 alert.show();
             } else {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.server));
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.server));
                 alert.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONST");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONST");
+            Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onResponse(String tag, String endPoint, ApiResponse apiResponse) {
+    public void onResult(String tag, String endPoint, ApiResponse apiResponse) {
         try {
             dismissProgress();
 
             if (tag.equals("RECHARGE") && apiResponse != null) {
 
-                c_2 alert;
+                SweetAlertDialog alert;
 
                 if (apiResponse.getStatus().equals("SUCCESS")) {
 
                     session.setUserBalance(apiResponse.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + (Double.valueOf(session.getUserBalance())).toString());
 
-                    alert = new c_2(context, 2);
-                    alert.d(MessageResolver.resolve(context, apiResponse.getCode()));
-                    alert.c(apiResponse.getMessage());
+                    alert = new SweetAlertDialog(context, 2);
+                    alert.setTitleText(MessageResolver.resolve(context, apiResponse.getCode()));
+                    alert.setContentText(apiResponse.getMessage());
                 } else if (apiResponse.getStatus().equals("PENDING")) {
                     session.setUserBalance(apiResponse.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + (Double.valueOf(session.getUserBalance())).toString());
 
-                    alert = new c_2(context, 2);
-                    alert.d(MessageResolver.resolve(context, apiResponse.getCode()));
-                    alert.c(apiResponse.getMessage());
+                    alert = new SweetAlertDialog(context, 2);
+                    alert.setTitleText(MessageResolver.resolve(context, apiResponse.getCode()));
+                    alert.setContentText(apiResponse.getMessage());
                 } else if (apiResponse.getStatus().equals("FAILED")) {
 
                     session.setUserBalance(apiResponse.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + (Double.valueOf(session.getUserBalance())).toString());
 
-                    alert = new c_2(context, 1);
-                    alert.d(MessageResolver.resolve(context, apiResponse.getCode()));
-                    alert.c(apiResponse.getMessage());
+                    alert = new SweetAlertDialog(context, 1);
+                    alert.setTitleText(MessageResolver.resolve(context, apiResponse.getCode()));
+                    alert.setContentText(apiResponse.getMessage());
                 } else {
 
-                    alert = new c_2(context, 1);
-                    alert.d(MessageResolver.resolve(context, apiResponse.getCode()));
-                    alert.c(apiResponse.getMessage());
+                    alert = new SweetAlertDialog(context, 1);
+                    alert.setTitleText(MessageResolver.resolve(context, apiResponse.getCode()));
+                    alert.setContentText(apiResponse.getMessage());
                 }
                 alert.show();
 
@@ -903,21 +905,21 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                 mobileField.setText("");
                 resetForm();
             } else if (tag.equals("ERROR")) {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(endPoint);
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(endPoint);
                 alert.show();
             } else {
-                c_2 alert = new c_2(context, 3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.server));
+                SweetAlertDialog alert = new SweetAlertDialog(context, 3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.server));
                 alert.show();
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONR");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -953,16 +955,16 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(AppConfig.electricityLabel);
 
         /*Toolbar setting*/
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         balanceText = findViewById(R.id.balance);
@@ -1073,8 +1075,8 @@ public class ElectricityActivity extends d_2 implements View.OnClickListener, Ap
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        a_2.a(TAG + "  input_pn");
-                        a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
                     break;
             }

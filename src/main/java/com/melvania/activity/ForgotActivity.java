@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -17,7 +19,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.api.StatusCheckHandler;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 
 import java.util.HashMap;
@@ -48,35 +50,35 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(String response, String data) {
-        l.c_2 alert;
+    public void onResult(String response, String data) {
+        SweetAlertDialog alert;
         try {
             hideProgress();
             if (response.equals("SUCCESS")) {
-                alert = new l.c_2(context,2);
-                alert.d(getString(R.string.success));
-                alert.c(getString(R.string.password_send));
+                alert = new SweetAlertDialog(context,2);
+                alert.setTitleText(getString(R.string.success));
+                alert.setContentText(getString(R.string.password_send));
 
             } else if (response.equals("FAILED")) {
-                alert = new l.c_2(context,1);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                alert = new SweetAlertDialog(context,1);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
 
             } else if (response.equals("ERROR")) {
-                alert = new l.c_2(context,3);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                alert = new SweetAlertDialog(context,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
 
             } else {
-                alert = new l.c_2(context,3);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                alert = new SweetAlertDialog(context,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
             }
             alert.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -97,14 +99,14 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 StatusCheckHandler.getInstance(getApplicationContext()).sendStatusCheck(responseListener,AppConfig.forgotPasswordUrl,params);
             } else {
-                l.c_2 alert = new l.c_2(context,3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.network_conn));
+                SweetAlertDialog alert = new SweetAlertDialog(context,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.network_conn));
                 alert.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -131,8 +133,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -194,8 +196,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         return false;
     }

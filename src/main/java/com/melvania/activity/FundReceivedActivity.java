@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -32,9 +34,9 @@ import config.AppInitializer;
 import config.NetworkUtils;
 import app.core.data.AppData;
 import app.core.listener.RecyclerItemClickListener;
-import app.core.listener.ResponseListener;
-import app.core.listener.TransactionListener;
-import app.core.model.Transaction;
+import app.listener.ResponseListener;
+import app.core.listener.AdapterListener;
+import app.main.model.Transaction;
 import app.session.SessionStore;
 
 import java.text.SimpleDateFormat;
@@ -48,10 +50,10 @@ import java.util.Map;
  * Shows the list of received funds for a chosen date range.
  *
  */
-public class FundReceivedActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, TransactionListener {
+public class FundReceivedActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, AdapterListener {
     public static final String TAG = FundReceivedActivity.class.getSimpleName();
     public ResponseListener responseListener;
-    public TransactionListener callbackListener;
+    public AdapterListener callbackListener;
     public ProgressDialog progressDialog;
     public Context context;
     public Toolbar toolbar;
@@ -84,33 +86,33 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onResponse(String response, String data) {
-        l.c_2 alert;
+    public void onResult(String response, String data) {
+        SweetAlertDialog alert;
         try {
             hideProgress();
             refreshLayout.setRefreshing(false);
             if (response.equals("FUND")) {
                 showFundList();
             } else if (response.equals("ELSE")) {
-                alert = new l.c_2(this,3);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                alert = new SweetAlertDialog(this,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
                 alert.show();
             } else if (response.equals("ERROR")) {
-                alert = new l.c_2(this,3);
-                alert.d(getString(R.string.oops));
-                alert.c(data);
+                alert = new SweetAlertDialog(this,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(data);
                 alert.show();
             } else {
-                alert = new l.c_2(this,3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.server));
+                alert = new SweetAlertDialog(this,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.server));
                 alert.show();
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -133,14 +135,14 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 FundTransferApiClient.getInstance(this).sendStatusCheck(responseListener,AppConfig.fundReceivedStatementUrl,params);
             } else {
                 refreshLayout.setRefreshing(false);
-                l.c_2 alert = new l.c_2(this,3);
-                alert.d(getString(R.string.oops));
-                alert.c(getString(R.string.network_conn));
+                SweetAlertDialog alert = new SweetAlertDialog(this,3);
+                alert.setTitleText(getString(R.string.oops));
+                alert.setContentText(getString(R.string.network_conn));
                 alert.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -155,7 +157,7 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             // Later requests show the progress dialog
             AppConfig.enabledFlag = true;
             RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            adapter = new FundTransferAdapter(this,AppData.transferType,callbackListener,fromDateField.getText().toString().trim(),
+            adapter = new FundTransferAdapter(this,AppData.fundReceivedStatements,callbackListener,fromDateField.getText().toString().trim(),
                     toDateField.getText().toString().trim());
             recyclerView.setHasFixedSize(true);
             RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
@@ -194,8 +196,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             });
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -217,8 +219,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             fromDatePicker.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -269,8 +271,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -343,8 +345,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                     }
             );
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -366,8 +368,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             toDatePicker.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -429,8 +431,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } catch (Exception ex) {
-                d.d.a.a_2.a(TAG);
-                d.d.a.a_2.a(ex);
+                com.crashlytics.android.Crashlytics.log(TAG);
+                com.crashlytics.android.Crashlytics.logException(ex);
                 ex.printStackTrace();
             }
         }

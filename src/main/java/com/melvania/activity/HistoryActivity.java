@@ -31,13 +31,12 @@ import app.api.ApiClient;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import app.core.listener.MessageDialog;
+import app.core.listener.AdapterListener;
 import app.core.listener.RecyclerItemClickListener;
-import app.core.listener.ResponseListener;
-import app.core.model.Transaction;
+import app.listener.ResponseListener;
+import app.main.model.Transaction;
 import app.session.SessionStore;
-import app.util.log.ErrorLogger;
-import dialog.PopupDialog;
+import crash.report.ErrorLogger;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -45,7 +44,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
-public class HistoryActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, MessageDialog {
+public class HistoryActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, AdapterListener {
 	
 	public DatePickerDialog startDateDialog;
 	public DatePickerDialog endDateDialog;
@@ -60,7 +59,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     public Context context;
     public HistoryAdapter historyAdapter;
     public ResponseListener responseListener;
-    public MessageDialog itemListener;
+    public AdapterListener itemListener;
     public SessionStore apiClient;
     public ProgressDialog progressDialog;
     public String statusFilter = "ALL";
@@ -111,7 +110,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
             } else {
             	swipeRefresh.setRefreshing(false);
             	// display error dialog
-            	PopupDialog msgDialog = new PopupDialog(this, 3);
+            	dialog.MessageDialog msgDialog = new dialog.MessageDialog(this, 3);
 				msgDialog.setTitle(getString(R.string.oops));
 				msgDialog.setMessage(getString(R.string.network_conn));
 				msgDialog.show();
@@ -125,7 +124,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
     
     // Implementing ResponseListener interface
  	@Override
- 	public void onResponse(String response, String responseTag) {
+ 	public void onResult(String response, String responseTag) {
  		try {
  			// dismiss progress
  			dismissProgress();
@@ -135,13 +134,13 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
  				setupHistoryList();
  			} else if (response.equals("ERROR")) {
  				// history request error
- 				PopupDialog msgDialog = new PopupDialog(this, 3);
+ 				dialog.MessageDialog msgDialog = new dialog.MessageDialog(this, 3);
  				msgDialog.setTitle(getString(R.string.oops));
  				msgDialog.setMessage(responseTag);
  				msgDialog.show();
  			} else {
  				// history request failed show default error dialog
- 				PopupDialog msgDialog = new PopupDialog(this, 3);
+ 				dialog.MessageDialog msgDialog = new dialog.MessageDialog(this, 3);
  				msgDialog.setTitle(getString(R.string.oops));
  				msgDialog.setMessage(getString(R.string.server));
  				msgDialog.show();
@@ -169,7 +168,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         			RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
         			// creating recycler view adapter
         			historyAdapter = new HistoryAdapter(HistoryActivity.this, 
-        					AppData.transactionList, itemListener, startDateInput.getText().toString().trim(), 
+        					AppData.historyList, itemListener, startDateInput.getText().toString().trim(), 
         					endDateInput.getText().toString().trim(), numberInput.getText().toString().trim(), 
         					statusFilter);
         			recyclerView.setHasFixedSize(true);
@@ -374,7 +373,7 @@ public class HistoryActivity extends AppCompatActivity implements View.OnClickLi
         context = HistoryActivity.this;
         // assigning response listener context
         responseListener = (ResponseListener) HistoryActivity.this;
-        itemListener = (MessageDialog) HistoryActivity.this;
+        itemListener = (AdapterListener) HistoryActivity.this;
         // session manager
  		apiClient = new SessionStore(getApplicationContext());
         

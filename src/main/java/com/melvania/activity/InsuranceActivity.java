@@ -30,14 +30,14 @@ import config.ConnectivityChecker;
 import app.session.SessionStore;
 import app.api.RechargeResponseHandler;
 
-import core.diagnostics.log.ErrorLogger;
-import core.app.listener.ApiResponseListener;
-import core.app.model.ApiResponse;
-import core.app.image.ImageLoader;
-import ui.dialog.ConfirmDialogBuilder;
-import ui.dialog.DialogCancelListener;
-import ui.dialog.DialogContinueListener;
-import alert.MessageDialog;
+import crash.report.ErrorLogger;
+import app.core.listener.ApiResponseListener;
+import app.core.model.ApiResponse;
+import app.core.util.ImageLoader;
+import dialog.confirm.ConfirmDialogBuilder;
+import dialog.confirm.DialogCancelListener;
+import dialog.confirm.DialogContinueListener;
+import dialog.MessageDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -172,7 +172,7 @@ public class InsuranceActivity extends AppCompatActivity implements
 
 						dialog.setCancelColor(R.color.red);
 						dialog.setCancelText(getResources().getString(R.string.cancel));
-						dialog.setCancelListener(new DialogCancelListener() {
+						dialog.setNegativeListener(new DialogCancelListener() {
 
 							@Override
 							public void onClick(View v2,
@@ -324,7 +324,7 @@ public class InsuranceActivity extends AppCompatActivity implements
 	}
 	
 	@Override
-	public void onResponse(String job, String response, ApiResponse data) {
+	public void onResult(String job, String response, ApiResponse data) {
 		try {
 			hideProgress();
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 
@@ -26,20 +26,20 @@ import app.api.RechargeResponseHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import app.image.ImageLoader;
-import app.listener.ApiResponseListener;
-import app.model.ApiResponse;
+import app.core.util.ImageLoader;
+import app.core.listener.ApiResponseListener;
+import app.core.model.ApiResponse;
 import app.session.SessionStore;
-import d.d.a.a_2;
-import f.a_2.e_2;
-import f.a_2.f_2;
-import f.a_2.g_2;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import dialog.confirm.ConfirmDialogBuilder;
+import dialog.confirm.DialogCancelListener;
+import dialog.confirm.DialogContinueListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class LandlineActivity extends d_2 implements View.OnClickListener, ApiResponseListener {
+public class LandlineActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener {
 
     private Toolbar toolbar;
     private EditText pnumber, acnumber, amt;
@@ -81,16 +81,16 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
         CoordinatorLayout coordinator = findViewById(R.id.coordinatorprepaid);
 
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.TITLE_LANDLINE_HOME));
         // toolbar becomes the action bar, with up navigation shown
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         msg = (TextView) findViewById(R.id.marqueetext);
         msg.setSingleLine(true);
@@ -135,31 +135,31 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
 
                         if (validateOP() && validateNumber() && validateAmount()) {
 
-                            final e_2 confirmDialogBuilder = new e_2(this);
-                            confirmDialogBuilder.a(icon.getDrawable());
-                            confirmDialogBuilder.e(AppConfig.rupeePrefix + amt.getText().toString().trim());
-                            confirmDialogBuilder.d(opName);
-                            confirmDialogBuilder.a(pnumber.getText().toString().trim());
-                            confirmDialogBuilder.b(R.color.red);
-                            confirmDialogBuilder.b(getResources().getString(R.string.cancel));
+                            final ConfirmDialogBuilder confirmDialogBuilder = new ConfirmDialogBuilder(this);
+                            confirmDialogBuilder.setIcon(icon.getDrawable());
+                            confirmDialogBuilder.setTitle(AppConfig.rupeePrefix + amt.getText().toString().trim());
+                            confirmDialogBuilder.setMessage(opName);
+                            confirmDialogBuilder.setDescription(pnumber.getText().toString().trim());
+                            confirmDialogBuilder.setNegativeButtonColor(R.color.red);
+                            confirmDialogBuilder.setNegativeButtonText(getResources().getString(R.string.cancel));
 
-                            confirmDialogBuilder.a(
-                                    new f_2() {
+                            confirmDialogBuilder.setNegativeListener(
+                                    new DialogCancelListener() {
                                         @Override
-                                        public void a(View view, Dialog dialog) {
+                                        public void onClick(View view, Dialog dialog) {
                                             dialog.dismiss();
                                             pnumber.setText("");
                                             amt.setText("");
                                         }
                                     });
 
-                            confirmDialogBuilder.c(getResources().getString(R.string.Continue));
-                            confirmDialogBuilder.c(R.color.green);
+                            confirmDialogBuilder.setPositiveButtonText(getResources().getString(R.string.Continue));
+                            confirmDialogBuilder.setPositiveButtonColor(R.color.green);
 
-                            confirmDialogBuilder.a(
-                                    new g_2() {
+                            confirmDialogBuilder.setPositiveListener(
+                                    new DialogContinueListener() {
                                         @Override
-                                        public void a(View view, Dialog dialog) {
+                                        public void onClick(View view, Dialog dialog) {
                                             dialog.dismiss();
                                             if (pnumber.getText().toString().trim().contains("-")) {
                                                 String[] parts = pnumber.getText().toString().trim().split("-");
@@ -173,8 +173,8 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
                                         }
                                     }
                             );
-                            confirmDialogBuilder.a();
-                            confirmDialogBuilder.D();
+                            confirmDialogBuilder.build();
+                            confirmDialogBuilder.show();
                         }
                         InputMethodManager keyboard = (InputMethodManager)
                                 getSystemService(INPUT_METHOD_SERVICE);
@@ -182,15 +182,15 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        a_2.a(TAG + "  rechclk()");
-                        a_2.a(ex);
+                        Crashlytics.log(TAG + "  rechclk()");
+                        Crashlytics.logException(ex);
                     }
                     break;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  onClk");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  onClk");
+            Crashlytics.logException(ex);
         }
     }
 
@@ -198,16 +198,16 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
         boolean valid = true;
         try {
             if (opCode == null || opCode.equals("")) {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getResources().getString(R.string.oops));
-                messageDialog.c(context.getResources().getString(R.string.select_op_again));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getResources().getString(R.string.oops));
+                messageDialog.setContentText(context.getResources().getString(R.string.select_op_again));
                 messageDialog.show();
                 return false;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateOP");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(ex);
             valid = false;
         }
         return valid;
@@ -228,8 +228,8 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateNumber");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(ex);
             valid = true;
         }
         return valid;
@@ -249,8 +249,8 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateAmount");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(ex);
             valid = true;
         }
         return valid;
@@ -284,8 +284,8 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        a_2.a(TAG + "  input_pn");
-                        a_2.a(ex);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(ex);
                     }
                     break;
             }
@@ -314,68 +314,68 @@ public class LandlineActivity extends d_2 implements View.OnClickListener, ApiRe
                 RechargeResponseHandler rHandler = RechargeResponseHandler.getInstance(context);
                 rHandler.postRequest(apiResponseListener, AppConfig.rechargeUrl, mRequestParams);
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  oRC");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  oRC");
+            Crashlytics.logException(ex);
         }
 
     }
 
     @Override
-    public void onResponse(String type, String message, ApiResponse apiResponse) {
+    public void onResult(String type, String message, ApiResponse apiResponse) {
         try {
             hideDialog();
             if (type.equals("RECHARGE") && apiResponse != null) {
-                c_2 messageDialog;
+                SweetAlertDialog messageDialog;
                 if (apiResponse.getStatus().equals("SUCCESS")) {
                     sessionStore.setUserBalance(apiResponse.getBalance());
                     balance.setText(AppConfig.rupeePrefix + Double.valueOf(sessionStore.getUserBalance()).toString());
-                    messageDialog = new c_2(context, 2);
-                    messageDialog.d(apiResponse.getStatus());
-                    messageDialog.c(apiResponse.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 2);
+                    messageDialog.setTitleText(apiResponse.getStatus());
+                    messageDialog.setContentText(apiResponse.getMessage());
                 } else if (apiResponse.getStatus().equals("PENDING")) {
                     sessionStore.setUserBalance(apiResponse.getBalance());
                     balance.setText(AppConfig.rupeePrefix + Double.valueOf(sessionStore.getUserBalance()).toString());
-                    messageDialog = new c_2(context, 2);
-                    messageDialog.d(apiResponse.getStatus());
-                    messageDialog.c(apiResponse.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 2);
+                    messageDialog.setTitleText(apiResponse.getStatus());
+                    messageDialog.setContentText(apiResponse.getMessage());
                 } else if (apiResponse.getStatus().equals("FAILED")) {
                     sessionStore.setUserBalance(apiResponse.getBalance());
                     balance.setText(AppConfig.rupeePrefix + Double.valueOf(sessionStore.getUserBalance()).toString());
-                    messageDialog = new c_2(context, 1);
-                    messageDialog.d(apiResponse.getStatus());
-                    messageDialog.c(apiResponse.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 1);
+                    messageDialog.setTitleText(apiResponse.getStatus());
+                    messageDialog.setContentText(apiResponse.getMessage());
                 } else {
-                    messageDialog = new c_2(context, 3);
-                    messageDialog.d(apiResponse.getStatus());
-                    messageDialog.c(apiResponse.getMessage());
+                    messageDialog = new SweetAlertDialog(context, 3);
+                    messageDialog.setTitleText(apiResponse.getStatus());
+                    messageDialog.setContentText(apiResponse.getMessage());
                 }
                 messageDialog.show();
                 pnumber.setText("");
                 amt.setText("");
             } else if (type.equals("ERROR")) {
-                c_2 messageDialog = new c_2(context, 1);
-                messageDialog.d(apiResponse.getStatus());
-                messageDialog.c(apiResponse.getMessage());
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 1);
+                messageDialog.setTitleText(apiResponse.getStatus());
+                messageDialog.setContentText(apiResponse.getMessage());
                 messageDialog.show();
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.server));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.server));
                 messageDialog.show();
             }
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  oR");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(ex);
         }
 
     }

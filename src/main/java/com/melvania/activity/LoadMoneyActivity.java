@@ -15,8 +15,10 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
+import com.bhimapp.upisdk.UpiSdk;
+import com.bhimapp.upisdk.listener.UpiPaymentListener;
 import com.bhimapp.upisdk.model.OrderUpiRequest;
 import com.bhimapp.upisdk.model.OrderUpiResponse;
 import com.bhimapp.upisdk.model.TransactionRes;
@@ -27,13 +29,13 @@ import config.AppConfig;
 import config.NetworkUtils;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
-import d.d.a.a_2;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class LoadMoneyActivity extends d_2 implements View.OnClickListener, ResponseListener, d.c.a.g.b_2 {
+public class LoadMoneyActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, UpiPaymentListener {
 
     Context context;
     TextView amount, tpay, valid;
@@ -68,8 +70,8 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.title_nav_money));
         // toolbar becomes the action bar, with up navigation shown
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         amount = (TextView) findViewById(R.id.load_amount);
         amount.addTextChangedListener(new AmountWatcher(amount));
@@ -121,7 +123,7 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
                             orderUpiRequest.setApiToken(sessionStore.getUserApiToken());
                             orderUpiRequest.setType(requestType);
                             orderUpiRequest.setDomainName(AppConfig.siteUrl);
-                            d.c.a.a_2.a(this, this, orderUpiRequest, d());
+                            UpiSdk.startPayment(this, this, orderUpiRequest, getSupportFragmentManager());
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -129,8 +131,8 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
                     break;
             }
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -160,8 +162,8 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
                             valid.setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {
-                        a_2.a(TAG);
-                        a_2.a(ex);
+                        Crashlytics.log(TAG);
+                        Crashlytics.logException(ex);
                         ex.printStackTrace();
                     }
                     break;
@@ -189,8 +191,8 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
             }
 
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
             valid = false;
         }
@@ -198,19 +200,19 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
     }
 
     @Override
-    public void onResponse(String message, String orderId) {
+    public void onResult(String message, String orderId) {
 
     }
 
     @Override
-    public void a(OrderUpiResponse orderUpiResponse) {
+    public void onOrderCreated(OrderUpiResponse orderUpiResponse) {
         try {
             hideDialog();
         } catch (Exception ex) {
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -226,73 +228,73 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
                 LoginHandler lHandler = LoginHandler.getInstance(context);
                 lHandler.login(requestResponse, sessionStore.getUserName(), sessionStore.getUserPassword(), true, AppConfig.loginUrl, mRequestParams);
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getString(R.string.oops));
-                messageDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getString(R.string.oops));
+                messageDialog.setContentText(context.getString(R.string.network_conn));
                 messageDialog.show();
             }
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
 
     @Override
-    public void a(TransactionRes transactionRes) {
+    public void onTransactionResponse(TransactionRes transactionRes) {
         if (AppConfig.offlineMode) {
             Log.e("TransactionDetails", transactionRes.toString());
         }
         try {
-            c_2 messageDialog;
+            SweetAlertDialog messageDialog;
             if (transactionRes.getStatuscode().equals("SUCCESS")) {
                 getLoginTask();
-                messageDialog = new c_2(context, 2);
-                messageDialog.d(transactionRes.getStatuscode());
-                messageDialog.c(transactionRes.getStatus());
-                messageDialog.b(context.getResources().getString(R.string.ok));
-                messageDialog.b(new c_2.c_3() {
+                messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(transactionRes.getStatuscode());
+                messageDialog.setContentText(transactionRes.getStatus());
+                messageDialog.setConfirmText(context.getResources().getString(R.string.ok));
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         ((Activity) context).finish();
                     }
                 });
             } else if (transactionRes.getStatuscode().equals("PENDING")) {
-                messageDialog = new c_2(context, 2);
-                messageDialog.d(transactionRes.getStatuscode());
-                messageDialog.c(transactionRes.getStatus());
-                messageDialog.b(context.getResources().getString(R.string.ok));
-                messageDialog.b(new c_2.c_3() {
+                messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(transactionRes.getStatuscode());
+                messageDialog.setContentText(transactionRes.getStatus());
+                messageDialog.setConfirmText(context.getResources().getString(R.string.ok));
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         ((Activity) context).finish();
                     }
                 });
             } else if (transactionRes.getStatuscode().equals("FAILED")) {
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(transactionRes.getStatuscode());
-                messageDialog.c(transactionRes.getStatus());
-                messageDialog.b(context.getResources().getString(R.string.ok));
-                messageDialog.b(new c_2.c_3() {
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(transactionRes.getStatuscode());
+                messageDialog.setContentText(transactionRes.getStatus());
+                messageDialog.setConfirmText(context.getResources().getString(R.string.ok));
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         ((Activity) context).finish();
                     }
                 });
             } else {
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c("" + transactionRes.toString());
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText("" + transactionRes.toString());
             }
             messageDialog.show();
         } catch (Exception ex) {
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(new Exception("" + transactionRes.toString()));
+            Crashlytics.logException(new Exception("" + transactionRes.toString()));
         }
     }
 
@@ -307,20 +309,20 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
     }
 
     @Override
-    public void a(String message) {
+    public void onOrderFailed(String message) {
         try {
             hideDialog();
             if (AppConfig.offlineMode) {
                 Log.e("onOrderFailed", message);
             }
-            c_2 messageDialog = new c_2(context, 1);
-            messageDialog.d(context.getResources().getString(R.string.failed));
-            messageDialog.c(message);
-            messageDialog.b(context.getResources().getString(R.string.ok));
-            messageDialog.b(new c_2.c_3() {
+            SweetAlertDialog messageDialog = new SweetAlertDialog(context, 1);
+            messageDialog.setTitleText(context.getResources().getString(R.string.failed));
+            messageDialog.setContentText(message);
+            messageDialog.setConfirmText(context.getResources().getString(R.string.ok));
+            messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                 @Override
-                public void a(c_2 dialog) {
-                    dialog.a();
+                public void onClick(SweetAlertDialog dialog) {
+                    dialog.dismissWithAnimation();
                     ((Activity) context).finish();
                 }
             });
@@ -329,7 +331,7 @@ public class LoadMoneyActivity extends d_2 implements View.OnClickListener, Resp
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(new Exception("" + message));
+            Crashlytics.logException(new Exception("" + message));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -45,8 +47,8 @@ import app.api.LoginHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import com.melvania.data.AppData;
-import com.melvania.listener.ResponseListener;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
 import com.melvania.location.GpsTracker;
 import com.melvania.model.RequestQueueModel;
 import app.session.SessionStore;
@@ -110,7 +112,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onLoginResult(String result, String userMessage) {
+    public void onResult(String result, String userMessage) {
         try {
             dismissProgress();
             if (result.equals("SUCCESS")) {
@@ -158,19 +160,19 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 finish();
                 overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             } else if (result.equals("FAILED")) {
-                l.c_2 errorDialog = new l.c_2(context, 1);
-                errorDialog.d(getString(R.string.oops));
-                errorDialog.c(userMessage);
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, 1);
+                errorDialog.setTitleText(getString(R.string.oops));
+                errorDialog.setContentText(userMessage);
                 errorDialog.show();
             } else if (result.equals("ERROR")) {
-                l.c_2 errorDialog = new l.c_2(context, 3);
-                errorDialog.d(getString(R.string.oops));
-                errorDialog.c(userMessage);
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, 3);
+                errorDialog.setTitleText(getString(R.string.oops));
+                errorDialog.setContentText(userMessage);
                 errorDialog.show();
             } else {
-                l.c_2 errorDialog = new l.c_2(context, 3);
-                errorDialog.d(getString(R.string.oops));
-                errorDialog.c(getString(R.string.server));
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, 3);
+                errorDialog.setTitleText(getString(R.string.oops));
+                errorDialog.setContentText(getString(R.string.server));
                 errorDialog.show();
             }
         } catch (Exception e) {
@@ -297,7 +299,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             switch (v.getId()) {
                 case R.id.btn_login:
                     if (validateUsername() && validatePassword() && checkPermissions()) {
-                        session.setUserKey(usernameInput.getText().toString().trim() + deviceHelper.getDeviceKey(context));
+                        session.setDeviceId(usernameInput.getText().toString().trim() + deviceHelper.getDeviceKey(context));
                         performLogin();
                         InputMethodManager imgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
                         imgr.hideSoftInputFromWindow(passwordInput.getWindowToken(), 0);
@@ -349,7 +351,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         AppConfig.keepSignedIn = true;
         session = new SessionStore(getApplicationContext());
         deviceHelper = new AppInitializer(getApplicationContext());
-        session.setLoginState(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
+        session.saveLoginOtpSession(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
         requestQueue = new RequestQueueModel();
         AppData.requestQueueModel = requestQueue;
         progressDialog = new ProgressDialog(context);
@@ -402,7 +404,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         if (AppConfig.offlineMode) {
                             Log.e("TOKEN", token);
                         }
-                        session.setPushToken(token);
+                        session.setRegId(token);
                     }
                 }
             });
@@ -482,7 +484,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     } else {
                         Crashlytics.logException(new Exception(AppConfig.versionKey));
                     }
-                    session.setMplanUrl(remoteConfig.getString(AppConfig.mplanUrlKey));
+                    session.saveUrlsFromJson(remoteConfig.getString(AppConfig.mplanUrlKey));
                     session.setMplanCircle(remoteConfig.getString(AppConfig.mplanCircleKey));
                     session.setMplanOp(remoteConfig.getString(AppConfig.mplanOpKey));
                     session.setMplanDthOp(remoteConfig.getString(AppConfig.mplanDthOpKey));
@@ -649,16 +651,16 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConfig.uidKey, usernameInput.getText().toString().trim());
                 map.put(AppConfig.pwdKey, passwordInput.getText().toString().trim());
-                map.put(AppConfig.ipKey, session.getIpAddress());
+                map.put(AppConfig.ipKey, session.getDeviceId());
                 map.put(AppConfig.locationKey, session.getDeviceLocation());
                 map.put(AppConfig.regIdKey, session.getRegId());
                 map.put(AppConfig.formatKey, AppConfig.jsonKey);
                 LoginHandler.getInstance(getApplicationContext())
                         .login(responseListener, usernameInput.getText().toString().trim(), passwordInput.getText().toString().trim(), rememberMe, AppConfig.loginUrl, map);
             } else {
-                l.c_2 errorDialog = new l.c_2(context, 1);
-                errorDialog.d(getString(R.string.oops));
-                errorDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, 1);
+                errorDialog.setTitleText(getString(R.string.oops));
+                errorDialog.setContentText(getString(R.string.network_conn));
                 errorDialog.show();
             }
 
@@ -674,11 +676,11 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             if (NetworkUtils.instance.isNetworkAvailable(context)) {
                 Map<String, String> map = new HashMap<>();
                 map.put(AppConfig.formatKey, AppConfig.jsonKey);
-                AppConfigFetcher.getInstance(context).sendRequest(responseListener, AppConfig.configUrl, map);
+                AppConfigFetcher.getInstance(context).sendRequest(responseListener, AppConfig.getSettingsUrl, map);
             } else {
-                l.c_2 errorDialog = new l.c_2(context, 3);
-                errorDialog.d(getString(R.string.oops));
-                errorDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog errorDialog = new SweetAlertDialog(context, 3);
+                errorDialog.setTitleText(getString(R.string.oops));
+                errorDialog.setContentText(getString(R.string.network_conn));
                 errorDialog.show();
             }
         } catch (Exception e) {

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -24,10 +24,10 @@ import app.api.UpdateStatusHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import d.d.a.a_2;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
-import l.c_2;
+import com.crashlytics.android.Crashlytics;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -66,18 +66,18 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
 
     @Override
-    public void onResponse(String TAGS, String msg) {
+    public void onResult(String TAGS, String msg) {
 
         try {
             hideProgress();
-            c_2 messageDialog;
+            SweetAlertDialog messageDialog;
 
             if (TAGS.equals("UPDATE")) {
 
                 requestProfileUpdate();
-                messageDialog = new c_2(context, 2);
-                messageDialog.d(getString(R.string.success));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(getString(R.string.success));
+                messageDialog.setContentText(msg);
 
             } else if (TAGS.equals("SUCCESS")) {
 
@@ -95,21 +95,21 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
             } else if (TAGS.equals("FAILED")) {
 
-                messageDialog = new c_2(context, 1);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 1);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
 
             } else if (TAGS.equals("ERROR")) {
 
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
 
             } else {
 
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
 
             }
 
@@ -117,8 +117,8 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -158,17 +158,17 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
             } else {
 
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
 
             }
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
         }
 
@@ -282,16 +282,16 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
                 UpdateStatusHandler.getInstance(getApplicationContext()).sendUpdateRequest(responseListener, AppConfig.updateProfileUrl, params);
 
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

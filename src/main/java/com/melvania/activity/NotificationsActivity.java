@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import b.a.k.AppCompatActivity;
-import b.a.k.AppCompatDelegate;
-import b.r.c.DefaultItemAnimator;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.melvania.R;
 
@@ -22,12 +22,12 @@ import app.api.StatusApi;
 import app.messages.ui.MessageAdapter;
 import config.AppConfig;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.listener.RecyclerItemClickListener;
 import app.core.listener.RefreshListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.data.AppData;
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -61,7 +61,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(AppConfig.notificationsTitle);
         setSupportActionBar(toolbar);
-        j().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         try {
             if (session.getUserApiToken() == null || session.getUserApiToken().equals("0") || session.getUserLogin().equals("logout")) {
@@ -88,8 +88,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -99,7 +99,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onResponse(String TAGS, String msg) {
+    public void onResult(String TAGS, String msg) {
 
         try {
 
@@ -115,16 +115,16 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
                     loadNotifications();
                 }
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
                 messageDialog.show();
             }
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -132,7 +132,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
     }
 
     @Override
-    public void onSuccess(String tag, String msg, String status) {
+    public void onRefresh(String tag, String msg, String status) {
 
         try {
 
@@ -145,8 +145,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -169,15 +169,15 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -198,16 +198,16 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             } else {
                 swipeRefreshLayout.setRefreshing(false);
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -231,7 +231,7 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             recyclerView.setHasFixedSize(true);
             recyclerView.setLayoutManager(new LinearLayoutManager(context));
-            recyclerView.setItemAnimator(new DefaultItemAnimator());
+            recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
 
             recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
@@ -250,8 +250,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -287,8 +287,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             e.printStackTrace();
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
 

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -23,10 +23,10 @@ import app.api.OtpApi;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import d.d.a.a_2;
-import app.core.listener.ResponseListener;
+import com.crashlytics.android.Crashlytics;
+import app.listener.ResponseListener;
 import app.core.data.AppData;
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -58,12 +58,12 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
 
     @Override
-    public void onResponse(String TAGS, String msg) {
+    public void onResult(String TAGS, String msg) {
 
         try {
 
             hideProgress();
-            c_2 messageDialog;
+            SweetAlertDialog messageDialog;
 
 
             if (TAGS.equals("SUCCESS")) {
@@ -90,24 +90,24 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
             } else if (TAGS.equals("FAILED")) {
 
-                messageDialog = new c_2(context, 1);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 1);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
                 messageDialog.show();
 
             } else if (TAGS.equals("ERROR")) {
 
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
                 messageDialog.show();
 
 
             } else {
 
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.server));
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.server));
                 messageDialog.show();
 
             }
@@ -115,8 +115,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
 
@@ -153,17 +153,17 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
             } else {
 
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
 
             }
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -201,8 +201,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             } catch (Exception e) {
 
                                 timer.cancel();
-                                a_2.a(TAG);
-                                a_2.a(e);
+                                Crashlytics.log(TAG);
+                                Crashlytics.logException(e);
 
                                 e.printStackTrace();
                             }
@@ -215,8 +215,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
             timer.cancel();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -253,8 +253,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             }
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -321,8 +321,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
 

@@ -14,22 +14,22 @@ import android.widget.GridView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.d_2;
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.melvania.R;
 
 import adapter.ImageGridAdapter;
 import app.session.SessionStore;
 import config.AppConfig;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.model.OperatorItem;
 import app.core.data.AppData;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class OperatorsActivity extends d_2 implements OnClickListener {
+public class OperatorsActivity extends AppCompatActivity implements OnClickListener {
 
     public static final String TAG = OperatorsActivity.class.getSimpleName();
     public String title = "Operator";
@@ -46,7 +46,7 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
     public String operatorName = "", operatorCode = "", operatorId = "", activeStatus = "true";
 
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -68,7 +68,7 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(serviceType);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -201,8 +201,8 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -213,24 +213,24 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
     public final List<OperatorItem> loadOperators(String serviceType) {
         operators = new ArrayList<>();
         try {
-            if (AppData.operatorList != null && AppData.operatorList.size() > 0) {
-                for (int i = 0; i < AppData.operatorList.size(); i++) {
-                    if (AppData.operatorList.get(i).getProviderType().equals(serviceType) && AppData.operatorList.get(i).getIsEnable().equals(activeStatus)) {
+            if (AppData.operatorFields != null && AppData.operatorFields.size() > 0) {
+                for (int i = 0; i < AppData.operatorFields.size(); i++) {
+                    if (AppData.operatorFields.get(i).getProviderType().equals(serviceType) && AppData.operatorFields.get(i).getEnabled().equals(activeStatus)) {
                         OperatorItem item = new OperatorItem();
-                        item.setProviderCode(AppData.operatorList.get(i).getProviderCode());
-                        item.setProviderId(AppData.operatorList.get(i).getProviderId());
-                        item.setProviderIcon(AppData.operatorList.get(i).getProviderIcon());
-                        item.setProviderName(AppData.operatorList.get(i).getProviderName());
-                        item.setIsEnable(AppData.operatorList.get(i).getIsEnable());
-                        item.setProviderType(AppData.operatorList.get(i).getProviderType());
+                        item.setProviderCode(AppData.operatorFields.get(i).getOperatorCode());
+                        item.setProviderId(AppData.operatorFields.get(i).getProviderSmsCode());
+                        item.setProviderIcon(AppData.operatorFields.get(i).getImageUrl());
+                        item.setProviderName(AppData.operatorFields.get(i).getProviderName());
+                        item.setIsEnable(AppData.operatorFields.get(i).getEnabled());
+                        item.setProviderType(AppData.operatorFields.get(i).getProviderType());
                         operators.add(item);
                     }
                 }
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(exp);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(exp);
         }
         return operators;
     }
@@ -240,8 +240,8 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderName() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }
@@ -251,8 +251,8 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderCode() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }
@@ -262,8 +262,8 @@ public class OperatorsActivity extends d_2 implements OnClickListener {
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderId() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }

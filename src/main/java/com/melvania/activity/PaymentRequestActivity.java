@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -13,9 +15,9 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.k.d_2;
-import b.k.a.i_2;
-import b.k.a.m;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.melvania.R;
 import com.google.android.material.tabs.TabLayout;
@@ -23,12 +25,12 @@ import com.google.android.material.tabs.TabLayout;
 import app.payment.PaymentRequestFragment;
 import app.payment.PaymentRequestListFragment;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class PaymentRequestActivity extends d_2 {
+public class PaymentRequestActivity extends AppCompatActivity {
 
     public static final String TAG = PaymentRequestActivity.class.getSimpleName();
     public Context context;
@@ -55,7 +57,7 @@ public class PaymentRequestActivity extends d_2 {
         //Toolbar
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.payment_request));
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new OnClickListener() {
             @Override
@@ -73,8 +75,8 @@ public class PaymentRequestActivity extends d_2 {
             tabLayout.setupWithViewPager(viewPager);
             addCustomTabs();
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -82,36 +84,36 @@ public class PaymentRequestActivity extends d_2 {
     }
 
     public final void setupViewPager(ViewPager viewPager) {
-        PaymentRequestActivity.TabPagerAdapter adapter = new PaymentRequestActivity.TabPagerAdapter(d());
+        PaymentRequestActivity.TabPagerAdapter adapter = new PaymentRequestActivity.TabPagerAdapter(getSupportFragmentManager());
         adapter.addFragment(new PaymentRequestFragment(), "Payment Request");
         adapter.addFragment(new PaymentRequestListFragment(), "All Payment Request");
         viewPager.setAdapter(adapter);
     }
 
-    public class TabPagerAdapter extends m {
-        public final List<b.k.a.d_2> fragments = new ArrayList<>();
+    public class TabPagerAdapter extends FragmentPagerAdapter {
+        public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> fragmentTitles = new ArrayList<>();
 
-        public TabPagerAdapter(i_2 manager) {
+        public TabPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public b.k.a.d_2 c(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return fragmentTitles.get(position);
         }
 
-        public void addFragment(b.k.a.d_2 fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             fragmentTitles.add(title);
         }

@@ -1,5 +1,11 @@
 package com.melvania.activity;
 
+import androidx.core.content.ContextCompat;
+
+import androidx.appcompat.app.AlertDialog;
+
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
@@ -33,7 +39,7 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 import com.melvania.plan.activity.PlanActivity;
@@ -49,8 +55,11 @@ import app.api.RechargeResponseHandler;
 
 import app.core.listener.ApiResponseListener;
 import app.core.model.ApiResponse;
-import app.core.util.AppData;
+import app.core.data.AppData;
 import app.core.util.ImageLoader;
+import dialog.confirm.ConfirmDialogBuilder;
+import dialog.confirm.DialogCancelListener;
+import dialog.confirm.DialogContinueListener;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -60,7 +69,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiResponseListener, PlanCallback {
+public class PrepaidActivity extends AppCompatActivity implements View.OnClickListener, ApiResponseListener, PlanCallback {
     public static final String TAG = PrepaidActivity.class.getSimpleName();
 
     public Toolbar toolbar;
@@ -78,7 +87,7 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
     public LinearLayout dropFieldOneLayout, dropFieldTwoLayout, field1Layout, field2Layout;
     public EditText dropFieldOneInput, dropFieldTwoInput, field1Input, field2Input;
     public TextView searchLabelOne, field1Error, field2Error;
-    public b.a.k.c_2.a_2 dialogBuilder;
+    public AlertDialog.Builder dialogBuilder;
     public ArrayList<String> optionsOne, optionsTwo;
     public ArrayAdapter<String> optionsAdapterOne;
     public EditText searchField;
@@ -101,7 +110,7 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
         context = this;
         listener = this;
         activityListener = this;
-        AppConfig.cachedLoader6 = activityListener;
+        AppConfig.planCallback = activityListener;
         session = new SessionStore(context);
         new AppInitializer(context);
         progressDialog = new ProgressDialog(this);
@@ -118,14 +127,14 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getResources().getString(R.string.TITLE_MOBILE_HOME));
-        a(toolbar);
-        j().d(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         marqueeText = (TextView) findViewById(R.id.marqueetext);
         marqueeText.setSingleLine(true);
         marqueeText.setText(Html.fromHtml(session.buildAppNotice()));
@@ -169,7 +178,7 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             field2Error = (TextView) findViewById(R.id.errorinputfield2);
             if (AppData.operatorFields != null && AppData.operatorFields.size() > 0) {
                 for (int i = 0; i < AppData.operatorFields.size(); i++) {
-                    if (AppData.operatorFields.get(i).getOperatorCode().equals(operatorCode) && AppData.operatorFields.get(i).getActive().equals("true")) {
+                    if (AppData.operatorFields.get(i).getOperatorCode().equals(operatorCode) && AppData.operatorFields.get(i).getEnabled().equals("true")) {
                         prepaidNumberInput.setHint(AppData.operatorFields.get(i).getNumberLabel());
                         numberMin = AppData.operatorFields.get(i).getNumberMinLength();
                         numberMax = AppData.operatorFields.get(i).getNumberMaxLength();
@@ -235,7 +244,7 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                             field2Textbox = false;
                             field2Layout.setVisibility(View.GONE);
                         }
-                        AppData.operatorFields.get(i).getQuickAmount();
+                        AppData.operatorFields.get(i).getAmtContent();
                         numberErrorMessage = "invalid " + AppData.operatorFields.get(i).getNumberLabel();
                         field1ErrorMessage = "invalid " + AppData.operatorFields.get(i).getField1Label();
                         field2ErrorMessage = "invalid " + AppData.operatorFields.get(i).getField2Label();
@@ -247,8 +256,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -274,8 +283,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
                 case R.id.mdi_browseplan:
@@ -295,8 +304,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
                 case R.id.mdi_clipboard_account:
@@ -310,8 +319,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
                 case R.id.search:
@@ -335,26 +344,26 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                 case R.id.recharge:
                     try {
                         if (validateOperator() && validateNumber() && validateDropField1() && validateField1() && validateDropField2() && validateField2() && validateAmount()) {
-                            f.a_2.e_2 dialog = new f.a_2.e_2(this);
-                            dialog.a(operatorIcon.getDrawable());
-                            dialog.e(AppConfig.rupeePrefix + amountInput.getText().toString().trim());
-                            dialog.d(operatorName);
-                            dialog.a(prepaidNumberInput.getText().toString().trim());
-                            dialog.b(R.color.red);
-                            dialog.b(getResources().getString(R.string.cancel));
-                            dialog.a(new f.a_2.f_2() {
+                            ConfirmDialogBuilder dialog = new ConfirmDialogBuilder(this);
+                            dialog.setIcon(operatorIcon.getDrawable());
+                            dialog.setTitle(AppConfig.rupeePrefix + amountInput.getText().toString().trim());
+                            dialog.setMessage(operatorName);
+                            dialog.setDescription(prepaidNumberInput.getText().toString().trim());
+                            dialog.setNegativeButtonColor(R.color.red);
+                            dialog.setNegativeButtonText(getResources().getString(R.string.cancel));
+                            dialog.setNegativeListener(new DialogCancelListener() {
                                 @Override
-                                public void a(View v, Dialog dialog) {
+                                public void onClick(View v, Dialog dialog) {
                                     dialog.dismiss();
                                     prepaidNumberInput.setText("");
                                     amountInput.setText("");
                                 }
                             });
-                            dialog.c(getResources().getString(R.string.Continue));
-                            dialog.c(R.color.green);
-                            dialog.a(new f.a_2.g_2() {
+                            dialog.setPositiveButtonText(getResources().getString(R.string.Continue));
+                            dialog.setPositiveButtonColor(R.color.green);
+                            dialog.setPositiveListener(new DialogContinueListener() {
                                 @Override
-                                public void a(View v, Dialog dialog) {
+                                public void onClick(View v, Dialog dialog) {
                                     dialog.dismiss();
                                     if (field1Enabled && field2Enabled) {
                                         if (field1Dropdown && field2Dropdown) {
@@ -386,23 +395,23 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                                     }
                                 }
                             });
-                            dialog.a();
-                            dialog.D();
+                            dialog.build();
+                            dialog.show();
                         }
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                         imm.hideSoftInputFromWindow(amountInput.getWindowToken(), 0);
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  rechclk()");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  rechclk()");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  onClk");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  onClk");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -448,15 +457,15 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oAR");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  oAR");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
     public final boolean checkContactPermission() {
         try {
             if (Build.VERSION.SDK_INT >= 23) {
-                if (b.g.f.a_2.a(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, context.getString(R.string.contact), Toast.LENGTH_LONG).show();
                     return false;
                 }
@@ -464,8 +473,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  logincheckPer()");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  logincheckPer()");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
     }
@@ -474,16 +483,16 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
         boolean valid = true;
         try {
             if (operatorCode == null || operatorCode.equals("")) {
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(context.getResources().getString(R.string.oops));
-                dialog.c(context.getResources().getString(R.string.select_op_again));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getResources().getString(R.string.oops));
+                dialog.setContentText(context.getResources().getString(R.string.select_op_again));
                 dialog.show();
                 valid = false;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateOP");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateOP");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -509,8 +518,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateNumber");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateNumber");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = true;
         }
         return valid;
@@ -540,8 +549,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateAmount");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateAmount");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = true;
         }
         return valid;
@@ -563,8 +572,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VTO");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VTO");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -586,8 +595,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -598,17 +607,17 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
         try {
             if (field1Required) {
                 if (dropFieldOneInput.getText().toString().trim().length() < 1) {
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(context.getResources().getString(R.string.oops));
-                    dialog.c(dropFieldOneHint);
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(context.getResources().getString(R.string.oops));
+                    dialog.setContentText(dropFieldOneHint);
                     dialog.show();
                     valid = false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDO");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDO");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -619,17 +628,17 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
         try {
             if (field2Required) {
                 if (dropFieldTwoInput.getText().toString().trim().length() < 1) {
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(context.getResources().getString(R.string.oops));
-                    dialog.c(dropFieldTwoHint);
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(context.getResources().getString(R.string.oops));
+                    dialog.setContentText(dropFieldTwoHint);
                     dialog.show();
                     valid = false;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
+            com.crashlytics.android.Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -660,8 +669,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
                 case R.id.input_amount:
@@ -683,8 +692,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
                 case R.id.input_field2:
@@ -696,8 +705,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
                     break;
             }
@@ -767,23 +776,23 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                     }
                 }
             });
-            dialogBuilder = new b.a.k.c_2.a_2(con);
-            dialogBuilder.b(layout);
-            dialogBuilder.b("Select", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(con);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialogBuilder.a("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -845,25 +854,25 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                     }
                 }
             });
-            dialogBuilder = new b.a.k.c_2.a_2(con);
-            dialogBuilder.b(layout);
-            dialogBuilder.b("Select", new DialogInterface.OnClickListener() {
+            dialogBuilder = new AlertDialog.Builder(con);
+            dialogBuilder.setView(layout);
+            dialogBuilder.setPositiveButton("Select", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            dialogBuilder.a("Cancel", new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
 
                 }
             });
-            dialogBuilder.a().show();
+            dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -910,69 +919,69 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 RechargeResponseHandler.getInstance(context).postRequest(listener, AppConfig.rechargeUrl, params);
             } else {
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oRC");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  oRC");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onRechargeResult(String tag, String msg, ApiResponse response) {
+    public void onResult(String tag, String msg, ApiResponse response) {
         try {
             dismissProgress();
             if (tag.equals("RECHARGE") && response != null) {
                 if (response.getStatus().equals("SUCCESS")) {
                     session.setModes(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
-                    l.c_2 dialog = new l.c_2(context, 2);
-                    dialog.d(response.getStatus());
-                    dialog.c(response.getMessage());
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
+                    dialog.setTitleText(response.getStatus());
+                    dialog.setContentText(response.getMessage());
                     dialog.show();
                 } else if (response.getStatus().equals("PENDING")) {
                     session.setModes(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
-                    l.c_2 dialog = new l.c_2(context, 2);
-                    dialog.d(getString(R.string.pending));
-                    dialog.c(response.getMessage());
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
+                    dialog.setTitleText(getString(R.string.pending));
+                    dialog.setContentText(response.getMessage());
                     dialog.show();
                 } else if (response.getStatus().equals("FAILED")) {
                     session.setModes(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
-                    l.c_2 dialog = new l.c_2(context, 1);
-                    dialog.d(response.getStatus());
-                    dialog.c(response.getMessage());
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
+                    dialog.setTitleText(response.getStatus());
+                    dialog.setContentText(response.getMessage());
                     dialog.show();
                 } else {
-                    l.c_2 dialog = new l.c_2(context, 1);
-                    dialog.d(response.getStatus());
-                    dialog.c(response.getMessage());
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
+                    dialog.setTitleText(response.getStatus());
+                    dialog.setContentText(response.getMessage());
                     dialog.show();
                 }
                 prepaidNumberInput.setText("");
                 amountInput.setText("");
             } else {
                 if (tag.equals("ERROR")) {
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(getString(R.string.oops));
-                    dialog.c(msg);
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops));
+                    dialog.setContentText(msg);
                     dialog.show();
                 } else {
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(getString(R.string.oops));
-                    dialog.c(getString(R.string.server));
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(getString(R.string.oops));
+                    dialog.setContentText(getString(R.string.server));
                     dialog.show();
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oR");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  oR");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -1001,8 +1010,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -1052,8 +1061,8 @@ public class PrepaidActivity extends d_2 implements View.OnClickListener, ApiRes
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 }

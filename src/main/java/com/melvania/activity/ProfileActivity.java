@@ -1,5 +1,11 @@
 package com.melvania.activity;
 
+import androidx.core.app.ActivityCompat;
+
+import androidx.core.content.ContextCompat;
+
+import androidx.appcompat.app.AlertDialog;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -32,24 +38,24 @@ import android.widget.Toast;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.a.k.d_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputLayout;
 
-import alert.MessageDialog;
+import dialog.MessageDialog;
 import app.api.LoginHandler;
 import app.api.UpdateStatusHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import app.core.image.ImageLoader;
-import app.core.listener.ActionCallback;
-import app.core.listener.ResponseListener;
+import app.core.util.ImageLoader;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import app.core.validation.FieldValidator;
-import app.diagnostics.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -61,7 +67,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-public class ProfileActivity extends d_2 implements View.OnClickListener, ResponseListener {
+public class ProfileActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
     public static final String TAG = ProfileActivity.class.getSimpleName();
     public ResponseListener responseListener;
     public CoordinatorLayout coordinatorLayout;
@@ -82,7 +88,7 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
 
     static {
         // global setting of the compat library
-        b.a.k.f_2.a(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -101,7 +107,7 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.profile));
         // hand the toolbar to the base activity
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -394,13 +400,13 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
 
     public final void showImageDialog(Bitmap cameraImage) {
 
-        b.a.k.c_2.a_2 builder = new b.a.k.c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.alert_dialog_img, null);
         dialogImageView = dialogView.findViewById(R.id.dialog_imageview);
         dialogImageView.setImageBitmap(cameraImage);
-        builder.b(dialogView);
-        builder.c();
+        builder.setView(dialogView);
+        builder.show();
     }
 
     public final void submitProfile(final Bitmap aadhaarCopy, final Bitmap panCopy) {
@@ -448,16 +454,16 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
     public final boolean checkPermissions() {
         try {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (b.g.f.a_2.a(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                    b.g.e.a_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                             1);
                     return false;
                 }
-                if (b.g.f.a_2.a(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, "android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(context, getString(R.string.sd), Toast.LENGTH_LONG).show();
-                    b.g.e.a_2.a(this,
+                    ActivityCompat.requestPermissions(this,
                             new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.CAMERA"},
                             1);
                     return false;
@@ -695,13 +701,13 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
     }
 
     public final void showImageFromUrl(String url) {
-        b.a.k.c_2.a_2 builder = new b.a.k.c_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = LayoutInflater.from(this);
         final View dialogView = inflater.inflate(R.layout.alert_dialog_img, null);
         dialogImageView = dialogView.findViewById(R.id.dialog_imageview);
         ImageLoader.load(dialogImageView,url,null);
-        builder.b(dialogView);
-        builder.c();
+        builder.setView(dialogView);
+        builder.show();
     }
 
     public String encodeBitmap(Bitmap bitmap) {
@@ -734,7 +740,7 @@ public class ProfileActivity extends d_2 implements View.OnClickListener, Respon
     }
 
     @Override
-    public void onResponse(String response, String message) {
+    public void onResult(String response, String message) {
 
         try {
             dismissProgress();

@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,12 +33,12 @@ import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
 import app.core.listener.ApiResponseListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
 import app.api.BillRequestSender;
 import app.api.RechargeResponseHandler;
 import app.session.SessionStore;
-import app.core.util.AppData;
+import app.core.data.AppData;
 import app.core.util.ImageLoader;
 
 import java.util.ArrayList;
@@ -232,8 +234,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }
@@ -284,19 +286,19 @@ public class RechargeBillActivity
                     try {
                         if (validateOperator() && validateNumber() && validateDropdown1() && validateField1() && validateDropdown2() && validateField2() && validateAmount()) {
 
-                            f.a_2.e_2 builder = new f.a_2.e_2(this);
+                            dialog.confirm.ConfirmDialogBuilder builder = new dialog.confirm.ConfirmDialogBuilder(this);
 
-                            builder.a(iconView.getDrawable());
-                            builder.e(AppConfig.rupeePrefix + amountInput.getText().toString().trim());
-                            builder.d(operatorName);
-                            builder.a((numberInput.getText().toString().trim()));
+                            builder.setIcon(iconView.getDrawable());
+                            builder.setTitle(AppConfig.rupeePrefix + amountInput.getText().toString().trim());
+                            builder.setMessage(operatorName);
+                            builder.setDescription((numberInput.getText().toString().trim()));
 
-                            builder.b(R.color.red);
-                            builder.b(getResources().getString(R.string.cancel));
+                            builder.setNegativeButtonColor(R.color.red);
+                            builder.setNegativeButtonText(getResources().getString(R.string.cancel));
 
-                            builder.a(new f.a_2.f_2() {
+                            builder.setNegativeListener(new dialog.confirm.DialogCancelListener() {
                                 @Override
-                                public void a(View view, Dialog dialog) {
+                                public void onClick(View view, Dialog dialog) {
 
                                     dialog.dismiss();
                                     numberInput.setText("");
@@ -304,11 +306,11 @@ public class RechargeBillActivity
                                 }
                             });
 
-                            builder.c(getResources().getString(R.string.Continue));
-                            builder.c(R.color.green);
-                            builder.a(new f.a_2.g_2() {
+                            builder.setPositiveButtonText(getResources().getString(R.string.Continue));
+                            builder.setPositiveButtonColor(R.color.green);
+                            builder.setPositiveListener(new dialog.confirm.DialogContinueListener() {
                                 @Override
-                                public void a(View view, Dialog dialog) {
+                                public void onClick(View view, Dialog dialog) {
 
                                     dialog.dismiss();
 
@@ -429,8 +431,8 @@ public class RechargeBillActivity
                                 }
                             });
 
-                            builder.a();
-                            builder.D();
+                            builder.build();
+                            builder.show();
                         }
 
                         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -442,8 +444,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  rechclk()");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  rechclk()");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
 
                     break;
@@ -603,8 +605,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  onClk");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  onClk");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }
@@ -639,8 +641,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorprepaid);
@@ -711,57 +713,57 @@ public class RechargeBillActivity
             field2Input = findViewById(R.id.input_field2);
             field2ErrorView = findViewById(R.id.errorinputfield2);
 
-            if (AppData.operatorConfigs != null
-                    && AppData.operatorConfigs.size() > 0) {
+            if (AppData.operatorFields != null
+                    && AppData.operatorFields.size() > 0) {
 
-                for (int i = 0; i < AppData.operatorConfigs.size(); i++) {
+                for (int i = 0; i < AppData.operatorFields.size(); i++) {
 
-                    if (AppData.operatorConfigs.get(i).getOperatorCode().equals(operatorCode)
-                            && AppData.operatorConfigs.get(i).getEnabled().equals("true")) {
+                    if (AppData.operatorFields.get(i).getOperatorCode().equals(operatorCode)
+                            && AppData.operatorFields.get(i).getEnabled().equals("true")) {
 
-                        numberInput.setHint(AppData.operatorConfigs.get(i).getNumberLabel());
-                        minNumberLength = AppData.operatorConfigs.get(i).getMinLength();
-                        maxNumberLength = AppData.operatorConfigs.get(i).getMaxLength();
+                        numberInput.setHint(AppData.operatorFields.get(i).getNumberLabel());
+                        minNumberLength = AppData.operatorFields.get(i).getNumberMinLength();
+                        maxNumberLength = AppData.operatorFields.get(i).getNumberMaxLength();
 
-                        if (AppData.operatorConfigs.get(i).getNumberInputType().equals("ALPHANUMERIC"))
+                        if (AppData.operatorFields.get(i).getNumberType().equals("ALPHANUMERIC"))
                             numberInput.setInputType(InputType.TYPE_CLASS_TEXT);
-                        else if (AppData.operatorConfigs.get(i).getNumberInputType().equals("NUMERIC"))
+                        else if (AppData.operatorFields.get(i).getNumberType().equals("NUMERIC"))
                             numberInput.setInputType(InputType.TYPE_CLASS_NUMBER);
 
-                        amountInput.setHint(AppData.operatorConfigs.get(i).getAmountLabel());
-                        minAmount = AppData.operatorConfigs.get(i).getMinAmount();
-                        maxAmount = AppData.operatorConfigs.get(i).getMaxAmount();
+                        amountInput.setHint(AppData.operatorFields.get(i).getAmountLabel());
+                        minAmount = AppData.operatorFields.get(i).getAmountMin();
+                        maxAmount = AppData.operatorFields.get(i).getAmountMax();
 
                         //FIELD ONE
 
-                        if (AppData.operatorConfigs.get(i).getFieldOneVisible().equals("true")
-                                && AppData.operatorConfigs.get(i).getFieldOneType().equals("textbox")) {
+                        if (AppData.operatorFields.get(i).getFieldOneEnabled().equals("true")
+                                && AppData.operatorFields.get(i).getFieldOneType().equals("textbox")) {
 
                             isField1Present = true;
                             isField1Textbox = true;
                             field1Layout.setVisibility(View.VISIBLE);
-                            field1Input.setHint(AppData.operatorConfigs.get(i).getFieldOneLabel());
+                            field1Input.setHint(AppData.operatorFields.get(i).getFieldOneLabel());
 
-                            if (AppData.operatorConfigs.get(i).getFieldOneInputType().equals("ALPHANUMERIC"))
+                            if (AppData.operatorFields.get(i).getFieldOneInputType().equals("ALPHANUMERIC"))
                                 field1Input.setInputType(InputType.TYPE_CLASS_TEXT);
-                            else if (AppData.operatorConfigs.get(i).getFieldOneInputType().equals("NUMERIC"))
+                            else if (AppData.operatorFields.get(i).getFieldOneInputType().equals("NUMERIC"))
                                 field1Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             else
                                 field1Input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                            isField1Required = AppData.operatorConfigs.get(i).isFieldOneRequired();
-                        } else if (AppData.operatorConfigs.get(i).getFieldOneVisible().equals("true")
-                                && AppData.operatorConfigs.get(i).getFieldOneType().equals("dropdown")) {
+                            isField1Required = AppData.operatorFields.get(i).isFieldOneRequired();
+                        } else if (AppData.operatorFields.get(i).getFieldOneEnabled().equals("true")
+                                && AppData.operatorFields.get(i).getFieldOneType().equals("dropdown")) {
 
                             isField1Present = true;
                             isField1Dropdown = true;
                             dropField1Layout.setVisibility(View.VISIBLE);
-                            dropField1Hint = AppData.operatorConfigs.get(i).getFieldOneLabel();
+                            dropField1Hint = AppData.operatorFields.get(i).getFieldOneLabel();
                             dropField1Input.setHint(dropField1Hint);
 
                             loadOperatorNames();
 
-                            isField1Required = AppData.operatorConfigs.get(i).isFieldOneRequired();
+                            isField1Required = AppData.operatorFields.get(i).isFieldOneRequired();
                         } else {
 
                             isField1Present = false;
@@ -774,34 +776,34 @@ public class RechargeBillActivity
 
                         //FIELD TWO
 
-                        if (AppData.operatorConfigs.get(i).getFieldTwoVisible().equals("true")
-                                && AppData.operatorConfigs.get(i).getFieldTwoType().equals("textbox")) {
+                        if (AppData.operatorFields.get(i).getFieldTwoEnabled().equals("true")
+                                && AppData.operatorFields.get(i).getFieldTwoType().equals("textbox")) {
 
                             isField2Present = true;
                             isField2Textbox = true;
                             field2Layout.setVisibility(View.VISIBLE);
-                            field2Input.setHint(AppData.operatorConfigs.get(i).getFieldTwoLabel());
+                            field2Input.setHint(AppData.operatorFields.get(i).getFieldTwoLabel());
 
-                            if (AppData.operatorConfigs.get(i).getFieldTwoInputType().equals("ALPHANUMERIC"))
+                            if (AppData.operatorFields.get(i).getFieldTwoInputType().equals("ALPHANUMERIC"))
                                 field2Input.setInputType(InputType.TYPE_CLASS_TEXT);
-                            else if (AppData.operatorConfigs.get(i).getFieldTwoInputType().equals("NUMERIC"))
+                            else if (AppData.operatorFields.get(i).getFieldTwoInputType().equals("NUMERIC"))
                                 field2Input.setInputType(InputType.TYPE_CLASS_NUMBER);
                             else
                                 field2Input.setInputType(InputType.TYPE_CLASS_TEXT);
 
-                            isField2Required = AppData.operatorConfigs.get(i).isFieldTwoRequired();
-                        } else if (AppData.operatorConfigs.get(i).getFieldTwoVisible().equals("true")
-                                && AppData.operatorConfigs.get(i).getFieldTwoType().equals("dropdown")) {
+                            isField2Required = AppData.operatorFields.get(i).isFieldTwoRequired();
+                        } else if (AppData.operatorFields.get(i).getFieldTwoEnabled().equals("true")
+                                && AppData.operatorFields.get(i).getFieldTwoType().equals("dropdown")) {
 
                             isField2Present = true;
                             isField2Dropdown = true;
                             dropField2Layout.setVisibility(View.VISIBLE);
-                            dropField2Hint = AppData.operatorConfigs.get(i).getFieldTwoLabel();
+                            dropField2Hint = AppData.operatorFields.get(i).getFieldTwoLabel();
                             dropField2Input.setHint(dropField2Hint);
 
                             loadBankNames();
 
-                            isField2Required = AppData.operatorConfigs.get(i).isFieldTwoRequired();
+                            isField2Required = AppData.operatorFields.get(i).isFieldTwoRequired();
                         } else {
 
                             isField2Present = false;
@@ -812,7 +814,7 @@ public class RechargeBillActivity
                             dropField2Layout.setVisibility(View.GONE);
                         }
 
-                        isViewBillMode = AppData.operatorConfigs.get(i).isViewBill();
+                        isViewBillMode = AppData.operatorFields.get(i).isEnableFetchBill();
 
                         if (isViewBillMode) {
 
@@ -828,10 +830,10 @@ public class RechargeBillActivity
                             findViewById(R.id.recharge).setVisibility(View.VISIBLE);
                         }
 
-                        numberError = "invalid " + AppData.operatorConfigs.get(i).getNumberLabel();
-                        field1Error = "invalid " + AppData.operatorConfigs.get(i).getFieldOneLabel();
-                        field2Error = "invalid " + AppData.operatorConfigs.get(i).getFieldTwoLabel();
-                        amountError = "invalid " + AppData.operatorConfigs.get(i).getAmountLabel();
+                        numberError = "invalid " + AppData.operatorFields.get(i).getNumberLabel();
+                        field1Error = "invalid " + AppData.operatorFields.get(i).getFieldOneLabel();
+                        field2Error = "invalid " + AppData.operatorFields.get(i).getFieldTwoLabel();
+                        amountError = "invalid " + AppData.operatorFields.get(i).getAmountLabel();
 
                         field1Input.addTextChangedListener(new FieldTextWatcher(field1Input));
                         field2Input.addTextChangedListener(new FieldTextWatcher(field2Input));
@@ -842,8 +844,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -880,82 +882,82 @@ public class RechargeBillActivity
 
             } else {
 
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oRC");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  oRC");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onApiResponse(String type, String response, ApiResponse responseContainer) {
+    public void onResult(String type, String response, ApiResponse responseContainer) {
 
         try {
 
             dismissProgress();
 
             if (type.equals("RECHARGE") && responseContainer != null) {
-                l.c_2 dialog;
+                SweetAlertDialog dialog;
                 if (responseContainer.getStatus().equals("SUCCESS")) {
 
                     session.setUserBalance(responseContainer.getBalance());
                     balanceView.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     //show success dialog
-                    dialog = new l.c_2(context, 2);
-                    dialog.d(responseContainer.getStatus());
-                    dialog.c(responseContainer.getMessage());
+                    dialog = new SweetAlertDialog(context, 2);
+                    dialog.setTitleText(responseContainer.getStatus());
+                    dialog.setContentText(responseContainer.getMessage());
                 } else if (responseContainer.getStatus().equals("PENDING")) {
 
                     session.setUserBalance(responseContainer.getBalance());
                     balanceView.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     //show pending dialog
-                    dialog = new l.c_2(context, 2);
-                    dialog.d(getString(R.string.pending));
-                    dialog.c(responseContainer.getMessage());
+                    dialog = new SweetAlertDialog(context, 2);
+                    dialog.setTitleText(getString(R.string.pending));
+                    dialog.setContentText(responseContainer.getMessage());
                 } else if (responseContainer.getStatus().equals("FAILED")) {
 
                     session.setUserBalance(responseContainer.getBalance());
                     balanceView.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     //show failure dialog
-                    dialog = new l.c_2(context, 1);
-                    dialog.d(responseContainer.getStatus());
-                    dialog.c(responseContainer.getMessage());
+                    dialog = new SweetAlertDialog(context, 1);
+                    dialog.setTitleText(responseContainer.getStatus());
+                    dialog.setContentText(responseContainer.getMessage());
                 } else {
 
                     //otherwise show error dialog
-                    dialog = new l.c_2(context, 1);
-                    dialog.d(responseContainer.getStatus());
-                    dialog.c(responseContainer.getMessage());
+                    dialog = new SweetAlertDialog(context, 1);
+                    dialog.setTitleText(responseContainer.getStatus());
+                    dialog.setContentText(responseContainer.getMessage());
                 }
                 dialog.show();
                 numberInput.setText("");
                 amountInput.setText("");
             } else if (type.equals("ERROR")) {
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(response);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             } else {
                 //show some other api error
-                l.c_2 dialog;
-                dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.server));
+                SweetAlertDialog dialog;
+                dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.server));
                 dialog.show();
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oR");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  oR");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }
@@ -987,22 +989,22 @@ public class RechargeBillActivity
 
             } else {
 
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " GETALOP");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " GETALOP");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
     @Override
-    public void onResponse(String type, String response) {
+    public void onResult(String type, String response) {
 
         try {
 
@@ -1081,48 +1083,48 @@ public class RechargeBillActivity
 
                     } else if (response.equals("false")) {
 
-                        l.c_2 dialog;
-                        dialog = new l.c_2(context, 3);
-                        dialog.d(getString(R.string.oops));
+                        SweetAlertDialog dialog;
+                        dialog = new SweetAlertDialog(context, 3);
+                        dialog.setTitleText(getString(R.string.oops));
                         //dialog message
-                        dialog.c(AppData.billDetails.get(0).getMessage());
+                        dialog.setContentText(AppData.billDetails.get(0).getMessage());
                         dialog.show();
                     } else {
                         //show some other api error
-                        l.c_2 dialog;
-                        dialog = new l.c_2(context, 3);
-                        dialog.d(getString(R.string.oops));
-                        dialog.c(getString(R.string.something));
+                        SweetAlertDialog dialog;
+                        dialog = new SweetAlertDialog(context, 3);
+                        dialog.setTitleText(getString(R.string.oops));
+                        dialog.setContentText(getString(R.string.something));
                         dialog.show();
                     }
 
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    d.d.a.a_2.a(TAG + " BILL ST");
-                    d.d.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.log(TAG + " BILL ST");
+                    com.crashlytics.android.Crashlytics.logException(e);
                 }
 
             } else if (type.equals("ERROR")) {
 
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(response);
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             } else {
                 //show other error
-                l.c_2 dialog;
-                dialog = new l.c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(response);
+                SweetAlertDialog dialog;
+                dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(response);
                 dialog.show();
             }
 
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " ONST");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " ONST");
+            com.crashlytics.android.Crashlytics.logException(e);
         }
     }
 
@@ -1149,8 +1151,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateNumber");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateNumber");
+            com.crashlytics.android.Crashlytics.logException(e);
             return true;
         }
     }
@@ -1182,8 +1184,8 @@ public class RechargeBillActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateAmount");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateAmount");
+            com.crashlytics.android.Crashlytics.logException(e);
             return true;
         }
     }
@@ -1194,17 +1196,17 @@ public class RechargeBillActivity
 
             if (operatorCode == null
                     || operatorCode.equals("")) {
-                l.c_2 dialog = new l.c_2(context, 3);
-                dialog.d(context.getResources().getString(R.string.oops));
-                dialog.c(context.getResources().getString(R.string.select_op_again));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(context.getResources().getString(R.string.oops));
+                dialog.setContentText(context.getResources().getString(R.string.select_op_again));
                 dialog.show();
                 return false;
             }
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateOP");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + "  validateOP");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
     }
@@ -1234,8 +1236,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VTO");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VTO");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
     }
@@ -1264,8 +1266,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
 
@@ -1279,9 +1281,9 @@ public class RechargeBillActivity
 
                 if (dropField1Input.getText().toString().trim().length() < 1) {
 
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(context.getResources().getString(R.string.oops));
-                    dialog.c(dropField1Hint);
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(context.getResources().getString(R.string.oops));
+                    dialog.setContentText(dropField1Hint);
                     dialog.show();
                     return false;
                 } else {
@@ -1295,8 +1297,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDO");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDO");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
     }
@@ -1309,9 +1311,9 @@ public class RechargeBillActivity
 
                 if (dropField2Input.getText().toString().trim().length() < 1) {
 
-                    l.c_2 dialog = new l.c_2(context, 3);
-                    dialog.d(context.getResources().getString(R.string.oops));
-                    dialog.c(dropField2Hint);
+                    SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                    dialog.setTitleText(context.getResources().getString(R.string.oops));
+                    dialog.setContentText(dropField2Hint);
                     dialog.show();
                     return false;
                 } else {
@@ -1325,8 +1327,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
+            com.crashlytics.android.Crashlytics.logException(e);
             return false;
         }
     }
@@ -1364,8 +1366,8 @@ public class RechargeBillActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
 
                     break;
@@ -1384,8 +1386,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
 
                     break;
@@ -1404,8 +1406,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
+                        com.crashlytics.android.Crashlytics.logException(e);
                     }
 
                     break;
@@ -1544,8 +1546,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
         }
 
     }

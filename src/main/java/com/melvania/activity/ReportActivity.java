@@ -18,12 +18,12 @@ import com.melvania.R;
 
 import config.AppConfig;
 import config.NetworkUtils;
-import base.app.data.AppData;
-import base.app.listener.ResponseListener;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import app.api.BalanceFetcher;
 import app.api.ReportResponseHandler;
-import base.logging.crash.ErrorLogger;
+import crash.report.ErrorLogger;
 import dialog.MessageDialog;
 
 import java.text.SimpleDateFormat;
@@ -262,7 +262,7 @@ public class ReportActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     @Override
-    public void handleResponse(String response, String message) {
+    public void onResult(String response, String message) {
         try {
             hideProgress();
 

@@ -14,12 +14,12 @@ import androidx.appcompat.widget.Toolbar;
 
 import adapter.HomeGridAdapter;
 import config.AppConfig;
-import com.app.listener.ActionCallback;
-import com.app.model.HomeMenuItem;
+import app.listener.ActionCallback;
+import app.main.model.HomeMenuItem;
 import app.session.SessionStore;
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +155,7 @@ public class ReportServicesActivity extends AppCompatActivity {
                                 return;
                             }
 
-                            AppConfig.progressDialogExtra.execute(null,null,"log","");
+                            AppConfig.progressDialogExtra.onAction(null,null,"log","");
 
                             getSession(ReportServicesActivity.this).saveLoginOtpSession(AppConfig.logoutAction, AppConfig.zeroCode, AppConfig.zeroCode);
 
@@ -174,8 +174,8 @@ public class ReportServicesActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -263,8 +263,8 @@ public class ReportServicesActivity extends AppCompatActivity {
             menuItems.add(new HomeMenuItem(20, R.drawable.ic_logout, getResources().getString(R.string.title_nav_logout) + "\n", "20"));
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
         return menuItems;
     }

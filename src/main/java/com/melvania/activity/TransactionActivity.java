@@ -23,9 +23,9 @@ import com.core.adapter.TransactionAdapter;
 import app.api.TransactionApi;
 import config.AppConfig;
 import config.NetworkUtils;
-import com.core.data.AppData;
+import app.core.data.AppData;
 import com.core.listener.RecyclerItemClickListener;
-import com.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.crashlytics.android.Crashlytics;
 import com.melvania.R;
@@ -41,7 +41,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
     private static final String TAG = TransactionActivity.class.getSimpleName();
 
     @Override
-    public void onResponse(String tag, String message) {
+    public void onResult(String tag, String message) {
         try {
             hideProgress();
 
@@ -233,7 +233,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
         try {
             AppConfig.enabledFlag = true;
             RecyclerView recycler = (RecyclerView) findViewById(R.id.activity_listview);
-            t_adpter = new TransactionAdapter(context, AppData.transactions);
+            t_adpter = new TransactionAdapter(context, AppData.transactionList);
 
             recycler.setHasFixedSize(true);
             recycler.setLayoutManager(new LinearLayoutManager(context));

@@ -25,9 +25,9 @@ import app.api.AccountListLoader;
 import com.core.api.UserApi;
 import config.AppConfig;
 import config.NetworkUtils;
-import com.core.data.AppData;
+import app.core.data.AppData;
 import com.core.listener.RecyclerItemClickListener;
-import com.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.crashlytics.android.Crashlytics;
 import com.melvania.R;
@@ -43,7 +43,7 @@ public class UserListActivity extends AppCompatActivity implements View.OnClickL
     private static final String TAG = UserListActivity.class.getSimpleName();
 
     @Override
-    public void onResponse(String tag, String message) {
+    public void onResult(String tag, String message) {
         try {
             hideProgress();
             swipeRefresh.setRefreshing(false);
@@ -306,7 +306,7 @@ public class UserListActivity extends AppCompatActivity implements View.OnClickL
         try {
             AppConfig.enabledFlag = true;
             recycler = (RecyclerView) findViewById(R.id.activity_listview);
-            userAdpter = new UserAdapter(this, AppData.users, null);
+            userAdpter = new UserAdapter(this, AppData.accounts, null);
 
 
 

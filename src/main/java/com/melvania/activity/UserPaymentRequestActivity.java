@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.ProgressDialog;
 import android.view.View;
 
@@ -14,7 +16,7 @@ import config.NetworkUtils;
 import app.core.data.AppData;
 import app.core.listener.RecyclerItemClickListener;
 import app.core.listener.RefreshListener;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.api.PaymentRequestFetcher;
 import app.session.SessionStore;
 
@@ -46,35 +48,35 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onResponse(java.lang.String s, java.lang.String s1) {
+    public void onResult(java.lang.String s, java.lang.String s1) {
         try {
             dismissProgress();
             swipeRefresh.setRefreshing(false);
             if ((s.equals("REQ"))) {
                 populateList();
             } else if ((s.equals("ERROR"))) {
-                final l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(s1);
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(s1);
                 messageDialog.show();
             } else if ((s.equals("ELSE"))) {
                 populateList();
             } else {
-                final l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.server));
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.server));
                 messageDialog.show();
             }
         } catch (java.lang.Exception _ee) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(_ee);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.log(_ee);
             _ee.printStackTrace();
         }
 
     }
 
     @Override
-    public void onFailure(java.lang.String exchange, java.lang.String s1, java.lang.String s2) {
+    public void onRefresh(java.lang.String exchange, java.lang.String s1, java.lang.String s2) {
         fetchRequests(AppConfig.enabledFlag);
     }
 
@@ -117,8 +119,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -162,8 +164,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -188,8 +190,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                     break;
             }
         } catch (java.lang.Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -208,14 +210,14 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 PaymentRequestFetcher.getInstance(context).sendRequest(responseListener, AppConfig.paymentRequestsUrl, segmentmap);
             } else {
                 swipeRefresh.setRefreshing(false);
-                l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

@@ -1,5 +1,7 @@
 package com.melvania.activity;
 
+import cn.pedant.SweetAlert.SweetAlertDialog;
+
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -21,7 +23,7 @@ import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.core.model.OperatorItem;
 import app.api.BillRequestSender;
 import app.session.SessionStore;
@@ -99,8 +101,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                         billCode = billFetcher.resolveDefaultBillCode(context, selectedOperator);
                     }
                 } catch (Exception e) {
-                    d.d.a.a_2.a(TAG);
-                    d.d.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.log(TAG);
+                    com.crashlytics.android.Crashlytics.logException(e);
                     e.printStackTrace();
                 }
             }
@@ -134,8 +136,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -154,20 +156,20 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 segmentmap.put(AppConfig.formatKey, AppConfig.jsonKey);
                 BillRequestSender.getInstance(context).sendRequest(responseListener, AppConfig.viewBillUrl, segmentmap);
             } else {
-                l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onResponse(String type, String msg) {
+    public void onResult(String type, String msg) {
         try {
             dismissProgress();
             if ((type.equals("BILL"))) {
@@ -179,13 +181,13 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                     dialog.getWindow().setLayout(-2, -2);
                     dialog.setCancelable(true);
                     if (msg.equals("true")) {
-                        if (AppData.billItems != null && AppData.billItems.get(0).getBillAmount() != null && AppData.billItems.get(0).getBillStatus() != null && AppData.billItems.get(0).getAcceptPayment() != null && AppData.billItems.get(0).getAcceptPartPayment() != null) {
+                        if (AppData.billDetails != null && AppData.billDetails.get(0).getBillAmount() != null && AppData.billDetails.get(0).getBillStatus() != null && AppData.billDetails.get(0).getAcceptPayment() != null && AppData.billDetails.get(0).getAcceptPartPayment() != null) {
                             dialog.show();
                             dialog.setCanceledOnTouchOutside(false);
-                            ((TextView) dialog.findViewById(R.id.bill_amt)).setText("Bill Amount : \u20b9 " + AppData.billItems.get(0).getBillAmount() + "\n");
-                            ((TextView) dialog.findViewById(R.id.bill_status)).setText("" + AppData.billItems.get(0).getBillStatus() + "\n");
-                            ((TextView) dialog.findViewById(R.id.accept_payment)).setText("Accept Payment\n" + AppData.billItems.get(0).getAcceptPayment() + "\n");
-                            ((TextView) dialog.findViewById(R.id.accept_part_payment)).setText("Accept Part Payment\n" + AppData.billItems.get(0).getAcceptPartPayment() + "\n");
+                            ((TextView) dialog.findViewById(R.id.bill_amt)).setText("Bill Amount : \u20b9 " + AppData.billDetails.get(0).getBillAmount() + "\n");
+                            ((TextView) dialog.findViewById(R.id.bill_status)).setText("" + AppData.billDetails.get(0).getBillStatus() + "\n");
+                            ((TextView) dialog.findViewById(R.id.accept_payment)).setText("Accept Payment\n" + AppData.billDetails.get(0).getAcceptPayment() + "\n");
+                            ((TextView) dialog.findViewById(R.id.accept_part_payment)).setText("Accept Part Payment\n" + AppData.billDetails.get(0).getAcceptPartPayment() + "\n");
                             ((Button) dialog.findViewById(R.id.confirm_button)).setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
                                 public void onClick(android.view.View view) {
@@ -193,10 +195,10 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                                 }
                             });
                         } else {
-                            if (AppData.billItems == null || AppData.billItems.get(0).getBillStatus() == null) return;
+                            if (AppData.billDetails == null || AppData.billDetails.get(0).getBillStatus() == null) return;
                             dialog.show();
                             dialog.setCanceledOnTouchOutside(false);
-                            ((TextView) dialog.findViewById(R.id.bill_status)).setText("" + AppData.billItems.get(0).getBillStatus());
+                            ((TextView) dialog.findViewById(R.id.bill_status)).setText("" + AppData.billDetails.get(0).getBillStatus());
                             ((Button) dialog.findViewById(R.id.confirm_button)).setOnClickListener(new android.view.View.OnClickListener() {
                                 @Override
                                 public void onClick(android.view.View view) {
@@ -205,43 +207,43 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                             });
                         }
                     } else {
-                        final l.c_2 messageDialog = new l.c_2(context, 3);
-                        messageDialog.d(context.getResources().getString(R.string.failed));
-                        messageDialog.c(context.getResources().getString(R.string.no_data));
+                        final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                        messageDialog.setTitleText(context.getResources().getString(R.string.failed));
+                        messageDialog.setContentText(context.getResources().getString(R.string.no_data));
                         messageDialog.show();
                     }
                 } catch (java.lang.Exception e) {
-                    d.d.a.a_2.a(TAG);
-                    d.d.a.a_2.a(e);
+                    com.crashlytics.android.Crashlytics.log(TAG);
+                    com.crashlytics.android.Crashlytics.logException(e);
                     e.printStackTrace();
                 }
             } else if ((type.equals("ERROR"))) {
-                final l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(msg);
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(msg);
                 messageDialog.show();
             } else {
-                final l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.server));
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.server));
                 messageDialog.show();
             }
         } catch (java.lang.Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
 
     public final void populateOperators() {
         try {
-            if (AppData.operators != null && AppData.operators.size() > 0) {
+            if (AppData.operatorFields != null && AppData.operatorFields.size() > 0) {
                 operatorList = new ArrayList<>();
                 operatorList.add(0, new OperatorItem(defaultOperator, ""));
                 int j = 1;
-                for (int i = 0; i < AppData.operators.size(); i++) {
-                    if (((AppData.operators.get(i).getCategory()).equals("Electricity")) && ((AppData.operators.get(i).getEnabled()).equals("true"))) {
-                        operatorList.add(j, new OperatorItem(AppData.operators.get(i).getName(), AppData.operators.get(i).getCode()));
+                for (int i = 0; i < AppData.operatorFields.size(); i++) {
+                    if (((AppData.operatorFields.get(i).getProviderType()).equals("Electricity")) && ((AppData.operatorFields.get(i).getEnabled()).equals("true"))) {
+                        operatorList.add(j, new OperatorItem(AppData.operatorFields.get(i).getProviderName(), AppData.operatorFields.get(i).getOperatorCode()));
                         j++;
                     }
                 }
@@ -252,8 +254,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 operatorList.add(0, new OperatorItem(defaultOperator, ""));
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -270,8 +272,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 return true;
             }
         } catch (Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(ex);
             ex.printStackTrace();
             return false;
         }
@@ -280,15 +282,15 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
     public final boolean validateOperator() {
         try {
             if ((selectedOperator).equals("--Select Operator--")) {
-                l.c_2 messageDialog = new l.c_2(context, 3);
-                messageDialog.d(context.getResources().getString(R.string.oops));
-                messageDialog.c(context.getResources().getString(R.string.select_op));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getResources().getString(R.string.oops));
+                messageDialog.setContentText(context.getResources().getString(R.string.select_op));
                 messageDialog.show();
                 return false;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            com.crashlytics.android.Crashlytics.log(TAG);
+            com.crashlytics.android.Crashlytics.logException(e);
             e.printStackTrace();
             return false;
         }

@@ -2,7 +2,7 @@ package com.melvania.network;
 
 import android.app.Application;
 
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatDelegate;
 
 /**
  * Entry Point for App
@@ -12,7 +12,7 @@ public class AppController extends Application {
 
     // Support-library switch applied once when the class loads.
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override

@@ -31,13 +31,13 @@ import com.melvania.activity.ProfileActivity;
 import com.melvania.font.RobotoTextView;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.api.LoginHandler;
-import app.imageloader.ImageLoader;
-import d.h.a.h_2;
+import app.core.util.ImageLoader;
+import android.animation.ObjectAnimator;
 
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.session.SessionStore;
 import config.AppConfig;
@@ -53,7 +53,7 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
 
     public static final String LOG_TAG = SplashActivity.class.getSimpleName();
     public Context context;
-    public h_2 loadingAnimator;
+    public ObjectAnimator loadingAnimator;
     public ImageView logoView,backgroundImage;
     public TextView loadingText;
     public CoordinatorLayout rootLayout;
@@ -95,8 +95,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
                 }
             }
         } catch (Exception ex) {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -108,8 +108,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             versionText.setText(AppConfig.versionPrefix + pInfo.versionName);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
         splashTimer=new Timer();
@@ -163,8 +163,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
         {
             splashTimer.schedule(redirectTask,AppConfig.maxLimit);
             startLoadingAnimations();
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -174,7 +174,7 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
 
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try{
             if(status.equals("SUCCESS"))
             {
@@ -227,8 +227,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
 
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
             openLoginScreen();
         }
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             fadeInLoading();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -254,8 +254,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             fadeInLoadingText();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -267,8 +267,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             this.logoView.startAnimation(logoAnimation);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -276,15 +276,15 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
     public final void fadeInLoading()
     {
         try {
-            loadingAnimator = h_2.a(loadingText,
+            loadingAnimator = ObjectAnimator.ofFloat(loadingText,
                     "alpha", 0f, 1f);
-            loadingAnimator.e(1700);
-            loadingAnimator.d_5(500);
-            loadingAnimator.c();
+            loadingAnimator.setDuration(1700);
+            loadingAnimator.setStartDelay(500);
+            loadingAnimator.start();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -292,15 +292,15 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
     public final void fadeInLoadingText()
     {
         try {
-            loadingAnimator = h_2.a(loadingText,
+            loadingAnimator = ObjectAnimator.ofFloat(loadingText,
                     "alpha", 0f, 1f);
-            loadingAnimator.e(1700);
-            loadingAnimator.d_5(500);
-            loadingAnimator.c();
+            loadingAnimator.setDuration(1700);
+            loadingAnimator.setStartDelay(500);
+            loadingAnimator.start();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -312,8 +312,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             this.logoView.startAnimation(logoAnimation);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -354,8 +354,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
                 }
             }catch (Exception ex)
             {
-                a_2.a(LOG_TAG);
-                a_2.a(ex);
+                Crashlytics.log(LOG_TAG);
+                Crashlytics.logException(ex);
                 ex.printStackTrace();
             }
 
@@ -376,15 +376,15 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 LoginHandler.getInstance(getApplicationContext()).login(responseListener, sessionManager.getUserName(), sessionManager.getUserPassword(), true, AppConfig.loginUrl, params);
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(getString(R.string.oops));
-                messageDialog.c(getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(getString(R.string.network_conn));
                 messageDialog.show();
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -397,8 +397,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             ((Activity) (context)).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }

@@ -35,15 +35,15 @@ import com.google.android.material.textfield.TextInputLayout;
 import app.api.LoginHandler;
 import config.AppConfig;
 import config.NetworkUtils;
-import com.app.listener.ActionCallback;
-import com.app.listener.ResponseListener;
-import com.app.listener.SessionListener;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
+import app.core.listener.RefreshListener;
 import com.app.network.handler.BalanceRefresher;
 import app.network.handler.RemittanceHandler;
 import app.data.holder.DataHolder;
 import app.session.SessionStore;
-import com.app.util.FieldValidator;
-import com.app.util.LocationTracker;
+import app.core.validation.FieldValidator;
+import com.melvania.location.GpsTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +64,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     public String bankName, beneficiaryId, ifscCode, customerId;
     public String accountNumber, accountName;
     public ActionCallback exitHandlerPrimary, exitHandlerSecondary;
-    public SessionListener exitTracker;
+    public RefreshListener exitTracker;
     public ActionCallback exitHandlerTertiary;
 
 
@@ -101,7 +101,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
                     exitHandlerSecondary.onAction(sessionManager, null, "1", "2");
                 }
                 if (exitTracker != null) {
-                    exitTracker.onUpdate("0", "0", "0");
+                    exitTracker.onRefresh("0", "0", "0");
                 }
                 onBackPressed();
             }
@@ -244,8 +244,8 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             amountLayout.setError(getString(R.string.err_amt));
             requestFocusWithKeyboard(amountInput);
             return false;
-        } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(DataHolder.session.getMinAmount())) {
-            amountLayout.setError("    " + DataHolder.session.getMinAmountMessage());
+        } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(DataHolder.session.getMinAmt())) {
+            amountLayout.setError("    " + DataHolder.session.getValidationMessage());
             requestFocusWithKeyboard(amountInput);
             return false;
         } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(sessionManager.getEkoLimit())) {
@@ -310,7 +310,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
 
 
     @Override
-    public void onResponse(String errorCode, String errorMessage) {
+    public void onResult(String errorCode, String errorMessage) {
         try {
             hideProgress();
             if (!errorCode.equals("SUCCESS")) {
@@ -466,7 +466,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
     public final void updateLocation() {
         try {
             if (checkLocationPermission()) {
-                LocationTracker gps = new LocationTracker(context);
+                GpsTracker gps = new GpsTracker(context);
                 double latitude;
                 double longitude;
                 if (NetworkUtils.instance.isNetworkAvailable(context)) {
@@ -599,7 +599,7 @@ public class TransferActivity extends AppCompatActivity implements View.OnClickL
             exitHandlerSecondary.onAction(sessionManager, null, "1", "2");
         }
         if (exitTracker != null) {
-            exitTracker.onUpdate("0", "0", "0");
+            exitTracker.onRefresh("0", "0", "0");
         }
         if (exitHandlerTertiary != null) {
             exitHandlerTertiary.onAction(sessionManager, null, "1", "2");

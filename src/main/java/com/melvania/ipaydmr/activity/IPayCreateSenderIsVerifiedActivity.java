@@ -21,10 +21,10 @@ import com.melvania.R;
 
 import config.AppConfig;
 import config.NetworkUtils;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.beneficiary.network.RemitterLookupRequest;
 import app.session.SessionStore;
-import app.crash.reporting.ErrorLogger;
+import crash.report.ErrorLogger;
 import dialog.MessageDialog;
 
 import java.util.HashMap;
@@ -331,7 +331,7 @@ public class IPayCreateSenderIsVerifiedActivity extends AppCompatActivity implem
 
 
     @Override
-    public void onResponse(String statusId, String message) {
+    public void onResult(String statusId, String message) {
         MessageDialog dialog = null;
         try {
             hideProgress();

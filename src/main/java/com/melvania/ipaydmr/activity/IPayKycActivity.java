@@ -35,12 +35,12 @@ import androidx.core.content.ContextCompat;
 
 import com.melvania.R;
 
-import app.diagnostics.logging.ErrorLogger;
+import crash.report.ErrorLogger;
 import app.beneficiary.network.KycStatusRequest;
 import app.beneficiary.network.StatusRequester;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.main.listener.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 
 import dialog.MessageDialog;
@@ -167,7 +167,7 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     @Override
-    public void showResult(String tag, String response) {
+    public void onResult(String tag, String response) {
         try {
             dismissProgress();
             MessageDialog successMessage;

@@ -26,10 +26,10 @@ import com.melvania.R;
 import app.api.LoginHandler;
 import config.AppConfig;
 import config.NetworkUtils;
-import com.paycore.listener.ActionCallback;
-import com.paycore.listener.ResponseListener;
+import app.listener.ActionCallback;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
-import com.paycore.remit.data.BankHolder;
+import app.beneficiary.data.BankHolder;
 import app.beneficiary.network.PaymentRequester;
 import app.beneficiary.network.RemitterDetailsRequest;
 
@@ -107,7 +107,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 ifscView.setText(ifscCode);
             }
             senderNameView.setText(userSession.getIpayName() + " ( " + AppConfig.rupeePrefix + userSession.getIpayConsumedLimit() + " )");
-            limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(userSession.getIpayCity()).toString());
+            limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(userSession.getIpayRemainingLimit()).toString());
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -263,18 +263,18 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(BankHolder.limitConfig.getMinAmount())) {
-                amountErrorView.setText(BankHolder.limitConfig.getMinAmountMessage());
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(BankHolder.limitConfig.getMinAmt())) {
+                amountErrorView.setText(BankHolder.limitConfig.getValidationMessage());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
             } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble("49999")) {
-                amountErrorView.setText(BankHolder.limitConfig.getMaxAmountMessage());
+                amountErrorView.setText(BankHolder.limitConfig.getValidationMessage());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(userSession.getIpayCity())) {
-                amountErrorView.setText("Available Monthly Limit ₹ " + userSession.getIpayCity());
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(userSession.getIpayRemainingLimit())) {
+                amountErrorView.setText("Available Monthly Limit ₹ " + userSession.getIpayRemainingLimit());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
@@ -297,18 +297,18 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(BankHolder.limitConfig.getMinAmount())) {
-                amountErrorView.setText(BankHolder.limitConfig.getMinAmountMessage());
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(BankHolder.limitConfig.getMinAmt())) {
+                amountErrorView.setText(BankHolder.limitConfig.getValidationMessage());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(BankHolder.limitConfig.getMaxAmount())) {
-                amountErrorView.setText(BankHolder.limitConfig.getMaxAmountMessage());
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(BankHolder.limitConfig.getMaxAmt())) {
+                amountErrorView.setText(BankHolder.limitConfig.getValidationMessage());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
-            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(userSession.getIpayCity())) {
-                amountErrorView.setText("Available Monthly Limit ₹ " + userSession.getIpayCity());
+            } else if (Double.parseDouble(amountInput.getText().toString().trim()) > Double.parseDouble(userSession.getIpayRemainingLimit())) {
+                amountErrorView.setText("Available Monthly Limit ₹ " + userSession.getIpayRemainingLimit());
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
                 return false;
@@ -358,7 +358,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
     }
 
     @Override
-    public void onTransferResult(String responseCode, String responseMessage) {
+    public void onResult(String responseCode, String responseMessage) {
         try {
             hideProgress();
             if (responseCode.equals("SUCCESS")) {
@@ -370,7 +370,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                     secondListener.onAction(userSession, null, "1", "2");
             } else if (responseCode.equals("TXN")) {
                 senderNameView.setText(userSession.getIpayName() + " ( " + AppConfig.rupeePrefix + userSession.getIpayConsumedLimit() + " )");
-                limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(userSession.getIpayCity()).toString());
+                limitView.setText("Available Monthly Limit ₹ " + Double.valueOf(userSession.getIpayRemainingLimit()).toString());
                 if (thirdListener != null)
                     thirdListener.onAction(userSession, null, "1", "2");
                 if (firstListener != null)

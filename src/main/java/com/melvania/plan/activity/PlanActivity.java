@@ -1,5 +1,7 @@
 package com.melvania.plan.activity;
 
+import androidx.fragment.app.Fragment;
+
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.os.Bundle;
@@ -19,16 +21,16 @@ import app.core.plans.fragments.SimplePlanFragment;
 import app.plans.model.PlanItem;
 import app.session.SessionStore;
 
-import b.a.k.d_2;
-import b.k.a.p;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
-public class PlanActivity extends d_2 {
+public class PlanActivity extends AppCompatActivity {
     public Context context;
 
     public ArrayList<PlanItem> planItems;
@@ -98,7 +100,7 @@ public class PlanActivity extends d_2 {
 
                     try {
                         category = planItems.get(position).getName();
-                        p ftTransaction;
+                        FragmentTransaction ftTransaction;
 
                         if (category.equals(getResources().getString(R.string.plan_simple))) {
                             PlanCache.dataPackRecords = new ArrayList<>();
@@ -106,12 +108,12 @@ public class PlanActivity extends d_2 {
                             bundle.putString(AppConfig.opCodeKey, number);
                             bundle.putString(AppConfig.opNameKey, circle);
 
-                            b.k.a.d_2 simpleFragment = SimplePlanFragment.newInstance();
-                            simpleFragment.m(bundle);
+                            Fragment simpleFragment = SimplePlanFragment.newInstance();
+                            simpleFragment.setArguments(bundle);
                             // Opens a transaction on the base activity's fragment manager.
-                            ftTransaction = d().a();
-                            ftTransaction.b(R.id.container_mplan, simpleFragment);
-                            ftTransaction.a();
+                            ftTransaction = getSupportFragmentManager().beginTransaction();
+                            ftTransaction.replace(R.id.container_mplan, simpleFragment);
+                            ftTransaction.commit();
                         }
                         else if (category.equals(getResources().getString(R.string.plan_roffer))) {
                             PlanCache.dataPackRecords = new ArrayList<>();
@@ -119,27 +121,27 @@ public class PlanActivity extends d_2 {
                             bundle.putString(AppConfig.opCodeKey, number);
                             bundle.putString(AppConfig.opNameKey, circle);
                             bundle.putString(AppConfig.inputNumberKey, operatorId);
-                            b.k.a.d_2 rofferFregment = RofferPlanFragment.newInstance();
-                            rofferFregment.m(bundle);
-                            ftTransaction = d().a();
-                            ftTransaction.b(R.id.container_mplan, rofferFregment);
-                            ftTransaction.a();
+                            Fragment rofferFregment = RofferPlanFragment.newInstance();
+                            rofferFregment.setArguments(bundle);
+                            ftTransaction = getSupportFragmentManager().beginTransaction();
+                            ftTransaction.replace(R.id.container_mplan, rofferFregment);
+                            ftTransaction.commit();
                         }
                         else if (category.equals(getResources().getString(R.string.plan_dth))) {
 
                             Bundle bundle = new Bundle();
                             bundle.putString(AppConfig.opCodeKey, number);
                             bundle.putString(AppConfig.opNameKey, circle);
-                            b.k.a.d_2 dthPlanFragment = DthPlanFragment.newInstance();
-                            dthPlanFragment.m(bundle);
-                            ftTransaction = d().a();
-                            ftTransaction.b(R.id.container_mplan, dthPlanFragment);
-                            ftTransaction.a();
+                            Fragment dthPlanFragment = DthPlanFragment.newInstance();
+                            dthPlanFragment.setArguments(bundle);
+                            ftTransaction = getSupportFragmentManager().beginTransaction();
+                            ftTransaction.replace(R.id.container_mplan, dthPlanFragment);
+                            ftTransaction.commit();
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        a_2.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
 
@@ -151,8 +153,8 @@ public class PlanActivity extends d_2 {
             });
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -166,7 +168,7 @@ public class PlanActivity extends d_2 {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -179,7 +181,7 @@ public class PlanActivity extends d_2 {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -192,7 +194,7 @@ public class PlanActivity extends d_2 {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

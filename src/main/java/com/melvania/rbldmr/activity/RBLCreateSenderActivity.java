@@ -21,17 +21,17 @@ import app.api.responses.SessionHandler;
 import app.api.responses.SessionRefreshHandler;
 import config.AppConfig;
 import config.NetworkUtils;
-import app.core.listeners.ResponseListener;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
 
-import b.a.k.d_2;
-import b.a.k.f_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -42,7 +42,7 @@ import java.util.Map;
 /**
  * Activity that lets the user create a new sender.
  */
-public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener, ResponseListener {
+public class RBLCreateSenderActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener {
 
     /**
      * The Constant TAG.
@@ -103,7 +103,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
 
     // Support-library switch applied once when the class loads.
     static {
-        f_2.a(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
 
         toolbar.setTitle((getResources().getString(R.string.add_sender)));
         // Hands the toolbar to the base activity.
-        a(toolbar);
+        setSupportActionBar(toolbar);
         toolbar.setNavigationIcon(context.getResources().getDrawable(R.drawable.abc_ic_ab_back_mtrl_am_alpha));
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -184,14 +184,14 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
                 SessionRefreshHandler.getInstance(context).
                         sendRequest(responseListener, AppConfig.rblKeepAliveUrl, requestBody);
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -218,52 +218,52 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
                 SessionHandler.getInstance(context).
                         sendRequest(responseListener, AppConfig.rblSenderRegistrationUrl, requestBody);
             } else {
-                c_2 dialog = new c_2(context, 3);
-                dialog.d(getString(R.string.oops));
-                dialog.c(getString(R.string.network_conn));
+                SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
+                dialog.setTitleText(getString(R.string.oops));
+                dialog.setContentText(getString(R.string.network_conn));
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
 
     @Override
-    public void onResponse(String status, final String message) {
+    public void onResult(String status, final String message) {
         try {
 
             hideProgress();
-            final c_2 messageDialog;
+            final SweetAlertDialog messageDialog;
 
             if (status.equals("SR0")) {
                 firstNameInput.setText("");
                 lastNameInput.setText("");
                 birthInput.setText("");
                 addressInput.setText("");
-                messageDialog = new c_2(context, 2);
-                messageDialog.d(context.getResources().getString(R.string.success));
-                messageDialog.c(message);
-                messageDialog.b(context.getResources().getString(R.string.ok));
-                messageDialog.b(new c_2.c_3() {
+                messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(context.getResources().getString(R.string.success));
+                messageDialog.setContentText(message);
+                messageDialog.setConfirmText(context.getResources().getString(R.string.ok));
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
-                        dialog.a();
+                    public void onClick(SweetAlertDialog dialog) {
+                        dialog.dismissWithAnimation();
                         Activity activity = (Activity) context;
                         activity.finish();
                     }
                 });
             } else {
-                messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getResources().getString(R.string.oops));
-                messageDialog.c(message);
+                messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getResources().getString(R.string.oops));
+                messageDialog.setContentText(message);
             }
 
             messageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -316,7 +316,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
 
         }
@@ -372,8 +372,8 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
 
             datePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -397,7 +397,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -416,7 +416,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -437,7 +437,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -460,7 +460,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -481,7 +481,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -519,7 +519,7 @@ public class RBLCreateSenderActivity extends d_2 implements View.OnClickListener
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

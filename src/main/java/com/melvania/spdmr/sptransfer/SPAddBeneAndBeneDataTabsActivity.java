@@ -30,7 +30,7 @@ import app.transfer.ui.AllBeneficiariesFragment;
 import app.transfer.ui.TransferHistoryFragment;
 import config.NetworkUtils;
 import com.crashlytics.android.Crashlytics;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import dialog.MessageDialog;
 
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends AppCompatActivity implemen
     }
 
     @Override
-    public void onResponse(String response, String message) {
+    public void onResult(String response, String message) {
         try{
             // Dismiss progress dialog.
             dismissProgress();

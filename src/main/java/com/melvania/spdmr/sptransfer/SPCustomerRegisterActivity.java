@@ -21,7 +21,7 @@ import config.NetworkUtils;
 import app.session.SessionStore;
 import app.payment.remote.ReferenceStatusHandler;
 import com.crashlytics.android.Crashlytics;
-import app.core.listener.ResponseListener;
+import app.listener.ResponseListener;
 import dialog.MessageDialog;
 
 import java.util.HashMap;
@@ -50,7 +50,7 @@ public class SPCustomerRegisterActivity extends AppCompatActivity implements Vie
     }
 
     @Override
-    public void onResponse(String response, String message) {
+    public void onResult(String response, String message) {
         try{
             // Dismiss progress dialog.
             dismissProgress();

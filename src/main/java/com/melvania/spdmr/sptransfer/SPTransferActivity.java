@@ -16,13 +16,13 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.api.LoginHandler;
 import app.payment.remote.TransactionHandler;
 
-import l.c_2;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import app.session.SessionStore;
 import config.AppConfig;
@@ -133,23 +133,23 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
                     if (validateAmount()) {
                         if(payeeId!=null) {
 
-                            c_2 messageDialog = new c_2(context, 0);
-                            messageDialog.d(accountNumber);
-                            messageDialog.c(payeeName + "( " + accountNumber + " ) <br/>  Amount " + amountInput.getText().toString().trim());
-                            messageDialog.a(context.getString(R.string.cancel));
-                            messageDialog.b(context.getString(R.string.confirm));
-                            messageDialog.b(true);
+                            SweetAlertDialog messageDialog = new SweetAlertDialog(context, 0);
+                            messageDialog.setTitleText(accountNumber);
+                            messageDialog.setContentText(payeeName + "( " + accountNumber + " ) <br/>  Amount " + amountInput.getText().toString().trim());
+                            messageDialog.setCancelText(context.getString(R.string.cancel));
+                            messageDialog.setConfirmText(context.getString(R.string.confirm));
+                            messageDialog.showCancelButton(true);
 
-                            messageDialog.a(new c_2.c_3() {
+                            messageDialog.setCancelClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(c_2 dialog) {
+                                public void onClick(SweetAlertDialog dialog) {
                                     dialog.dismiss();
                                     getAmountInput(SPTransferActivity.this).setText("");
                                 }
                             });
-                            messageDialog.b(new c_2.c_3() {
+                            messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                                 @Override
-                                public void a(c_2 dialog) {
+                                public void onClick(SweetAlertDialog dialog) {
                                     dialog.dismiss();
                                     submitTransferFor(SPTransferActivity.this,getSessionManager(SPTransferActivity.this).getCustomer(), getPayeeId(SPTransferActivity.this), getAmountInput(SPTransferActivity.this).getText().toString().trim(), getIfscCode(SPTransferActivity.this));
                                     getAmountInput(SPTransferActivity.this).setText("");
@@ -188,22 +188,22 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 TransactionHandler.getInstance(context).sendRequest(responseListener, AppConfig.spaisaRemitUrl, params);
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getString(R.string.oops));
-                messageDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getString(R.string.oops));
+                messageDialog.setContentText(context.getString(R.string.network_conn));
                 messageDialog.show();
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
 
 
     @Override
-    public void onResponse(String status, String message) {
+    public void onResult(String status, String message) {
         try {
             dismissProgress();
             if (status.equals("SUCCESS")) {
@@ -217,13 +217,13 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
 
             } else if (status.equals("TRANS")) {
                 requestTransactionStatus();
-                final c_2 messageDialog = new c_2(context, 2);
-                messageDialog.d(context.getResources().getString(R.string.success));
-                messageDialog.c(message);
-                messageDialog.b("Ok");
-                messageDialog.b(new c_2.c_3() {
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(context.getResources().getString(R.string.success));
+                messageDialog.setContentText(message);
+                messageDialog.setConfirmText("Ok");
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
+                    public void onClick(SweetAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 });
@@ -231,21 +231,21 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
                 messageDialog.show();
             } else if (status.equals("PENDING")) {
                 requestTransactionStatus();
-                final c_2 messageDialog = new c_2(context, 2);
-                messageDialog.d(context.getResources().getString(R.string.pending));
-                messageDialog.c(message);
-                messageDialog.b("Ok");
-                messageDialog.b(new c_2.c_3() {
+                final SweetAlertDialog messageDialog = new SweetAlertDialog(context, 2);
+                messageDialog.setTitleText(context.getResources().getString(R.string.pending));
+                messageDialog.setContentText(message);
+                messageDialog.setConfirmText("Ok");
+                messageDialog.setConfirmClickListener(new SweetAlertDialog.OnSweetClickListener() {
                     @Override
-                    public void a(c_2 dialog) {
+                    public void onClick(SweetAlertDialog dialog) {
                         dialog.dismiss();
                     }
                 });
                 messageDialog.show();
             } else if (status.equals("ERROR")) {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getString(R.string.oops));
-                messageDialog.c(message);
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getString(R.string.oops));
+                messageDialog.setContentText(message);
                 messageDialog.show();
                 if(primaryListener!=null) {
                     primaryListener.onAction(sessionManager, null, "1", "2");
@@ -254,9 +254,9 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
                     fallbackListener.onAction(sessionManager, null, "1", "2");
                 }
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getString(R.string.oops));
-                messageDialog.c(message);
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getString(R.string.oops));
+                messageDialog.setContentText(message);
                 messageDialog.show();
 
                 if(primaryListener!=null) {
@@ -268,8 +268,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            a_2.a(LOG_TAG);
-            a_2.a(e);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -298,15 +298,15 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 LoginHandler.getInstance(context).login(responseListener, sessionManager.getUserName(), sessionManager.getUserPassword(), true, AppConfig.loginUrl, params);
             } else {
-                c_2 messageDialog = new c_2(context, 3);
-                messageDialog.d(context.getString(R.string.oops));
-                messageDialog.c(context.getString(R.string.network_conn));
+                SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
+                messageDialog.setTitleText(context.getString(R.string.oops));
+                messageDialog.setContentText(context.getString(R.string.network_conn));
                 messageDialog.show();
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }

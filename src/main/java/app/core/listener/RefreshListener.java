@@ -1,0 +1,7 @@
+package app.core.listener;
+
+public interface RefreshListener {
+
+    public void onRefresh(String action, String title, String message);
+
+}

@@ -1,0 +1,10 @@
+package app.core.model;
+
+public class OtpHolder {
+
+    private String otp;
+
+    public String getOtp() {
+        return otp;
+    }
+}

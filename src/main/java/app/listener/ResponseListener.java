@@ -1,0 +1,7 @@
+package app.listener;
+
+public interface ResponseListener {
+
+    public void onResult(String status, String message);
+
+}

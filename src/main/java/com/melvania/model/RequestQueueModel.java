@@ -1,0 +1,4 @@
+package com.melvania.model;
+
+public class RequestQueueModel {
+}

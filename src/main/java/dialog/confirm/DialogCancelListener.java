@@ -1,0 +1,8 @@
+package dialog.confirm;
+
+import android.app.Dialog;
+import android.view.View;
+
+public interface DialogCancelListener {
+    void onClick(View view, Dialog dialog);
+}
