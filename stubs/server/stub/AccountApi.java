@@ -190,7 +190,7 @@ final class AccountApi {
                 "providername", last.provider,
                 "mn", last.mn,
                 "amt", State.money(last.amt),
-                "timestamp", last.created,
+                "timestamp", last.created.replace(' ', 'T'),
                 "status", last.status));
         return m;
     }

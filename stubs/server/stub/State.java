@@ -44,8 +44,17 @@ public final class State {
         public long id;
         public String user, kind, provider = "", providerType = "", mn = "", status = "PENDING";
         public String opTranId = "", remark = "", created, updated;
+        /** The wallet charged: "main", or "dmr" for money transfers (the reports list them apart). */
+        public String wallet = "main";
         public double amt, charged, balance;
         public final Map<String, String> extra = new LinkedHashMap<>();
+    }
+
+    /** A credit or debit of one wallet ("main" or "dmr") of a user, as the statements list it. */
+    public static final class Entry {
+        public long id;
+        public String user, wallet, party = "", mode = "", info = "", created;
+        public double credit, debit, balance;
     }
 
     public static final Map<String, List<Map<String, String>>> SEED = new LinkedHashMap<>();
@@ -53,6 +62,7 @@ public final class State {
     public static final Map<String, User> USERS = new LinkedHashMap<>();
     public static final Map<String, User> TOKENS = new LinkedHashMap<>();
     public static final List<Txn> TXNS = new ArrayList<>();
+    public static final List<Entry> LEDGER = new ArrayList<>();
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
@@ -190,6 +200,32 @@ public final class State {
             }
         }
         return null;
+    }
+
+    /**
+     * Moves amount into (amount > 0) or out of (amount < 0) u's "main" or "dmr" wallet and
+     * records it in the ledger with the new balance. party is the other user's id ("" for the
+     * company), mode the payment mode, info a remark. Both sides of a transfer post an entry.
+     */
+    public static Entry post(User u, String wallet, double amount, String party, String mode, String info) {
+        if ("dmr".equals(wallet)) {
+            u.dmrBalance += amount;
+        } else {
+            u.balance += amount;
+        }
+        Entry e = new Entry();
+        e.id = nextTxnId++;
+        e.user = u.id;
+        e.wallet = "dmr".equals(wallet) ? "dmr" : "main";
+        e.credit = Math.max(amount, 0);
+        e.debit = Math.max(-amount, 0);
+        e.balance = "dmr".equals(wallet) ? u.dmrBalance : u.balance;
+        e.party = party == null ? "" : party;
+        e.mode = mode == null ? "" : mode;
+        e.info = info == null ? "" : info;
+        e.created = now();
+        LEDGER.add(e);
+        return e;
     }
 
     public static String now() {

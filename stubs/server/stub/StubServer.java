@@ -56,6 +56,14 @@ public final class StubServer {
 
         State.load(Path.of(args[3]), Path.of(args[4]));
         AccountApi.register();
+        ReportApi.register();
+        ProfileApi.register();
+        LoginApi.register();
+        RechargeApi.register();
+        EkoApi.register();
+        BillApi.register();
+        IpayApi.register();
+        WalletApi.register();
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(Path.of(args[1]))) {

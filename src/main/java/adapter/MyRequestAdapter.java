@@ -245,7 +245,7 @@ public class MyRequestAdapter extends RecyclerView.Adapter<MyRequestAdapter.MyRe
                             @Override
                             public void onClick(MessageDialog dialog) {
                                 dialog.close();
-                                deleteRequest(requests.get(MyRequestViewHolder.this.g()).getPrid());
+                                deleteRequest(requests.get(getAdapterPosition()).getPrid());
                             }
                         });
                         dialog.show();

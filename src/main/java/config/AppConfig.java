@@ -231,6 +231,7 @@ public class AppConfig {
     public static String usernameKey = "username";
 
     public static String addressLabel = "Address";
+    public static String addressKey = "address";
     public static String userLabel = "user";
     public static String vendorLabel = "Vendor";
     public static String dealerLabel = "Dealer";

@@ -136,7 +136,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 params.put(AppConfig.field2Key,sendotp);
                 params.put(AppConfig.formatKey,AppConfig.jsonKey);
 
-                RechargeResponseHandler.getInstance(getActivity()).sendRequest(apiResponseListener, AppConfig.rechargeUrl, params);
+                RechargeResponseHandler.getInstance(getActivity()).postRequest(apiResponseListener, AppConfig.rechargeUrl, params);
 
             } else {
                 MessageDialog pDialog = new MessageDialog(getActivity(), 3);
@@ -193,6 +193,10 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             hideProgress();
             MessageDialog successDialog;
             if (status.equals("0")) {
+                input_name.setText("");
+                input_number.setText("");
+                input_ifsc.setText("");
+                input_mobile.setText("");
                 successDialog = new MessageDialog(getActivity(), 2);
                 successDialog.setTitleText(getActivity().getResources().getString(R.string.success));
                 successDialog.setContentText(message);
@@ -367,10 +371,6 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                     try {
                         if (validateUsername() && validateName() && validateNumber() && validateIfsc() && validateMobile()) {
                             sendBeneficiaryWithBank(input_username.getText().toString().trim(), input_name.getText().toString().trim(), input_number.getText().toString().trim(), input_ifsc.getText().toString().trim(), input_mobile.getText().toString().trim(), ifscCode);
-                            input_name.setText("");
-                            input_number.setText("");
-                            input_ifsc.setText("");
-                            input_mobile.setText("");
 
                         }
                     }catch (Exception e)

@@ -23,7 +23,7 @@ import app.network.handler.ApiClient;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
@@ -136,8 +136,8 @@ public class BeneficiariesFragment extends Fragment implements ResponseListener 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
     }
 
@@ -179,8 +179,8 @@ public class BeneficiariesFragment extends Fragment implements ResponseListener 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
     }
 }

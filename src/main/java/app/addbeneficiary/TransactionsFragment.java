@@ -22,7 +22,7 @@ import app.network.handler.TransactionListHandler;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
@@ -118,8 +118,8 @@ public class TransactionsFragment extends Fragment implements ResponseListener, 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
     }
 
@@ -162,8 +162,8 @@ public class TransactionsFragment extends Fragment implements ResponseListener, 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
     }
 

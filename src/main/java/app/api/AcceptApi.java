@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 public class AcceptApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "i0";
@@ -67,7 +67,7 @@ public class AcceptApi implements Response.Listener<String>, Response.ErrorListe
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -101,7 +101,7 @@ public class AcceptApi implements Response.Listener<String>, Response.ErrorListe
             }
 
         } catch (Exception e) {
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
 
             listener.onResult("ERROR", "Something wrong happening!!");
 

@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 public class BannerApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "g0";
@@ -71,7 +71,7 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -92,6 +92,7 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
             banners = new ArrayList<>();
             if (response.equals("null") || response.equals("") || response.equals("[]")) {
                 AppData.sliderImages = banners;
+                this.listener.onResult("899", "Load");
             } else {
 
                 JSONArray jsonArray = new JSONArray(response);
@@ -116,7 +117,7 @@ public class BannerApi implements Response.Listener<String>, Response.ErrorListe
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

@@ -24,7 +24,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 public class CommissionApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "g";
@@ -75,7 +75,7 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -116,6 +116,7 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
                     command.setProviderType(jsonObject.getString("providertype"));
                     command.setIcon(jsonObject.getString("icon"));
                     command.setProvidersCount(jsonObject.getInt("providerscount"));
+                    commissions = new ArrayList<>();
                     JSONArray jsonArray1 = jsonObject.getJSONArray("data");
                     for (int i1 = 0; i1 < jsonArray1.length(); i1++) {
                         // Deal with each JSONObject.
@@ -129,6 +130,7 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
                         command1.setCommission(jsonObject1.getString("commission"));
                         command1.setSlab(jsonObject1.getBoolean("isslab"));
                         command1.setSlabCount(jsonObject1.getInt("slabcount"));
+                        slabs = new ArrayList<>();
 
                         if (jsonObject1.getBoolean("isslab")) {
                             JSONArray jsonArray2 = jsonObject1.getJSONArray("slab");
@@ -162,7 +164,7 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

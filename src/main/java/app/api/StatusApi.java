@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 public class StatusApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "f";
@@ -67,7 +67,7 @@ public class StatusApi implements Response.Listener<String>, Response.ErrorListe
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -109,7 +109,7 @@ public class StatusApi implements Response.Listener<String>, Response.ErrorListe
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

@@ -22,7 +22,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 public class TransactionApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "h0";
@@ -71,7 +71,7 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -121,7 +121,7 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
 

@@ -90,8 +90,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 holder.deleteButton.setTag(position);
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -123,8 +123,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             loadRecords();
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -227,8 +227,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         break;
                 }
             } catch (Exception e) {
-                com.crashlytics.android.Crashlytics.log(TAG);
-                com.crashlytics.android.Crashlytics.logException(e);
+                d.d.a.a_2.a(TAG);
+                d.d.a.a_2.a(e);
                 e.printStackTrace();
             }
         }
@@ -268,8 +268,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " FILTER");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " FILTER");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -294,8 +294,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -319,8 +319,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -339,8 +339,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 mDialog.show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }

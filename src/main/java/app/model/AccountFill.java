@@ -37,4 +37,28 @@ public class AccountFill {
     public void setTimestamp(String timestamp) {
         this.timestamp = timestamp;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getCredit() {
+        return credit;
+    }
+
+    public String getDebit() {
+        return debit;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public String getTimestamp() {
+        return timestamp;
+    }
 }

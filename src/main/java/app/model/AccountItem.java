@@ -25,4 +25,20 @@ public class AccountItem {
     public void setUserId(String userId) {
         this.userId = userId;
     }
+
+    public String getUsername() {
+        return username;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getBalance() {
+        return balance;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
 }

@@ -25,4 +25,20 @@ public class CommissionSlab {
     public void setCommission(String commission) {
         this.commission = commission;
     }
+
+    public int getMin() {
+        return min;
+    }
+
+    public int getMax() {
+        return max;
+    }
+
+    public boolean isPercent() {
+        return percent;
+    }
+
+    public String getCommission() {
+        return commission;
+    }
 }

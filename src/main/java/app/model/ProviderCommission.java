@@ -45,4 +45,24 @@ public class ProviderCommission {
     public void setSlabs(List<CommissionSlab> slabs) {
         this.slabs = slabs;
     }
+
+    public String getProviderName() {
+        return providerName;
+    }
+
+    public boolean isPercent() {
+        return percent;
+    }
+
+    public String getCommission() {
+        return commission;
+    }
+
+    public boolean isSlab() {
+        return slab;
+    }
+
+    public List<CommissionSlab> getSlabs() {
+        return slabs;
+    }
 }

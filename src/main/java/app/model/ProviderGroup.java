@@ -27,4 +27,16 @@ public class ProviderGroup {
     public void setProviders(List<ProviderCommission> providers) {
         this.providers = providers;
     }
+
+    public String getProviderType() {
+        return providerType;
+    }
+
+    public int getProvidersCount() {
+        return providersCount;
+    }
+
+    public List<ProviderCommission> getProviders() {
+        return providers;
+    }
 }

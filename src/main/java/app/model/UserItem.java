@@ -10,6 +10,10 @@ public class UserItem {
         this.username = username;
     }
 
+    public String getUsername() {
+        return username;
+    }
+
     public String getName() {
         return name;
     }

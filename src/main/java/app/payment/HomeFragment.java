@@ -46,7 +46,7 @@ import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
 import app.main.model.HomeMenuItem;
 import app.session.SessionStore;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -160,8 +160,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             timeText.setText(session.getTime());
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -189,8 +189,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
     }
 
@@ -238,8 +238,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                 } catch (Exception e) {
                     timeText.setText(session.getTime());
-                    Crashlytics.log(TAG);
-                    Crashlytics.logException(e);
+                    a_2.a(TAG);
+                    a_2.a(e);
                     e.printStackTrace();
                 }
 
@@ -293,8 +293,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e) {
             rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -398,8 +398,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 rootView.findViewById(R.id.tab).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
     }
 
@@ -453,8 +453,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
 
         return list;
@@ -480,8 +480,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -511,8 +511,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             });
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -543,8 +543,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -568,8 +568,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
             }
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }

@@ -426,7 +426,7 @@ public class PaymentRequestFragment extends Fragment implements View.OnClickList
                 Map<String, String> params = new HashMap<String, String>();
                 params.put(AppConfig.apiTokenKey, userSession.getUserApiToken()); //token
                 params.put(AppConfig.formatKey, AppConfig.jsonKey); //for callback
-                BankListFetcher.getInstance(activity).postRequest(responseListener, AppConfig.banksUrl, params);
+                BankListFetcher.getInstance(activity).sendRequest(responseListener, AppConfig.banksUrl, params);
 
             } else {
 

@@ -567,8 +567,8 @@ public class SessionStore {
             }
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(logTag);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(logTag);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
             return false;
         }

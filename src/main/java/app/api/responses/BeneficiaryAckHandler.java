@@ -83,7 +83,7 @@ public class BeneficiaryAckHandler implements Response.Listener<String>, Respons
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
+        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -136,7 +136,7 @@ public class BeneficiaryAckHandler implements Response.Listener<String>, Respons
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
+            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

@@ -88,7 +88,7 @@ public class BeneficiaryListHandler implements Response.Listener<String>, Respon
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
+        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -163,7 +163,7 @@ public class BeneficiaryListHandler implements Response.Listener<String>, Respon
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
+            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

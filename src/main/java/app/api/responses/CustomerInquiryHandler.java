@@ -80,7 +80,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -151,7 +151,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

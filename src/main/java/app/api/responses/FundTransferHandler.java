@@ -85,7 +85,7 @@ public class FundTransferHandler implements Response.Listener<String>, Response.
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText,null);
         }
-        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -138,7 +138,7 @@ public class FundTransferHandler implements Response.Listener<String>, Response.
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!",null);
-            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

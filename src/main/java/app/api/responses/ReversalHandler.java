@@ -83,7 +83,7 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText,null);
         }
-        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -134,7 +134,7 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!",null);
-            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -78,7 +78,7 @@ public class SessionHandler implements Response.Listener<String>, Response.Error
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -120,7 +120,7 @@ public class SessionHandler implements Response.Listener<String>, Response.Error
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

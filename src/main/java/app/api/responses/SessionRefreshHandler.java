@@ -56,7 +56,7 @@ public class SessionRefreshHandler implements Response.Listener<String>, Respons
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
+        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -104,7 +104,7 @@ public class SessionRefreshHandler implements Response.Listener<String>, Respons
                 }
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
+            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

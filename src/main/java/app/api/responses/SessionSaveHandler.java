@@ -80,7 +80,7 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
+        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -141,7 +141,7 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest+" "+response));
+            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

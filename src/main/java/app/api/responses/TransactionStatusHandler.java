@@ -78,7 +78,7 @@ public class TransactionStatusHandler implements Response.Listener<String>, Resp
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -129,7 +129,7 @@ public class TransactionStatusHandler implements Response.Listener<String>, Resp
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
@@ -84,7 +84,7 @@ public class AddBeneficiaryHandler implements Response.Listener<String>, Respons
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        Crashlytics.logException(ex);
+        a_2.a(ex);
     }
 
     /**
@@ -145,7 +145,7 @@ public class AddBeneficiaryHandler implements Response.Listener<String>, Respons
         }catch(Exception e){
             listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            Crashlytics.logException(ex);
+            a_2.a(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

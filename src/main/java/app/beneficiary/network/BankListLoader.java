@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.beneficiary.model.Bank;
 import app.beneficiary.data.BankHolder;
 import app.listener.ResponseListener;
@@ -88,7 +88,7 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        Crashlytics.logException(ex);
+        a_2.a(ex);
     }
 
     /**
@@ -153,7 +153,7 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
         }catch(Exception e){
             listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            Crashlytics.logException(ex);
+            a_2.a(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -82,7 +82,7 @@ public class KycStatusRequest implements Response.Listener<String>, Response.Err
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        a_2.a(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -134,7 +134,7 @@ public class KycStatusRequest implements Response.Listener<String>, Response.Err
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
+            a_2.a(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

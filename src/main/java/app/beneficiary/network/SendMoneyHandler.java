@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
@@ -83,7 +83,7 @@ public class SendMoneyHandler implements Response.Listener<String>, Response.Err
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        Crashlytics.logException(ex);
+        a_2.a(ex);
     }
 
     /**
@@ -129,7 +129,7 @@ public class SendMoneyHandler implements Response.Listener<String>, Response.Err
         }catch(Exception e){
             listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            Crashlytics.logException(ex);
+            a_2.a(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

@@ -120,7 +120,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                com.crashlytics.android.Crashlytics.logException(ex);
+                d.d.a.a_2.a(ex);
             }
         }
     }
@@ -261,8 +261,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -316,8 +316,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -342,8 +342,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
         return false;
     }
@@ -368,8 +368,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
         return false;
     }
@@ -394,8 +394,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
         return false;
     }
@@ -487,8 +487,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -527,8 +527,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -638,8 +638,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -698,8 +698,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -730,8 +730,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 
@@ -791,7 +791,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
                 /**
                  * Sending Request
                  * */
-                TransactionRequester.getInstance(getActivity()).sendRequest(errorListener, AppConfig.ipayRechargeUrl, hashMap);
+                TransactionRequester.getInstance(getActivity()).send(errorListener, AppConfig.ipayRechargeUrl, hashMap);
 
             } else
             {
@@ -806,8 +806,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
         }
     }
 

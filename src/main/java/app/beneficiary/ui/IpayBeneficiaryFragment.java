@@ -28,7 +28,7 @@ import app.listener.ResponseListener;
 
 import com.melvania.R;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -109,7 +109,7 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
             }
             if (msgCode.equals("IPAYH0")) {
                 adapter = new HistoryAdapter(getActivity(), BankHolder.ipayBeneficiaries, AppConfig.progressDialogDmr, AppConfig.cachedLoader4);
-                recyclerView.setHasFixedSize(true);
+                recyclerView.setAdapter(adapter);
             }else if (msgCode.equals("IPAYH1")){
                 Toast.makeText(getActivity(), msg, Toast.LENGTH_LONG).show();
             } else if (msgCode.equals("ERROR")){
@@ -126,8 +126,8 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
         }catch (Exception e){
 
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
 
     }
@@ -147,7 +147,7 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
             if(NetworkUtils.connectivityChecker.isConnected(getActivity())) {
                 Map<String, String> params = new HashMap<>();
                 params.put(AppConfig.apiTokenKey, sessionStore.getUserApiToken());
-                params.put("remitter_id", sessionStore.getIpayCustomer());
+                params.put("remitter_id", sessionStore.getIpayId());
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
                 TransactionHistoryRequest sender = TransactionHistoryRequest.getInstance(getActivity());
@@ -163,8 +163,8 @@ public class IpayBeneficiaryFragment extends Fragment implements ResponseListene
         }catch(final Exception e){
 
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
     }
 }

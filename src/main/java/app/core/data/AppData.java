@@ -29,6 +29,7 @@ import com.melvania.model.RequestQueueModel;
 import core.app.model.PaymentRequest;
 import core.app.model.TransactionItem;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class AppData {
@@ -77,7 +78,7 @@ public class AppData {
 
     public static List<SpinnerItem> packages;
 
-    public static List<PaymentRequest2> paymentRequests;
+    public static List<PaymentRequest2> paymentRequests = new ArrayList<>();
 
     public static List<PaymentRequest> requests;
 

@@ -75,4 +75,48 @@ public class BillDetail {
     public String getAcceptPartPayment() {
         return acceptPartPayment;
     }
+
+    public void setCustomerName(String customerName) {
+        this.customerName = customerName;
+    }
+
+    public void setBillNumber(String billNumber) {
+        this.billNumber = billNumber;
+    }
+
+    public void setBillAmount(String billAmount) {
+        this.billAmount = billAmount;
+    }
+
+    public void setBillDate(String billDate) {
+        this.billDate = billDate;
+    }
+
+    public void setBillPeriod(String billPeriod) {
+        this.billPeriod = billPeriod;
+    }
+
+    public void setDueDate(String dueDate) {
+        this.dueDate = dueDate;
+    }
+
+    public void setMaxBillAmount(String maxBillAmount) {
+        this.maxBillAmount = maxBillAmount;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public void setBillStatus(String billStatus) {
+        this.billStatus = billStatus;
+    }
+
+    public void setAcceptPayment(String acceptPayment) {
+        this.acceptPayment = acceptPayment;
+    }
+
+    public void setAcceptPartPayment(String acceptPartPayment) {
+        this.acceptPartPayment = acceptPartPayment;
+    }
 }

@@ -61,4 +61,36 @@ public class FundTransferItem {
     public String getTxnId() {
         return txnId;
     }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setCredit(String credit) {
+        this.credit = credit;
+    }
+
+    public void setDebit(String debit) {
+        this.debit = debit;
+    }
+
+    public void setPaymentBy(String paymentBy) {
+        this.paymentBy = paymentBy;
+    }
+
+    public void setPaymentInfo(String paymentInfo) {
+        this.paymentInfo = paymentInfo;
+    }
+
+    public void setPaymentMode(String paymentMode) {
+        this.paymentMode = paymentMode;
+    }
+
+    public void setTimestamp(String timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
+    }
 }

@@ -9,4 +9,16 @@ public class ServiceMode {
     public String getName() {
         return name;
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

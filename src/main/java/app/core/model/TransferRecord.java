@@ -55,4 +55,40 @@ public class TransferRecord {
     public String getUsername() {
         return username;
     }
+
+    public void setBalance(String balance) {
+        this.balance = balance;
+    }
+
+    public void setCredit(String credit) {
+        this.credit = credit;
+    }
+
+    public void setDebit(String debit) {
+        this.debit = debit;
+    }
+
+    public void setInfo(String info) {
+        this.info = info;
+    }
+
+    public void setMode(String mode) {
+        this.mode = mode;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setTime(String time) {
+        this.time = time;
+    }
+
+    public void setTxnId(String txnId) {
+        this.txnId = txnId;
+    }
+
+    public void setUsername(String username) {
+        this.username = username;
+    }
 }

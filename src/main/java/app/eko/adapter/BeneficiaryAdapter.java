@@ -305,7 +305,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         @Override
                         public void onClick(MessageDialog messageDialog) {
                             messageDialog.close();
-                            BeneficiaryAdapter.deleteBeneficiary(BeneficiaryAdapter.this, ((TransferDetails) BeneficiaryAdapter.getItems(BeneficiaryAdapter.this).get(BeneficiaryViewHolder.this.g())).getId());
+                            BeneficiaryAdapter.deleteBeneficiary(BeneficiaryAdapter.this, ((TransferDetails) BeneficiaryAdapter.getItems(BeneficiaryAdapter.this).get(BeneficiaryViewHolder.this.getAdapterPosition())).getId());
                         }
                     });
                     dialog.show();

@@ -16,6 +16,7 @@ import com.melvania.R;
 import com.melvania.ipaydmr.activity.IPayOTPActivity;
 import com.melvania.ipaydmr.activity.IPayTransferActivity;
 
+import app.beneficiary.data.BankHolder;
 import app.beneficiary.network.SendMoneyHandler;
 import app.beneficiary.network.TransactionRequester;
 import app.session.SessionStore;
@@ -246,7 +247,7 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 TransactionRequester transactionRequester = TransactionRequester.getInstance(this.context);
                 ApiResponseListener responseListener = this.errorCallback;
                 String url = AppConfig.ipayRechargeUrl;
-                transactionRequester.sendRequest(responseListener, url, map);
+                transactionRequester.send(responseListener, url, map);
 
             } else {
                 MessageDialog messageDialog = new MessageDialog(this.context, 3);
@@ -474,6 +475,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             ErrorLogger.log(TAG + " FILTER");
             ErrorLogger.log(e);
         }
+    }
+
+    public void refresh() {
+        beneficiaries = BankHolder.beneficiaries;
+        originalBeneficiaries = new ArrayList<>(beneficiaries);
+        notifyDataSetChanged();
     }
 
     public final void hideProgress() {

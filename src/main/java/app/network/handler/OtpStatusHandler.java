@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import java.util.Map;
 
@@ -85,8 +85,8 @@ public class OtpStatusHandler implements Response.Listener<String>,
                 listener.onResult("ELSE", "Server not Responding!");
             }
         } catch (Exception e) {
-            Crashlytics.log(response);
-            Crashlytics.logException(e);
+            a_2.a(response);
+            a_2.a(e);
             listener.onResult("ERROR", "Something wrong happening!!");
             if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
         }

@@ -76,7 +76,7 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }
@@ -115,7 +115,7 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        com.crashlytics.android.Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
+        d.d.a.a_2.a(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void fetchRecords(ResponseListener listener, String url, Map<String, String> params) {

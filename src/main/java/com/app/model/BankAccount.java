@@ -18,6 +18,10 @@ public class BankAccount {
         this.id = id;
     }
 
+    public String getId() {
+        return id;
+    }
+
     public String getBankName() {
         return bankName;
     }
@@ -40,5 +44,21 @@ public class BankAccount {
 
     public void setIfsc(String ifsc) {
         this.ifsc = ifsc;
+    }
+
+    public String getAccountName() {
+        return accountName;
+    }
+
+    public String getAccountNumber() {
+        return accountNumber;
+    }
+
+    public String getBranchName() {
+        return branchName;
+    }
+
+    public String getIfsc() {
+        return ifsc;
     }
 }

@@ -120,7 +120,7 @@ public class ChangePasswordActivity extends AppCompatActivity implements View.On
                 parameters.put(AppConfig.oldPasswordKey, oldPassword);
                 parameters.put(AppConfig.newPasswordKey, newPassword);
                 parameters.put(AppConfig.formatKey, AppConfig.jsonKey);
-                StatusFetcher.getInstance(context).serverRequest(responseListener, AppConfig.changePasswordUrl, parameters);
+                StatusFetcher.getInstance(context).sendRequest(responseListener, AppConfig.changePasswordUrl, parameters);
             } else {
                 SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(getString(R.string.oops));

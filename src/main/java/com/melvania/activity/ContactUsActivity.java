@@ -185,7 +185,7 @@ public class ContactUsActivity extends AppCompatActivity implements View.OnClick
             if (NetworkUtils.connectivityChecker.isConnected(context)) {
                 Map<String, String> parameters = new HashMap<>();
                 parameters.put(AppConfig.formatKey, AppConfig.jsonKey);
-                AppConfigLoader.getInstance(context).serverRequest(responseListener, AppConfig.getSettingsUrl, parameters);
+                AppConfigLoader.getInstance(context).sendRequest(responseListener, AppConfig.getSettingsUrl, parameters);
             } else {
                 SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                 dialog.setTitleText(getString(R.string.oops));

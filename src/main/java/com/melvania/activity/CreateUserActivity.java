@@ -451,7 +451,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                 parameters.put(AppConfig.packageIdKey, packageValue);
                 parameters.put(AppConfig.usernameKey, username);
                 parameters.put(AppConfig.emailKey, emailValue);
-                parameters.put(AppConfig.addressLabel, addressValue);
+                parameters.put(AppConfig.addressKey, addressValue);
                 parameters.put(AppConfig.mobileKey, numberValue);
                 parameters.put(AppConfig.nameKey, firstnameValue);
                 parameters.put(AppConfig.formatKey, AppConfig.jsonKey);
@@ -575,7 +575,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                 // Checking for validation
                 try {
                     if(userType != null && validateUserType() && selectedPackageId != null && validatePackage() && validateFirstName() && validateNumber() && validateAddress()){
-                            sendCreateUserRequest(userType, selectedPackageId, "", firstNameInput.getText().toString().trim(), numberInput.getText().toString().trim(), addressInput.getText().toString().trim(), "");
+                            sendCreateUserRequest(userType, selectedPackageId, usernameInput.getText().toString().trim(), firstNameInput.getText().toString().trim(), numberInput.getText().toString().trim(), addressInput.getText().toString().trim(), emailInput.getText().toString().trim());
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -81,8 +81,8 @@ public class CreditandDebitActivity extends AppCompatActivity implements View.On
             switch (view.getId()) {
                 case R.id.btn_credit_debit:
                     try {
-                        // Resolve the payment code for cash
-                        paymentModeCode = AppInitializer.getPaymentModeCode(context, "Cash");
+                        // Resolve the payment code for the chosen mode
+                        paymentModeCode = AppInitializer.getPaymentModeCode(context, paymentMode);
                         if (userType != null && !userType.equals("user")) {
                             if (!validateName()) {
                                 return;
@@ -92,7 +92,7 @@ public class CreditandDebitActivity extends AppCompatActivity implements View.On
                                 return;
                             }
                             submitTransaction(transactionType, nameInput.getText().
-                                            toString().trim(), amountInput.getText().toString().trim(), "",
+                                            toString().trim(), amountInput.getText().toString().trim(), infoInput.getText().toString().trim(),
                                     paymentModeCode);
                         }
                     } catch (Exception e) {

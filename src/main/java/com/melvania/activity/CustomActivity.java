@@ -21,7 +21,7 @@ import com.melvania.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
@@ -130,8 +130,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -183,7 +183,7 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
                 OperatorListHandler
                         .getInstance(getApplicationContext())
-                        .request(responseListener, AppConfig.operatorsUrl, params);
+                        .postRequest(responseListener, AppConfig.operatorsUrl, params);
 
             } else {
                 SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
@@ -193,8 +193,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -219,7 +219,7 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
         } else {
 
-            Snackbar.make(coordinatorLayout, getString(R.string.exit), Snackbar.LENGTH_LONG).k();
+            Snackbar.make(coordinatorLayout, getString(R.string.exit), Snackbar.LENGTH_LONG).show();
         }
         lastBackPressTime = System.currentTimeMillis();
     }
@@ -283,8 +283,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -309,7 +309,7 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
                 AppConfigFetcher
                         .getInstance(context)
-                        .request(responseListener, AppConfig.getSettingsUrl, params);
+                        .sendRequest(responseListener, AppConfig.getSettingsUrl, params);
 
 
             } else {
@@ -322,8 +322,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 

@@ -31,8 +31,8 @@ import app.api.AccountFillsLoader;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
-import com.crashlytics.android.Crashlytics;
-import app.listener.RecyclerItemClickListener;
+import d.d.a.a_2;
+import app.core.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
 import app.core.data.AppData;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -99,8 +99,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -121,7 +121,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
                 AccountFillsLoader
                         .getInstance(getApplicationContext())
-                        .request(responseListener, AppConfig.myStatementDmrUrl, params);
+                        .postRequest(responseListener, AppConfig.myStatementDmrUrl, params);
 
 
             } else {
@@ -135,8 +135,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -155,7 +155,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             cartRecyclerView.setLayoutManager(new LinearLayoutManager(context));
             cartRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             cartRecyclerView.setAdapter(adapter);
-            cartRecyclerView.a(new RecyclerItemClickListener(context, cartRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            cartRecyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, cartRecyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
 
@@ -191,8 +191,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -216,8 +216,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, startYear, startMonth, startDay);//Pass year,month,day
             startDatePicker.show();
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -241,8 +241,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, endYear, endMonth, endDay);//Pass year,month,day
             endDatePicker.show();
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -288,8 +288,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                     try {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
-                        Crashlytics.log(TAG);
-                        Crashlytics.logException(e);
+                        a_2.a(TAG);
+                        a_2.a(e);
                         e.printStackTrace();
                     }
                     break;
@@ -318,8 +318,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
             }
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -397,7 +397,7 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
         try {
             swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
-                public void a() {
+                public void onRefresh() {
                     if (validateStartDate() && validateEndDate()) {
 
 
@@ -410,8 +410,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
 
@@ -495,8 +495,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                         break;
                 }
             } catch (Exception e) {
-                Crashlytics.log(TAG);
-                Crashlytics.logException(e);
+                a_2.a(TAG);
+                a_2.a(e);
                 e.printStackTrace();
             }
         }

@@ -426,7 +426,7 @@ public class DTHCActivity extends AppCompatActivity implements View.OnClickListe
                         topBoxNames = new ArrayList<>();
                         topBoxNames.add(0, context.getResources().getString(R.string.Select_Set_Top_Box));
                         for (int i = 0; i < AppData.dthPlanList.size(); i++) {
-                            topBoxNames.add(1, AppData.dthPlanList.get(i).getTitle());
+                            topBoxNames.add(i + 1, AppData.dthPlanList.get(i).getTitle());
                         }
 
                         // dataAdapter

@@ -33,7 +33,7 @@ import app.api.TransactionHistoryLoader;
 import app.api.UserListLoader;
 import app.core.data.AppData;
 import app.core.listener.AdapterListener;
-import app.listener.RecyclerItemClickListener;
+import app.core.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
 import app.main.model.Transaction;
 import app.session.SessionStore;

@@ -480,7 +480,7 @@ public void onResult(String apiResponse, String response, ApiResponse responseLi
                 session.setUserBalance(responseList.getBalance());
                 balanceView.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                 pDialog = new MessageDialog(context, 2);
-                pDialog.setContentText(responseList.getStatus());
+                pDialog.setTitleText(responseList.getStatus());
                 pDialog.setContentText(responseList.getMessage());
             } else if (responseList.getStatus().equals("PENDING")) {
                 session.setUserBalance(responseList.getBalance());
@@ -493,13 +493,13 @@ public void onResult(String apiResponse, String response, ApiResponse responseLi
                 session.setUserBalance(responseList.getBalance());
                 balanceView.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                 pDialog = new MessageDialog(context, 1);
-                pDialog.setContentText(responseList.getStatus());
+                pDialog.setTitleText(responseList.getStatus());
                 pDialog.setContentText(responseList.getMessage());
 
 
             } else {
                 pDialog = new MessageDialog(context, 1);
-                pDialog.setContentText(responseList.getStatus());
+                pDialog.setTitleText(responseList.getStatus());
                 pDialog.setContentText(responseList.getMessage());
 
 
@@ -953,7 +953,7 @@ public final boolean validateOperator() {
  */
 public final boolean validateField1() {
     try {
-        if (field1Required) {
+        if (field1Required && field1Textbox) {
             if (field1Input.getText().toString().trim().length() < 1) {
 
                 field1ErrorView.setText(field1Error);
@@ -979,7 +979,7 @@ public final boolean validateField1() {
  */
 public final boolean validateField2() {
     try {
-        if (field1Required) {
+        if (field2Required && field2Textbox) {
             if (field2Input.getText().toString().trim().length() < 1) {
 
                 field2ErrorView.setText(field2Error);
@@ -1005,7 +1005,7 @@ public final boolean validateField2() {
  */
 public final boolean validateDropdown1() {
     try {
-        if (field1Required) {
+        if (field1Required && field1Dropdown) {
             if (dropdownInput1.getText().toString().trim().length() < 1) {
                 MessageDialog pDialog = new MessageDialog(context, 3);
                 pDialog.setTitleText(context.getResources().getString(R.string.oops));
@@ -1030,7 +1030,7 @@ public final boolean validateDropdown1() {
  */
 public final boolean validateDropdown2() {
     try {
-        if (field2Required) {
+        if (field2Required && field2Dropdown) {
             if (dropdownInput2.getText().toString().trim().length() < 1) {
                 MessageDialog pDialog = new MessageDialog(context, 3);
                 pDialog.setTitleText(context.getResources().getString(R.string.oops));

@@ -41,7 +41,7 @@ import app.api.BillRequestSender;
 import app.api.RechargeResponseHandler;
 import app.core.data.AppData;
 import app.core.util.ImageLoader;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
 
     }
@@ -202,8 +202,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " SELITEMLIS");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " SELITEMLIS");
+            a_2.a(e);
         }
     }
 
@@ -236,7 +236,7 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                                 dropTwoLayout.setVisibility(View.VISIBLE);
                                 dropTwoHint = AppData.operatorFields.get(i).getField2Label();
                                 dropFieldTwo.setHint(dropTwoHint);
-                                showDropTwoDialog(context);
+                                loadDropTwoItems();
                             } else if (AppData.operatorFields.get(i).getField2Type().equals("textbox")) {
                                 secondIsTextbox = true;
                                 textTwoLayout.setVisibility(View.VISIBLE);
@@ -253,8 +253,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " LOPT");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " LOPT");
+            a_2.a(e);
         }
     }
 
@@ -345,8 +345,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
 
     }
@@ -399,8 +399,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + "  validateOP");
-            Crashlytics.logException(e);
+            a_2.a(TAG + "  validateOP");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -418,8 +418,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VDO");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VDO");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -437,8 +437,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VDT");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VDT");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -457,8 +457,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VTO");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VTO");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -477,8 +477,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VDT");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VDT");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -496,8 +496,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VNO");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VNO");
+            a_2.a(e);
 
             return false;
         }
@@ -516,8 +516,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VA");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VA");
+            a_2.a(e);
 
             return false;
         }
@@ -544,8 +544,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " VN");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " VN");
+            a_2.a(e);
             return false;
         }
         return true;
@@ -577,8 +577,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " GETALOP");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " GETALOP");
+            a_2.a(e);
         }
     }
 
@@ -609,8 +609,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " ONRC");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " ONRC");
+            a_2.a(e);
         }
     }
 
@@ -748,8 +748,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " ONCK");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " ONCK");
+            a_2.a(e);
         }
     }
 
@@ -838,8 +838,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                     alert.setContentText(getString(R.string.something_try));
                     alert.show();
                     e.printStackTrace();
-                    Crashlytics.log(TAG + " BILL ST");
-                    Crashlytics.logException(e);
+                    a_2.a(TAG + " BILL ST");
+                    a_2.a(e);
 
                 }
             } else if (tag.equals("ERROR")) {
@@ -855,8 +855,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " ONST");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " ONST");
+            a_2.a(e);
         }
     }
 
@@ -918,8 +918,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG + " ONR");
-            Crashlytics.logException(e);
+            a_2.a(TAG + " ONR");
+            a_2.a(e);
         }
     }
 
@@ -955,8 +955,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -1075,8 +1075,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Crashlytics.log(TAG + "  input_pn");
-                        Crashlytics.logException(e);
+                        a_2.a(TAG + "  input_pn");
+                        a_2.a(e);
                     }
                     break;
             }

@@ -77,8 +77,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             alert.show();
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -105,8 +105,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                 alert.show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -133,8 +133,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -153,7 +153,7 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
         toolbar =  findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.forgot));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Text InputLayout
         usernameLayout = findViewById(R.id.input_layout_username);
         // EditTexts
@@ -196,8 +196,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
         return false;
     }

@@ -91,7 +91,7 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
         try {
             hideProgress();
             refreshLayout.setRefreshing(false);
-            if (response.equals("FUND")) {
+            if (response.equals("DOWN")) {
                 showFundList();
             } else if (response.equals("ELSE")) {
                 alert = new SweetAlertDialog(this,3);
@@ -111,8 +111,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -141,8 +141,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 alert.show();
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -164,7 +164,7 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             recyclerView.setLayoutManager(mLayoutManager);
             recyclerView.setItemAnimator(new DefaultItemAnimator());
             recyclerView.setAdapter(adapter);
-            recyclerView.a(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
+            recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(context, recyclerView, new RecyclerItemClickListener.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, final int position) {
                 }
@@ -196,8 +196,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             });
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -219,8 +219,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             fromDatePicker.show();
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -271,8 +271,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -293,7 +293,7 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
         toolbar =  findViewById(R.id.toolbar);
         toolbar.setTitle(AppConfig.fundReceivedStatementTitle);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.search_btn).setOnClickListener(this);
         findViewById(R.id.search_x).setOnClickListener(this);
@@ -345,8 +345,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                     }
             );
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -368,8 +368,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             toDatePicker.show();
 
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -431,8 +431,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } catch (Exception ex) {
-                com.crashlytics.android.Crashlytics.log(TAG);
-                com.crashlytics.android.Crashlytics.logException(ex);
+                d.d.a.a_2.a(TAG);
+                d.d.a.a_2.a(ex);
                 ex.printStackTrace();
             }
         }

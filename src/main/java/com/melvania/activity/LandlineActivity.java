@@ -30,7 +30,7 @@ import app.core.util.ImageLoader;
 import app.core.listener.ApiResponseListener;
 import app.core.model.ApiResponse;
 import app.session.SessionStore;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import dialog.confirm.ConfirmDialogBuilder;
 import dialog.confirm.DialogCancelListener;
 import dialog.confirm.DialogContinueListener;
@@ -81,8 +81,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
         CoordinatorLayout coordinator = findViewById(R.id.coordinatorprepaid);
 
@@ -182,15 +182,15 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Crashlytics.log(TAG + "  rechclk()");
-                        Crashlytics.logException(ex);
+                        a_2.a(TAG + "  rechclk()");
+                        a_2.a(ex);
                     }
                     break;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  onClk");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  onClk");
+            a_2.a(ex);
         }
     }
 
@@ -206,8 +206,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  validateOP");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  validateOP");
+            a_2.a(ex);
             valid = false;
         }
         return valid;
@@ -228,8 +228,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  validateNumber");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  validateNumber");
+            a_2.a(ex);
             valid = true;
         }
         return valid;
@@ -249,8 +249,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  validateAmount");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  validateAmount");
+            a_2.a(ex);
             valid = true;
         }
         return valid;
@@ -284,8 +284,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        Crashlytics.log(TAG + "  input_pn");
-                        Crashlytics.logException(ex);
+                        a_2.a(TAG + "  input_pn");
+                        a_2.a(ex);
                     }
                     break;
             }
@@ -322,8 +322,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  oRC");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  oRC");
+            a_2.a(ex);
         }
 
     }
@@ -362,8 +362,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                 amt.setText("");
             } else if (type.equals("ERROR")) {
                 SweetAlertDialog messageDialog = new SweetAlertDialog(context, 1);
-                messageDialog.setTitleText(apiResponse.getStatus());
-                messageDialog.setContentText(apiResponse.getMessage());
+                messageDialog.setTitleText(getString(R.string.oops));
+                messageDialog.setContentText(message);
                 messageDialog.show();
             } else {
                 SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
@@ -374,8 +374,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG + "  oR");
-            Crashlytics.logException(ex);
+            a_2.a(TAG + "  oR");
+            a_2.a(ex);
         }
 
     }

@@ -22,7 +22,7 @@ import com.melvania.R;
 import adapter.ImageGridAdapter;
 import app.session.SessionStore;
 import config.AppConfig;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.core.model.OperatorItem;
 import app.core.data.AppData;
 
@@ -103,96 +103,96 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
                     if (serviceType.equals(AppConfig.prepaidLabel)) {
                         Intent myIntent = new Intent(context, PrepaidActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.dthLabel)) {
                         Intent myIntent = new Intent(context, DthActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.dataCardLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_DATACARD_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.broadbandLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_BROADBAND_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.postpaidLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_POSTPAID_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.landlineLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_LANDLINE_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.electricityLabel)) {
                         Intent myIntent = new Intent(context, ElectricityActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.gasLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_GAS_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.waterBillLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_WATER_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.insurancePaymentLabel)) {
                         Intent myIntent = new Intent(context, RechargeBillActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         myIntent.putExtra(AppConfig.titleKey, context.getResources().getString(R.string.TITLE_INSURANCE_HOME));
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     } else if (serviceType.equals(AppConfig.dthConnectionLabel)) {
                         Intent myIntent = new Intent(context, DTHCActivity.class);
                         myIntent.putExtra(AppConfig.vendorTypeKey, serviceType);
-                        myIntent.putExtra(AppConfig.opCodeKey, operatorName);
-                        myIntent.putExtra(AppConfig.opIconKey, operatorCode);
-                        myIntent.putExtra(AppConfig.opNameKey, operatorId);
+                        myIntent.putExtra(AppConfig.opCodeKey, operatorCode);
+                        myIntent.putExtra(AppConfig.opIconKey, operators.get(position).getImageUrl());
+                        myIntent.putExtra(AppConfig.opNameKey, operatorName);
                         ((Activity) context).startActivity(myIntent);
                         ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
                     }
@@ -201,8 +201,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
         }
     }
 
@@ -229,8 +229,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(exp);
+            a_2.a(TAG);
+            a_2.a(exp);
         }
         return operators;
     }
@@ -240,8 +240,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderName() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
             return "";
         }
     }
@@ -251,8 +251,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderCode() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
             return "";
         }
     }
@@ -262,8 +262,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderId() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
             return "";
         }
     }

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.payment.PaymentRequestFragment;
 import app.payment.PaymentRequestListFragment;
 import app.session.SessionStore;
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
             tabLayout.setupWithViewPager(viewPager);
             addCustomTabs();
         } catch (Exception ex) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(ex);
+            a_2.a(TAG);
+            a_2.a(ex);
             ex.printStackTrace();
         }
 
@@ -124,11 +124,11 @@ public class PaymentRequestActivity extends AppCompatActivity {
         TextView tabPaymentView = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabPaymentView.setText(getApplicationContext().getResources().getString(R.string.icon_payment));
         tabPaymentView.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_request, 0, 0);
-        tabLayout.c(0).a(tabPaymentView);
+        tabLayout.getTabAt(0).setCustomView(tabPaymentView);
 
         TextView tabPaymentList = (TextView) LayoutInflater.from(this).inflate(R.layout.custom_tab, null);
         tabPaymentList.setText(getApplicationContext().getResources().getString(R.string.icon_allrequest));
         tabPaymentList.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.ic_benlist, 0, 0);
-        tabLayout.c(1).a(tabPaymentList);
+        tabLayout.getTabAt(1).setCustomView(tabPaymentList);
     }
 }

@@ -127,8 +127,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -256,8 +256,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -283,8 +283,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
+                        d.d.a.a_2.a(e);
                     }
                     break;
                 case R.id.mdi_browseplan:
@@ -304,8 +304,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
+                        d.d.a.a_2.a(e);
                     }
                     break;
                 case R.id.mdi_clipboard_account:
@@ -319,8 +319,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  mdi_clipboard_account");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
+                        d.d.a.a_2.a(e);
                     }
                     break;
                 case R.id.search:
@@ -403,15 +403,15 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  rechclk()");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  rechclk()");
+                        d.d.a.a_2.a(e);
                     }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  onClk");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  onClk");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -457,8 +457,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  oAR");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  oAR");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -473,8 +473,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  logincheckPer()");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  logincheckPer()");
+            d.d.a.a_2.a(e);
             return false;
         }
     }
@@ -491,8 +491,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateOP");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateOP");
+            d.d.a.a_2.a(e);
             valid = false;
         }
         return valid;
@@ -518,8 +518,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateNumber");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateNumber");
+            d.d.a.a_2.a(e);
             valid = true;
         }
         return valid;
@@ -528,7 +528,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public final boolean validateAmount() {
         boolean valid = true;
         try {
-            if (amountInput.getText().toString().trim().length() < amountMin) {
+            if (amountInput.getText().toString().trim().length() < 1) {
                 amountError.setText(amountErrorMessage);
                 amountError.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
@@ -549,8 +549,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateAmount");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateAmount");
+            d.d.a.a_2.a(e);
             valid = true;
         }
         return valid;
@@ -559,7 +559,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public final boolean validateField1() {
         boolean valid = true;
         try {
-            if (field1Required) {
+            if (field1Required && field1Textbox) {
                 if (field1Input.getText().toString().trim().length() < 1) {
                     field1Error.setText(field1ErrorMessage);
                     field1Error.setVisibility(View.VISIBLE);
@@ -572,8 +572,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VTO");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VTO");
+            d.d.a.a_2.a(e);
             valid = false;
         }
         return valid;
@@ -582,7 +582,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public final boolean validateField2() {
         boolean valid = true;
         try {
-            if (field1Required) {
+            if (field2Required && field2Textbox) {
                 if (field2Input.getText().toString().trim().length() < 1) {
                     field2Error.setText(field2ErrorMessage);
                     field2Error.setVisibility(View.VISIBLE);
@@ -595,8 +595,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDT");
+            d.d.a.a_2.a(e);
             valid = false;
         }
         return valid;
@@ -605,7 +605,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public final boolean validateDropField1() {
         boolean valid = true;
         try {
-            if (field1Required) {
+            if (field1Required && field1Dropdown) {
                 if (dropFieldOneInput.getText().toString().trim().length() < 1) {
                     SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                     dialog.setTitleText(context.getResources().getString(R.string.oops));
@@ -616,8 +616,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDO");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDO");
+            d.d.a.a_2.a(e);
             valid = false;
         }
         return valid;
@@ -626,7 +626,7 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
     public final boolean validateDropField2() {
         boolean valid = true;
         try {
-            if (field2Required) {
+            if (field2Required && field2Dropdown) {
                 if (dropFieldTwoInput.getText().toString().trim().length() < 1) {
                     SweetAlertDialog dialog = new SweetAlertDialog(context, 3);
                     dialog.setTitleText(context.getResources().getString(R.string.oops));
@@ -637,8 +637,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDT");
+            d.d.a.a_2.a(e);
             valid = false;
         }
         return valid;
@@ -669,8 +669,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
                     break;
                 case R.id.input_amount:
@@ -692,8 +692,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
                     break;
                 case R.id.input_field2:
@@ -705,8 +705,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
                     break;
             }
@@ -791,8 +791,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -871,8 +871,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -926,8 +926,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  oRC");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  oRC");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -937,21 +937,21 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             dismissProgress();
             if (tag.equals("RECHARGE") && response != null) {
                 if (response.getStatus().equals("SUCCESS")) {
-                    session.setModes(response.getBalance());
+                    session.setUserBalance(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
                     dialog.setTitleText(response.getStatus());
                     dialog.setContentText(response.getMessage());
                     dialog.show();
                 } else if (response.getStatus().equals("PENDING")) {
-                    session.setModes(response.getBalance());
+                    session.setUserBalance(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     SweetAlertDialog dialog = new SweetAlertDialog(context, 2);
                     dialog.setTitleText(getString(R.string.pending));
                     dialog.setContentText(response.getMessage());
                     dialog.show();
                 } else if (response.getStatus().equals("FAILED")) {
-                    session.setModes(response.getBalance());
+                    session.setUserBalance(response.getBalance());
                     balanceText.setText(AppConfig.rupeePrefix + Double.valueOf(session.getUserBalance()).toString());
                     SweetAlertDialog dialog = new SweetAlertDialog(context, 1);
                     dialog.setTitleText(response.getStatus());
@@ -980,8 +980,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  oR");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  oR");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -1010,8 +1010,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -1061,8 +1061,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 }

@@ -669,15 +669,15 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 if (perms.get("android.permission.READ_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED ||
                         perms.get("android.permission.CAMERA") != PackageManager.PERMISSION_GRANTED) {
-                    Snackbar snackbar = Snackbar.a(coordinatorLayout, getString(R.string.deny), Snackbar.LENGTH_INDEFINITE);
-                    snackbar.a("Show", new View.OnClickListener() {
+                    Snackbar snackbar = Snackbar.make(coordinatorLayout, getString(R.string.deny), Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setAction("Show", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", getPackageName(), null));
                             startActivity(intent);
                         }
                     });
-                    snackbar.k();
+                    snackbar.show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -234,8 +234,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
 
     }
@@ -444,8 +444,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  rechclk()");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  rechclk()");
+                        d.d.a.a_2.a(e);
                     }
 
                     break;
@@ -605,8 +605,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  onClk");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  onClk");
+            d.d.a.a_2.a(e);
         }
 
     }
@@ -641,8 +641,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
 
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorprepaid);
@@ -844,8 +844,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -891,8 +891,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  oRC");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  oRC");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -956,8 +956,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  oR");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  oR");
+            d.d.a.a_2.a(e);
         }
 
     }
@@ -998,8 +998,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " GETALOP");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " GETALOP");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -1101,8 +1101,8 @@ public class RechargeBillActivity
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    com.crashlytics.android.Crashlytics.log(TAG + " BILL ST");
-                    com.crashlytics.android.Crashlytics.logException(e);
+                    d.d.a.a_2.a(TAG + " BILL ST");
+                    d.d.a.a_2.a(e);
                 }
 
             } else if (type.equals("ERROR")) {
@@ -1123,8 +1123,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " ONST");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " ONST");
+            d.d.a.a_2.a(e);
         }
     }
 
@@ -1151,8 +1151,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateNumber");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateNumber");
+            d.d.a.a_2.a(e);
             return true;
         }
     }
@@ -1161,7 +1161,7 @@ public class RechargeBillActivity
 
         try {
 
-            if (amountInput.getText().toString().trim().length() < minAmount) {
+            if (amountInput.getText().toString().trim().length() < 1) {
                 amountErrorView.setText(amountError);
                 amountErrorView.setVisibility(View.VISIBLE);
                 focusAndShowKeyboard(amountInput);
@@ -1184,8 +1184,8 @@ public class RechargeBillActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateAmount");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateAmount");
+            d.d.a.a_2.a(e);
             return true;
         }
     }
@@ -1205,8 +1205,8 @@ public class RechargeBillActivity
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + "  validateOP");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + "  validateOP");
+            d.d.a.a_2.a(e);
             return false;
         }
     }
@@ -1216,7 +1216,7 @@ public class RechargeBillActivity
 
         try {
 
-            if (isField1Required) {
+            if (isField1Required && isField1Textbox) {
 
                 if (field1Input.getText().toString().trim().length() < 1) {
 
@@ -1236,8 +1236,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VTO");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VTO");
+            d.d.a.a_2.a(e);
             return false;
         }
     }
@@ -1246,7 +1246,7 @@ public class RechargeBillActivity
 
         try {
 
-            if (isField1Required) {
+            if (isField2Required && isField2Textbox) {
 
                 if (field2Input.getText().toString().trim().length() < 1) {
 
@@ -1266,8 +1266,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDT");
+            d.d.a.a_2.a(e);
             return false;
         }
 
@@ -1277,7 +1277,7 @@ public class RechargeBillActivity
 
         try {
 
-            if (isField1Required) {
+            if (isField1Required && isField1Dropdown) {
 
                 if (dropField1Input.getText().toString().trim().length() < 1) {
 
@@ -1297,8 +1297,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDO");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDO");
+            d.d.a.a_2.a(e);
             return false;
         }
     }
@@ -1307,7 +1307,7 @@ public class RechargeBillActivity
 
         try {
 
-            if (isField2Required) {
+            if (isField2Required && isField2Dropdown) {
 
                 if (dropField2Input.getText().toString().trim().length() < 1) {
 
@@ -1327,8 +1327,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG + " VDT");
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG + " VDT");
+            d.d.a.a_2.a(e);
             return false;
         }
     }
@@ -1366,8 +1366,8 @@ public class RechargeBillActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
 
                     break;
@@ -1386,8 +1386,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
 
                     break;
@@ -1406,8 +1406,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        com.crashlytics.android.Crashlytics.log(TAG + "  input_pn");
-                        com.crashlytics.android.Crashlytics.logException(e);
+                        d.d.a.a_2.a(TAG + "  input_pn");
+                        d.d.a.a_2.a(e);
                     }
 
                     break;
@@ -1546,8 +1546,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
         }
 
     }

@@ -19,12 +19,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.core.adapter.TransactionAdapter;
+import adapter.TransactionAdapter2;
 import app.api.TransactionApi;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import com.core.listener.RecyclerItemClickListener;
+import app.core.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.crashlytics.android.Crashlytics;
@@ -84,7 +84,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
     private EditText searchEditText;
     private Toolbar toolbar;
     LinearLayout searchBar;
-    private TransactionAdapter t_adpter;
+    private TransactionAdapter2 t_adpter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -233,7 +233,7 @@ public class TransactionActivity extends AppCompatActivity implements View.OnCli
         try {
             AppConfig.enabledFlag = true;
             RecyclerView recycler = (RecyclerView) findViewById(R.id.activity_listview);
-            t_adpter = new TransactionAdapter(context, AppData.transactionList);
+            t_adpter = new TransactionAdapter2(context, AppData.transactionList);
 
             recycler.setHasFixedSize(true);
             recycler.setLayoutManager(new LinearLayoutManager(context));

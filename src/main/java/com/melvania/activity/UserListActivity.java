@@ -26,7 +26,7 @@ import com.core.api.UserApi;
 import config.AppConfig;
 import config.NetworkUtils;
 import app.core.data.AppData;
-import com.core.listener.RecyclerItemClickListener;
+import app.core.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
 import com.crashlytics.android.Crashlytics;
@@ -286,7 +286,7 @@ public class UserListActivity extends AppCompatActivity implements View.OnClickL
                 searchMap.put(AppConfig.formatKey, AppConfig.jsonKey);
 
                 AccountListLoader accountListLoader = AccountListLoader.getInstance(getApplicationContext());
-                accountListLoader.requestSearch(listener, AppConfig.searchUserUrl, searchMap);
+                accountListLoader.fetchAccounts(listener, AppConfig.searchUserUrl, searchMap);
 
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3);

@@ -68,8 +68,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 messageDialog.show();
             }
         } catch (java.lang.Exception _ee) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.log(_ee);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(_ee);
             _ee.printStackTrace();
         }
 
@@ -119,8 +119,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -164,8 +164,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
 
@@ -190,8 +190,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                     break;
             }
         } catch (java.lang.Exception ex) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
             ex.printStackTrace();
         }
 
@@ -216,8 +216,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }

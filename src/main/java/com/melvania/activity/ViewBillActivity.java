@@ -72,6 +72,7 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
         context = this;
         responseListener = this;
         session = new SessionStore(context);
+        billFetcher = new AppInitializer(context);
         progressDialog = new ProgressDialog(context);
         progressDialog.setCancelable(false);
         toolbar = findViewById(R.id.toolbar);
@@ -101,8 +102,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                         billCode = billFetcher.resolveDefaultBillCode(context, selectedOperator);
                     }
                 } catch (Exception e) {
-                    com.crashlytics.android.Crashlytics.log(TAG);
-                    com.crashlytics.android.Crashlytics.logException(e);
+                    d.d.a.a_2.a(TAG);
+                    d.d.a.a_2.a(e);
                     e.printStackTrace();
                 }
             }
@@ -136,8 +137,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -162,8 +163,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -213,8 +214,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                         messageDialog.show();
                     }
                 } catch (java.lang.Exception e) {
-                    com.crashlytics.android.Crashlytics.log(TAG);
-                    com.crashlytics.android.Crashlytics.logException(e);
+                    d.d.a.a_2.a(TAG);
+                    d.d.a.a_2.a(e);
                     e.printStackTrace();
                 }
             } else if ((type.equals("ERROR"))) {
@@ -229,8 +230,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 messageDialog.show();
             }
         } catch (java.lang.Exception ex) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
             ex.printStackTrace();
         }
     }
@@ -254,8 +255,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 operatorList.add(0, new OperatorItem(defaultOperator, ""));
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
         }
 
@@ -272,8 +273,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 return true;
             }
         } catch (Exception ex) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(ex);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(ex);
             ex.printStackTrace();
             return false;
         }
@@ -281,7 +282,7 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
 
     public final boolean validateOperator() {
         try {
-            if ((selectedOperator).equals("--Select Operator--")) {
+            if ((selectedOperator).equals("")) {
                 SweetAlertDialog messageDialog = new SweetAlertDialog(context, 3);
                 messageDialog.setTitleText(context.getResources().getString(R.string.oops));
                 messageDialog.setContentText(context.getResources().getString(R.string.select_op));
@@ -289,8 +290,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 return false;
             }
         } catch (Exception e) {
-            com.crashlytics.android.Crashlytics.log(TAG);
-            com.crashlytics.android.Crashlytics.logException(e);
+            d.d.a.a_2.a(TAG);
+            d.d.a.a_2.a(e);
             e.printStackTrace();
             return false;
         }

@@ -273,7 +273,7 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
                 params.put(AppConfig.aadhaarNumberKey2, aadhaar);
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
                 StatusRequester mInstance = StatusRequester.getInstance(context);
-                mInstance.sendRequest(listener, AppConfig.ipayKycRemitterUrl, params);
+                mInstance.send(listener, AppConfig.ipayKycRemitterUrl, params);
             } else {
                 MessageDialog networkMessage = new MessageDialog(context, 3);
                 networkMessage.setTitleText(getString(R.string.oops));

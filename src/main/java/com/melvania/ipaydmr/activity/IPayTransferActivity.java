@@ -343,7 +343,7 @@ public class IPayTransferActivity extends AppCompatActivity implements View.OnCl
                 params.put(AppConfig.field1Key, id);
                 params.put(AppConfig.field2Key, mode);
                 params.put(AppConfig.formatKey, AppConfig.jsonKey);
-                PaymentRequester.getInstance(context).sendRequest(responseListener, AppConfig.ipayRechargeIpayUrl, params);
+                PaymentRequester.getInstance(context).send(responseListener, AppConfig.ipayRechargeIpayUrl, params);
             } else {
                 SweetAlertDialog dialog = new SweetAlertDialog(context, SweetAlertDialog.WARNING_TYPE);
                 dialog.setTitleText(getString(R.string.oops));

@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melvania.R;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class PlanActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Crashlytics.logException(e);
+                        a_2.a(e);
                     }
                 }
 
@@ -153,8 +153,8 @@ public class PlanActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -168,7 +168,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
         }
     }
 
@@ -181,7 +181,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
         }
     }
 
@@ -194,7 +194,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
         }
     }
 

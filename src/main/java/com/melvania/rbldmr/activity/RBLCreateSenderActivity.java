@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.melvania.R;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -190,8 +190,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -224,8 +224,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -263,7 +263,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             messageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
         }
 
     }
@@ -316,7 +316,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Crashlytics.logException(e);
+                a_2.a(e);
             }
 
         }
@@ -372,8 +372,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
 
             datePicker.show();
         } catch (Exception e) {
-            Crashlytics.log(TAG);
-            Crashlytics.logException(e);
+            a_2.a(TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -397,7 +397,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
             return false;
         }
     }
@@ -416,7 +416,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
             return false;
         }
     }
@@ -437,7 +437,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
             return false;
         }
     }
@@ -460,7 +460,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
             return false;
         }
     }
@@ -481,7 +481,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
             return false;
         }
     }
@@ -519,7 +519,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
 
         } catch (Exception e) {
             e.printStackTrace();
-            Crashlytics.logException(e);
+            a_2.a(e);
         }
 
     }

@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import com.crashlytics.android.Crashlytics;
+import d.d.a.a_2;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.api.LoginHandler;
@@ -195,8 +195,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
             }
         }catch (Exception ex)
         {
-            Crashlytics.log(LOG_TAG);
-            Crashlytics.logException(ex);
+            a_2.a(LOG_TAG);
+            a_2.a(ex);
             ex.printStackTrace();
         }
     }
@@ -268,8 +268,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            Crashlytics.log(LOG_TAG);
-            Crashlytics.logException(e);
+            a_2.a(LOG_TAG);
+            a_2.a(e);
             e.printStackTrace();
         }
     }
@@ -305,8 +305,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
             }
         }catch (Exception ex)
         {
-            Crashlytics.log(LOG_TAG);
-            Crashlytics.logException(ex);
+            a_2.a(LOG_TAG);
+            a_2.a(ex);
             ex.printStackTrace();
         }
     }

@@ -1,0 +1,119 @@
+package app.api;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import config.AppConfig;
+import app.core.data.AppData;
+import app.listener.ResponseListener;
+import app.core.model.TransferRecord;
+import app.network.FormPostRequest;
+import app.network.RequestQueueProvider;
+import app.session.SessionStore;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import crash.report.ErrorLogger;
+
+/**
+ * Fund transfer statements (/fundtransferstatement, /fundtransferstatementdmr): a page of
+ * [{name, username, paymentmode, paymentinfo, credit, debit, balance, tranid, timestamp}] into
+ * AppData.transferItems, then ("DOWN", ...); an empty page gives ("ELSE", ...).
+ */
+public class TransferApi implements Response.Listener<String>, Response.ErrorListener {
+    public static final String TAG = TransferApi.class.getSimpleName();
+    public static TransferApi instance = null;
+    public List<TransferRecord> items;
+    public ResponseListener listener;
+    public RequestQueue queue;
+    public String lastRequest = "blank";
+
+    public TransferApi(Context context) {
+        queue = RequestQueueProvider.getInstance(context).getRequestQueue();
+    }
+
+    public static TransferApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new TransferApi(context);
+            new SessionStore(context);
+        }
+        return instance;
+    }
+
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        try {
+            if (error.networkResponse != null && error.networkResponse.data != null) {
+                int statuscode = error.networkResponse.statusCode;
+                if (statuscode == 404)
+                    listener.onResult("ERROR", AppConfig.notFoundMessage);
+                else if (statuscode == 500)
+                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
+                else if (statuscode == 503)
+                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
+                else if (statuscode == 504)
+                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
+                else
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
+                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            listener.onResult("ERROR", AppConfig.internalServerErrorText);
+        }
+        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
+    }
+
+    public void request(final ResponseListener listener, String url, Map<String, String> params) {
+        this.listener = listener;
+        Request<String> request = new FormPostRequest(url, params, this, this);
+        if (AppConfig.offlineMode)
+            Log.e(TAG, url + params.toString());
+        lastRequest = url + params.toString();
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        queue.add(request);
+    }
+
+    @Override
+    public void onResponse(String response) {
+        try {
+            items = new ArrayList<>();
+            if (response.equals("null") || response.equals("") || response.equals("[]")) {
+                listener.onResult("ELSE", "No Record Found!");
+            } else {
+                JSONArray jsonArray = new JSONArray(response);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    JSONObject jsonObject = jsonArray.getJSONObject(i);
+                    TransferRecord item = new TransferRecord();
+                    item.setName(jsonObject.getString("name"));
+                    item.setUsername(jsonObject.getString("username"));
+                    item.setMode(jsonObject.getString("paymentmode"));
+                    item.setInfo(jsonObject.getString("paymentinfo"));
+                    item.setCredit(jsonObject.getString("credit"));
+                    item.setDebit(jsonObject.getString("debit"));
+                    item.setBalance(jsonObject.getString("balance"));
+                    item.setTxnId(jsonObject.getString("tranid"));
+                    item.setTime(jsonObject.getString("timestamp"));
+                    items.add(item);
+                }
+                AppData.transferItems = items;
+                listener.onResult("DOWN", "Load");
+            }
+        } catch (Exception e) {
+            listener.onResult("ERROR", "Something wrong happening!!");
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
+            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+        }
+        if (AppConfig.offlineMode)
+            Log.e(TAG, "Response  :: " + response);
+    }
+}
