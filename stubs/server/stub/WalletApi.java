@@ -10,7 +10,7 @@ import java.util.Map;
  * (a user's request goes to its parent, who accepts or rejects it), crediting and debiting a
  * downline's main or DMR wallet (the money moves between the parent's and the child's wallet of
  * that type), the packages, creating a downline user (it can log in at once: its password is
- * texted to its mobile number) and the downline user lists and search.
+ * texted to its mobile number) and the downline user lists by role and search.
  *
  * Seed kinds read here: "paymentmode" {id, name}, "walletbank" {id, bankname, accountname,
  * accountnumber, branchname, ifsc} and "userpackage" {id, name}.
@@ -43,7 +43,6 @@ final class WalletApi {
         StubServer.ROUTES.put("/ws/mobile/v5/reversebalance", p -> transfer(p, false));
         StubServer.ROUTES.put("/ws/mobile/v5/packages", WalletApi::packages);
         StubServer.ROUTES.put("/ws/mobile/v5/createuser", WalletApi::createUser);
-        StubServer.ROUTES.put("/ws/mobile/v5/getdownlineusers", WalletApi::downlineUsers);
         StubServer.ROUTES.put("/ws/mobile/v5/users", WalletApi::users);
         StubServer.ROUTES.put("/ws/mobile/v5/searchuser", WalletApi::searchUser);
     }
@@ -207,8 +206,8 @@ final class WalletApi {
 
     /**
      * /addbalance (credit) and /reversebalance (debit): {apiToken, uid, amt, paymentmodeid, paymentinfo, type=main|dmr}
-     * → status. The money moves between the caller's and its downline uid's wallet of that type; both are recorded
-     * (kind "wallet", extra paymentmodeid/paymentinfo/type/with).
+     * → status. The money moves between the caller's and its downline uid's wallet of that type; both sides are
+     * posted to the ledger (the fund transfer and fund received statements).
      */
     static String transfer(Map<String, String> p, boolean credit) {
         State.User u = State.auth(p);
@@ -241,24 +240,8 @@ final class WalletApi {
         if (amt > available) {
             return status("FAILED", "Insufficient " + (dmr ? "DMR" : "main") + " balance of " + from.id + ": Rs " + State.money(available));
         }
-        if (dmr) {
-            from.dmrBalance -= amt;
-            to.dmrBalance += amt;
-        } else {
-            from.balance -= amt;
-            to.balance += amt;
-        }
-        for (State.User side : new State.User[] {from, to}) {
-            State.Txn t = State.record(side, "wallet");
-            t.amt = amt;
-            t.status = "SUCCESS";
-            t.balance = dmr ? side.dmrBalance : side.balance;
-            t.remark = (side == from ? "Debit" : "Credit") + " Rs " + State.money(amt);
-            t.extra.put("with", side == from ? to.id : from.id);
-            t.extra.put("type", type);
-            t.extra.put("paymentmodeid", mode.get("id"));
-            t.extra.put("paymentinfo", p.getOrDefault("paymentinfo", ""));
-        }
+        State.post(from, type, -amt, to.id, mode.get("name"), p.getOrDefault("paymentinfo", ""));
+        State.post(to, type, amt, from.id, mode.get("name"), p.getOrDefault("paymentinfo", ""));
         return status("SUCCESS", (credit ? "Credited" : "Debited") + " Rs " + State.money(amt) + (credit ? " to " : " from ")
                 + child.id + " (" + type + " wallet) by " + mode.get("name"));
     }
@@ -339,21 +322,6 @@ final class WalletApi {
         n.password = State.sms(mobile, "PASSWORD");
         State.USERS.put(n.id, n);
         return status("SUCCESS", "User " + n.id + " created, the password was sent to " + mobile);
-    }
-
-    /** {apiToken} → [{username, name}] of the caller's direct downline. */
-    static String downlineUsers(Map<String, String> p) {
-        State.User u = State.auth(p);
-        if (u == null) {
-            return expired();
-        }
-        List<Object> list = new ArrayList<>();
-        for (State.User c : State.USERS.values()) {
-            if (c.parent.equals(u.id)) {
-                list.add(Json.map("username", c.id, "name", name(c)));
-            }
-        }
-        return Json.write(list);
     }
 
     /** {apiToken, role} → [{username, name, balance, userid}] of the caller's direct downline with that role. */

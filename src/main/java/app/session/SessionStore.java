@@ -1260,6 +1260,13 @@ public class SessionStore {
         return remitLimitPrefs.getString("REMITLIMITAVAILABLE", "0.0");
     }
 
+    public void setRemitLimitAvailable(String remitLimitAvailable) {
+
+        editor = remitLimitPrefs.edit();
+        editor.putString("REMITLIMITAVAILABLE", remitLimitAvailable);
+        editor.apply();
+    }
+
     public String getAadhaarBackPath() {
 
         return defaultPrefs.getString(aadhaarBackKey, "");

@@ -3,10 +3,10 @@ package com.melvania;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -33,7 +33,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.api.BillRequestSender;
-import app.api.LoginHandler;
 import app.api.OperatorListHandler;
 import app.api.RechargeResponseHandler;
 import app.core.model.OperatorItem;
@@ -54,8 +53,7 @@ public class BillTest {
     /** Logged in as the bills retailer, with the operator list loaded as the home screen does. */
     @Before
     public void loggedIn() {
-        LoginHandler.instance = null; // the handlers are singletons holding the context of the test that made them
-        OperatorListHandler.instance = null;
+        OperatorListHandler.instance = null; // the handlers are singletons holding the context of the test that made them
         RechargeResponseHandler.instance = null;
         BillRequestSender.instance = null;
         Application app = RuntimeEnvironment.getApplication();
@@ -124,6 +122,12 @@ public class BillTest {
         return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
+    /** Waits for a dialog other than the given one and the progress dialog, and returns it. */
+    static Dialog dialogAfter(Dialog previous) {
+        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != previous && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
     double balance() {
         return Double.parseDouble(session.getUserBalance());
     }
@@ -188,8 +192,7 @@ public class BillTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         type(view, R.id.input_accountnumber, "102030405");
         view.findViewById(R.id.view_bill).performClick();
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog shown = ShadowDialog.getLatestDialog();
+        Dialog shown = dialogAfter(null);
         assertEquals("Bill Amount : \u20b9 930.50\n", ((TextView) shown.findViewById(R.id.bill_amt)).getText().toString());
         assertEquals("Unpaid\n", ((TextView) shown.findViewById(R.id.bill_status)).getText().toString());
         assertEquals("Accept Part Payment\nYes\n", ((TextView) shown.findViewById(R.id.accept_part_payment)).getText().toString());
@@ -205,8 +208,7 @@ public class BillTest {
         premium.findViewById(R.id.recharge).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         press("Continue");
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() != confirm && ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "SUCCESS") != null);
+        assertTrue(find(dialogAfter(confirm).getWindow().getDecorView(), "SUCCESS") != null);
         assertEquals(before - 2450, balance(), 0.001);
     }
 

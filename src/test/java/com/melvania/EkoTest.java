@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.addbeneficiary.BeneficiariesFragment;
+import app.api.LoginHandler;
 import app.data.holder.DataHolder;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -46,6 +47,7 @@ public class EkoTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
+        LoginHandler.instance = null; // it keeps the session of the application it was first made with
         assertEquals("SUCCESS", TestSupport.login("9876500121", "eko@121"));
         session = new SessionStore(app);
     }

@@ -30,6 +30,7 @@ import com.melvania.activity.LoginActivity;
 import com.melvania.activity.MainProfileActivity;
 import com.melvania.activity.NotificationsActivity;
 import com.melvania.activity.ProfileActivity;
+import com.melvania.activity.ReportServicesActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -126,6 +127,13 @@ public class ProfileTest {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 1, 1, 0));
     }
 
+    /** Logs in, opens the dashboard, its services menu and the menu entry with this id. */
+    static <T extends Activity> T fromMenu(CustomActivity dashboard, int itemId, Class<T> type) {
+        dashboard.findViewById(R.id.report).performClick();
+        ReportServicesActivity menu = LoginTest.open(ReportServicesActivity.class, LoginTest.nextStarted(dashboard));
+        return LoginTest.open(type, HomeTest.click(menu.findViewById(R.id.gridviewtabmore), itemId, menu));
+    }
+
     @Test
     public void kycProfileSendsAadhaarAndPanWithTheirCopiesAndRereadsTheLogin() {
         assertEquals("SUCCESS", TestSupport.login("9876500081", "kyc@181"));
@@ -192,8 +200,7 @@ public class ProfileTest {
 
     @Test
     public void basicProfileUpdateChangesTheNextLogin() {
-        assertEquals("SUCCESS", TestSupport.login("9876500082", "prof@182"));
-        MainProfileActivity basic = open(MainProfileActivity.class);
+        MainProfileActivity basic = fromMenu(HomeTest.dashboardOf("9876500082", "prof@182"), 14, MainProfileActivity.class);
         assertEquals("Rahul", text(basic, R.id.input_first));
         type(basic, R.id.input_last, "Mehra");
         type(basic, R.id.input_email, "rahul.mehra@mail.example");
@@ -201,18 +208,16 @@ public class ProfileTest {
         basic.findViewById(R.id.btn_reg).performClick();
 
         assertEquals("Profile updated successfully", LoginTest.dialogText());
-        TestSupport.waitFor(() -> refreshes.get() == 1);
-        assertEquals("SUCCESS", TestSupport.login("9876500082", "prof@182"));
         SessionStore session = new SessionStore(app);
+        TestSupport.waitFor(() -> session.getUserEmail().equals("rahul.mehra@mail.example"));
         assertEquals("Mehra", session.getLastName());
-        assertEquals("rahul.mehra@mail.example", session.getUserEmail());
         assertEquals("30-10-1989", session.getDateOfBirth());
     }
 
     @Test
     public void changedPasswordLogsOutAndReplacesTheOldOne() {
-        assertEquals("SUCCESS", TestSupport.login("9876500083", "pass@183"));
-        ChangePasswordActivity change = open(ChangePasswordActivity.class);
+        CustomActivity dashboard = HomeTest.dashboardOf("9876500083", "pass@183");
+        ChangePasswordActivity change = fromMenu(dashboard, 15, ChangePasswordActivity.class);
         type(change, R.id.input_old, "pass@183");
         type(change, R.id.input_new, "pass@283");
         type(change, R.id.input_conf, "pass@238");
@@ -225,6 +230,8 @@ public class ProfileTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("logout", new SessionStore(app).getUserLogin());
         assertEquals("00", new SessionStore(app).getUserApiToken());
+        assertTrue(change.isFinishing());
+        assertTrue(dashboard.isFinishing());
         assertEquals("FAILED", TestSupport.login("9876500083", "pass@183"));
         assertEquals("SUCCESS", TestSupport.login("9876500083", "pass@283"));
     }

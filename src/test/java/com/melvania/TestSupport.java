@@ -8,7 +8,14 @@ import app.api.LoginHandler;
 import config.AppConfig;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,10 +54,48 @@ public final class TestSupport {
         map.put(AppConfig.locationKey, "0");
         map.put(AppConfig.regIdKey, "0");
         map.put(AppConfig.formatKey, AppConfig.jsonKey);
+        resetSingletons();
         LoginHandler.getInstance(RuntimeEnvironment.getApplication())
                 .login((tag, message) -> status[0] = tag, user, password, true, AppConfig.loginUrl, map);
         waitFor(() -> status[0] != null);
         return status[0];
+    }
+
+    private static List<Field> singletons;
+
+    /**
+     * Forgets the app's singleton handlers: each keeps the Context (and session store) of the
+     * Application it was first made with, and each Robolectric test has an Application of its own.
+     */
+    public static void resetSingletons() {
+        try {
+            if (singletons == null) {
+                singletons = new ArrayList<>();
+                Path sources = Paths.get("src/main/java");
+                try (Stream<Path> files = Files.walk(sources)) {
+                    for (Path file : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java"))::iterator) {
+                        String name = sources.relativize(file).toString().replace(File.separatorChar, '.').replaceAll("\\.java$", "");
+                        Class<?> type;
+                        try {
+                            type = Class.forName(name, false, TestSupport.class.getClassLoader());
+                        } catch (ClassNotFoundException | LinkageError notBuilt) {
+                            continue;
+                        }
+                        for (Field field : type.getDeclaredFields()) {
+                            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                                field.setAccessible(true);
+                                singletons.add(field);
+                            }
+                        }
+                    }
+                }
+            }
+            for (Field field : singletons) {
+                field.set(null, null);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** The last code the server texted to this number for this purpose, as the phone would receive it. */

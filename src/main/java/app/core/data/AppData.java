@@ -50,7 +50,7 @@ public class AppData {
 
     public static List<Banner> sliderImages;
 
-    public static List<Beneficiary> beneficiaries;
+    public static List<Beneficiary> beneficiaries = new ArrayList<>();
 
     public static RemittanceDetails bankDetails;
 
@@ -90,7 +90,7 @@ public class AppData {
 
     public static List<TransactionItem2> downlineTransactions;
 
-    public static List<TransactionDetail> transactions;
+    public static List<TransactionDetail> transactions = new ArrayList<>();
 
     public static List<FundTransferItem> fundReceivedStatements;
 

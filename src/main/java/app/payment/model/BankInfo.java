@@ -6,6 +6,14 @@ public class BankInfo {
 
     private String ifsc;
 
+    public String getBankName() {
+        return bankName;
+    }
+
+    public String getIfsc() {
+        return ifsc;
+    }
+
     public void setBankName(String bankName) {
         this.bankName = bankName;
     }

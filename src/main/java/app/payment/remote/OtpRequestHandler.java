@@ -25,11 +25,12 @@ public class OtpRequestHandler implements Response.Listener<String>, Response.Er
     public static final String TAG = "h";
     public RequestQueue requestQueue;
     public static OtpRequestHandler instance = null;
+    public SessionStore session;
 
     public static OtpRequestHandler getInstance(Context ctx) {
         if (instance == null) {
             instance = new OtpRequestHandler(ctx);
-            new SessionStore(ctx);
+            instance.session = new SessionStore(ctx);
         }
         return instance;
     }
@@ -96,6 +97,7 @@ public class OtpRequestHandler implements Response.Listener<String>, Response.Er
                 String statuscode = jsonobj.getString("statuscode");
                 String status = jsonobj.getString("status");
                 if(statuscode.equals("0")) {
+                    session.setRemitLimitAvailable(jsonobj.getString("remitlimitavailable"));
                     callback.onResult("OTC", status);
                 } else {
                     callback.onResult(statuscode, status);

@@ -76,10 +76,8 @@ public class IPayTabsActivity extends AppCompatActivity implements ResponseListe
             kycView.setVisibility(View.GONE);
         } else if (userSession.getIpayKycDocs().equals("REQUIRED")) {
             kycView.setText(AppConfig.kycLimitMessage);
-            kycView.setEnabled(true);
         } else {
             kycView.setText(AppConfig.kycPendingMessage);
-            kycView.setEnabled(false);
         }
     }
 
@@ -158,8 +156,10 @@ public class IPayTabsActivity extends AppCompatActivity implements ResponseListe
         kycView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                startActivity(new Intent(context, IPayKycActivity.class));
-                finish();
+                if (userSession.getIpayKycDocs().equals("REQUIRED")) {
+                    startActivity(new Intent(context, IPayKycActivity.class));
+                    finish();
+                }
             }
         });
 

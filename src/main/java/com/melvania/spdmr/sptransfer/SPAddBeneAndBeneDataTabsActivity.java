@@ -27,7 +27,7 @@ import app.payment.remote.BankListHandler;
 import app.payment.remote.BeneficiaryListHandler;
 import app.transfer.ui.AddBeneficiaryFragment;
 import app.transfer.ui.AllBeneficiariesFragment;
-import app.transfer.ui.TransferHistoryFragment;
+import app.transfer.ui.TransactionHistoryFragment;
 import config.NetworkUtils;
 import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
@@ -64,7 +64,7 @@ public class SPAddBeneAndBeneDataTabsActivity extends AppCompatActivity implemen
     public final void setupViewPager(ViewPager viewPager) {
         TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
         adapter.addFragment(new AllBeneficiariesFragment(), "Beneficiaries");
-        adapter.addFragment(new TransferHistoryFragment(), "Transactions");
+        adapter.addFragment(new TransactionHistoryFragment(), "Transactions");
         adapter.addFragment(new AddBeneficiaryFragment(), "Add");
         viewPager.setAdapter(adapter);
     }

@@ -58,7 +58,7 @@ public class SPCustomerRegisterActivity extends AppCompatActivity implements Vie
                 Intent otcIntent = new Intent(SPCustomerRegisterActivity.this, SPOTCActivity.class);
                 otcIntent.putExtra(AppConfig.otcLabel,message);
                 otcIntent.putExtra(AppConfig.ifscLabel,"");
-                otcIntent.putExtra(AppConfig.custLabel,userSession.getCustomer());
+                otcIntent.putExtra(AppConfig.custLabel,customerNoInput.getText().toString().trim());
                 startActivity(otcIntent);
                 finish();
                 overridePendingTransition(R.anim.slide_right,R.anim.abc_anim);
