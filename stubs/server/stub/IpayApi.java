@@ -15,7 +15,9 @@ import java.util.Map;
  * Replies of /ws/ipaydmr/* are {statuscode: "TXN" | a code, status: message, data}. Codes sent
  * by text (remitter, beneficiary add/remove, KYC) go to the outbox under IPAYREMITTER,
  * IPAYBENEADD, IPAYBENEDEL and IPAYKYC. Transfers debit the user's wallet and count against
- * the remitter's monthly limit; they are recorded as kind "ipaydmr", account checks as "ipayverify".
+ * the remitter's limit (LIMIT, KYC_LIMIT once its KYC is approved: kycstatus "1"); they are
+ * recorded as kind "ipaydmr", account checks as "ipayverify". A remitter's KYC documents, once
+ * sent, wait for approval (kycdocs "SUBMITTED"), which is given outside the app.
  *
  * Seed kinds: "ipaybank" (the bank list), "ipayaccount" {account, ifsc, name} (the names the
  * banks hold), "ipayremitter" {id, mobile, name, address, pincode, city, state, verified,

@@ -64,6 +64,7 @@ public final class StubServer {
         BillApi.register();
         IpayApi.register();
         WalletApi.register();
+        SpaisaApi.register();
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(Path.of(args[1]))) {

@@ -32,6 +32,7 @@ import com.melvania.activity.NotificationsActivity;
 import com.melvania.activity.ProfileActivity;
 import com.melvania.activity.ReportServicesActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -83,6 +84,14 @@ public class ProfileTest {
         AppConfig.progressDialogDmr = (session, response, status, message) -> refreshes.incrementAndGet();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
+    }
+
+    /** The home screen registers itself in these: leave none of ours to the tests after. */
+    @After
+    public void tearDown() {
+        AppConfig.progressDialogDmr = null;
+        AppConfig.progressDialogExtra = null;
+        AppConfig.appContext = null;
     }
 
     /** Loads the site settings into the session through the app's AppConfigLoader. */

@@ -18,7 +18,7 @@ public class ReportScratchTest {
     @Test
     public void a() {
         System.out.println("LOGIN " + TestSupport.login("9876507001", "rpr@701"));
-        ReportTest.open(com.melvania.activity.FundReceivedActivity.class);
+        new ReportTest().fundReceivedStatements();
     }
 
     @Test

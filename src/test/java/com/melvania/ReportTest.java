@@ -93,13 +93,15 @@ public class ReportTest {
         ((TextView) report.findViewById(R.id.dt1)).setText(FROM);
         ((TextView) report.findViewById(R.id.dt2)).setText(TO);
         report.findViewById(R.id.btn_view).performClick();
-        TestSupport.waitFor(() -> dmrClosing.getText().toString().equals("1700.00"));
+        TextView opening = report.findViewById(R.id.main_openingbal);
         // the older recharge of 99.00 is before the range: it lowers the opening balance
-        assertEquals("1401.00", ((TextView) report.findViewById(R.id.main_openingbal)).getText().toString());
+        TestSupport.waitFor(() -> opening.getText().toString().equals("1401.00"));
+        TestSupport.waitFor(() -> ((TextView) report.findViewById(R.id.dmr_openingbal)).getText().toString().equals("800.00"));
         assertEquals("1500.00", ((TextView) report.findViewById(R.id.main_addbalance)).getText().toString());
         assertEquals("438.00", ((TextView) report.findViewById(R.id.main_totalrecharge)).getText().toString());
         assertEquals("2475.50", ((TextView) report.findViewById(R.id.main_closingbalance)).getText().toString());
         assertEquals("1000.00", ((TextView) report.findViewById(R.id.dmr_totalrecharge)).getText().toString());
+        assertEquals("1700.00", dmrClosing.getText().toString());
     }
 
     @Test

@@ -82,7 +82,9 @@ public final class TestSupport {
                             continue;
                         }
                         for (Field field : type.getDeclaredFields()) {
-                            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && field.getType() == type) {
+                            // and the callbacks and context that screens leave in AppConfig's static slots
+                            boolean slot = type == AppConfig.class && (field.getType().isInterface() || field.getType() == android.content.Context.class);
+                            if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && (field.getType() == type || slot)) {
                                 field.setAccessible(true);
                                 singletons.add(field);
                             }
