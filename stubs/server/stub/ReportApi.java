@@ -173,7 +173,10 @@ final class ReportApi {
                 "expectedclosing", State.money(expected), "diff", State.money(closing - expected));
     }
 
-    /** {apiToken, offset, rows, dt1, dt2, mn, status, format} → [{reqid, timestamp, status, balance, deduction, summary, action}]. */
+    /**
+     * {apiToken, offset, rows, dt1, dt2, mn, status, format} → [{reqid, timestamp, status, balance, deduction, summary, action}]:
+     * the recharges and bill payments, or (DMR history) the money transfers and their account checks.
+     */
     static String history(Map<String, String> p, String wallet) {
         State.User u = State.auth(p);
         if (u == null) {
@@ -182,7 +185,7 @@ final class ReportApi {
         String mn = p.getOrDefault("mn", ""), status = p.getOrDefault("status", "");
         List<Object> rows = new ArrayList<>();
         for (State.Txn t : newestFirst(u.id)) {
-            if (t.wallet.equals(wallet) && where(t.created, p) == 0
+            if (moneyTransfer(t) == wallet.equals("dmr") && where(t.created, p) == 0
                     && (mn.isEmpty() || t.mn.contains(mn)) && (status.isEmpty() || t.status.equalsIgnoreCase(status))) {
                 boolean open = t.status.equals("SUCCESS") || t.status.equals("PENDING");
                 rows.add(Json.map("reqid", String.valueOf(t.id), "timestamp", time(t.created), "status", t.status,
@@ -361,6 +364,11 @@ final class ReportApi {
             d = State.user(d.parent.isEmpty() ? null : d.parent);
         }
         return false;
+    }
+
+    /** Money transfers (and the account checks made for them), whichever wallet paid: the DMR history lists these. */
+    private static boolean moneyTransfer(State.Txn t) {
+        return t.wallet.equals("dmr") || t.kind.endsWith("dmr") || t.kind.endsWith("verify") || t.kind.equals("dmrtransfer");
     }
 
     private static String summary(State.Txn t) {

@@ -44,7 +44,7 @@ public final class State {
         public long id;
         public String user, kind, provider = "", providerType = "", mn = "", status = "PENDING";
         public String opTranId = "", remark = "", created, updated;
-        /** The wallet charged: "main", or "dmr" for money transfers (the reports list them apart). */
+        /** The wallet charged, "main" or "dmr": the balance reports and statements of that wallet count it. */
         public String wallet = "main";
         public double amt, charged, balance;
         public final Map<String, String> extra = new LinkedHashMap<>();

@@ -81,7 +81,6 @@ public class ProfileTest {
         CommissionApi.instance = null;
         NotificationApi.instance = null;
         BankListFetcher.instance = null;
-        AppConfig.progressDialogDmr = (session, response, status, message) -> refreshes.incrementAndGet();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
@@ -92,6 +91,13 @@ public class ProfileTest {
         AppConfig.progressDialogDmr = null;
         AppConfig.progressDialogExtra = null;
         AppConfig.appContext = null;
+    }
+
+    /** Logs in, then stands in for the home screen's refresh callback (the login clears the app's callback slots). */
+    String login(String user, String password) {
+        String status = TestSupport.login(user, password);
+        AppConfig.progressDialogDmr = (session, response, tag, message) -> refreshes.incrementAndGet();
+        return status;
     }
 
     /** Loads the site settings into the session through the app's AppConfigLoader. */
@@ -145,7 +151,7 @@ public class ProfileTest {
 
     @Test
     public void kycProfileSendsAadhaarAndPanWithTheirCopiesAndRereadsTheLogin() {
-        assertEquals("SUCCESS", TestSupport.login("9876500081", "kyc@181"));
+        assertEquals("SUCCESS", login("9876500081", "kyc@181"));
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         ProfileActivity profile = open(ProfileActivity.class);
         TestSupport.waitFor(() -> refreshes.get() == 1);
@@ -170,7 +176,7 @@ public class ProfileTest {
 
     @Test
     public void mandatoryProfileOffersSkipOnlyWhenTheSiteAllowsIt() {
-        assertEquals("SUCCESS", TestSupport.login("9876500081", "kyc@181"));
+        assertEquals("SUCCESS", login("9876500081", "kyc@181"));
         loadSettings();
         Intent mandatory = new Intent(app, ProfileActivity.class).putExtra(AppConfig.panCardKey, true);
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, mandatory).setup().get();
@@ -189,7 +195,7 @@ public class ProfileTest {
 
     @Test
     public void invalidProfileFieldsShowTheirErrors() {
-        assertEquals("SUCCESS", TestSupport.login("9876500082", "prof@182"));
+        assertEquals("SUCCESS", login("9876500082", "prof@182"));
         ProfileActivity profile = open(ProfileActivity.class);
         type(profile, R.id.input_aadhaar, "12345");
         assertEquals(profile.getString(R.string.err_msg_v_aadhaar), error(profile, R.id.input_layout_aadhaar));
@@ -241,8 +247,8 @@ public class ProfileTest {
         assertEquals("00", new SessionStore(app).getUserApiToken());
         assertTrue(change.isFinishing());
         assertTrue(dashboard.isFinishing());
-        assertEquals("FAILED", TestSupport.login("9876500083", "pass@183"));
-        assertEquals("SUCCESS", TestSupport.login("9876500083", "pass@283"));
+        assertEquals("FAILED", login("9876500083", "pass@183"));
+        assertEquals("SUCCESS", login("9876500083", "pass@283"));
     }
 
     @Test
@@ -263,7 +269,7 @@ public class ProfileTest {
 
     @Test
     public void notificationsAreListedDeletedOneByOneAndCleared() {
-        assertEquals("SUCCESS", TestSupport.login("9876500084", "note@184"));
+        assertEquals("SUCCESS", login("9876500084", "note@184"));
         NotificationsActivity notifications = open(NotificationsActivity.class);
         RecyclerView list = notifications.findViewById(R.id.activity_listview);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
@@ -284,7 +290,7 @@ public class ProfileTest {
 
     @Test
     public void agentKycShowsItsStatusAndUploadsTheMissingDocument() {
-        assertEquals("SUCCESS", TestSupport.login("9876500085", "kyc@185"));
+        assertEquals("SUCCESS", login("9876500085", "kyc@185"));
         KycActivity kyc = open(KycActivity.class);
         assertEquals("KYC Status : REJECTED", text(kyc, R.id.kyc_status));
         assertEquals("Remark : Shop photo is not clear, please upload it again", text(kyc, R.id.kyc_remark));
@@ -320,7 +326,7 @@ public class ProfileTest {
 
     @Test
     public void feedbackIsSentAndAnEmptyOneIsRefused() {
-        assertEquals("SUCCESS", TestSupport.login("9876500082", "prof@182"));
+        assertEquals("SUCCESS", login("9876500082", "prof@182"));
         FeedbackActivity feedback = open(FeedbackActivity.class);
         feedback.findViewById(R.id.btn_feedback).performClick();
         assertEquals(feedback.getString(R.string.err_msg_feedback), error(feedback, R.id.input_layout_feedback));
@@ -333,7 +339,7 @@ public class ProfileTest {
 
     @Test
     public void bankDetailsListTheBanks() {
-        assertEquals("SUCCESS", TestSupport.login("9876500085", "kyc@185"));
+        assertEquals("SUCCESS", login("9876500085", "kyc@185"));
         ListView banks = open(BankDetailsActivity.class).findViewById(R.id.bank_list);
         TestSupport.waitFor(() -> banks.getAdapter() != null);
         assertTrue(banks.getAdapter().getCount() > 0);
@@ -342,7 +348,7 @@ public class ProfileTest {
 
     @Test
     public void commissionListGroupsProvidersByTypeWithTheirSlabs() {
-        assertEquals("SUCCESS", TestSupport.login("9876500081", "kyc@181"));
+        assertEquals("SUCCESS", login("9876500081", "kyc@181"));
         ExpandableSocialListViewActivity screen = open(ExpandableSocialListViewActivity.class);
         android.widget.ExpandableListView list = screen.findViewById(R.id.commission_list);
         TestSupport.waitFor(() -> list.getExpandableListAdapter() != null);
