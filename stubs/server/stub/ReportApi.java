@@ -368,7 +368,7 @@ final class ReportApi {
 
     /** Money transfers (and the account checks made for them), whichever wallet paid: the DMR history lists these. */
     private static boolean moneyTransfer(State.Txn t) {
-        return t.wallet.equals("dmr") || t.kind.endsWith("dmr") || t.kind.endsWith("verify") || t.kind.equals("dmrtransfer");
+        return t.wallet.equals("dmr") || t.kind.endsWith("dmr") || t.kind.endsWith("verify");
     }
 
     private static String summary(State.Txn t) {
