@@ -65,6 +65,7 @@ public final class StubServer {
         IpayApi.register();
         WalletApi.register();
         SpaisaApi.register();
+        RblApi.register();
 
         KeyStore keys = KeyStore.getInstance("JKS");
         try (InputStream in = Files.newInputStream(Path.of(args[1]))) {

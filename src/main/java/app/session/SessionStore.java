@@ -807,6 +807,13 @@ public class SessionStore {
         return rblPrefs.getString("RBLCUSTOMER", "0");
     }
 
+    public void setRblCustomer(String rblCustomer) {
+
+        editor = rblPrefs.edit();
+        editor.putString("RBLCUSTOMER", rblCustomer);
+        editor.apply();
+    }
+
     public String getMobileNumber() {
 
         return mobileNumber = mobilePrefs.getString("MOBILENUMBER", "9999XXXXXX");

@@ -211,6 +211,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 requestBody.put("LastName", lastName);
                 requestBody.put("Gender", gender);
                 requestBody.put("DateOfBirth", birth);
+                sessionManager.setRblCustomer(usernameInput.getText().toString().trim());
                 requestBody.put("Mobile", sessionManager.getRblCustomer());
                 requestBody.put("Pincode", address);
                 requestBody.put(AppConfig.formatKey, AppConfig.jsonKey);
