@@ -3,6 +3,7 @@ package com.melvania;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,10 +36,10 @@ public class Launch {
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity screen = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
         show(screen);
-        for (int i = 0; i < 3; i++) {
-            Intent next = StartTest.nextStarted(screen);
+        Intent next;
+        while ((next = next(screen)) != null) {
             screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
-            TestSupport.waitFor(() -> true);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             if (screen.findViewById(R.id.btn_login) != null) {
                 Button login = screen.findViewById(R.id.btn_login);
                 TestSupport.waitFor(login::isClickable);
@@ -49,6 +52,20 @@ public class Launch {
                 show(screen);
             }
         }
+    }
+
+    /** The next screen this one opens, or null when it opens none within 8 seconds. */
+    private static Intent next(Activity screen) {
+        long end = System.currentTimeMillis() + 8000;
+        while (shadowOf(screen).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return null;
+            }
+        }
+        return shadowOf(screen).getNextStartedActivity();
     }
 
     private static void show(Activity screen) {
