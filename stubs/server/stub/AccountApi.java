@@ -72,7 +72,7 @@ final class AccountApi {
         List<Object> list = new ArrayList<>();
         for (Map<String, String> op : State.seed("operator")) {
             String code = op.get("providercode");
-            list.add(Json.map(
+            Map<String, Object> m = Json.map(
                     "providercode", code,
                     "providername", op.get("providername"),
                     "providersmscode", op.getOrDefault("providersmscode", code),
@@ -81,25 +81,23 @@ final class AccountApi {
                     "mnlabel", op.getOrDefault("mnlabel", "Mobile Number"),
                     "mnlengthmin", Integer.parseInt(op.getOrDefault("mnlengthmin", "10")),
                     "mnlengthmax", Integer.parseInt(op.getOrDefault("mnlengthmax", "10")),
-                    "mndatatype", op.getOrDefault("mndatatype", "NUMERIC"),
-                    "showfield1", op.getOrDefault("showfield1", "false"),
-                    "field1label", op.getOrDefault("field1label", ""),
-                    "field1type", op.getOrDefault("field1type", "textbox"),
-                    "field1content", op.getOrDefault("field1content", ""),
-                    "field1datatype", op.getOrDefault("field1datatype", "ALPHANUMERIC"),
-                    "field1ismandatory", Boolean.parseBoolean(op.getOrDefault("field1ismandatory", "false")),
-                    "showfield2", op.getOrDefault("showfield2", "false"),
-                    "field2label", op.getOrDefault("field2label", ""),
-                    "field2type", op.getOrDefault("field2type", "textbox"),
-                    "field2content", op.getOrDefault("field2content", ""),
-                    "field2datatype", op.getOrDefault("field2datatype", "ALPHANUMERIC"),
-                    "field2ismandatory", Boolean.parseBoolean(op.getOrDefault("field2ismandatory", "false")),
+                    "mndatatype", op.getOrDefault("mndatatype", "NUMERIC"));
+            for (String f : new String[] {"field1", "field2"}) {
+                m.put("show" + f, op.getOrDefault("show" + f, "false"));
+                m.put(f + "label", op.getOrDefault(f + "label", ""));
+                m.put(f + "type", op.getOrDefault(f + "type", "textbox"));
+                m.put(f + "content", op.getOrDefault(f + "content", ""));
+                m.put(f + "datatype", op.getOrDefault(f + "datatype", "ALPHANUMERIC"));
+                m.put(f + "ismandatory", Boolean.parseBoolean(op.getOrDefault(f + "ismandatory", "false")));
+            }
+            m.putAll(Json.map(
                     "amtlabel", op.getOrDefault("amtlabel", "Amount"),
                     "amttype", op.getOrDefault("amttype", "textbox"),
                     "amtcontent", op.getOrDefault("amtcontent", ""),
                     "minamt", Integer.parseInt(op.getOrDefault("minamt", "10")),
                     "maxamt", Integer.parseInt(op.getOrDefault("maxamt", "10000")),
                     "enablefetchbill", Boolean.parseBoolean(op.getOrDefault("enablefetchbill", "false"))));
+            list.add(m);
         }
         return Json.write(list);
     }
@@ -141,41 +139,44 @@ final class AccountApi {
                 "transervedmr", "ekoimps", "instantpaydmr", "mplan", "pg", "kyc"}) {
             m.put("enable" + service, u.attr("enable" + service, "false"));
         }
-        m.put("enablemembers", u.attr("enablemembers", String.valueOf(!vendor)));
-        m.put("allowaddbalance", u.attr("allowaddbalance", String.valueOf(!vendor)));
-        m.put("allowreversebalance", u.attr("allowreversebalance", String.valueOf(!vendor)));
-        m.put("allowrequestpayment", u.attr("allowrequestpayment", "true"));
-        m.put("allowupdatepaymentrequests", u.attr("allowupdatepaymentrequests", String.valueOf(!vendor)));
-        m.put("allowcreatevendor", u.attr("allowcreatevendor", String.valueOf(!vendor)));
-        m.put("allowcreatedealer", u.attr("allowcreatedealer", String.valueOf(mdealer)));
-        m.put("allowcreatemdealer", u.attr("allowcreatemdealer", String.valueOf(sdealer)));
-        m.put("allowcreatesdealer", u.attr("allowcreatesdealer", "false"));
-        m.put("downlinemasterdistpackage", u.attr("downlinemasterdistpackage", ""));
-        m.put("downlinedistributorpackage", u.attr("downlinedistributorpackage", ""));
-        m.put("downlineretailerpackage", u.attr("downlineretailerpackage", ""));
-        m.put("separatedmrbalance", u.attr("separatedmrbalance", "true"));
-        m.put("showad", u.attr("showad", "false"));
-        m.put("addunitid", u.attr("addunitid", ""));
+        attrs(m, u,
+                "enablemembers", String.valueOf(!vendor),
+                "allowaddbalance", String.valueOf(!vendor),
+                "allowreversebalance", String.valueOf(!vendor),
+                "allowrequestpayment", "true",
+                "allowupdatepaymentrequests", String.valueOf(!vendor),
+                "allowcreatevendor", String.valueOf(!vendor),
+                "allowcreatedealer", String.valueOf(mdealer),
+                "allowcreatemdealer", String.valueOf(sdealer),
+                "allowcreatesdealer", "false",
+                "downlinemasterdistpackage", "",
+                "downlinedistributorpackage", "",
+                "downlineretailerpackage", "",
+                "separatedmrbalance", "true",
+                "showad", "false",
+                "addunitid", "");
         m.put("showbackground", State.SETTINGS.getOrDefault("showbackground", "false"));
         m.put("backgroundimagepath", State.SETTINGS.getOrDefault("backgroundimagepath", ""));
         m.put("iconpath", State.SETTINGS.getOrDefault("iconpath", ""));
-        m.put("showcustomermobileinelectricity", u.attr("showcustomermobileinelectricity", "false"));
-        m.put("aadhaarnumber", u.attr("aadhaarnumber", ""));
-        m.put("pancard", u.attr("pancard", ""));
-        m.put("gstin", u.attr("gstin", ""));
-        m.put("isaadharverified", u.attr("isaadharverified", "false"));
-        m.put("ispancardverified", u.attr("ispancardverified", "false"));
-        m.put("isgstinverified", u.attr("isgstinverified", "false"));
-        m.put("aadhaarfilepath", u.attr("aadhaarfilepath", ""));
-        m.put("pancardfilepath", u.attr("pancardfilepath", ""));
-        m.put("validateaadharandpan", u.attr("validateaadharandpan", "false"));
+        attrs(m, u,
+                "showcustomermobileinelectricity", "false",
+                "aadhaarnumber", "",
+                "pancard", "",
+                "gstin", "",
+                "isaadharverified", "false",
+                "ispancardverified", "false",
+                "isgstinverified", "false",
+                "aadhaarfilepath", "",
+                "pancardfilepath", "",
+                "validateaadharandpan", "false");
         m.put("saletarget", State.money(target));
         m.put("totalsales", State.money(sales));
         m.put("remainingtarget", State.money(Math.max(0, target - sales)));
-        m.put("pgminamt", u.attr("pgminamt", "100"));
-        m.put("pgmaxamt", u.attr("pgmaxamt", "10000"));
-        m.put("kycstatus", u.attr("kycstatus", ""));
-        m.put("kycremark", u.attr("kycremark", ""));
+        attrs(m, u,
+                "pgminamt", "100",
+                "pgmaxamt", "10000",
+                "kycstatus", "",
+                "kycremark", "");
         m.put("kyc", Json.map(
                 "aadhaarnumber", u.attr("aadhaarnumber", ""),
                 "pancard", u.attr("pancard", ""),
@@ -193,6 +194,13 @@ final class AccountApi {
                 "timestamp", last.created.replace(' ', 'T'),
                 "status", last.status));
         return m;
+    }
+
+    /** Puts u's flags into m, given as key, default, key, default ... */
+    private static void attrs(Map<String, Object> m, State.User u, String... keyDefault) {
+        for (int i = 0; i + 1 < keyDefault.length; i += 2) {
+            m.put(keyDefault[i], u.attr(keyDefault[i], keyDefault[i + 1]));
+        }
     }
 
     /** Seed "notice" records {type, message} meant for everyone or for u's role. */

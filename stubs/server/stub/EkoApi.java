@@ -265,9 +265,7 @@ final class EkoApi {
         for (int i = State.TXNS.size() - 1; u != null && i >= 0; i--) {
             State.Txn t = State.TXNS.get(i);
             if (t.kind.equals("ekodmr") && t.user.equals(u.id) && t.mn.equals(p.get("cust_id"))) {
-                list.add(Json.map("acno", t.extra.get("acno"), "ifsc", t.extra.get("ifsc"), "bank", t.extra.get("bank"),
-                        "optxn", t.opTranId, "status", t.status, "amount", State.money(t.amt),
-                        "timestamp", t.created.replace(' ', 'T'), "t_id", String.valueOf(t.id)));
+                list.add(State.transferRow(t, "t_id"));
             }
         }
         return Json.write(list);
@@ -320,22 +318,8 @@ final class EkoApi {
 
     /** Records a transfer (no checks): debits the user's wallet; IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Customer c, Recipient r, double amount, String mode) {
-        State.Txn t = State.record(u, "ekodmr");
-        t.mn = c.mobile;
-        t.amt = amount;
-        t.charged = amount;
-        u.balance -= amount;
-        t.balance = u.balance;
-        t.provider = "Eko " + mode;
-        t.extra.put("recipient", r.id);
-        t.extra.put("acno", r.account);
-        t.extra.put("ifsc", r.ifsc);
-        t.extra.put("bank", r.bank);
-        t.extra.put("mode", mode);
-        t.opTranId = String.valueOf(700000000000L + t.id);
-        t.status = mode.equals("NEFT") ? "PENDING" : "SUCCESS";
-        t.remark = "Rs " + State.money(amount) + " sent to " + r.name + " (" + r.account + ") by " + mode + ", bank ref " + t.opTranId;
-        return t;
+        return State.transfer(u, "ekodmr", c.mobile, amount, "Eko", mode, 700000000000L, r.name, r.account,
+                "recipient", r.id, "acno", r.account, "ifsc", r.ifsc, "bank", r.bank);
     }
 
     /**
@@ -350,12 +334,7 @@ final class EkoApi {
         Customer c = CUSTOMERS.get(p.getOrDefault("mn", ""));
         Recipient r = RECIPIENTS.get(p.getOrDefault("field1", ""));
         String[] f = p.getOrDefault("field2", "").split("_");
-        double amount;
-        try {
-            amount = Double.parseDouble(p.getOrDefault("amt", ""));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = State.number(p.getOrDefault("amt", ""), 0);
         String refusal = null;
         if (!"89".equals(p.get("op"))) {
             refusal = "Invalid operator";

@@ -363,10 +363,9 @@ final class IpayApi {
         for (int i = State.TXNS.size() - 1; i >= 0; i--) {
             State.Txn t = State.TXNS.get(i);
             if (t.kind.equals("ipaydmr") && t.extra.get("remitter").equals(p.get("remitter_id"))) {
-                list.add(Json.map("acno", t.extra.get("acno"), "ifsc", t.extra.get("ifsc"), "bank", t.extra.get("bank"),
-                        "optxn", t.opTranId, "status", t.status, "amount", State.money(t.amt),
-                        "timestamp", t.created.replace(' ', 'T'), "tranid", String.valueOf(t.id),
-                        "ipay_id", t.extra.get("ipay_id")));
+                Map<String, Object> row = State.transferRow(t, "tranid");
+                row.put("ipay_id", t.extra.get("ipay_id"));
+                list.add(row);
             }
         }
         return Json.write(list);
@@ -479,23 +478,9 @@ final class IpayApi {
 
     /** Records a transfer (no checks): debits the user's wallet, IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Remitter r, Beneficiary b, double amount, String mode) {
-        State.Txn t = State.record(u, "ipaydmr");
-        t.mn = r.mobile;
-        t.amt = amount;
-        t.charged = amount;
-        u.balance -= amount;
-        t.balance = u.balance;
-        t.provider = "iPay " + mode;
-        t.extra.put("remitter", r.id);
-        t.extra.put("beneficiary", b.id);
-        t.extra.put("acno", b.account);
-        t.extra.put("ifsc", b.ifsc);
-        t.extra.put("bank", b.bank);
-        t.extra.put("mode", mode);
+        State.Txn t = State.transfer(u, "ipaydmr", r.mobile, amount, "iPay", mode, 600000000000L, b.name, b.account,
+                "remitter", r.id, "beneficiary", b.id, "acno", b.account, "ifsc", b.ifsc, "bank", b.bank);
         t.extra.put("ipay_id", "IP" + (1000000 + t.id));
-        t.opTranId = String.valueOf(600000000000L + t.id);
-        t.status = mode.equals("NEFT") ? "PENDING" : "SUCCESS";
-        t.remark = "Rs " + State.money(amount) + " sent to " + b.name + " (" + b.account + ") by " + mode + ", bank ref " + t.opTranId;
         b.lastDate = t.created;
         b.lastName = b.name;
         b.lastImps = mode.equals("IMPS") ? "1" : "0";
@@ -514,12 +499,7 @@ final class IpayApi {
         Remitter r = byMobile(p.getOrDefault("mn", ""));
         Beneficiary b = BENEFICIARIES.get(p.getOrDefault("field1", ""));
         String mode = p.getOrDefault("field2", "");
-        double amount;
-        try {
-            amount = Double.parseDouble(p.getOrDefault("amt", ""));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = State.number(p.getOrDefault("amt", ""), 0);
         double min = Double.parseDouble(State.SETTINGS.getOrDefault("ipaydmr.minamt", "100"));
         double max = r != null && r.kycStatus.equals("1") ? 49999 : Double.parseDouble(State.SETTINGS.getOrDefault("ipaydmr.maxamt", "5000"));
         String refusal = null;

@@ -332,12 +332,7 @@ final class RblApi {
         }
         Sender s = SENDERS.get(mn);
         Beneficiary b = BENEFICIARIES.get(code);
-        double amount;
-        try {
-            amount = Double.parseDouble(p.getOrDefault("amount", ""));
-        } catch (NumberFormatException e) {
-            amount = -1;
-        }
+        double amount = State.number(p.getOrDefault("amount", ""), -1);
         double min = Double.parseDouble(State.SETTINGS.getOrDefault("rbldmr.minamt", "100"));
         double max = Double.parseDouble(State.SETTINGS.getOrDefault("rbldmr.maxamt", "25000"));
         String error = null, ec = "TXN";
@@ -364,21 +359,8 @@ final class RblApi {
             return recharge("", "FAILED", error, u, mn, code, ec);
         }
         String mode = "NEFT".equals(p.get("type")) ? "NEFT" : "IMPS";
-        State.Txn t = State.record(u, "rbldmr");
-        t.mn = mn;
-        t.amt = amount;
-        t.charged = amount;
-        u.balance -= amount;
-        t.balance = u.balance;
-        t.provider = "RBL " + mode;
-        t.extra.put("beneficiary", b.code);
-        t.extra.put("acno", b.account);
-        t.extra.put("ifsc", b.ifsc);
-        t.extra.put("bank", b.bank);
-        t.extra.put("mode", mode);
-        t.opTranId = String.valueOf(700000000000L + t.id);
-        t.status = mode.equals("NEFT") ? "PENDING" : "SUCCESS";
-        t.remark = "Rs " + State.money(amount) + " sent to " + b.name + " (" + b.account + ") by " + mode + ", bank ref " + t.opTranId;
+        State.Txn t = State.transfer(u, "rbldmr", mn, amount, "RBL", mode, 700000000000L, b.name, b.account,
+                "beneficiary", b.code, "acno", b.account, "ifsc", b.ifsc, "bank", b.bank);
         return recharge(String.valueOf(t.id), t.status, t.remark, u, mn, t.opTranId, ec);
     }
 }

@@ -52,11 +52,7 @@ final class RechargeApi {
             t.provider = op.get("providername");
             t.providerType = op.get("providertype");
         }
-        try {
-            t.amt = Double.parseDouble(p.getOrDefault("amt", ""));
-        } catch (NumberFormatException e) {
-            t.amt = 0;
-        }
+        t.amt = State.number(p.getOrDefault("amt", ""), 0);
         if (refusal != null) {
             t.status = "FAILED";
             t.remark = refusal;

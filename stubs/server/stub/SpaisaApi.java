@@ -323,20 +323,8 @@ final class SpaisaApi {
 
     /** Records a transfer (no checks) and debits the user's wallet; IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Beneficiary b, double amount, String mode) {
-        State.Txn t = State.record(u, "spaisadmr");
-        t.mn = b.customer;
-        t.amt = amount;
-        t.charged = amount;
-        u.balance -= amount;
-        t.balance = u.balance;
-        t.provider = "SPaisa " + mode;
-        t.extra.put("beneficiary", b.code);
-        t.extra.put("acno", b.account);
-        t.extra.put("mode", mode);
-        t.opTranId = String.valueOf(800000000000L + t.id);
-        t.status = mode.equals("NEFT") ? "PENDING" : "SUCCESS";
-        t.remark = "Rs " + State.money(amount) + " sent to " + b.nick + " (" + b.account + ") by " + mode + ", bank ref " + t.opTranId;
-        return t;
+        return State.transfer(u, "spaisadmr", b.customer, amount, "SPaisa", mode, 800000000000L, b.nick, b.account,
+                "beneficiary", b.code, "acno", b.account);
     }
 
     /** Why the user can't send this amount for this customer now, or null. */
@@ -351,12 +339,7 @@ final class SpaisaApi {
         State.User u = State.auth(p);
         Customer c = customer(p);
         Beneficiary b = beneficiary(c, p);
-        double amount;
-        try {
-            amount = Double.parseDouble(p.getOrDefault("amount", ""));
-        } catch (NumberFormatException e) {
-            amount = 0;
-        }
+        double amount = State.number(p.getOrDefault("amount", ""), 0);
         String mode = p.getOrDefault("impstype", "");
         String refusal = u == null ? EXPIRED : c == null ? "Customer not registered" : b == null ? "Beneficiary not found"
                 : !b.ifsc.equalsIgnoreCase(p.getOrDefault("beneifsc", "")) ? "IFSC does not match the beneficiary"

@@ -228,6 +228,46 @@ public final class State {
         return e;
     }
 
+    /**
+     * Records a money transfer of u of the given kind (no checks) and debits u's main wallet:
+     * provider "<bank> <mode>", the extra key, value ... and then the mode, bank ref refBase + id,
+     * and a remark naming payee and account. IMPS is done at once, NEFT pending.
+     */
+    public static Txn transfer(User u, String kind, String mn, double amount, String bank, String mode, long refBase,
+            String payee, String account, String... extra) {
+        Txn t = record(u, kind);
+        t.mn = mn;
+        t.amt = amount;
+        t.charged = amount;
+        u.balance -= amount;
+        t.balance = u.balance;
+        t.provider = bank + " " + mode;
+        for (int i = 0; i + 1 < extra.length; i += 2) {
+            t.extra.put(extra[i], extra[i + 1]);
+        }
+        t.extra.put("mode", mode);
+        t.opTranId = String.valueOf(refBase + t.id);
+        t.status = mode.equals("NEFT") ? "PENDING" : "SUCCESS";
+        t.remark = "Rs " + money(amount) + " sent to " + payee + " (" + account + ") by " + mode + ", bank ref " + t.opTranId;
+        return t;
+    }
+
+    /** A transfer as the transfer histories list it: {acno, ifsc, bank, optxn, status, amount, timestamp, <idKey>}. */
+    public static Map<String, Object> transferRow(Txn t, String idKey) {
+        return Json.map("acno", t.extra.get("acno"), "ifsc", t.extra.get("ifsc"), "bank", t.extra.get("bank"),
+                "optxn", t.opTranId, "status", t.status, "amount", money(t.amt),
+                "timestamp", t.created.replace(' ', 'T'), idKey, String.valueOf(t.id));
+    }
+
+    /** text as a number, or fallback when it is not one. */
+    public static double number(String text, double fallback) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
     public static String now() {
         return LocalDateTime.now().format(TIME);
     }

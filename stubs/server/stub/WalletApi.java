@@ -60,8 +60,13 @@ final class WalletApi {
         if (State.auth(p) == null) {
             return expired();
         }
+        return idNames("paymentmode");
+    }
+
+    /** [{id, name}] of the seed records of this kind. */
+    private static String idNames(String kind) {
         List<Object> list = new ArrayList<>();
-        for (Map<String, String> m : State.seed("paymentmode")) {
+        for (Map<String, String> m : State.seed(kind)) {
             list.add(Json.map("id", m.get("id"), "name", m.get("name")));
         }
         return Json.write(list);
@@ -251,11 +256,7 @@ final class WalletApi {
         if (State.auth(p) == null) {
             return expired();
         }
-        List<Object> list = new ArrayList<>();
-        for (Map<String, String> k : State.seed("userpackage")) {
-            list.add(Json.map("id", k.get("id"), "name", k.get("name")));
-        }
-        return Json.write(list);
+        return idNames("userpackage");
     }
 
     /**

@@ -63,7 +63,7 @@ public class ApiClient implements Response.Listener<String>, Response.ErrorListe
                     listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 else
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConfig.offlineMode) Log.e(logTag(), "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -72,11 +72,21 @@ public class ApiClient implements Response.Listener<String>, Response.ErrorListe
         ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
     }
 
+    /** Where the loaded page goes: AppData.historyList here. */
+    protected void store(List<Transaction> transactions) {
+        AppData.historyList = transactions;
+    }
+
+    /** The tag this handler logs under. */
+    protected String logTag() {
+        return TAG;
+    }
+
     public void request(final ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode)
-            Log.e(TAG, url + params.toString());
+            Log.e(logTag(), url + params.toString());
         lastRequest = url + params.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         queue.add(request);
@@ -93,16 +103,16 @@ public class ApiClient implements Response.Listener<String>, Response.ErrorListe
                 for (int i = 0; i < jsonArray.length(); i++) {
                     transactions.add(parse(jsonArray.getJSONObject(i)));
                 }
-                AppData.historyList = transactions;
+                store(transactions);
                 listener.onResult("HISTORY", "History Load");
             }
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
         }
         if (AppConfig.offlineMode)
-            Log.e(TAG, "Response  :: " + response);
+            Log.e(logTag(), "Response  :: " + response);
     }
 
     /** One history row, as the history adapters read it. */

@@ -56,7 +56,7 @@ public class PaymentApi implements Response.Listener<String>, Response.ErrorList
                 } else {
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                if (AppConfig.offlineMode) Log.e(logTag(), "onErrorResponse  :: " + error.getMessage());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -65,10 +65,20 @@ public class PaymentApi implements Response.Listener<String>, Response.ErrorList
         ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
     }
 
+    /** The code the listener gets for the server's statuscode; the server's own here. */
+    protected String resultCode(String statuscode) {
+        return statuscode;
+    }
+
+    /** The tag this handler logs under. */
+    protected String logTag() {
+        return TAG;
+    }
+
     public void request(final ResponseListener listener, String url, final Map<String, String> params) {
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(TAG, url + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag(), url + params.toString());
         lastRequest = url + params.toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(request);
@@ -83,13 +93,13 @@ public class PaymentApi implements Response.Listener<String>, Response.ErrorList
                 JSONObject jsonObject = new JSONObject(response);
                 String statuscode = jsonObject.getString("statuscode");
                 String status = jsonObject.getString("status");
-                listener.onResult(statuscode, status);
+                listener.onResult(resultCode(statuscode), status);
             }
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
             ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
         }
-        if (AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag(), "Response  :: " + response);
     }
 }

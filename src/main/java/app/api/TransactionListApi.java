@@ -1,43 +1,25 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.main.model.Transaction;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import crash.report.ErrorLogger;
 
 /**
  * DMR history (/transactionsdmr): a page of [{reqid, timestamp, status, balance, deduction, summary, action}]
  * into AppData.historyItems, then ("HISTORY", ...); an empty page gives ("ELSE", ...).
  */
-public class TransactionListApi implements Response.Listener<String>, Response.ErrorListener {
+public class TransactionListApi extends ApiClient {
     public static final String TAG = TransactionListApi.class.getSimpleName();
     public static TransactionListApi instance = null;
-    public List<Transaction> transactions;
-    public ResponseListener listener;
-    public RequestQueue queue;
-    public String lastRequest = "blank";
 
     public TransactionListApi(Context context) {
-        queue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static TransactionListApi getInstance(Context context) {
@@ -49,59 +31,16 @@ public class TransactionListApi implements Response.Listener<String>, Response.E
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statuscode = error.networkResponse.statusCode;
-                if (statuscode == 404)
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                else if (statuscode == 500)
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                else if (statuscode == 503)
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                else if (statuscode == 504)
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                else
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
-    }
-
-    public void requestTransactions(final ResponseListener listener, String url, Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode)
-            Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        queue.add(request);
+    protected void store(List<Transaction> transactions) {
+        AppData.historyItems = transactions;
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            transactions = new ArrayList<>();
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "No Record Found!");
-            } else {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    transactions.add(ApiClient.parse(jsonArray.getJSONObject(i)));
-                }
-                AppData.historyItems = transactions;
-                listener.onResult("HISTORY", "History Load");
-            }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
-        }
-        if (AppConfig.offlineMode)
-            Log.e(TAG, "Response  :: " + response);
+    protected String logTag() {
+        return TAG;
+    }
+
+    public void requestTransactions(final ResponseListener listener, String url, Map<String, String> params) {
+        request(listener, url, params);
     }
 }

@@ -6,8 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,17 +27,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.BillRequestSender;
-import app.api.OperatorListHandler;
-import app.api.RechargeResponseHandler;
 import app.core.model.OperatorItem;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.alertAfter;
+import static com.melvania.TestSupport.find;
+import static com.melvania.TestSupport.open;
+import static com.melvania.TestSupport.press;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -53,18 +51,10 @@ public class BillTest {
     /** Logged in as the bills retailer, with the operator list loaded as the home screen does. */
     @Before
     public void loggedIn() {
-        OperatorListHandler.instance = null; // the handlers are singletons holding the context of the test that made them
-        RechargeResponseHandler.instance = null;
-        BillRequestSender.instance = null;
         Application app = RuntimeEnvironment.getApplication();
         assertEquals("SUCCESS", TestSupport.login("9876500061", "bill@161"));
         session = new SessionStore(app);
-        String[] tag = new String[1];
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConfig.apiTokenKey, session.getUserApiToken());
-        params.put(AppConfig.formatKey, AppConfig.jsonKey);
-        OperatorListHandler.getInstance(app).postRequest((t, m) -> tag[0] = t, AppConfig.operatorsUrl, params);
-        TestSupport.waitFor(() -> tag[0] != null);
+        TestSupport.loadOperators(app, session);
     }
 
     /** Opens the operator grid of a service and taps the operator with this code; returns the screen it starts. */
@@ -81,45 +71,6 @@ public class BillTest {
             }
         }
         throw new AssertionError("no operator " + code);
-    }
-
-    /** Starts a screen by Intent with the extras OperatorsActivity passes. */
-    static <T extends Activity> T open(Class<T> screen, String type, String code, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(AppConfig.vendorTypeKey, type)
-                .putExtra(AppConfig.opCodeKey, code).putExtra(AppConfig.opIconKey, "").putExtra(AppConfig.opNameKey, name);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses a button of the latest dialog, found by its text. */
-    static void press(String label) {
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick());
-    }
-
-    static View find(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for an alert other than the given dialog, and returns it. */
-    static SweetAlertDialog alertAfter(Dialog previous) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Waits for a dialog other than the given one and the progress dialog, and returns it. */

@@ -10,7 +10,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,11 +28,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.addbeneficiary.BeneficiariesFragment;
-import app.api.LoginHandler;
 import app.data.holder.DataHolder;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
+import static com.melvania.TestSupport.next;
+import static com.melvania.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -47,7 +47,6 @@ public class EkoTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        LoginHandler.instance = null; // it keeps the session of the application it was first made with
         assertEquals("SUCCESS", TestSupport.login("9876500121", "eko@121"));
         session = new SessionStore(app);
     }
@@ -87,10 +86,6 @@ public class EkoTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     static void type(View v, int id, String text) {
         ((EditText) v.findViewById(id)).setText(text);
     }
@@ -104,12 +99,6 @@ public class EkoTest {
 
     static void confirm(Dialog alert) {
         alert.findViewById(R.id.confirm_button).performClick();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     double balance() {

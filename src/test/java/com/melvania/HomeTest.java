@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.melvania.activity.ContactUsActivity;
 import com.melvania.activity.CustomActivity;
@@ -17,7 +16,6 @@ import com.melvania.ipaydmr.activity.MoneyIPayActivity;
 import com.melvania.splash.SplashActivity;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +33,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import static com.melvania.TestSupport.nextStarted;
+import static com.melvania.TestSupport.open;
+import static com.melvania.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +44,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** The dashboard's refresh, banners and services grid, the services menu and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
-
-    @Before
-    public void setUp() {
-        LoginTest.freshHandlers();
-    }
 
     /** Logs in as the user, as the login screen does, and opens the dashboard. */
     static CustomActivity dashboardOf(String user, String password) {
@@ -69,11 +65,7 @@ public class HomeTest {
     static Intent click(GridView grid, int id, Activity screen) {
         int position = ids(grid).indexOf(id);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return LoginTest.nextStarted(screen);
-    }
-
-    static String text(CustomActivity dashboard, int id) {
-        return ((TextView) dashboard.findViewById(id)).getText().toString();
+        return nextStarted(screen);
     }
 
     @Test
@@ -120,14 +112,14 @@ public class HomeTest {
     public void servicesMenuShowsTheEntriesTheRoleAndFlagsAllow() {
         CustomActivity retailer = dashboardOf("9876500041", "dash@123");
         retailer.findViewById(R.id.report).performClick();
-        ReportServicesActivity menu = LoginTest.open(ReportServicesActivity.class, LoginTest.nextStarted(retailer));
+        ReportServicesActivity menu = open(ReportServicesActivity.class, nextStarted(retailer));
         GridView grid = menu.findViewById(R.id.gridviewtabmore);
         assertEquals(Arrays.asList(0, 2, 3, 6, 9, 10, 11, 12, 7, 8, 13, 14, 15, 16, 17, 18, 19, 20), ids(grid));
         assertEquals(ContactUsActivity.class.getName(), click(grid, 19, menu).getComponent().getClassName());
 
         CustomActivity dealer = dashboardOf("9876500003", "dist@123");
         dealer.findViewById(R.id.report).performClick();
-        List<Integer> dealerIds = ids(LoginTest.open(ReportServicesActivity.class, LoginTest.nextStarted(dealer)).findViewById(R.id.gridviewtabmore));
+        List<Integer> dealerIds = ids(open(ReportServicesActivity.class, nextStarted(dealer)).findViewById(R.id.gridviewtabmore));
         assertTrue(dealerIds.containsAll(Arrays.asList(101, 102, 105, 107, 5)));
         assertFalse(dealerIds.contains(103) || dealerIds.contains(104));
     }
@@ -136,7 +128,7 @@ public class HomeTest {
     public void logoutClearsTheSessionAndTheNextStartShowsTheLoginScreen() {
         CustomActivity dashboard = dashboardOf("9876500041", "dash@123");
         dashboard.findViewById(R.id.report).performClick();
-        ReportServicesActivity menu = LoginTest.open(ReportServicesActivity.class, LoginTest.nextStarted(dashboard));
+        ReportServicesActivity menu = open(ReportServicesActivity.class, nextStarted(dashboard));
         GridView grid = menu.findViewById(R.id.gridviewtabmore);
         int logout = ids(grid).indexOf(20);
         grid.performItemClick(grid.getAdapter().getView(logout, null, grid), logout, logout);
@@ -149,6 +141,6 @@ public class HomeTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LoginTest.PERMISSIONS);
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        assertEquals(LoginActivity.class.getName(), LoginTest.nextStarted(splash).getComponent().getClassName());
+        assertEquals(LoginActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
     }
 }

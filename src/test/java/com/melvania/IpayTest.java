@@ -54,6 +54,11 @@ import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.alertAfter;
+import static com.melvania.TestSupport.nextStarted;
+import static com.melvania.TestSupport.open;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -72,36 +77,10 @@ public class IpayTest {
     Application app;
 
     @Before
-    public void setUp() throws Exception {
-        LoginTest.freshHandlers();
-        for (Class<?> handler : new Class<?>[] {AddBeneficiaryHandler.class, BankListLoader.class, KycStatusRequest.class,
-                PaymentRequester.class, PlainStatusRequest.class, RemitterDetailsRequest.class, RemitterLookupRequest.class,
-                RemitterRequester.class, SendMoneyHandler.class, SendStatusRequest.class, StatusRequester.class,
-                TransactionHistoryRequest.class, TransactionRequester.class, AppConfigFetcher.class}) {
-            handler.getField("instance").set(null, null);
-        }
+    public void setUp() {
         BankHolder.banks = new ArrayList<>();
         app = RuntimeEnvironment.getApplication();
         assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
-    }
-
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for an alert other than the given one and returns it. */
-    static SweetAlertDialog alertAfter(Dialog previous) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Presses the confirm button of the latest alert. */
@@ -114,7 +93,7 @@ public class IpayTest {
         MoneyIPayActivity entry = Robolectric.buildActivity(MoneyIPayActivity.class, new Intent(app, MoneyIPayActivity.class)).setup().get();
         type(entry, R.id.input_username, mobile);
         entry.findViewById(R.id.btn_continue).performClick();
-        return StartTest.nextStarted(entry);
+        return nextStarted(entry);
     }
 
     /** Opens the iPay home from this intent and waits until it has reloaded the sender and its history. */
@@ -192,7 +171,7 @@ public class IpayTest {
         }
         ((EditText) form.findViewById(R.id.input_name)).setText(name);
         form.findViewById(R.id.btn_add).performClick();
-        return StartTest.nextStarted(tabs);
+        return nextStarted(tabs);
     }
 
     /** The wallet balance, as a fresh login shows it. */
@@ -211,10 +190,10 @@ public class IpayTest {
             tile++;
         }
         grid.performItemClick(null, tile, tile);
-        MoneyIPayActivity entry = open(MoneyIPayActivity.class, StartTest.nextStarted(home));
+        MoneyIPayActivity entry = open(MoneyIPayActivity.class, nextStarted(home));
         type(entry, R.id.input_username, "9000000011");
         entry.findViewById(R.id.btn_continue).performClick();
-        assertEquals(IPayTabsActivity.class.getName(), StartTest.nextStarted(entry).getComponent().getClassName());
+        assertEquals(IPayTabsActivity.class.getName(), nextStarted(entry).getComponent().getClassName());
         assertEquals("70001", new SessionStore(app).getIpayId());
     }
 
@@ -233,7 +212,7 @@ public class IpayTest {
         verify.findViewById(R.id.btn_add).performClick();
         assertEquals("Remitter verified successfully", alertAfter(ShadowDialog.getLatestDialog()).getContentText());
         confirm();
-        assertEquals(IPayTabsActivity.class.getName(), StartTest.nextStarted(verify).getComponent().getClassName());
+        assertEquals(IPayTabsActivity.class.getName(), nextStarted(verify).getComponent().getClassName());
     }
 
     @Test
@@ -260,7 +239,7 @@ public class IpayTest {
         assertEquals(tabs.getString(R.string.add_ben), tabs.viewPager.getAdapter().getPageTitle(1));
         assertEquals(AppConfig.kycLimitMessage, text(screen, R.id.kyc));
         screen.findViewById(R.id.kyc).performClick();
-        assertEquals(IPayKycActivity.class.getName(), StartTest.nextStarted(tabs).getComponent().getClassName());
+        assertEquals(IPayKycActivity.class.getName(), nextStarted(tabs).getComponent().getClassName());
     }
 
     @Test
@@ -291,7 +270,7 @@ public class IpayTest {
         otp.findViewById(R.id.btn_otp).performClick();
         assertEquals("Beneficiary Lata Kulkarni activated successfully", alertAfter(ShadowDialog.getLatestDialog()).getContentText());
         confirm();
-        IPayTabsActivity back = loaded(StartTest.nextStarted(otp));
+        IPayTabsActivity back = loaded(nextStarted(otp));
         View added = row(tab(back, 0, BeneficiaryListFragment.class), "Lata Kulkarni");
         assertEquals("BARB0ANDHER", text(added, R.id.ifsc));
         assertEquals(View.VISIBLE, added.findViewById(R.id.trans).getVisibility());
@@ -323,7 +302,7 @@ public class IpayTest {
         IPayTabsActivity tabs = tabs("9000000013");
         row(tab(tabs, 0, BeneficiaryListFragment.class), "Nitin Rao").findViewById(R.id.del).performClick();
         confirm();
-        Intent toOtp = StartTest.nextStarted(tabs);
+        Intent toOtp = nextStarted(tabs);
         assertEquals("80004", toOtp.getStringExtra("beneficiary_id"));
         assertEquals("true", toOtp.getStringExtra("false"));
         IPayOTPActivity otp = open(IPayOTPActivity.class, toOtp);
@@ -331,7 +310,7 @@ public class IpayTest {
         otp.findViewById(R.id.btn_otp).performClick();
         assertEquals("Beneficiary Nitin Rao removed successfully", alertAfter(null).getContentText());
         confirm();
-        BeneficiaryListFragment list = tab(loaded(StartTest.nextStarted(otp)), 0, BeneficiaryListFragment.class);
+        BeneficiaryListFragment list = tab(loaded(nextStarted(otp)), 0, BeneficiaryListFragment.class);
         assertEquals(1, count(list));
         assertNull(row(list, "Nitin Rao"));
     }
@@ -347,7 +326,7 @@ public class IpayTest {
 
         IPayTabsActivity tabs = tabs("9000000014");
         row(tab(tabs, 0, BeneficiaryListFragment.class), "Meena Devi").findViewById(R.id.trans).performClick();
-        IPayTransferActivity transfer = open(IPayTransferActivity.class, StartTest.nextStarted(tabs));
+        IPayTransferActivity transfer = open(IPayTransferActivity.class, nextStarted(tabs));
         View screen = transfer.getWindow().getDecorView();
         assertEquals("Available Monthly Limit ₹ 3000.0", text(screen, R.id.limit));
         type(transfer, R.id.input_amt, "50");
@@ -390,7 +369,7 @@ public class IpayTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
         IPayTabsActivity tabs = tabs("9000000015");
         tabs.findViewById(R.id.kyc).performClick();
-        IPayKycActivity kyc = open(IPayKycActivity.class, StartTest.nextStarted(tabs));
+        IPayKycActivity kyc = open(IPayKycActivity.class, nextStarted(tabs));
         type(kyc, R.id.input_aadhaar, "234567890123");
         kyc.findViewById(R.id.btn_continue).performClick();
         assertEquals("OTP sent to 9000000015", alertAfter(null).getContentText());
@@ -409,7 +388,7 @@ public class IpayTest {
         kyc.findViewById(R.id.btn_submit).performClick();
         assertEquals("KYC documents of 9000000015 submitted for approval", alertAfter(ShadowDialog.getLatestDialog()).getContentText());
         confirm();
-        assertEquals(AppConfig.kycPendingMessage, text(loaded(StartTest.nextStarted(kyc)).getWindow().getDecorView(), R.id.kyc));
+        assertEquals(AppConfig.kycPendingMessage, text(loaded(nextStarted(kyc)).getWindow().getDecorView(), R.id.kyc));
     }
 
     @Test
@@ -430,7 +409,7 @@ public class IpayTest {
 
         row(tab(tabs, 0, BeneficiaryListFragment.class), "Suresh Patel").findViewById(R.id.validates).performClick();
         confirm();
-        IPayOTPActivity otp = open(IPayOTPActivity.class, StartTest.nextStarted(tabs));
+        IPayOTPActivity otp = open(IPayOTPActivity.class, nextStarted(tabs));
         type(otp, R.id.input_otp, "123456");
         otp.findViewById(R.id.btn_otp).performClick();
         assertEquals("No OTP pending, please resend the OTP", alertAfter(null).getContentText());

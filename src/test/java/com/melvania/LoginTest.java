@@ -1,7 +1,6 @@
 package com.melvania;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -12,7 +11,6 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -34,17 +32,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.api.AppConfigFetcher;
-import app.api.BannerApi;
 import app.api.LoginHandler;
-import app.api.OperatorListHandler;
-import app.api.OtpApi;
-import app.api.StatusCheckHandler;
 import app.core.data.AppData;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.nextStarted;
+import static com.melvania.TestSupport.open;
+import static com.melvania.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -59,23 +55,9 @@ public class LoginTest {
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS,
             Manifest.permission.CALL_PHONE, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
 
-    /** The API handlers are singletons holding the context they were made with: each test starts them anew. */
-    static void freshHandlers() {
-        LoginHandler.instance = null;
-        OtpApi.instance = null;
-        AppConfigFetcher.instance = null;
-        OperatorListHandler.instance = null;
-        BannerApi.instance = null;
-        StatusCheckHandler.instance = null;
-    }
-
     @Before
     public void setUp() {
-        freshHandlers();
-    }
-
-    static Intent nextStarted(Activity activity) {
-        return StartTest.nextStarted(activity);
+        TestSupport.resetSingletons();
     }
 
     static String dialogText() {
@@ -99,11 +81,6 @@ public class LoginTest {
         login.findViewById(R.id.btn_login).performClick();
     }
 
-    static <T extends Activity> T open(Class<T> type, Intent intent) {
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** The dashboard CustomActivity opens; if it first loads the operators it restarts itself. */
     static CustomActivity dashboard(Intent intent) {
         boolean loadsOperators = AppConfig.needsRefresh;
@@ -112,10 +89,6 @@ public class LoginTest {
             dashboard = open(CustomActivity.class, nextStarted(dashboard));
         }
         return dashboard;
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     @Test

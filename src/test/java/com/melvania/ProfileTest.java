@@ -48,16 +48,13 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import app.api.AppConfigLoader;
-import app.api.BankListFetcher;
-import app.api.CommissionApi;
-import app.api.NotificationApi;
-import app.api.StatusApi;
-import app.api.StatusFetcher;
-import app.api.UpdateStatusHandler;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.nextStarted;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,14 +70,7 @@ public class ProfileTest {
 
     @Before
     public void setUp() {
-        LoginTest.freshHandlers();
-        UpdateStatusHandler.instance = null;
-        StatusFetcher.instance = null;
-        StatusApi.instance = null;
-        AppConfigLoader.instance = null;
-        CommissionApi.instance = null;
-        NotificationApi.instance = null;
-        BankListFetcher.instance = null;
+        TestSupport.resetSingletons();
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.CALL_PHONE);
     }
@@ -114,14 +104,6 @@ public class ProfileTest {
         return Robolectric.buildActivity(type, new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
     }
 
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     static CharSequence error(Activity screen, int layoutId) {
         return ((TextInputLayout) screen.findViewById(layoutId)).getError();
     }
@@ -145,8 +127,8 @@ public class ProfileTest {
     /** Logs in, opens the dashboard, its services menu and the menu entry with this id. */
     static <T extends Activity> T fromMenu(CustomActivity dashboard, int itemId, Class<T> type) {
         dashboard.findViewById(R.id.report).performClick();
-        ReportServicesActivity menu = LoginTest.open(ReportServicesActivity.class, LoginTest.nextStarted(dashboard));
-        return LoginTest.open(type, HomeTest.click(menu.findViewById(R.id.gridviewtabmore), itemId, menu));
+        ReportServicesActivity menu = TestSupport.open(ReportServicesActivity.class, nextStarted(dashboard));
+        return TestSupport.open(type, HomeTest.click(menu.findViewById(R.id.gridviewtabmore), itemId, menu));
     }
 
     @Test
@@ -241,7 +223,7 @@ public class ProfileTest {
 
         type(change, R.id.input_conf, "pass@283");
         change.findViewById(R.id.recharge).performClick();
-        Intent next = StartTest.nextStarted(change);
+        Intent next = nextStarted(change);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("logout", new SessionStore(app).getUserLogin());
         assertEquals("00", new SessionStore(app).getUserApiToken());

@@ -5,7 +5,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -37,6 +36,9 @@ import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.alertAfter;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -55,24 +57,9 @@ public class RblTest {
 
     @Before
     public void setUp() {
-        LoginTest.freshHandlers();
         app = RuntimeEnvironment.getApplication();
         assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
         session = new SessionStore(app);
-    }
-
-    static void type(Activity screen, int id, String text) {
-        ((EditText) screen.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    /** Waits for an alert other than the given one and returns it. */
-    static SweetAlertDialog alertAfter(Dialog previous) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Presses the button and returns the alert it brings up. */
@@ -126,9 +113,7 @@ public class RblTest {
     }
 
     static <T extends Activity> T open(Class<T> type, View row) {
-        Intent intent = StartTest.nextStarted((Activity) row.getContext());
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return TestSupport.open(type, TestSupport.nextStarted((Activity) row.getContext()));
     }
 
     @Test

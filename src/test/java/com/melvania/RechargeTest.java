@@ -3,7 +3,6 @@ package com.melvania;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -12,13 +11,9 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -39,15 +34,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
-import java.util.Map;
-
-import app.api.LoginHandler;
-import app.api.OperatorListHandler;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.TestSupport.alertAfter;
+import static com.melvania.TestSupport.find;
+import static com.melvania.TestSupport.next;
+import static com.melvania.TestSupport.open;
+import static com.melvania.TestSupport.press;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -63,8 +60,6 @@ public class RechargeTest {
     public void loggedIn() {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
-        LoginHandler.instance = null; // these hold the context they were made with
-        OperatorListHandler.instance = null;
         assertEquals("SUCCESS", TestSupport.login("9876500051", "rech@123"));
         FirebaseRemoteConfig config = FirebaseRemoteConfig.getInstance();
         config.fetch(0);
@@ -74,56 +69,7 @@ public class RechargeTest {
         session.setMplanCircle(config.getString(AppConfig.mplanCircleKey));
         session.setMplanOp(config.getString(AppConfig.mplanOpKey));
         session.setMplanDthOp(config.getString(AppConfig.mplanDthOpKey));
-        String[] tag = new String[1];
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConfig.apiTokenKey, session.getUserApiToken());
-        params.put(AppConfig.formatKey, AppConfig.jsonKey);
-        OperatorListHandler.getInstance(app).postRequest((t, m) -> tag[0] = t, AppConfig.operatorsUrl, params);
-        TestSupport.waitFor(() -> tag[0] != null);
-    }
-
-    static <T extends Activity> T open(Class<T> screen, String type, String code, String name) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(AppConfig.vendorTypeKey, type)
-                .putExtra(AppConfig.opCodeKey, code).putExtra(AppConfig.opIconKey, "").putExtra(AppConfig.opNameKey, name);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Presses a button of the latest dialog, found by its text. */
-    static void press(String label) {
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick());
-    }
-
-    static View find(View view, String label) {
-        if (view instanceof Button && ((Button) view).getText().toString().equals(label)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), label);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    /** Waits for a new alert after the given one, and returns it. */
-    static SweetAlertDialog alertAfter(Dialog previous) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous);
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        TestSupport.loadOperators(app, session);
     }
 
     /** Waits for the plan list and lays it out, so its rows can be tapped. */

@@ -1,16 +1,11 @@
 package com.melvania;
 
-import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.melvania.spdmr.sptransfer.SPAddBeneAndBeneDataTabsActivity;
@@ -28,7 +23,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.core.data.AppData;
-import app.payment.remote.OtpRequestHandler;
 import app.session.SessionStore;
 import app.transfer.ui.AddBeneficiaryFragment;
 import app.transfer.ui.AllBeneficiariesFragment;
@@ -36,6 +30,13 @@ import app.transfer.ui.TransactionHistoryFragment;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
+import static com.melvania.EkoTest.alertAfter;
+import static com.melvania.EkoTest.confirm;
+import static com.melvania.EkoTest.layout;
+import static com.melvania.EkoTest.row;
+import static com.melvania.TestSupport.next;
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,6 @@ public class SpaisaTest {
     @Before
     public void loggedIn() {
         app = RuntimeEnvironment.getApplication();
-        OtpRequestHandler.instance = null; // it keeps the session of the application it was first made with
         AppData.banks = null;
         assertEquals("SUCCESS", TestSupport.login("9876500131", "spa@131"));
         session = new SessionStore(app);
@@ -67,13 +67,6 @@ public class SpaisaTest {
         return home;
     }
 
-    static void layout(Activity a) {
-        View root = a.getWindow().getDecorView();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 6000);
-    }
-
     static <F extends Fragment> F tab(SPAddBeneAndBeneDataTabsActivity home, int position, Class<F> type) {
         home.viewPager.setCurrentItem(position);
         layout(home);
@@ -83,39 +76,6 @@ public class SpaisaTest {
             }
         }
         throw new AssertionError("no tab " + type.getSimpleName());
-    }
-
-    static View row(Fragment tab, int position) {
-        RecyclerView list = tab.getView().findViewById(R.id.activity_listview);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position);
-        layout(tab.getActivity());
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    static SweetAlertDialog alertAfter(Dialog previous) {
-        TestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog
-                && ShadowDialog.getLatestDialog() != previous && ShadowDialog.getLatestDialog().isShowing());
-        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
-    }
-
-    static void confirm(Dialog alert) {
-        alert.findViewById(R.id.confirm_button).performClick();
-    }
-
-    /** Waits for the screen the app starts next, checks which it is and builds it. */
-    static <T extends Activity> T next(Activity from, Class<T> screen) {
-        TestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
     double balance() {

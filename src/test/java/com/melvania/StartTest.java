@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import app.session.SessionStore;
 
+import static com.melvania.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,12 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-
-    /** Waits for the activity to start another one, and returns that intent. */
-    static Intent nextStarted(Activity activity) {
-        TestSupport.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
 
     @Test
     public void launcherOpensSplashThenLoginWhichFetchesItsConfig() {

@@ -1,10 +1,22 @@
 package com.melvania;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import app.api.LoginHandler;
+import app.api.OperatorListHandler;
+import app.session.SessionStore;
+import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 
 import java.io.File;
@@ -20,9 +32,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Waits for the stand-in server's answers on the main looper, and reads its SMS outbox. */
+/** Waits for the stand-in server's answers on the main looper, reads its SMS outbox, and the screen helpers the tests share. */
 public final class TestSupport {
 
     private TestSupport() {
@@ -111,5 +125,74 @@ public final class TestSupport {
             }
         }
         return code;
+    }
+
+    /** Loads the operator list as the home screen does, and waits for the answer. */
+    public static void loadOperators(Application app, SessionStore session) {
+        String[] tag = new String[1];
+        Map<String, String> params = new HashMap<>();
+        params.put(AppConfig.apiTokenKey, session.getUserApiToken());
+        params.put(AppConfig.formatKey, AppConfig.jsonKey);
+        OperatorListHandler.getInstance(app).postRequest((t, m) -> tag[0] = t, AppConfig.operatorsUrl, params);
+        waitFor(() -> tag[0] != null);
+    }
+
+    /** Waits for the activity to start another one, and returns that intent. */
+    static Intent nextStarted(Activity activity) {
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    static <T extends Activity> T open(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Starts a screen by Intent with the extras OperatorsActivity passes. */
+    static <T extends Activity> T open(Class<T> screen, String type, String code, String name) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra(AppConfig.vendorTypeKey, type)
+                .putExtra(AppConfig.opCodeKey, code).putExtra(AppConfig.opIconKey, "").putExtra(AppConfig.opNameKey, name);
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Waits for the screen the app starts next, checks which it is and builds it. */
+    static <T extends Activity> T next(Activity from, Class<T> screen) {
+        return open(screen, nextStarted(from));
+    }
+
+    static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for an alert other than the given one and returns it. */
+    static SweetAlertDialog alertAfter(Dialog previous) {
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof SweetAlertDialog && ShadowDialog.getLatestDialog() != previous);
+        return (SweetAlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of the latest dialog, found by its text. */
+    static void press(String label) {
+        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), label).performClick());
+    }
+
+    static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

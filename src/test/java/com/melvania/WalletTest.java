@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -34,7 +33,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.api.CreditTransferHandler;
-import app.api.LoginHandler;
 import app.api.PaymentRequestHandler;
 import app.core.data.AppData;
 import app.core.request.CreateUserRequest;
@@ -45,6 +43,8 @@ import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
 import core.app.model.PaymentRequest;
 
+import static com.melvania.TestSupport.text;
+import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -60,7 +60,6 @@ public class WalletTest {
 
     @Before
     public void setUp() {
-        LoginHandler.instance = null; // it holds the context it was made with
         app = RuntimeEnvironment.getApplication();
         // these screens are opened on their own here, with no dashboard behind them
         AppConfig.progressDialogDmr = null;
@@ -76,14 +75,6 @@ public class WalletTest {
 
     <T extends Activity> T open(Class<T> type) {
         return open(type, new Intent(app, type));
-    }
-
-    static void type(Activity a, int id, String text) {
-        ((TextView) a.findViewById(id)).setText(text);
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     /** Selects the spinner's entry with this text, as a tap does. */

@@ -1,35 +1,21 @@
 package app.core.request;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Map;
 
-import org.json.JSONObject;
-
+import app.api.PaymentApi;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import config.AppConfig;
-import crash.report.ErrorLogger;
 
 /** Creates a downline user; answers with the server's statuscode and status. */
-public class CreateUserRequest implements Response.Listener<String>, Response.ErrorListener {
+public class CreateUserRequest extends PaymentApi {
     public static final String TAG = CreateUserRequest.class.getSimpleName();
 
     public static CreateUserRequest instance;
-    public RequestQueue requestQueue;
-    public ResponseListener listener;
-    public String lastRequest = "blank";
 
     public CreateUserRequest(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static CreateUserRequest getInstance(Context context) {
@@ -41,55 +27,11 @@ public class CreateUserRequest implements Response.Listener<String>, Response.Er
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statusCode = error.networkResponse.statusCode;
-                if (statusCode == 404) {
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                } else if (statusCode == 500) {
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                } else if (statusCode == 503) {
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                } else if (statusCode == 504) {
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                } else {
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                }
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
+    protected String logTag() {
+        return TAG;
     }
 
     public void sendRequest(final ResponseListener listener, String url, final Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(request);
-    }
-
-    @Override
-    public void onResponse(String response) {
-        try {
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "Server not Responding!");
-            } else {
-                JSONObject jsonObject = new JSONObject(response);
-                String statuscode = jsonObject.getString("statuscode");
-                String status = jsonObject.getString("status");
-                listener.onResult(statuscode, status);
-            }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
-        }
-        if (AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
+        request(listener, url, params);
     }
 }

@@ -1,40 +1,19 @@
 package app.network.handler;
 
 import android.content.Context;
-import android.util.Log;
-
-import config.AppConfig;
-import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import d.d.a.a_2;
-
-import java.util.Map;
-
-import org.json.JSONObject;
 
 /**
  * Eko DeleteReceipent: answers "DEL" when the recipient is deleted, else the reply's status, with its message.
  */
-public class BeneficiaryDeleteService implements Response.Listener<String>,
-        Response.ErrorListener {
+public class BeneficiaryDeleteService extends PaymentRequestManager {
 
     public static BeneficiaryDeleteService instance;
 
     public static final String LOG_TAG = "f";
 
-    public RequestQueue requestQueue;
-
-    public ResponseListener listener;
-
 
     public BeneficiaryDeleteService(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static BeneficiaryDeleteService getInstance(Context context) {
@@ -46,50 +25,12 @@ public class BeneficiaryDeleteService implements Response.Listener<String>,
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
-
-        listener.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
+    protected String resultCode(String status) {
+        return status.equals("0") ? "DEL" : status;
     }
-
-
-    public void sendRequest(ResponseListener variable, String url, Map<String, String> params) {
-
-        this.listener = variable;
-
-        Request<String> userRequest = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(userRequest);
-    }
-
 
     @Override
-    public void onResponse(String response) {
-        try {
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONObject jObj = new JSONObject(response);
-                String status = jObj.getString("status");
-                String message = jObj.getString("message");
-
-                if (status.equals("0")) {
-                    listener.onResult("DEL", message);
-                } else {
-                    listener.onResult(status, message);
-                }
-
-
-            } else {
-                listener.onResult("ELSE", "Server not Responding!");
-            }
-        } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
-            listener.onResult("ERROR", "Something wrong happening!!");
-            if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
-        }
-
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "Response  :: " + response);
-
+    protected String logTag() {
+        return LOG_TAG;
     }
 }

@@ -49,16 +49,26 @@ public class PaymentRequestManager implements Response.Listener<String>,
     public void onErrorResponse(VolleyError error) {
 
         listener.onResult("ERROR", "Please Check The Internet Connection.. Internet Connection is slow.");
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
+        if (AppConfig.offlineMode) Log.e(logTag(), "onErrorResponse  :: " + error.toString());
     }
 
+
+    /** The code the listener gets for the reply's status; the reply's own here. */
+    protected String resultCode(String status) {
+        return status;
+    }
+
+    /** The tag this handler logs under. */
+    protected String logTag() {
+        return LOG_TAG;
+    }
 
     public void sendRequest(ResponseListener variable, String url, Map<String, String> params) {
 
         this.listener = variable;
 
         Request<String> userRequest = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
+        if (AppConfig.offlineMode) Log.e(logTag(), url.toString() + params.toString());
         userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(userRequest);
     }
@@ -72,7 +82,7 @@ public class PaymentRequestManager implements Response.Listener<String>,
                 String status = jObj.getString("status");
                 String message = jObj.getString("message");
 
-                listener.onResult(status, message);
+                listener.onResult(resultCode(status), message);
 
 
             } else {
@@ -82,10 +92,10 @@ public class PaymentRequestManager implements Response.Listener<String>,
             a_2.a(response);
             a_2.a(e);
             listener.onResult("ERROR", "Something wrong happening!!");
-            if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
+            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
         }
 
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "Response  :: " + response);
+        if (AppConfig.offlineMode) Log.e(logTag(), "Response  :: " + response);
 
     }
 }
