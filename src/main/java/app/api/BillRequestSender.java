@@ -7,15 +7,8 @@ import config.AppConfig;
 import app.core.data.AppData;
 import app.core.model.BillDetail;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.network.ApiRequest;
 import crash.report.ErrorLogger;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.NetworkResponse;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,16 +16,13 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-public class BillRequestSender implements Response.Listener<String>, Response.ErrorListener {
+public class BillRequestSender extends ApiRequest {
     public static final String TAG = "bill";
-    public RequestQueue requestQueue;
-    public ResponseListener listener;
     public static BillRequestSender instance;
-    public String requestKey = "blank";
     public List<BillDetail> billDetails;
 
     public BillRequestSender(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static BillRequestSender getInstance(Context context) {
@@ -84,7 +74,7 @@ public class BillRequestSender implements Response.Listener<String>, Response.Er
             listener.onResult("ERROR", "Something wrong happening!!");
 
 
-            ErrorLogger.log(new Exception(requestKey + " " + response));
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
 
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
         }
@@ -94,54 +84,12 @@ public class BillRequestSender implements Response.Listener<String>, Response.Er
     }
 
     @Override
-    public void onErrorResponse(VolleyError error) {
-
-        try {
-            NetworkResponse networkResponse = error.networkResponse;
-            if (networkResponse != null && networkResponse.data != null) {
-                int statusCode = networkResponse.statusCode;
-
-                if (statusCode == 404) {
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                } else if (statusCode == 500) {
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                } else if (statusCode == 503) {
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                } else if (statusCode == 504) {
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                } else {
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                }
-
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-
-        ErrorLogger.log(new Exception(requestKey + " " + error.toString()));
-
+    protected String logTag() {
+        return TAG;
     }
 
     public void postRequest(ResponseListener listener, String url, final Map<String, String> params) {
-
-        this.listener = listener;
-
-        Request<String> request = new FormPostRequest(url, params, this, this);
-
-        if (AppConfig.offlineMode)
-            Log.e(TAG, url + params.toString());
-        requestKey = url + params.toString();
-
-        request.setRetryPolicy(
-                new DefaultRetryPolicy(
-                        5 * 60 * 1000,
-                        1,
-                        1.0F));
-
-        requestQueue.add(request);
-
+        send(listener, url, params);
     }
 
     public void sendRequest(ResponseListener listener, String url, final Map<String, String> params) {

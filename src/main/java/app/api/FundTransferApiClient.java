@@ -13,15 +13,9 @@ import org.json.JSONObject;
 import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
+import app.network.ApiRequest;
 import app.core.model.FundTransferItem;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import crash.report.ErrorLogger;
 
 /**
@@ -30,16 +24,13 @@ import crash.report.ErrorLogger;
  * AppData.fundReceivedStatements (main screen) and AppData.paymentItems (DMR screen), then ("DOWN", ...);
  * an empty page gives ("ELSE", ...).
  */
-public class FundTransferApiClient implements Response.Listener<String>, Response.ErrorListener {
+public class FundTransferApiClient extends ApiRequest {
     public static final String TAG = FundTransferApiClient.class.getSimpleName();
     public static FundTransferApiClient instance = null;
     public List<FundTransferItem> items;
-    public ResponseListener listener;
-    public RequestQueue queue;
-    public String lastRequest = "blank";
 
     public FundTransferApiClient(Context context) {
-        queue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static FundTransferApiClient getInstance(Context context) {
@@ -50,38 +41,8 @@ public class FundTransferApiClient implements Response.Listener<String>, Respons
         return instance;
     }
 
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statuscode = error.networkResponse.statusCode;
-                if (statuscode == 404)
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                else if (statuscode == 500)
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                else if (statuscode == 503)
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                else if (statuscode == 504)
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                else
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
-    }
-
     public void request(final ResponseListener listener, String url, Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode)
-            Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        queue.add(request);
+        send(listener, url, params);
     }
 
     public void sendStatusCheck(final ResponseListener listener, String url, Map<String, String> params) {

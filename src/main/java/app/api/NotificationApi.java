@@ -13,26 +13,18 @@ import org.json.JSONObject;
 import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
+import app.network.ApiRequest;
 import app.messages.model.MessageItem;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.crashlytics.android.Crashlytics;
 
-public class NotificationApi implements Response.Listener<String>, Response.ErrorListener {
+public class NotificationApi extends ApiRequest {
     public static final String TAG = NotificationApi.class.getSimpleName();
 
     public static NotificationApi instance = null;
-    public ResponseListener listener;
-    public RequestQueue queue;
-    public String lastRequest = "blank";
 
     public NotificationApi(Context context) {
-        queue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static NotificationApi getInstance(Context context) {
@@ -68,13 +60,7 @@ public class NotificationApi implements Response.Listener<String>, Response.Erro
     }
 
     public void requestNotifications(final ResponseListener listener, String url, Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode)
-            Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        queue.add(request);
+        send(listener, url, params);
     }
 
     @Override

@@ -8,28 +8,19 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.network.ApiRequest;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import config.AppConfig;
 import crash.report.ErrorLogger;
 
 /** Deletes one of the user's payment requests; answers with the server's statuscode and status. */
-public class PaymentApi implements Response.Listener<String>, Response.ErrorListener {
+public class PaymentApi extends ApiRequest {
     public static final String TAG = PaymentApi.class.getSimpleName();
 
     public static PaymentApi instance;
-    public RequestQueue requestQueue;
-    public ResponseListener listener;
-    public String lastRequest = "blank";
 
     public PaymentApi(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static PaymentApi getInstance(Context context) {
@@ -40,48 +31,13 @@ public class PaymentApi implements Response.Listener<String>, Response.ErrorList
         return instance;
     }
 
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statusCode = error.networkResponse.statusCode;
-                if (statusCode == 404) {
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                } else if (statusCode == 500) {
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                } else if (statusCode == 503) {
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                } else if (statusCode == 504) {
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                } else {
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                }
-                if (AppConfig.offlineMode) Log.e(logTag(), "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
-    }
-
     /** The code the listener gets for the server's statuscode; the server's own here. */
     protected String resultCode(String statuscode) {
         return statuscode;
     }
 
-    /** The tag this handler logs under. */
-    protected String logTag() {
-        return TAG;
-    }
-
     public void request(final ResponseListener listener, String url, final Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(logTag(), url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(request);
+        send(listener, url, params);
     }
 
     @Override

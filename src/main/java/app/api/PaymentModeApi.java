@@ -13,29 +13,20 @@ import org.json.JSONObject;
 import app.core.data.AppData;
 import app.core.model.ServiceMode;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.network.ApiRequest;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import config.AppConfig;
 import crash.report.ErrorLogger;
 
 /** Loads the payment modes (id, name) into AppData.modes. */
-public class PaymentModeApi implements Response.Listener<String>, Response.ErrorListener {
+public class PaymentModeApi extends ApiRequest {
     public static final String TAG = PaymentModeApi.class.getSimpleName();
 
     public static PaymentModeApi instance;
-    public RequestQueue requestQueue;
-    public ResponseListener listener;
     public List<ServiceMode> modes;
-    public String lastRequest = "blank";
 
     public PaymentModeApi(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static PaymentModeApi getInstance(Context context) {
@@ -46,38 +37,8 @@ public class PaymentModeApi implements Response.Listener<String>, Response.Error
         return instance;
     }
 
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statusCode = error.networkResponse.statusCode;
-                if (statusCode == 404) {
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                } else if (statusCode == 500) {
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                } else if (statusCode == 503) {
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                } else if (statusCode == 504) {
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                } else {
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                }
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
-    }
-
     public void postRequest(final ResponseListener listener, String url, final Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(request);
+        send(listener, url, params);
     }
 
     @Override

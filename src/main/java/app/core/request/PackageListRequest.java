@@ -13,29 +13,20 @@ import org.json.JSONObject;
 import app.core.data.AppData;
 import app.core.model.SpinnerItem;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.network.ApiRequest;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import config.AppConfig;
 import crash.report.ErrorLogger;
 
 /** Loads the packages a new downline user can get (id, name) into AppData.packages. */
-public class PackageListRequest implements Response.Listener<String>, Response.ErrorListener {
+public class PackageListRequest extends ApiRequest {
     public static final String TAG = PackageListRequest.class.getSimpleName();
 
     public static PackageListRequest instance;
-    public RequestQueue requestQueue;
-    public ResponseListener listener;
     public List<SpinnerItem> packages;
-    public String lastRequest = "blank";
 
     public PackageListRequest(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static PackageListRequest getInstance(Context context) {
@@ -46,38 +37,8 @@ public class PackageListRequest implements Response.Listener<String>, Response.E
         return instance;
     }
 
-    @Override
-    public void onErrorResponse(VolleyError error) {
-        try {
-            if (error.networkResponse != null && error.networkResponse.data != null) {
-                int statusCode = error.networkResponse.statusCode;
-                if (statusCode == 404) {
-                    listener.onResult("ERROR", AppConfig.notFoundMessage);
-                } else if (statusCode == 500) {
-                    listener.onResult("ERROR", AppConfig.genericErrorMessage);
-                } else if (statusCode == 503) {
-                    listener.onResult("ERROR", AppConfig.maintenanceMessage);
-                } else if (statusCode == 504) {
-                    listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
-                } else {
-                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
-                }
-                if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-            listener.onResult("ERROR", AppConfig.internalServerErrorText);
-        }
-        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
-    }
-
     public void sendRequest(final ResponseListener listener, String url, final Map<String, String> params) {
-        this.listener = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(TAG, url + params.toString());
-        lastRequest = url + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(request);
+        send(listener, url, params);
     }
 
     @Override

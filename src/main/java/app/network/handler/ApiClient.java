@@ -5,17 +5,12 @@ import android.util.Log;
 
 import config.AppConfig;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.network.ApiRequest;
 import app.session.SessionStore;
 import app.data.holder.DataHolder;
 import app.model.transfer.TransferDetails;
 import app.model.transfer.TransferReceipt;
 import com.app.rbldmr.model.RblDmrSettings;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import d.d.a.a_2;
 
@@ -31,22 +26,17 @@ import org.json.JSONObject;
  * reply's data holds (the customer and its limit, the recipients, the banks, the transfer settings)
  * and answers "0", or the reply's status with its message.
  */
-public class ApiClient implements Response.Listener<String>,
-        Response.ErrorListener {
+public class ApiClient extends ApiRequest {
 
     public static ApiClient instance;
 
     public static final String LOG_TAG = "h";
 
-    public RequestQueue requestQueue;
-
     public SessionStore sessionStore;
-
-    public ResponseListener listener;
 
 
     public ApiClient(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static ApiClient getInstance(Context context) {
@@ -66,14 +56,13 @@ public class ApiClient implements Response.Listener<String>,
     }
 
 
+    @Override
+    protected String logTag() {
+        return LOG_TAG;
+    }
+
     public void sendRequest(ResponseListener variable, String url, Map<String, String> params) {
-
-        this.listener = variable;
-
-        Request<String> userRequest = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(userRequest);
+        send(variable, url, params);
     }
 
 

@@ -5,12 +5,7 @@ import android.util.Log;
 
 import config.AppConfig;
 import app.listener.ResponseListener;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
+import app.network.ApiRequest;
 import com.android.volley.VolleyError;
 import d.d.a.a_2;
 
@@ -21,20 +16,15 @@ import org.json.JSONObject;
 /**
  * Eko AddReceipent: answers the reply's status ("0" when the recipient is added) with its message.
  */
-public class PaymentRequestManager implements Response.Listener<String>,
-        Response.ErrorListener {
+public class PaymentRequestManager extends ApiRequest {
 
     public static PaymentRequestManager instance;
 
     public static final String LOG_TAG = "g";
 
-    public RequestQueue requestQueue;
-
-    public ResponseListener listener;
-
 
     public PaymentRequestManager(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
+        super(context);
     }
 
     public static PaymentRequestManager getInstance(Context context) {
@@ -64,13 +54,7 @@ public class PaymentRequestManager implements Response.Listener<String>,
     }
 
     public void sendRequest(ResponseListener variable, String url, Map<String, String> params) {
-
-        this.listener = variable;
-
-        Request<String> userRequest = new FormPostRequest(url, params, this, this);
-        if (AppConfig.offlineMode) Log.e(logTag(), url.toString() + params.toString());
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(userRequest);
+        send(variable, url, params);
     }
 
 

@@ -1,82 +1,56 @@
 package com.melvania.activity;
 
-import android.app.DatePickerDialog;
-import android.app.ProgressDialog;
-import android.graphics.Color;
-import android.os.Bundle;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.AdapterView;
-import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-import androidx.recyclerview.widget.DefaultItemAnimator;
-import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvania.R;
 
 import adapter.TransactionHistoryAdapter;
 import app.api.TransactionListApi;
 import app.core.data.AppData;
-import app.core.listener.AdapterListener;
-import app.listener.ResponseListener;
 import app.main.model.Transaction;
-import app.session.SessionStore;
 import config.AppConfig;
-import config.NetworkUtils;
-import crash.report.ErrorLogger;
-import dialog.MessageDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
-import java.util.Date;
-import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
 
 /**
  * DMR (money transfer) history between two dates, by number and status, from /transactionsdmr.
  */
-public class DMRHistoryActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, AdapterListener {
+public class DMRHistoryActivity extends StatementActivity {
     public static final String TAG = DMRHistoryActivity.class.getSimpleName();
 
-    public SessionStore session;
-    public ProgressDialog progressDialog;
-    public SwipeRefreshLayout swipeRefresh;
-    public LinearLayout searchBar;
-    public EditText searchField, startDateInput, endDateInput, numberInput;
+    public EditText numberInput;
     public Spinner statusSpinner;
     public String statusFilter = "ALL";
+    public String mn = "", status = "";
     public TransactionHistoryAdapter historyAdapter;
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout.activity_dmrhistory);
-        session = new SessionStore(getApplicationContext());
-        progressDialog = new ProgressDialog(this);
-        progressDialog.setCancelable(false);
+    public String title() {
+        return getString(R.string.title_nav_dmr_history);
+    }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitle(getString(R.string.title_nav_dmr_history));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+    @Override
+    public int layout() {
+        return R.layout.activity_dmrhistory;
+    }
 
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swirefersh);
-        swipeRefresh.setColorSchemeResources(R.color.swipe_orange, R.color.swipe_green, R.color.swipe_blue);
-        searchBar = (LinearLayout) findViewById(R.id.search_bar);
-        searchField = (EditText) findViewById(R.id.search_field);
-        startDateInput = (EditText) findViewById(R.id.inputDate1);
-        endDateInput = (EditText) findViewById(R.id.inputDate2);
+    @Override
+    public String loadedTag() {
+        return "HISTORY";
+    }
+
+    @Override
+    public String logTag() {
+        return TAG;
+    }
+
+    @Override
+    public void setUpFilters() {
         numberInput = (EditText) findViewById(R.id.inputnumber);
         statusSpinner = (Spinner) findViewById(R.id.status);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -89,143 +63,46 @@ public class DMRHistoryActivity extends AppCompatActivity implements View.OnClic
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-
-        String today = new SimpleDateFormat(AppConfig.dateFormatDmy).format(new Date(System.currentTimeMillis()));
-        startDateInput.setText(today);
-        endDateInput.setText(today);
-
-        findViewById(R.id.search_btn).setOnClickListener(this);
-        findViewById(R.id.search_x).setOnClickListener(this);
-        findViewById(R.id.date_icon1).setOnClickListener(this);
-        findViewById(R.id.date_icon2).setOnClickListener(this);
-        findViewById(R.id.icon_search).setOnClickListener(this);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                if (validateDate(startDateInput) && validateDate(endDateInput)) {
-                    search(numberInput.getText().toString().trim(), statusFilter);
-                } else {
-                    swipeRefresh.setRefreshing(false);
-                }
-            }
-        });
-
         AppConfig.enabledFlag = true;
-        search("", "");
     }
 
     public final void search(String mn, String status) {
-        if (NetworkUtils.ConnectivityChecker.isConnected(getApplicationContext())) {
-            progressDialog.setMessage(AppConfig.pleaseWaitText);
-            progressDialog.show();
-            Map<String, String> params = new HashMap<>();
-            params.put(AppConfig.apiTokenKey, session.getUserApiToken());
-            params.put(AppConfig.offsetKey, AppConfig.zeroText);
-            params.put(AppConfig.rowsKey, AppConfig.pageSizeText);
-            params.put(AppConfig.dt1Key, startDateInput.getText().toString().trim());
-            params.put(AppConfig.dt2Key, endDateInput.getText().toString().trim());
-            params.put(AppConfig.mnKey, mn);
-            params.put(AppConfig.statusKey, status.equals("ALL") ? "" : status);
-            params.put(AppConfig.formatKey, AppConfig.jsonKey);
-            TransactionListApi.getInstance(this).requestTransactions(this, AppConfig.transactionsDmrUrl, params);
-        } else {
-            swipeRefresh.setRefreshing(false);
-            MessageDialog dialog = new MessageDialog(this, 3);
-            dialog.setTitleText(getString(R.string.oops));
-            dialog.setContentText(getString(R.string.network_conn));
-            dialog.show();
-        }
+        this.mn = mn;
+        this.status = status;
+        fetchRecords();
     }
 
     @Override
-    public void onResult(String response, String message) {
-        if (progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-        swipeRefresh.setRefreshing(false);
-        if (response.equals("HISTORY")) {
-            AppConfig.enabledFlag = true;
-            RecyclerView recyclerView = (RecyclerView) findViewById(R.id.activity_listview);
-            historyAdapter = new TransactionHistoryAdapter(this, AppData.historyItems, this,
-                    startDateInput.getText().toString().trim(), endDateInput.getText().toString().trim(),
-                    numberInput.getText().toString().trim(), statusFilter);
-            recyclerView.setLayoutManager(new LinearLayoutManager(this));
-            recyclerView.setItemAnimator(new DefaultItemAnimator());
-            recyclerView.setAdapter(historyAdapter);
-            searchField.addTextChangedListener(new TextWatcher() {
-                @Override
-                public void afterTextChanged(Editable s) {
-                    historyAdapter.filterItems(searchField.getText().toString().toLowerCase(Locale.getDefault()));
-                }
+    public void refresh() {
+        search(numberInput.getText().toString().trim(), statusFilter);
+    }
 
-                @Override
-                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                }
+    @Override
+    public void putFilters(Map<String, String> params) {
+        params.put(AppConfig.mnKey, mn);
+        params.put(AppConfig.statusKey, status.equals("ALL") ? "" : status);
+    }
 
-                @Override
-                public void onTextChanged(CharSequence s, int start, int before, int count) {
-                }
-            });
-        } else {
-            MessageDialog dialog = new MessageDialog(this, 3);
-            dialog.setTitleText(getString(R.string.oops));
-            dialog.setContentText(response.equals("ELSE") || response.equals("ERROR") ? message : getString(R.string.server));
-            dialog.show();
-        }
+    @Override
+    public void request(Map<String, String> params) {
+        TransactionListApi.getInstance(this).requestTransactions(this, AppConfig.transactionsDmrUrl, params);
+    }
+
+    @Override
+    public RecyclerView.Adapter<?> createAdapter(String dt1, String dt2) {
+        historyAdapter = new TransactionHistoryAdapter(this, AppData.historyItems, this, dt1, dt2,
+                numberInput.getText().toString().trim(), statusFilter);
+        return historyAdapter;
+    }
+
+    @Override
+    public void filter(String text) {
+        if (historyAdapter != null) historyAdapter.filterItems(text);
     }
 
     // A complaint was registered: reload the history of the chosen dates
     @Override
     public void onTransaction(Transaction transaction) {
         search("", "");
-    }
-
-    @Override
-    public void onClick(View view) {
-        switch (view.getId()) {
-            case R.id.date_icon1:
-                showDatePicker(startDateInput);
-                break;
-            case R.id.date_icon2:
-                showDatePicker(endDateInput);
-                break;
-            case R.id.icon_search:
-                if (validateDate(startDateInput) && validateDate(endDateInput)) {
-                    search(numberInput.getText().toString().trim(), statusFilter);
-                }
-                break;
-            case R.id.search_btn:
-                searchBar.setVisibility(View.VISIBLE);
-                break;
-            case R.id.search_x:
-                searchBar.setVisibility(View.GONE);
-                searchField.setText("");
-                break;
-        }
-    }
-
-    public final void showDatePicker(final EditText field) {
-        try {
-            Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new SimpleDateFormat(AppConfig.dateFormatDmy).parse(field.getText().toString().trim()));
-            new DatePickerDialog(this, new DatePickerDialog.OnDateSetListener() {
-                @Override
-                public void onDateSet(DatePicker view, int year, int month, int day) {
-                    Calendar picked = Calendar.getInstance();
-                    picked.set(year, month, day);
-                    field.setText(new SimpleDateFormat(AppConfig.dateFormatDmy).format(picked.getTime()));
-                }
-            }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
-        } catch (Exception e) {
-            ErrorLogger.log(TAG);
-            ErrorLogger.log(e);
-            e.printStackTrace();
-        }
-    }
-
-    public final boolean validateDate(EditText field) {
-        boolean valid = NetworkUtils.DateValidator.isValid(field.getText().toString().trim());
-        field.setTextColor(valid ? Color.BLACK : Color.RED);
-        return valid;
     }
 }

@@ -38,8 +38,9 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * A wallet statement between two dates (account fills, fund transfer and fund received statements):
- * the screens differ in title, endpoint, answer tag and list adapter.
+ * A wallet statement between two dates (account fills, fund transfer and fund received statements,
+ * DMR history): the screens differ in title, endpoint, answer tag and list adapter, and may add
+ * their own views and filters to the dates.
  */
 public abstract class StatementActivity extends AppCompatActivity implements View.OnClickListener, ResponseListener, AdapterListener {
     public static final String TAG = StatementActivity.class.getSimpleName();
@@ -65,11 +66,34 @@ public abstract class StatementActivity extends AppCompatActivity implements Vie
     /** Filters the shown rows by the search text. */
     public abstract void filter(String text);
 
+    /** The screen's layout, with the toolbar, date, search and list views. */
+    public int layout() {
+        return R.layout.activity_statement;
+    }
+
+    /** Sets up the screen's own views, before the first request. */
+    public void setUpFilters() {
+    }
+
+    /** Adds the screen's own filters to the request. */
+    public void putFilters(Map<String, String> params) {
+    }
+
+    /** Requests again, from the swipe and the search icon once the dates are valid. */
+    public void refresh() {
+        fetchRecords();
+    }
+
+    /** The tag logged when the date picker fails. */
+    public String logTag() {
+        return TAG;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
-        setContentView(R.layout.activity_statement);
+        setContentView(layout());
         session = new SessionStore(getApplicationContext());
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);
@@ -112,13 +136,14 @@ public abstract class StatementActivity extends AppCompatActivity implements Vie
             @Override
             public void onRefresh() {
                 if (validateDate(startDateField) && validateDate(endDateField)) {
-                    fetchRecords();
+                    refresh();
                 } else {
                     swipeRefresh.setRefreshing(false);
                 }
             }
         });
 
+        setUpFilters();
         fetchRecords();
     }
 
@@ -132,6 +157,7 @@ public abstract class StatementActivity extends AppCompatActivity implements Vie
             params.put(AppConfig.rowsKey, AppConfig.pageSizeText);
             params.put(AppConfig.dt1Key, startDateField.getText().toString().trim());
             params.put(AppConfig.dt2Key, endDateField.getText().toString().trim());
+            putFilters(params);
             params.put(AppConfig.formatKey, AppConfig.jsonKey);
             request(params);
         } else {
@@ -178,7 +204,7 @@ public abstract class StatementActivity extends AppCompatActivity implements Vie
                 break;
             case R.id.icon_search:
                 if (validateDate(startDateField) && validateDate(endDateField)) {
-                    fetchRecords();
+                    refresh();
                 }
                 break;
             case R.id.search_btn:
@@ -204,7 +230,7 @@ public abstract class StatementActivity extends AppCompatActivity implements Vie
                 }
             }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH)).show();
         } catch (Exception e) {
-            ErrorLogger.log(TAG);
+            ErrorLogger.log(logTag());
             ErrorLogger.log(e);
             e.printStackTrace();
         }
