@@ -76,7 +76,7 @@ public class EkoTest {
     static Fragment tab(AddBeneMain home, int position) {
         home.viewPager.setCurrentItem(position);
         layout(home);
-        return ((AddBeneMain.TabsAdapter) home.viewPager.getAdapter()).getItem(position);
+        return ((app.plans.adapters.PlanPagerAdapter) home.viewPager.getAdapter()).getItem(position);
     }
 
     static View row(Fragment tab, int position) {

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import app.plans.adapters.PlanPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.textfield.TextInputLayout;
@@ -154,11 +154,15 @@ public class AddBeneMain extends AppCompatActivity implements View.OnClickListen
                 nameLayout.setVisibility(View.GONE);
                 otpLayout.setVisibility(View.GONE);
                 limitView.setText(getString(R.string.eko_limit, session.getEkoLimit()));
-                TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
-                adapter.addFragment(new BeneficiariesFragment(), getString(R.string.icon_BenList));
-                adapter.addFragment(new AddBeneficiaryFragment(), getString(R.string.eko_add));
-                adapter.addFragment(new TransactionsFragment(), getString(R.string.imps_trans));
-                viewPager.setAdapter(adapter);
+                List<Fragment> fragments = new ArrayList<>();
+                ArrayList<String> titles = new ArrayList<>();
+                fragments.add(new BeneficiariesFragment());
+                titles.add(getString(R.string.icon_BenList));
+                fragments.add(new AddBeneficiaryFragment());
+                titles.add(getString(R.string.eko_add));
+                fragments.add(new TransactionsFragment());
+                titles.add(getString(R.string.imps_trans));
+                viewPager.setAdapter(new PlanPagerAdapter(this, getSupportFragmentManager(), fragments, titles));
                 tabLayout.setupWithViewPager(viewPager);
             } else if (status.equals("463")) {
                 // Not registered yet: ask for the name.
@@ -185,36 +189,5 @@ public class AddBeneMain extends AppCompatActivity implements View.OnClickListen
         dialog.setTitleText(getString(R.string.eko_title));
         dialog.setContentText(message);
         dialog.show();
-    }
-
-    // The Eko tabs.
-    public class TabsAdapter extends FragmentPagerAdapter {
-
-        public final List<Fragment> fragments = new ArrayList<>();
-        public final List<String> titles = new ArrayList<>();
-
-        public TabsAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
-        }
     }
 }

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import app.plans.adapters.PlanPagerAdapter;
 
 import com.google.android.material.tabs.TabLayout;
 import com.melvania.R;
@@ -57,11 +57,15 @@ public class IPayTabsActivity extends AppCompatActivity implements ResponseListe
     public TextView senderNameView, totalView, consumedView, remainingView, kycView;
 
     public final void setupViewPager(ViewPager viewPager) {
-        TabsAdapter adapter = new TabsAdapter(getSupportFragmentManager());
-        adapter.addFragment(new BeneficiaryListFragment(), getString(R.string.icon_BenList));
-        adapter.addFragment(new AddBeneficiaryFragment(), getString(R.string.add_ben));
-        adapter.addFragment(new IpayBeneficiaryFragment(), getString(R.string.imps_trans));
-        viewPager.setAdapter(adapter);
+        List<Fragment> fragments = new ArrayList<>();
+        ArrayList<String> titles = new ArrayList<>();
+        fragments.add(new BeneficiaryListFragment());
+        titles.add(getString(R.string.icon_BenList));
+        fragments.add(new AddBeneficiaryFragment());
+        titles.add(getString(R.string.add_ben));
+        fragments.add(new IpayBeneficiaryFragment());
+        titles.add(getString(R.string.imps_trans));
+        viewPager.setAdapter(new PlanPagerAdapter(this, getSupportFragmentManager(), fragments, titles));
     }
 
     /** Shows the sender's name, limits and KYC state as the session holds them. */
@@ -174,37 +178,6 @@ public class IPayTabsActivity extends AppCompatActivity implements ResponseListe
             ErrorLogger.log(TAG);
             ErrorLogger.logException(e);
             e.printStackTrace();
-        }
-    }
-
-    // Class for instantiating tabs.
-    public class TabsAdapter extends FragmentPagerAdapter {
-
-        public final List<Fragment> fragments = new ArrayList<>();
-        public final List<String> titles = new ArrayList<>();
-
-        public TabsAdapter(FragmentManager fm) {
-            super(fm);
-        }
-
-        @Override
-        public Fragment getItem(int position) {
-            return fragments.get(position);
-        }
-
-        @Override
-        public int getCount() {
-            return fragments.size();
-        }
-
-        @Override
-        public CharSequence getPageTitle(int position) {
-            return titles.get(position);
-        }
-
-        public void addFragment(Fragment fragment, String title) {
-            fragments.add(fragment);
-            titles.add(title);
         }
     }
 }
