@@ -76,6 +76,7 @@ public final class TestSupport {
     }
 
     private static List<Field> singletons;
+    private static android.app.Application started;
 
     /**
      * Forgets the app's singleton handlers: each keeps the Context (and session store) of the
@@ -98,6 +99,8 @@ public final class TestSupport {
                         for (Field field : type.getDeclaredFields()) {
                             // and the callbacks and context that screens leave in AppConfig's static slots
                             boolean slot = type == AppConfig.class && (field.getType().isInterface() || field.getType() == android.content.Context.class);
+                            // and, once a test, the lists the data holders keep, as a new process starts them empty
+                            slot |= List.class.isAssignableFrom(field.getType()) && Modifier.isStatic(field.getModifiers());
                             if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers()) && (field.getType() == type || slot)) {
                                 field.setAccessible(true);
                                 singletons.add(field);
@@ -106,8 +109,17 @@ public final class TestSupport {
                     }
                 }
             }
+            boolean newTest = started != RuntimeEnvironment.getApplication();
+            started = RuntimeEnvironment.getApplication();
             for (Field field : singletons) {
-                field.set(null, null);
+                if (List.class.isAssignableFrom(field.getType())) {
+                    List<?> list = (List<?>) field.get(null);
+                    if (list != null && newTest) {
+                        list.clear();
+                    }
+                } else {
+                    field.set(null, null);
+                }
             }
         } catch (Exception e) {
             throw new AssertionError(e);

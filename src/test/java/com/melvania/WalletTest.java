@@ -118,16 +118,20 @@ public class WalletTest {
         return shown();
     }
 
-    /** The list's row that shows this text in the view with this id. */
+    /** The list's row that shows this text in the view with this id, once a load shows it. */
     static View row(RecyclerView list, int id, String shown) {
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (text(list.getChildAt(i), id).equals(shown)) {
-                return list.getChildAt(i);
+        View[] row = new View[1];
+        TestSupport.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 4000);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (text(list.getChildAt(i), id).equals(shown)) {
+                    row[0] = list.getChildAt(i);
+                }
             }
-        }
-        throw new AssertionError("no row shows " + shown);
+            return row[0] != null;
+        });
+        return row[0];
     }
 
     SessionStore login(String user, String password) {
@@ -186,7 +190,6 @@ public class WalletTest {
         requestFunds("9876500092", "wal@192", "1234");
         PaymentRequestActivity screen = open(PaymentRequestActivity.class);
         RecyclerView list = screen.findViewById(R.id.activity_listview);
-        TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
         row(list, R.id.amt, "Amount : 1234.00").findViewById(R.id.delete).performClick();
         assertTrue(alertSince(confirm()).getContentText().matches("Payment request \\d+ deleted"));
         TestSupport.waitFor(() -> !amounts(AppData.paymentRequests).contains("1234.00"));
