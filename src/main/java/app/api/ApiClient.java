@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +9,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.main.model.Transaction;
 import app.session.SessionStore;
-import crash.report.ErrorLogger;
 
 /**
  * Recharge history (/transactions): a page of [{reqid, timestamp, status, balance, deduction, summary, action}]
@@ -49,26 +46,18 @@ public class ApiClient extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            transactions = new ArrayList<>();
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "No Record Found!");
-            } else {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    transactions.add(parse(jsonArray.getJSONObject(i)));
-                }
-                store(transactions);
-                listener.onResult("HISTORY", "History Load");
+    protected void parse(String response) throws Exception {
+        transactions = new ArrayList<>();
+        if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            listener.onResult("ELSE", "No Record Found!");
+        } else {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                transactions.add(parse(jsonArray.getJSONObject(i)));
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
+            store(transactions);
+            listener.onResult("HISTORY", "History Load");
         }
-        if (AppConfig.offlineMode)
-            Log.e(logTag(), "Response  :: " + response);
     }
 
     /** One history row, as the history adapters read it. */

@@ -1,14 +1,11 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
-import config.AppConfig;
 import app.core.data.AppData;
 import app.core.model.BillDetail;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
-import crash.report.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,52 +32,38 @@ public class BillRequestSender extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
+    protected void parse(String response) throws Exception {
 
-        try {
+        if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            listener.onResult("ELSE", "Server not Responding!");
 
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "Server not Responding!");
+        } else {
 
-            } else {
+            billDetails = new ArrayList<>();
 
-                billDetails = new ArrayList<>();
+            JSONObject jsonobject = new JSONObject(response);
 
-                JSONObject jsonobject = new JSONObject(response);
+            BillDetail billDetail = new BillDetail();
 
-                BillDetail billDetail = new BillDetail();
+            billDetail.setMessage(jsonobject.getString("message"));
+            billDetail.setCustomerName(jsonobject.getString("customername"));
+            billDetail.setBillNumber(jsonobject.getString("billnumber"));
+            billDetail.setBillAmount(jsonobject.getString("billamount"));
+            billDetail.setBillDate(jsonobject.getString("billdate"));
+            billDetail.setBillPeriod(jsonobject.getString("billperiod"));
+            billDetail.setDueDate(jsonobject.getString("duedate"));
+            billDetail.setMaxBillAmount(jsonobject.getString("maxbillamount"));
+            billDetail.setBillStatus(jsonobject.getString("billstatus"));
+            billDetail.setAcceptPayment(jsonobject.getString("acceptpayment"));
+            billDetail.setAcceptPartPayment(jsonobject.getString("acceptpartpayment"));
 
-                billDetail.setMessage(jsonobject.getString("message"));
-                billDetail.setCustomerName(jsonobject.getString("customername"));
-                billDetail.setBillNumber(jsonobject.getString("billnumber"));
-                billDetail.setBillAmount(jsonobject.getString("billamount"));
-                billDetail.setBillDate(jsonobject.getString("billdate"));
-                billDetail.setBillPeriod(jsonobject.getString("billperiod"));
-                billDetail.setDueDate(jsonobject.getString("duedate"));
-                billDetail.setMaxBillAmount(jsonobject.getString("maxbillamount"));
-                billDetail.setBillStatus(jsonobject.getString("billstatus"));
-                billDetail.setAcceptPayment(jsonobject.getString("acceptpayment"));
-                billDetail.setAcceptPartPayment(jsonobject.getString("acceptpartpayment"));
+            billDetails.add(billDetail);
 
-                billDetails.add(billDetail);
+            AppData.billDetails = billDetails;
 
-                AppData.billDetails = billDetails;
-
-                listener.onResult("BILL", jsonobject.getString("status"));
-            }
-
-        } catch (Exception e) {
-
-            listener.onResult("ERROR", "Something wrong happening!!");
-
-
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            listener.onResult("BILL", jsonobject.getString("status"));
         }
 
-        if (AppConfig.offlineMode)
-            Log.e(TAG, "Response  :: " + response);
     }
 
     @Override

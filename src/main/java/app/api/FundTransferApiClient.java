@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +9,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.core.model.FundTransferItem;
 import app.session.SessionStore;
-import crash.report.ErrorLogger;
 
 /**
  * Fund received statements (/fundreceivedstatement, /fundreceivedstatementdmr): a page of
@@ -54,36 +51,28 @@ public class FundTransferApiClient extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            items = new ArrayList<>();
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "No Record Found!");
-            } else {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    FundTransferItem item = new FundTransferItem();
-                    item.setPaymentBy(jsonObject.getString("paymentby"));
-                    item.setPaymentMode(jsonObject.getString("paymentmode"));
-                    item.setPaymentInfo(jsonObject.getString("paymentinfo"));
-                    item.setCredit(jsonObject.getString("credit"));
-                    item.setDebit(jsonObject.getString("debit"));
-                    item.setBalance(jsonObject.getString("balance"));
-                    item.setTxnId(jsonObject.getString("tranid"));
-                    item.setTimestamp(jsonObject.getString("timestamp"));
-                    items.add(item);
-                }
-                AppData.fundReceivedStatements = items;
-                AppData.paymentItems = items;
-                listener.onResult("DOWN", "Load");
+    protected void parse(String response) throws Exception {
+        items = new ArrayList<>();
+        if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            listener.onResult("ELSE", "No Record Found!");
+        } else {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                FundTransferItem item = new FundTransferItem();
+                item.setPaymentBy(jsonObject.getString("paymentby"));
+                item.setPaymentMode(jsonObject.getString("paymentmode"));
+                item.setPaymentInfo(jsonObject.getString("paymentinfo"));
+                item.setCredit(jsonObject.getString("credit"));
+                item.setDebit(jsonObject.getString("debit"));
+                item.setBalance(jsonObject.getString("balance"));
+                item.setTxnId(jsonObject.getString("tranid"));
+                item.setTimestamp(jsonObject.getString("timestamp"));
+                items.add(item);
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.fundReceivedStatements = items;
+            AppData.paymentItems = items;
+            listener.onResult("DOWN", "Load");
         }
-        if (AppConfig.offlineMode)
-            Log.e(TAG, "Response  :: " + response);
     }
 }

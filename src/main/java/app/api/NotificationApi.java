@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -64,29 +63,23 @@ public class NotificationApi extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            if (response.equals("null") || response.equals("")) {
-                listener.onResult("ELSE", "Server not Responding!");
-            } else {
-                // [{id, message, date}], newest first; an empty array is an empty list
-                JSONArray jsonArray = new JSONArray(response);
-                List<MessageItem> messages = new ArrayList<>();
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    MessageItem item = new MessageItem();
-                    item.setId(jsonObject.getString("id"));
-                    item.setMessage(jsonObject.getString("message"));
-                    item.setDate(jsonObject.getString("date"));
-                    messages.add(item);
-                }
-                AppData.notificationList = messages;
-                listener.onResult("ND", "Notifications");
+    protected void parse(String response) throws Exception {
+        if (response.equals("null") || response.equals("")) {
+            listener.onResult("ELSE", "Server not Responding!");
+        } else {
+            // [{id, message, date}], newest first; an empty array is an empty list
+            JSONArray jsonArray = new JSONArray(response);
+            List<MessageItem> messages = new ArrayList<>();
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                MessageItem item = new MessageItem();
+                item.setId(jsonObject.getString("id"));
+                item.setMessage(jsonObject.getString("message"));
+                item.setDate(jsonObject.getString("date"));
+                messages.add(item);
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            Crashlytics.logException(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.notificationList = messages;
+            listener.onResult("ND", "Notifications");
         }
     }
 }

@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Map;
 
@@ -10,8 +9,6 @@ import org.json.JSONObject;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.session.SessionStore;
-import config.AppConfig;
-import crash.report.ErrorLogger;
 
 /** Deletes one of the user's payment requests; answers with the server's statuscode and status. */
 public class PaymentApi extends ApiRequest {
@@ -41,21 +38,14 @@ public class PaymentApi extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "Server not Responding!");
-            } else {
-                JSONObject jsonObject = new JSONObject(response);
-                String statuscode = jsonObject.getString("statuscode");
-                String status = jsonObject.getString("status");
-                listener.onResult(resultCode(statuscode), status);
-            }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
+    protected void parse(String response) throws Exception {
+        if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            listener.onResult("ELSE", "Server not Responding!");
+        } else {
+            JSONObject jsonObject = new JSONObject(response);
+            String statuscode = jsonObject.getString("statuscode");
+            String status = jsonObject.getString("status");
+            listener.onResult(resultCode(statuscode), status);
         }
-        if (AppConfig.offlineMode) Log.e(logTag(), "Response  :: " + response);
     }
 }

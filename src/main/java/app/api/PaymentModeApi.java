@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +14,6 @@ import app.core.model.ServiceMode;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.session.SessionStore;
-import config.AppConfig;
-import crash.report.ErrorLogger;
 
 /** Loads the payment modes (id, name) into AppData.modes. */
 public class PaymentModeApi extends ApiRequest {
@@ -42,28 +39,21 @@ public class PaymentModeApi extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            modes = new ArrayList<>();
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONArray array = new JSONArray(response);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    ServiceMode mode = new ServiceMode();
-                    mode.setId(object.getString("id"));
-                    mode.setName(object.getString("name"));
-                    modes.add(mode);
-                }
-                AppData.modes = modes;
-                listener.onResult("MODE", "Load");
-            } else {
-                listener.onResult("ELSE", "No Payment Modes");
+    protected void parse(String response) throws Exception {
+        modes = new ArrayList<>();
+        if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+            JSONArray array = new JSONArray(response);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                ServiceMode mode = new ServiceMode();
+                mode.setId(object.getString("id"));
+                mode.setName(object.getString("name"));
+                modes.add(mode);
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.modes = modes;
+            listener.onResult("MODE", "Load");
+        } else {
+            listener.onResult("ELSE", "No Payment Modes");
         }
-        if (AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
     }
 }

@@ -1,7 +1,6 @@
 package app.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -10,13 +9,11 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import config.AppConfig;
 import app.core.data.AppData;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.core.model.TransferRecord;
 import app.session.SessionStore;
-import crash.report.ErrorLogger;
 
 /**
  * Fund transfer statements (/fundtransferstatement, /fundtransferstatementdmr): a page of
@@ -45,36 +42,28 @@ public class TransferApi extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            items = new ArrayList<>();
-            if (response.equals("null") || response.equals("") || response.equals("[]")) {
-                listener.onResult("ELSE", "No Record Found!");
-            } else {
-                JSONArray jsonArray = new JSONArray(response);
-                for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jsonObject = jsonArray.getJSONObject(i);
-                    TransferRecord item = new TransferRecord();
-                    item.setName(jsonObject.getString("name"));
-                    item.setUsername(jsonObject.getString("username"));
-                    item.setMode(jsonObject.getString("paymentmode"));
-                    item.setInfo(jsonObject.getString("paymentinfo"));
-                    item.setCredit(jsonObject.getString("credit"));
-                    item.setDebit(jsonObject.getString("debit"));
-                    item.setBalance(jsonObject.getString("balance"));
-                    item.setTxnId(jsonObject.getString("tranid"));
-                    item.setTime(jsonObject.getString("timestamp"));
-                    items.add(item);
-                }
-                AppData.transferItems = items;
-                listener.onResult("DOWN", "Load");
+    protected void parse(String response) throws Exception {
+        items = new ArrayList<>();
+        if (response.equals("null") || response.equals("") || response.equals("[]")) {
+            listener.onResult("ELSE", "No Record Found!");
+        } else {
+            JSONArray jsonArray = new JSONArray(response);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                JSONObject jsonObject = jsonArray.getJSONObject(i);
+                TransferRecord item = new TransferRecord();
+                item.setName(jsonObject.getString("name"));
+                item.setUsername(jsonObject.getString("username"));
+                item.setMode(jsonObject.getString("paymentmode"));
+                item.setInfo(jsonObject.getString("paymentinfo"));
+                item.setCredit(jsonObject.getString("credit"));
+                item.setDebit(jsonObject.getString("debit"));
+                item.setBalance(jsonObject.getString("balance"));
+                item.setTxnId(jsonObject.getString("tranid"));
+                item.setTime(jsonObject.getString("timestamp"));
+                items.add(item);
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.transferItems = items;
+            listener.onResult("DOWN", "Load");
         }
-        if (AppConfig.offlineMode)
-            Log.e(TAG, "Response  :: " + response);
     }
 }

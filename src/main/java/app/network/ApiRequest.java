@@ -16,7 +16,7 @@ import crash.report.ErrorLogger;
 
 /**
  * The form POST the API clients share: the request goes on the app's queue and a failed one answers
- * ("ERROR", the message for its HTTP status). Each client parses its own reply in onResponse.
+ * ("ERROR", the message for its HTTP status). Each client parses its own reply in parse.
  */
 public abstract class ApiRequest implements Response.Listener<String>, Response.ErrorListener {
     public RequestQueue requestQueue;
@@ -41,8 +41,20 @@ public abstract class ApiRequest implements Response.Listener<String>, Response.
         requestQueue.add(request);
     }
 
+    /** Reads the reply and answers the listener; a reply that can't be read answers ("ERROR", ...). */
+    protected abstract void parse(String response) throws Exception;
+
     @Override
-    public abstract void onResponse(String response);
+    public void onResponse(String response) {
+        try {
+            parse(response);
+        } catch (Exception e) {
+            listener.onResult("ERROR", "Something wrong happening!!");
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
+            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
+        }
+        if (AppConfig.offlineMode) Log.e(logTag(), "Response  :: " + response);
+    }
 
     @Override
     public void onErrorResponse(VolleyError error) {

@@ -1,7 +1,6 @@
 package app.core.request;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +14,6 @@ import app.core.model.SpinnerItem;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.session.SessionStore;
-import config.AppConfig;
-import crash.report.ErrorLogger;
 
 /** Loads the packages a new downline user can get (id, name) into AppData.packages. */
 public class PackageListRequest extends ApiRequest {
@@ -42,25 +39,18 @@ public class PackageListRequest extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            packages = new ArrayList<>();
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONArray array = new JSONArray(response);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    packages.add(new SpinnerItem(object.getString("id"), object.getString("name")));
-                }
-                AppData.packages = packages;
-                listener.onResult("PK", "Load");
-            } else {
-                listener.onResult("ELSE", "No Packages Found");
+    protected void parse(String response) throws Exception {
+        packages = new ArrayList<>();
+        if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+            JSONArray array = new JSONArray(response);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                packages.add(new SpinnerItem(object.getString("id"), object.getString("name")));
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.packages = packages;
+            listener.onResult("PK", "Load");
+        } else {
+            listener.onResult("ELSE", "No Packages Found");
         }
-        if (AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
     }
 }

@@ -12,7 +12,6 @@ import app.model.transfer.TransferDetails;
 import app.model.transfer.TransferReceipt;
 import com.app.rbldmr.model.RblDmrSettings;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -67,78 +66,68 @@ public class ApiClient extends ApiRequest {
 
 
     @Override
-    public void onResponse(String response) {
-        try {
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONObject jObj = new JSONObject(response);
-                String status = jObj.getString("status");
-                String message = jObj.getString("message");
+    protected void parse(String response) throws Exception {
+        if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+            JSONObject jObj = new JSONObject(response);
+            String status = jObj.getString("status");
+            String message = jObj.getString("message");
 
-                if (status.equals("0")) {
-                    JSONObject data = jObj.getJSONObject("data");
-                    if (data.has("customer_id")) {
-                        sessionStore.saveCustomerSettings(data.getString("balance"), data.getString("name"), data.getString("state"),
-                                data.getString("customer_id_type"), data.getString("customer_id"), data.getString("state_desc"),
-                                data.getString("currency"), data.getString("mobile"));
-                        sessionStore.setEkoLimit(data.getString("available_limit"));
-                    }
-                    if (data.has("recipient_list")) {
-                        JSONArray jsonArray = data.getJSONArray("recipient_list");
-                        List<TransferDetails> recipients = new ArrayList<>();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            TransferDetails recipient = new TransferDetails();
-                            recipient.setId(jsonObject.getString("recipient_id"));
-                            recipient.setDate(jsonObject.getString("recipient_name"));
-                            recipient.setType(jsonObject.getString("recipient_mobile"));
-                            recipient.setAmount(jsonObject.getString("account"));
-                            recipient.setRecipient(jsonObject.getString("ifsc"));
-                            recipient.setCurrency(jsonObject.getString("bank"));
-                            recipient.setFee(jsonObject.getString("is_imps_scheduled"));
-                            recipients.add(recipient);
-                        }
-                        DataHolder.banks = recipients;
-                    }
-                    if (data.has("bank_list")) {
-                        JSONArray jsonArray = data.getJSONArray("bank_list");
-                        List<TransferReceipt> banks = new ArrayList<>();
-                        for (int i = 0; i < jsonArray.length(); i++) {
-                            JSONObject jsonObject = jsonArray.getJSONObject(i);
-                            TransferReceipt bank = new TransferReceipt();
-                            bank.setReference(jsonObject.getString("name"));
-                            bank.setStatus(jsonObject.getString("ifsc"));
-                            bank.setMessage(jsonObject.getString("bank_id"));
-                            banks.add(bank);
-                        }
-                        DataHolder.payees = banks;
-                    }
-                    if (data.has("settings")) {
-                        JSONObject jsonObject = data.getJSONObject("settings");
-                        RblDmrSettings settings = new RblDmrSettings();
-                        settings.setName(jsonObject.getString("name"));
-                        settings.setMinAmt(jsonObject.getString("minamt"));
-                        settings.setMaxAmt(jsonObject.getString("maxamt"));
-                        settings.setDisplayMessage(jsonObject.getString("displaymessage"));
-                        settings.setValidationMessage(jsonObject.getString("validationmessage"));
-                        DataHolder.session = settings;
-                    }
-                    listener.onResult("0", message);
-                } else {
-                    listener.onResult(status, message);
+            if (status.equals("0")) {
+                JSONObject data = jObj.getJSONObject("data");
+                if (data.has("customer_id")) {
+                    sessionStore.saveCustomerSettings(data.getString("balance"), data.getString("name"), data.getString("state"),
+                            data.getString("customer_id_type"), data.getString("customer_id"), data.getString("state_desc"),
+                            data.getString("currency"), data.getString("mobile"));
+                    sessionStore.setEkoLimit(data.getString("available_limit"));
                 }
-
-
+                if (data.has("recipient_list")) {
+                    JSONArray jsonArray = data.getJSONArray("recipient_list");
+                    List<TransferDetails> recipients = new ArrayList<>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        TransferDetails recipient = new TransferDetails();
+                        recipient.setId(jsonObject.getString("recipient_id"));
+                        recipient.setDate(jsonObject.getString("recipient_name"));
+                        recipient.setType(jsonObject.getString("recipient_mobile"));
+                        recipient.setAmount(jsonObject.getString("account"));
+                        recipient.setRecipient(jsonObject.getString("ifsc"));
+                        recipient.setCurrency(jsonObject.getString("bank"));
+                        recipient.setFee(jsonObject.getString("is_imps_scheduled"));
+                        recipients.add(recipient);
+                    }
+                    DataHolder.banks = recipients;
+                }
+                if (data.has("bank_list")) {
+                    JSONArray jsonArray = data.getJSONArray("bank_list");
+                    List<TransferReceipt> banks = new ArrayList<>();
+                    for (int i = 0; i < jsonArray.length(); i++) {
+                        JSONObject jsonObject = jsonArray.getJSONObject(i);
+                        TransferReceipt bank = new TransferReceipt();
+                        bank.setReference(jsonObject.getString("name"));
+                        bank.setStatus(jsonObject.getString("ifsc"));
+                        bank.setMessage(jsonObject.getString("bank_id"));
+                        banks.add(bank);
+                    }
+                    DataHolder.payees = banks;
+                }
+                if (data.has("settings")) {
+                    JSONObject jsonObject = data.getJSONObject("settings");
+                    RblDmrSettings settings = new RblDmrSettings();
+                    settings.setName(jsonObject.getString("name"));
+                    settings.setMinAmt(jsonObject.getString("minamt"));
+                    settings.setMaxAmt(jsonObject.getString("maxamt"));
+                    settings.setDisplayMessage(jsonObject.getString("displaymessage"));
+                    settings.setValidationMessage(jsonObject.getString("validationmessage"));
+                    DataHolder.session = settings;
+                }
+                listener.onResult("0", message);
             } else {
-                listener.onResult("ELSE", "Server not Responding!");
+                listener.onResult(status, message);
             }
-        } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
-            listener.onResult("ERROR", "Something wrong happening!!");
-            if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
+
+
+        } else {
+            listener.onResult("ELSE", "Server not Responding!");
         }
-
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "Response  :: " + response);
-
     }
 }

@@ -7,7 +7,6 @@ import config.AppConfig;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
 
 import java.util.Map;
 
@@ -59,27 +58,17 @@ public class PaymentRequestManager extends ApiRequest {
 
 
     @Override
-    public void onResponse(String response) {
-        try {
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONObject jObj = new JSONObject(response);
-                String status = jObj.getString("status");
-                String message = jObj.getString("message");
+    protected void parse(String response) throws Exception {
+        if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+            JSONObject jObj = new JSONObject(response);
+            String status = jObj.getString("status");
+            String message = jObj.getString("message");
 
-                listener.onResult(resultCode(status), message);
+            listener.onResult(resultCode(status), message);
 
 
-            } else {
-                listener.onResult("ELSE", "Server not Responding!");
-            }
-        } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
-            listener.onResult("ERROR", "Something wrong happening!!");
-            if (AppConfig.offlineMode) Log.e(logTag(), e.toString());
+        } else {
+            listener.onResult("ELSE", "Server not Responding!");
         }
-
-        if (AppConfig.offlineMode) Log.e(logTag(), "Response  :: " + response);
-
     }
 }

@@ -1,7 +1,6 @@
 package com.core.api;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -15,8 +14,6 @@ import app.model.AccountItem;
 import app.listener.ResponseListener;
 import app.network.ApiRequest;
 import app.session.SessionStore;
-import config.AppConfig;
-import crash.report.ErrorLogger;
 
 /** Loads the downline users of one role (username, name, balance, userid) into AppData.accounts. */
 public class UserApi extends ApiRequest {
@@ -42,30 +39,23 @@ public class UserApi extends ApiRequest {
     }
 
     @Override
-    public void onResponse(String response) {
-        try {
-            accounts = new ArrayList<>();
-            if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
-                JSONArray array = new JSONArray(response);
-                for (int i = 0; i < array.length(); i++) {
-                    JSONObject object = array.getJSONObject(i);
-                    AccountItem user = new AccountItem();
-                    user.setUsername(object.getString("username"));
-                    user.setName(object.getString("name"));
-                    user.setBalance(object.getString("balance"));
-                    user.setUserId(object.getString("userid"));
-                    accounts.add(user);
-                }
-                AppData.accounts = accounts;
-                listener.onResult("USER", "Load");
-            } else {
-                listener.onResult("ELSE", "No Users Found");
+    protected void parse(String response) throws Exception {
+        accounts = new ArrayList<>();
+        if (!response.equals("null") && !response.equals("") && !response.equals("[]")) {
+            JSONArray array = new JSONArray(response);
+            for (int i = 0; i < array.length(); i++) {
+                JSONObject object = array.getJSONObject(i);
+                AccountItem user = new AccountItem();
+                user.setUsername(object.getString("username"));
+                user.setName(object.getString("name"));
+                user.setBalance(object.getString("balance"));
+                user.setUserId(object.getString("userid"));
+                accounts.add(user);
             }
-        } catch (Exception e) {
-            listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(lastRequest + " " + response));
-            if (AppConfig.offlineMode) Log.e(TAG, e.toString());
+            AppData.accounts = accounts;
+            listener.onResult("USER", "Load");
+        } else {
+            listener.onResult("ELSE", "No Users Found");
         }
-        if (AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
     }
 }
