@@ -8,7 +8,7 @@ t=${1:-target}; case $t in /*) ;; *) t=$(pwd)/$t;; esac
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/generated-sources/r $t/stubs
 res=() pkgs=()
 for a in $t/aars/*.aar; do
-  d=${a%.aar}; [ -d "$d" ] || unzip -qo "$a" -d "$d"
+  d=${a%.aar}; unzip -qo "$a" -d "$d"
 done
 for d in $t/aars/*/; do
   [ -f "$d/AndroidManifest.xml" ] || continue

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): settings, login and operators.
 package stub;
 
 import java.util.ArrayList;

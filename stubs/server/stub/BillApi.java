@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): bill fetch.
 package stub;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): money transfer through Eko.
 package stub;
 
 import java.util.ArrayList;
@@ -13,7 +14,7 @@ import java.util.Map;
  * Replies of /ws/ekodmr/* are Eko's {status ("0" = done, else a code), response_type_id,
  * response_status_id, message, data}, as the handlers of app.network.handler read them. The
  * customer's OTP is texted under EKOCUSTOMER, the refund OTP under EKOREFUND (both to the
- * customer's mobile). Transfers debit the user's wallet and count against the customer's limit;
+ * customer's mobile). Transfers debit the user's DMR wallet and count against the customer's limit;
  * they are recorded as kind "ekodmr" (IMPS done at once, NEFT pending).
  *
  * Seed kinds: "ekosetting" {name, minamt, maxamt, displaymessage, validationmessage}, "ekobank"
@@ -295,7 +296,7 @@ final class EkoApi {
         return reply("0", "169", "Refund OTP sent to the customer's mobile " + t.mn, null);
     }
 
-    /** {apiToken, t_id, otp} → the amount back in the wallet (type 74). */
+    /** {apiToken, t_id, otp} → the amount back in the DMR wallet (type 74). */
     static String refund(Map<String, String> p) {
         State.User u = State.auth(p);
         if (u == null) {
@@ -310,13 +311,13 @@ final class EkoApi {
             return reply("1", "-1", "Wrong OTP", null);
         }
         REFUND_OTPS.remove(String.valueOf(t.id));
-        u.balance += t.charged;
+        State.post(u, "dmr", t.charged, "", "Refund", "Transfer " + t.id + " refunded");
         t.status = "REFUNDED";
         t.updated = State.now();
         return reply("0", "74", "Refund done, Rs " + State.money(t.charged) + " credited to your wallet", null);
     }
 
-    /** Records a transfer (no checks): debits the user's wallet; IMPS is done at once, NEFT pending. */
+    /** Records a transfer (no checks): debits the user's DMR wallet; IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Customer c, Recipient r, double amount, String mode) {
         return State.transfer(u, "ekodmr", c.mobile, amount, "Eko", mode, 700000000000L, r.name, r.account,
                 "recipient", r.id, "acno", r.account, "ifsc", r.ifsc, "bank", r.bank);
@@ -354,8 +355,8 @@ final class EkoApi {
             refusal = setting().get("validationmessage");
         } else if (amount > available(c)) {
             refusal = "Amount exceeds the customer's available limit of Rs " + State.money(available(c));
-        } else if (amount > u.balance) {
-            refusal = "Insufficient balance: Rs " + State.money(u.balance);
+        } else if (amount > u.dmrBalance) {
+            refusal = "Insufficient balance: Rs " + State.money(u.dmrBalance);
         }
         if (refusal != null) {
             return Json.obj("status", "FAILED", "remark", refusal);
@@ -368,8 +369,8 @@ final class EkoApi {
     /**
      * Account check before adding a recipient: /recharge with {mn=customer, op=166, amt=1, field1=IFSC,
      * field2=account}. The recharge itself (operator 166 of the seed) pays Rs 1 into the account; the
-     * check costs VERIFY_FEE more. field1 of the answer is {"data": {recipient_name, account, ifsc, bank}},
-     * or {"message"} when the check failed.
+     * check costs VERIFY_FEE more, both from the DMR wallet. field1 of the answer is {"data":
+     * {recipient_name, account, ifsc, bank}}, or {"message"} when the check failed.
      */
     static String verifyAccount(Map<String, String> p, StubServer.Endpoint recharge) throws Exception {
         State.User u = State.auth(p);
@@ -380,8 +381,9 @@ final class EkoApi {
                 holder = a;
             }
         }
-        if (u == null || holder == null) {
-            String why = u == null ? "Session expired, please login again" : "Account " + account + " not found at " + ifsc;
+        if (u == null || holder == null || u.dmrBalance < 1 + VERIFY_FEE) {
+            String why = u == null ? "Session expired, please login again" : holder == null ? "Account " + account + " not found at " + ifsc
+                    : "Insufficient balance: Rs " + State.money(u.dmrBalance);
             return Json.obj("reqid", "", "status", "FAILED", "remark", why, "balance", State.money(u == null ? 0 : u.balance),
                     "mn", p.getOrDefault("mn", ""), "field1", Json.obj("message", why), "ec", "1");
         }
@@ -389,9 +391,9 @@ final class EkoApi {
         State.Txn t = State.latest(u, "recharge");
         String field1;
         if (t.status.equals("SUCCESS")) {
-            u.balance -= VERIFY_FEE;
+            u.balance += t.charged;
             t.charged += VERIFY_FEE;
-            t.balance = u.balance;
+            u.dmrBalance -= t.charged;
             t.remark = "Account verified: " + holder.get("name");
             String bank = "";
             for (Map<String, String> b : State.seed("ekobank")) {
@@ -403,6 +405,8 @@ final class EkoApi {
         } else {
             field1 = Json.obj("message", t.remark);
         }
+        t.wallet = "dmr";
+        t.balance = u.dmrBalance;
         return Json.obj("reqid", String.valueOf(t.id), "status", t.status, "remark", t.remark, "balance", State.money(u.balance),
                 "mn", t.mn, "field1", field1, "ec", t.status.equals("SUCCESS") ? "TXN" : "1");
     }

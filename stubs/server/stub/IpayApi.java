@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): money transfer through iPay.
 package stub;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Map;
  *
  * Replies of /ws/ipaydmr/* are {statuscode: "TXN" | a code, status: message, data}. Codes sent
  * by text (remitter, beneficiary add/remove, KYC) go to the outbox under IPAYREMITTER,
- * IPAYBENEADD, IPAYBENEDEL and IPAYKYC. Transfers debit the user's wallet and count against
+ * IPAYBENEADD, IPAYBENEDEL and IPAYKYC. Transfers debit the user's DMR wallet and count against
  * the remitter's limit (LIMIT, KYC_LIMIT once its KYC is approved: kycstatus "1"); they are
  * recorded as kind "ipaydmr", account checks as "ipayverify". A remitter's KYC documents, once
  * sent, wait for approval (kycdocs "SUBMITTED"), which is given outside the app.
@@ -429,7 +430,7 @@ final class IpayApi {
     /**
      * Account check: {apiToken, mn (remitter mobile), op=504, amt, reqid, field1=account,
      * field2=IFSC} → {reqid, status, remark, balance, mn, field1 (the name the bank holds), ec}.
-     * Costs VERIFY_FEE from the wallet when the account is found.
+     * Costs VERIFY_FEE from the DMR wallet when the account is found.
      */
     static String verifyAccount(Map<String, String> p) {
         String mn = p.getOrDefault("mn", ""), account = p.getOrDefault("field1", ""), ifsc = p.getOrDefault("field2", "");
@@ -441,6 +442,7 @@ final class IpayApi {
             return recharge("", "FAILED", "Invalid operator", u, mn, account, "RPI");
         }
         State.Txn t = State.record(u, "ipayverify");
+        t.wallet = "dmr";
         t.mn = mn;
         t.extra.put("acno", account);
         t.extra.put("ifsc", ifsc);
@@ -455,16 +457,16 @@ final class IpayApi {
             t.status = "FAILED";
             t.remark = "Remitter not found";
             ec = "RPI";
-        } else if (u.balance < VERIFY_FEE) {
+        } else if (u.dmrBalance < VERIFY_FEE) {
             t.status = "FAILED";
-            t.remark = "Insufficient balance: Rs " + State.money(u.balance);
+            t.remark = "Insufficient balance: Rs " + State.money(u.dmrBalance);
             ec = "IAB";
         } else if (name == null) {
             t.status = "FAILED";
             t.remark = "Account " + account + " not found at " + ifsc;
             ec = "IAN";
         } else {
-            u.balance -= VERIFY_FEE;
+            u.dmrBalance -= VERIFY_FEE;
             t.amt = VERIFY_FEE;
             t.charged = VERIFY_FEE;
             t.status = "SUCCESS";
@@ -472,11 +474,11 @@ final class IpayApi {
             t.remark = "Account verified: " + name;
             ec = "TXN";
         }
-        t.balance = u.balance;
+        t.balance = u.dmrBalance;
         return recharge(String.valueOf(t.id), t.status, t.remark, u, mn, name == null ? account : name, ec);
     }
 
-    /** Records a transfer (no checks): debits the user's wallet, IMPS is done at once, NEFT pending. */
+    /** Records a transfer (no checks): debits the user's DMR wallet, IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Remitter r, Beneficiary b, double amount, String mode) {
         State.Txn t = State.transfer(u, "ipaydmr", r.mobile, amount, "iPay", mode, 600000000000L, b.name, b.account,
                 "remitter", r.id, "beneficiary", b.id, "acno", b.account, "ifsc", b.ifsc, "bank", b.bank);
@@ -517,8 +519,8 @@ final class IpayApi {
             refusal = "Amount must be between Rs " + (int) min + " and Rs " + (int) max;
         } else if (amount > limit(r) - consumed(r)) {
             refusal = "Monthly limit exceeded, available Rs " + State.money(limit(r) - consumed(r));
-        } else if (amount > u.balance) {
-            refusal = "Insufficient balance: Rs " + State.money(u.balance);
+        } else if (amount > u.dmrBalance) {
+            refusal = "Insufficient balance: Rs " + State.money(u.dmrBalance);
         }
         if (refusal != null) {
             return Json.obj("status", "FAILED", "remark", refusal);

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): the JSON writer of its answers.
 package stub;
 
 import java.util.Collection;

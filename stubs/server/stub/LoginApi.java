@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): forgot password, registration and banners.
 package stub;
 
 import java.util.ArrayList;

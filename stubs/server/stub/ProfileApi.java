@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): profile and account.
 package stub;
 
 import java.util.ArrayList;

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): money transfer through RBL.
 package stub;
 
 import java.util.ArrayList;
@@ -16,7 +17,7 @@ import java.util.UUID;
  * the live one (or has lapsed after SESSION_MINUTES idle). Any other call with a stale id is
  * refused with the id of a newly opened session, so the app's next call goes through.
  * Codes go to the outbox under RBLBENEADD (activation) and RBLBENEDEL (removal), sent to the
- * sender's mobile. Transfers debit the user's wallet and count against the sender's monthly
+ * sender's mobile. Transfers debit the user's DMR wallet and count against the sender's monthly
  * limit; they are recorded as kind "rbldmr".
  *
  * Seed kinds: "rblsender" {mobile, firstname, lastname, gender, dob, pincode, limit} and
@@ -351,8 +352,8 @@ final class RblApi {
         } else if (amount > s.limit - consumed(s)) {
             error = "Sender's available limit is Rs " + State.money(s.limit - consumed(s));
             ec = "LMT";
-        } else if (amount > u.balance) {
-            error = "Insufficient balance: Rs " + State.money(u.balance);
+        } else if (amount > u.dmrBalance) {
+            error = "Insufficient balance: Rs " + State.money(u.dmrBalance);
             ec = "IAB";
         }
         if (error != null) {

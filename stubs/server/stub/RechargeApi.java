@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): recharges, bill payments and plans.
 package stub;
 
 import java.time.LocalDate;

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): reports and statements.
 package stub;
 
 import java.time.LocalDate;
@@ -185,7 +186,7 @@ final class ReportApi {
         String mn = p.getOrDefault("mn", ""), status = p.getOrDefault("status", "");
         List<Object> rows = new ArrayList<>();
         for (State.Txn t : newestFirst(u.id)) {
-            if (moneyTransfer(t) == wallet.equals("dmr") && where(t.created, p) == 0
+            if (t.wallet.equals(wallet) && where(t.created, p) == 0
                     && (mn.isEmpty() || t.mn.contains(mn)) && (status.isEmpty() || t.status.equalsIgnoreCase(status))) {
                 boolean open = t.status.equals("SUCCESS") || t.status.equals("PENDING");
                 rows.add(Json.map("reqid", String.valueOf(t.id), "timestamp", time(t.created), "status", t.status,
@@ -364,11 +365,6 @@ final class ReportApi {
             d = State.user(d.parent.isEmpty() ? null : d.parent);
         }
         return false;
-    }
-
-    /** Money transfers (and the account checks made for them), whichever wallet paid: the DMR history lists these. */
-    private static boolean moneyTransfer(State.Txn t) {
-        return t.wallet.equals("dmr") || t.kind.endsWith("dmr") || t.kind.endsWith("verify");
     }
 
     private static String summary(State.Txn t) {

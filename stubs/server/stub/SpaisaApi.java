@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): money transfer through SPaisa.
 package stub;
 
 import java.util.ArrayList;
@@ -14,7 +15,7 @@ import java.util.Map;
  * ...} as the handlers of app.payment.remote read them; /remit and /validateBeneficiary answer
  * {status: SUCCESS | PENDING | FAILED, remark}. OTCs are texted to the customer under SPOTC; a
  * confirmed OTC answers the customer's remaining limit. Transfers and account checks debit the
- * user's wallet and are recorded as kind "spaisadmr" (IMPS done at once, NEFT pending); transfers
+ * user's DMR wallet and are recorded as kind "spaisadmr" (IMPS done at once, NEFT pending); transfers
  * count against the customer's limit unless they failed.
  *
  * Seed kinds: "spbank" {bankname, ifsc, branch, address, state, city}, "spaccount" {account, ifsc,
@@ -71,7 +72,7 @@ final class SpaisaApi {
             State.User u = State.user(rec.get("user"));
             double amount = Double.parseDouble(rec.get("amount"));
             State.Txn t = transfer(u, BENEFICIARIES.get(rec.get("beneficiary")), amount, rec.getOrDefault("mode", "IMPS"));
-            u.balance += amount;
+            u.dmrBalance += amount;
             t.status = rec.getOrDefault("status", "SUCCESS");
             t.remark = t.status.equals("FAILED") ? "Transfer failed at the beneficiary's bank" : t.remark;
         }
@@ -287,7 +288,7 @@ final class SpaisaApi {
             }
         }
         String refusal = u == null ? EXPIRED : b == null ? "Beneficiary not found"
-                : u.balance < VERIFY_FEE ? "Insufficient balance: Rs " + State.money(u.balance)
+                : u.dmrBalance < VERIFY_FEE ? "Insufficient balance: Rs " + State.money(u.dmrBalance)
                 : holder == null ? "Account " + b.account + " not found at " + b.ifsc : null;
         if (refusal != null) {
             return Json.obj("status", "FAILED", "remark", refusal, "json", null);
@@ -296,8 +297,9 @@ final class SpaisaApi {
         t.mn = b.account;
         t.amt = 1;
         t.charged = VERIFY_FEE;
-        u.balance -= VERIFY_FEE;
-        t.balance = u.balance;
+        t.wallet = "dmr";
+        u.dmrBalance -= VERIFY_FEE;
+        t.balance = u.dmrBalance;
         t.status = "SUCCESS";
         t.remark = "Account verified: " + holder.get("name");
         Map<String, String> bank = b.bank;
@@ -321,7 +323,7 @@ final class SpaisaApi {
         return Json.obj("statuscode", "0", "status", "OTC sent to " + c.number, "OTCReferenceCode", otc("DEL", c, b));
     }
 
-    /** Records a transfer (no checks) and debits the user's wallet; IMPS is done at once, NEFT pending. */
+    /** Records a transfer (no checks) and debits the user's DMR wallet; IMPS is done at once, NEFT pending. */
     static State.Txn transfer(State.User u, Beneficiary b, double amount, String mode) {
         return State.transfer(u, "spaisadmr", b.customer, amount, "SPaisa", mode, 800000000000L, b.nick, b.account,
                 "beneficiary", b.code, "acno", b.account);
@@ -331,7 +333,7 @@ final class SpaisaApi {
     private static String refusal(State.User u, Customer c, double amount) {
         return amount <= 0 ? "Invalid amount"
                 : amount > available(c) ? "Amount exceeds the customer's remaining limit of Rs " + State.money(available(c))
-                : amount > u.balance ? "Insufficient balance: Rs " + State.money(u.balance) : null;
+                : amount > u.dmrBalance ? "Insufficient balance: Rs " + State.money(u.dmrBalance) : null;
     }
 
     /** {apiToken, session, number, benecode, amount, beneifsc, impstype} → {status: SUCCESS | PENDING | FAILED, remark}. */
@@ -367,7 +369,7 @@ final class SpaisaApi {
         return Json.obj("statuscode", u == null ? "1" : "0", "status", u == null ? EXPIRED : list.size() + " transactions", "transdetails", list);
     }
 
-    /** {apiToken, session, number, transRefId} → the failed transfer sent again (its opr_id), charging the wallet again. */
+    /** {apiToken, session, number, transRefId} → the failed transfer sent again (its opr_id), charging the DMR wallet again. */
     static String reInitialize(Map<String, String> p) {
         State.User u = State.auth(p);
         if (u == null) {

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): the state its areas share.
 package stub;
 
 import java.io.IOException;
@@ -229,7 +230,7 @@ public final class State {
     }
 
     /**
-     * Records a money transfer of u of the given kind (no checks) and debits u's main wallet:
+     * Records a money transfer of u of the given kind (no checks) and debits u's DMR wallet:
      * provider "<bank> <mode>", the extra key, value ... and then the mode, bank ref refBase + id,
      * and a remark naming payee and account. IMPS is done at once, NEFT pending.
      */
@@ -239,8 +240,9 @@ public final class State {
         t.mn = mn;
         t.amt = amount;
         t.charged = amount;
-        u.balance -= amount;
-        t.balance = u.balance;
+        t.wallet = "dmr";
+        u.dmrBalance -= amount;
+        t.balance = u.dmrBalance;
         t.provider = bank + " " + mode;
         for (int i = 0; i + 1 < extra.length; i += 2) {
             t.extra.put(extra[i], extra[i + 1]);

@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server (see StubServer): wallet funds and downline users.
 package stub;
 
 import java.util.ArrayList;

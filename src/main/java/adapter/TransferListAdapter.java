@@ -49,6 +49,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
     public String              statusFilter = "";
     public List<TransferRecord>      allRecords;
     public List<TransferRecord>                  initialRecords;
+    public String              statementUrl = AppConfig.fundTransferStatementDmrUrl;
 
     public TransferListAdapter(Context context, List<TransferRecord> list, AdapterListener adapterListener, String key, String filter) {
         this.context   = context;
@@ -155,7 +156,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                 requestParams.put(AppConfig.dt1Key, userkey);
                 requestParams.put(AppConfig.dt2Key, dateRang);
                 requestParams.put(AppConfig.formatKey, AppConfig.jsonKey);
-                TransferApi.getInstance(context).request(listener, AppConfig.fundTransferStatementDmrUrl, requestParams);
+                TransferApi.getInstance(context).request(listener, statementUrl, requestParams);
             } else {
                 MessageDialog dialog = new MessageDialog(context, 3);
                 dialog.setTitle(context.getString(R.string.oops));

@@ -14,12 +14,8 @@ public class MessageResolver {
                 return context.getString(R.string.success);
             case "TUP":
                 return context.getString(R.string.pending);
-            case "DTX":
-                return "Duplicate Transaction";
             case "IAB":
                 return "Insufficient Balance";
-            case "ISE":
-                return "Service Unavailable";
             case "RPI":
                 return "Invalid Request";
             default:

@@ -1,6 +1,6 @@
 // Stand-in for the banner slider library's BannerSlider view (ss.com.bannerslider), imported by HomeFragment
-// as bannerslider.views.BannerSlider. Keeps the banners, shows the current one in an ImageView and reports
-// clicks with the position to the OnBannerClickListener.
+// as bannerslider.views.BannerSlider. Keeps the banners, shows each in turn in an ImageView (the next every
+// few seconds) and reports clicks with the position to the OnBannerClickListener.
 package bannerslider.views;
 
 import android.content.Context;
@@ -21,6 +21,14 @@ public class BannerSlider extends FrameLayout {
     private List<Banner> banners = new ArrayList<>();
     private int current;
     private OnBannerClickListener listener;
+    private final Runnable next = new Runnable() {
+        @Override
+        public void run() {
+            current = (current + 1) % banners.size();
+            banners.get(current).show(imageView);
+            postDelayed(this, 4000);
+        }
+    };
 
     public BannerSlider(Context context) {
         this(context, null);
@@ -44,8 +52,10 @@ public class BannerSlider extends FrameLayout {
     public void setBanners(List<Banner> banners) {
         this.banners = new ArrayList<>(banners);
         current = 0;
+        removeCallbacks(next);
         if (!this.banners.isEmpty()) {
             this.banners.get(current).show(imageView);
+            postDelayed(next, 4000);
         }
     }
 

@@ -37,8 +37,4 @@ public class AccountItem {
     public String getBalance() {
         return balance;
     }
-
-    public String getUserId() {
-        return userId;
-    }
 }

@@ -128,6 +128,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
         saleTargetText = rootView.findViewById(R.id.saletarget);
         remainingTargetText = rootView.findViewById(R.id.remainingtarget);
+        balanceText = getActivity().findViewById(R.id.bal);
         saleTargetText.setText(session.getSaleTarget());
         remainingTargetText.setText(session.getRemainingTarget());
 

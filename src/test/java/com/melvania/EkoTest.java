@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ public class EkoTest {
 
     Application app;
     SessionStore session;
+    ActivityController<AddBeneMain> screen;
 
     @Before
     public void loggedIn() {
@@ -53,7 +55,8 @@ public class EkoTest {
 
     /** The Eko home as the app starts it (no extras), with the customer found by its mobile number. */
     AddBeneMain home(String customer) {
-        AddBeneMain home = Robolectric.buildActivity(AddBeneMain.class, new Intent(app, AddBeneMain.class)).setup().get();
+        screen = Robolectric.buildActivity(AddBeneMain.class, new Intent(app, AddBeneMain.class)).setup();
+        AddBeneMain home = screen.get();
         ((EditText) home.findViewById(R.id.input_customer)).setText(customer);
         home.findViewById(R.id.btn_customer).performClick();
         return tabs(home);
@@ -101,8 +104,11 @@ public class EkoTest {
         alert.findViewById(R.id.confirm_button).performClick();
     }
 
+    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
     double balance() {
-        return Double.parseDouble(session.getUserBalance());
+        assertEquals("SUCCESS", TestSupport.login("9876500121", "eko@121"));
+        assertEquals("50000.00", session.getUserBalance());
+        return Double.parseDouble(session.getDmrUserBalance());
     }
 
     @Test
@@ -116,6 +122,16 @@ public class EkoTest {
         View first = row(tab(home, 0), 0);
         assertEquals("Name : Meena Devi", text(first, R.id.nickname));
         assertEquals("A/C Number : 30011223344", text(first, R.id.accountnumber));
+
+        // Another customer: the home recreates itself and shows that customer's recipients.
+        ((EditText) home.findViewById(R.id.input_customer)).setText("9100000004");
+        home.findViewById(R.id.btn_customer).performClick();
+        TestSupport.waitFor(() -> screen.get() != home && screen.get().viewPager.getAdapter() != null);
+        assertEquals("9100000004", session.getCustomerId());
+        AddBeneMain again = tabs(screen.get());
+        again.viewPager.setCurrentItem(0);
+        Fragment shown = again.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof BeneficiariesFragment).findFirst().get();
+        assertEquals("Name : Arjun Mehta", text(row(shown, 0), R.id.nickname));
     }
 
     @Test
@@ -246,7 +262,7 @@ public class EkoTest {
         SweetAlertDialog sent = alertAfter(ShadowDialog.getLatestDialog());
         assertTrue(sent.getContentText().startsWith("Rs 500.00 sent to Meena Devi (30011223344) by IMPS"));
         assertEquals("", text(screen, R.id.input_amt));
-        TestSupport.waitFor(() -> balance() == before - 500);
+        assertEquals(before - 500, balance(), 0.001);
     }
 
     @Test
@@ -297,6 +313,6 @@ public class EkoTest {
         refund.findViewById(R.id.btn_submit).performClick();
         SweetAlertDialog done = alertAfter(wrong);
         assertEquals("Refund done, Rs 1500.00 credited to your wallet", done.getContentText());
-        TestSupport.waitFor(() -> balance() == before + 1500);
+        assertEquals(before + 1500, balance(), 0.001);
     }
 }

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -75,6 +76,7 @@ public class IpayTest {
 
     static final String USER = "9876510001", PASSWORD = "ipay@101";
     Application app;
+    static ActivityController<IPayTabsActivity> home;
 
     @Before
     public void setUp() {
@@ -99,7 +101,9 @@ public class IpayTest {
     /** Opens the iPay home from this intent and waits until it has reloaded the sender and its history. */
     static IPayTabsActivity loaded(Intent intent) {
         List<?> before = BankHolder.ipayBeneficiaries;
-        IPayTabsActivity tabs = open(IPayTabsActivity.class, intent);
+        assertEquals(IPayTabsActivity.class.getName(), intent.getComponent().getClassName());
+        home = Robolectric.buildActivity(IPayTabsActivity.class, intent).setup();
+        IPayTabsActivity tabs = home.get();
         TestSupport.waitFor(() -> BankHolder.ipayBeneficiaries != before);
         return tabs;
     }
@@ -174,10 +178,11 @@ public class IpayTest {
         return nextStarted(tabs);
     }
 
-    /** The wallet balance, as a fresh login shows it. */
+    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
     double wallet() {
         assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
-        return Double.parseDouble(new SessionStore(app).getUserBalance());
+        assertEquals("60000.00", new SessionStore(app).getUserBalance());
+        return Double.parseDouble(new SessionStore(app).getDmrUserBalance());
     }
 
     @Test
@@ -240,6 +245,9 @@ public class IpayTest {
         assertEquals(AppConfig.kycLimitMessage, text(screen, R.id.kyc));
         screen.findViewById(R.id.kyc).performClick();
         assertEquals(IPayKycActivity.class.getName(), nextStarted(tabs).getComponent().getClassName());
+        // Back: the system pauses, stops and destroys the screen with its tabs.
+        home.pause().stop().destroy();
+        assertTrue(tabs.isDestroyed());
     }
 
     @Test

@@ -130,7 +130,8 @@ public class LoginTest {
         assertEquals(login.getString(R.string.err_msg_usernamep), text(login, R.id.errorinputUserName));
         typeAndLogin(login, "9876500001", "");
         assertEquals(login.getString(R.string.err_msg_password), text(login, R.id.errorinputPassword));
-        TestSupport.waitFor(() -> true);
+        long answered = System.currentTimeMillis() + 1000; // time for an answer, had anything been sent
+        TestSupport.waitFor(() -> System.currentTimeMillis() > answered);
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(login).getNextStartedActivity());
     }

@@ -3,9 +3,11 @@ package com.melvania;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -56,6 +58,7 @@ import static com.melvania.TestSupport.nextStarted;
 import static com.melvania.TestSupport.text;
 import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -261,10 +264,22 @@ public class ProfileTest {
                 ((TextView) list.getChildAt(0).findViewById(R.id.text_msg)).getText().toString());
         assertEquals("15-01-2026 11:45 AM", ((TextView) list.getChildAt(0).findViewById(R.id.text_time)).getText().toString());
 
-        list.getChildAt(0).findViewById(R.id.ic_delete).performClick();
-        SweetAlertDialog confirm = (SweetAlertDialog) ShadowDialog.getLatestDialog();
+        // a tap on the row's delete icon goes through the list to the icon
+        View delete = list.getChildAt(0).findViewById(R.id.ic_delete);
+        Rect at = new Rect();
+        delete.getDrawingRect(at);
+        list.offsetDescendantRectToMyCoords(delete, at);
+        Dialog before = ShadowDialog.getLatestDialog();
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at.centerX(), at.centerY(), 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, at.centerX(), at.centerY(), 0));
+        SweetAlertDialog confirm = TestSupport.alertAfter(before);
+        assertEquals(notifications.getString(R.string.delete_notifications), confirm.getContentText());
         confirm.findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertNotEquals("Your payment request of Rs 2000.00 was approved",
+                ((TextView) list.getChildAt(0).findViewById(R.id.text_msg)).getText().toString());
 
         notifications.findViewById(R.id.btn_clear).performClick();
         TestSupport.waitFor(() -> list.getAdapter().getItemCount() == 0);

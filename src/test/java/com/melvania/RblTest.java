@@ -178,9 +178,11 @@ public class RblTest {
         }
     }
 
+    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
     double wallet() {
         assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
-        return Double.parseDouble(new SessionStore(app).getUserBalance());
+        assertEquals("30000.00", new SessionStore(app).getUserBalance());
+        return Double.parseDouble(new SessionStore(app).getDmrUserBalance());
     }
 
     @Test
@@ -204,11 +206,17 @@ public class RblTest {
         transfer.findViewById(R.id.btn_transfer).performClick();
         assertEquals("Available Limit ₹ 5000.00", text(transfer, R.id.errorinputAmt));
 
+        String stale = session.getUserBalance() + " " + session.getDmrUserBalance();
         type(transfer, R.id.input_amt, "1000");
         SweetAlertDialog done = alertAfter(pressAndConfirm(transfer.getWindow().getDecorView(), R.id.btn_transfer));
         assertEquals("SUCCESS", done.getTitleText());
         assertTrue(done.getContentText().startsWith("Rs 1000.00 sent to Kavita Sen (29870100012603) by IMPS"));
         TestSupport.waitFor(() -> text(transfer, R.id.limit).equals("Available Limit ₹ 4000.00"));
+        // the screen reads the wallet balances again: the stored ones become what a new login gives
+        TestSupport.waitFor(() -> !stale.equals(session.getUserBalance() + " " + session.getDmrUserBalance()));
+        String refreshed = session.getUserBalance() + " " + session.getDmrUserBalance();
+        assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
+        assertEquals(refreshed, session.getUserBalance() + " " + session.getDmrUserBalance());
         assertEquals(before - 1000, wallet(), 0.001);
     }
 }

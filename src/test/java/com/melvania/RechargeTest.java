@@ -3,6 +3,7 @@ package com.melvania;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.melvania.activity.CustomActivity;
 import com.melvania.activity.DTHCActivity;
 import com.melvania.activity.DthActivity;
 import com.melvania.activity.OperatorsActivity;
@@ -32,8 +34,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import app.payment.HomeFragment;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
@@ -47,6 +51,7 @@ import static com.melvania.TestSupport.text;
 import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,7 +108,12 @@ public class RechargeTest {
 
     @Test
     public void aPrepaidRechargeShowsTheServersAnswerAndTheNewBalance() {
-        PrepaidActivity prepaid = open(PrepaidActivity.class, AppConfig.prepaidLabel, "AT", "Airtel");
+        // from the dashboard: its Mobile tile, then the operator
+        CustomActivity dashboard = HomeTest.dashboardOf("9876500051", "rech@123");
+        OperatorsActivity operators = TestSupport.open(OperatorsActivity.class, HomeTest.click(dashboard.findViewById(R.id.gridviewtab), 1, dashboard));
+        ((GridView) operators.findViewById(R.id.gridview)).performItemClick(null, 0, 0);
+        PrepaidActivity prepaid = next(operators, PrepaidActivity.class);
+        ShadowLog.clear();
         double before = balance();
         type(prepaid, R.id.input_prepaidnumber, "9876543210");
         type(prepaid, R.id.input_amount, "199");
@@ -114,6 +124,12 @@ public class RechargeTest {
         assertTrue(done.getContentText().startsWith("Recharge of Rs 199.00 to 9876543210 (Airtel) successful"));
         assertEquals(before - 199, balance(), 0.001);
         assertEquals(AppConfig.rupeePrefix + (before - 199), text(prepaid, R.id.balance));
+        // the dashboard's main balance, which its home tab sets too
+        assertSame(dashboard.findViewById(R.id.bal), ((HomeFragment) dashboard.getSupportFragmentManager().getFragments().get(0)).balanceText);
+        TestSupport.waitFor(() -> text(dashboard, R.id.bal).endsWith(AppConfig.rupeePrefix + (before - 199)));
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Crashlytics")) {
+            assertNull(log.msg, log.throwable); // no exception caught and reported on the way
+        }
 
         type(prepaid, R.id.input_prepaidnumber, "9876543210");
         type(prepaid, R.id.input_amount, "4999");
@@ -240,6 +256,12 @@ public class RechargeTest {
 
         dth.findViewById(R.id.mdi_dthheavy).performClick();
         assertTrue(alertAfter(null).getContentText().startsWith("Heavy refresh sent to Meena Joshi"));
+
+        // no amount yet: the amount's error, and no confirmation
+        Dialog shown = ShadowDialog.getLatestDialog();
+        dth.findViewById(R.id.recharge).performClick();
+        assertEquals("invalid Amount", text(dth, R.id.errorinputAmount));
+        assertSame(shown, ShadowDialog.getLatestDialog());
 
         dth.findViewById(R.id.mdi_dthplan).performClick();
         PlanActivity browse = next(dth, PlanActivity.class);

@@ -29,7 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.api.CreditTransferHandler;
+import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
+import config.AppConfig;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -138,11 +146,42 @@ public class ReportTest {
     @Test
     public void fundTransferStatements() {
         TestSupport.login(DEALER, "rpd@700");
-        RecyclerView main = search(open(FundTransferActivity.class), FROM, TO);
+        FundTransferActivity mainScreen = open(FundTransferActivity.class);
+        RecyclerView main = search(mainScreen, FROM, TO);
         assertEquals(2, main.getAdapter().getItemCount());
         assertEquals("Lata Menon", text(main, 0, R.id.list_firstname));
         RecyclerView dmr = search(open(DMRFundTransferActivity.class), FROM, TO);
         assertEquals(2, dmr.getAdapter().getItemCount());
+
+        // more than a page (50 rows) of today's main transfers: the end of the list shows the next main rows
+        Map<String, String> credit = new HashMap<>();
+        credit.put(AppConfig.apiTokenKey, new SessionStore(RuntimeEnvironment.getApplication()).getUserApiToken());
+        credit.put(AppConfig.uidKey, "9876507002");
+        credit.put(AppConfig.amtKey, "1");
+        credit.put(AppConfig.paymentModeIdKey, "1");
+        credit.put(AppConfig.paymentInfoKey, "");
+        credit.put(AppConfig.transferTypeKey, "main");
+        credit.put(AppConfig.formatKey, AppConfig.jsonKey);
+        for (int i = 0; i < 51; i++) {
+            String[] tag = new String[1];
+            CreditTransferHandler.getInstance(RuntimeEnvironment.getApplication()).postRequest((t, m) -> tag[0] = t, AppConfig.addBalanceUrl, credit);
+            TestSupport.waitFor(() -> tag[0] != null);
+            assertEquals("CRDR", tag[0]);
+        }
+        String today = new SimpleDateFormat(AppConfig.dateFormatDmy).format(new Date());
+        RecyclerView pages = search(mainScreen, today, today);
+        assertEquals(50, pages.getAdapter().getItemCount());
+        scrollTo(pages, 49);
+        TestSupport.waitFor(() -> pages.getAdapter().getItemCount() == 51);
+        scrollTo(pages, 50);
+        assertEquals("Rohit Sen", text(pages, 50, R.id.list_firstname));
+        assertEquals("9876507002", text(pages, 50, R.id.list_username));
+    }
+
+    static void scrollTo(RecyclerView list, int row) {
+        list.scrollToPosition(row);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 8000);
     }
 
     @Test

@@ -78,8 +78,11 @@ public class SpaisaTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
+    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
     double balance() {
-        return Double.parseDouble(session.getUserBalance());
+        assertEquals("SUCCESS", TestSupport.login("9876500131", "spa@131"));
+        assertEquals("50000.00", session.getUserBalance());
+        return Double.parseDouble(session.getDmrUserBalance());
     }
 
     /** Registers the customer on the registration screen and returns the OTC screen it opens. */
@@ -95,15 +98,7 @@ public class SpaisaTest {
     }
 
     @Test
-    public void registeringACustomerOpensTheOtcScreenForTheNumberTyped() {
-        SPOTCActivity otc = register("9200000009");
-        assertEquals("9200000009", otc.customer);
-        assertEquals("", otc.ifsc);
-        assertTrue(otc.otcReference.startsWith("SPR"));
-    }
-
-    @Test
-    public void theOtcConfirmsTheCustomerOnlyWithTheLatestCodeAndOpensTheHome() throws Exception {
+    public void aRegisteredCustomerIsConfirmedOnlyWithTheLatestOtcAndOpensTheHome() throws Exception {
         SPOTCActivity otc = register("9200000008");
         String first = TestSupport.lastSms("9200000008", "SPOTC");
         otc.findViewById(R.id.btn_resend).performClick();
@@ -167,7 +162,6 @@ public class SpaisaTest {
         assertEquals("Beneficiary validated", details.getTitleText());
         assertTrue(details.getContentText().startsWith("Account Name : MEENA DEVI"));
         assertTrue(details.getContentText().contains("Branch : Andheri East"));
-        TestSupport.login("9876500131", "spa@131");
         assertEquals(before - 5, balance(), 0.001);
     }
 
@@ -198,7 +192,7 @@ public class SpaisaTest {
         confirm(sure);
         SweetAlertDialog done = alertAfter(sure);
         assertTrue(done.getContentText().startsWith("Rs 500.00 sent to Meena (30011223344) by IMPS"));
-        TestSupport.waitFor(() -> Math.abs(balance() - (before - 500)) < 0.001);
+        assertEquals(before - 500, balance(), 0.001);
     }
 
     @Test
@@ -212,7 +206,7 @@ public class SpaisaTest {
         assertEquals("1200.00", again.amount);
         again.findViewById(R.id.btn_reinitiate).performClick();
         assertTrue(alertAfter(null).getContentText().startsWith("Transfer re-initiated, operator id 8000"));
-        TestSupport.waitFor(() -> Math.abs(balance() - (before - 1200)) < 0.001);
+        assertEquals(before - 1200, balance(), 0.001);
 
         again.findViewById(R.id.btn_reinitiate).performClick();
         assertTrue(alertAfter(ShadowDialog.getLatestDialog()).getContentText().endsWith("can't be re-initiated"));

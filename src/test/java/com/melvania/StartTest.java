@@ -48,6 +48,8 @@ public class StartTest {
         SessionStore session = new SessionStore(app);
         assertFalse(session.hasValidUrls());
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        assertFalse(shadowOf((View) login.findViewById(R.id.logo)).getAnimations().isEmpty());
+        assertFalse(shadowOf((View) login.findViewById(R.id.logo_text)).getAnimations().isEmpty());
         Button button = login.findViewById(R.id.btn_login);
         TestSupport.waitFor(button::isClickable);
         assertEquals(login.getString(R.string.btn_login), button.getText().toString());

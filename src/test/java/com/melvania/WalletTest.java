@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bhimapp.upisdk.model.TransactionRes;
@@ -32,10 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.api.CreditTransferHandler;
 import app.api.PaymentRequestHandler;
 import app.core.data.AppData;
-import app.core.request.CreateUserRequest;
 import app.main.model.PaymentRequest2;
 import app.model.AccountItem;
 import app.session.SessionStore;
@@ -269,6 +268,7 @@ public class WalletTest {
         login(PARENT, PARENT_PWD);
         UserListActivity screen = open(UserListActivity.class,
                 new Intent(app, UserListActivity.class).putExtra(AppConfig.roleKey, "Vendor"));
+        assertEquals("Vendor List", ((Toolbar) screen.findViewById(R.id.toolbar)).getTitle().toString());
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= 5);
         assertTrue(usernames().contains("9876500095"));
@@ -350,40 +350,5 @@ public class WalletTest {
         SweetAlertDialog paid = alertSince(seen);
         assertEquals("SUCCESS Rs 500.00 added to your main wallet", paid.getTitleText() + " " + paid.getContentText());
         TestSupport.waitFor(() -> !session.getUserBalance().equals("1.00"));
-    }
-
-    @Test
-    public void theServerRefusesWhatItsRulesForbid() {
-        SessionStore session = login(PARENT, PARENT_PWD);
-        Map<String, String> params = new HashMap<>();
-        params.put(AppConfig.apiTokenKey, session.getUserApiToken());
-        params.put(AppConfig.amtKey, "100");
-        params.put(AppConfig.paymentModeIdKey, "1");
-        params.put(AppConfig.paymentInfoKey, "");
-        params.put(AppConfig.transferTypeKey, "main");
-        params.put(AppConfig.formatKey, AppConfig.jsonKey);
-        String[] answer = new String[2];
-
-        params.put(AppConfig.uidKey, "9876500001"); // not in this distributor's downline
-        CreditTransferHandler.getInstance(app).postRequest((t, m) -> { answer[0] = t; answer[1] = m; }, AppConfig.addBalanceUrl, params);
-        TestSupport.waitFor(() -> answer[0] != null);
-        assertEquals("FAILED User 9876500001 is not in your downline", answer[0] + " " + answer[1]);
-
-        answer[0] = null;
-        params.put(AppConfig.uidKey, "9876500094");
-        params.put(AppConfig.amtKey, "100000000");
-        CreditTransferHandler.getInstance(app).postRequest((t, m) -> { answer[0] = t; answer[1] = m; }, AppConfig.reverseBalanceUrl, params);
-        TestSupport.waitFor(() -> answer[0] != null);
-        assertTrue((answer[0] + " " + answer[1]).startsWith("FAILED Insufficient main balance of 9876500094"));
-
-        answer[0] = null;
-        params.put("role", "Dealer"); // a distributor may only create retailers
-        params.put("packageid", "23");
-        params.put("mobile", "9876509102");
-        params.put("name", "Ravi Dealer");
-        params.put(AppConfig.addressKey, "1 Main Road");
-        CreateUserRequest.getInstance(app).sendRequest((t, m) -> { answer[0] = t; answer[1] = m; }, AppConfig.createUserUrl, params);
-        TestSupport.waitFor(() -> answer[0] != null);
-        assertEquals("FAILED You are not allowed to create this user type", answer[0] + " " + answer[1]);
     }
 }

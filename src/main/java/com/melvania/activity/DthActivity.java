@@ -867,7 +867,7 @@ public class FieldTextWatcher implements TextWatcher {
 }
 public final boolean validateAmount() {
     try{
-    if (Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(Integer.toString(minAmount))) {
+    if (amountInput.getText().toString().trim().length() < 1 || Double.parseDouble(amountInput.getText().toString().trim()) < Double.parseDouble(Integer.toString(minAmount))) {
         amountErrorView.setText(amountError);
         amountErrorView.setVisibility(View.VISIBLE);
         focusAndShowKeyboard(amountInput);

@@ -38,6 +38,7 @@ public class FundTransferActivity extends StatementActivity {
     @Override
     public RecyclerView.Adapter<?> createAdapter(String dt1, String dt2) {
         adapter = new TransferListAdapter(this, AppData.transferItems, this, dt1, dt2);
+        adapter.statementUrl = statementUrl();
         return adapter;
     }
 
