@@ -1,3 +1,4 @@
+// Stand-in for the payment site's server, which can't be had: the HTTPS server that routes each request to its area.
 package stub;
 
 /*
