@@ -104,11 +104,9 @@ public class EkoTest {
         alert.findViewById(R.id.confirm_button).performClick();
     }
 
-    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
+    /** The DMR wallet's balance; money transfers leave the main wallet as seeded. */
     double balance() {
-        assertEquals("SUCCESS", TestSupport.login("9876500121", "eko@121"));
-        assertEquals("50000.00", session.getUserBalance());
-        return Double.parseDouble(session.getDmrUserBalance());
+        return TestSupport.dmrBalance("9876500121", "eko@121", "50000.00");
     }
 
     @Test

@@ -178,11 +178,9 @@ public class RblTest {
         }
     }
 
-    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
+    /** The DMR wallet's balance; money transfers leave the main wallet as seeded. */
     double wallet() {
-        assertEquals("SUCCESS", TestSupport.login(USER, PASSWORD));
-        assertEquals("30000.00", new SessionStore(app).getUserBalance());
-        return Double.parseDouble(new SessionStore(app).getDmrUserBalance());
+        return TestSupport.dmrBalance(USER, PASSWORD, "30000.00");
     }
 
     @Test

@@ -78,11 +78,9 @@ public class SpaisaTest {
         throw new AssertionError("no tab " + type.getSimpleName());
     }
 
-    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet as seeded. */
+    /** The DMR wallet's balance; money transfers leave the main wallet as seeded. */
     double balance() {
-        assertEquals("SUCCESS", TestSupport.login("9876500131", "spa@131"));
-        assertEquals("50000.00", session.getUserBalance());
-        return Double.parseDouble(session.getDmrUserBalance());
+        return TestSupport.dmrBalance("9876500131", "spa@131", "50000.00");
     }
 
     /** Registers the customer on the registration screen and returns the OTC screen it opens. */

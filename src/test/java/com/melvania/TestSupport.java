@@ -75,6 +75,14 @@ public final class TestSupport {
         return status[0];
     }
 
+    /** The DMR wallet's balance, as a fresh login shows it; money transfers leave the main wallet at what it holds. */
+    static double dmrBalance(String user, String password, String main) {
+        assertEquals("SUCCESS", login(user, password));
+        SessionStore session = new SessionStore(RuntimeEnvironment.getApplication());
+        assertEquals(main, session.getUserBalance());
+        return Double.parseDouble(session.getDmrUserBalance());
+    }
+
     private static List<Field> singletons;
     private static android.app.Application started;
 
