@@ -311,6 +311,7 @@ public class EkoTest {
         refund.findViewById(R.id.btn_submit).performClick();
         SweetAlertDialog done = alertAfter(wrong);
         assertEquals("Refund done, Rs 1500.00 credited to your wallet", done.getContentText());
+        TestSupport.sessionDmrBalanceBecomes(before + 1500);
         assertEquals(before + 1500, balance(), 0.001);
     }
 }

@@ -204,6 +204,7 @@ public class SpaisaTest {
         assertEquals("1200.00", again.amount);
         again.findViewById(R.id.btn_reinitiate).performClick();
         assertTrue(alertAfter(null).getContentText().startsWith("Transfer re-initiated, operator id 8000"));
+        TestSupport.sessionDmrBalanceBecomes(before - 1200);
         assertEquals(before - 1200, balance(), 0.001);
 
         again.findViewById(R.id.btn_reinitiate).performClick();

@@ -83,6 +83,12 @@ public final class TestSupport {
         return Double.parseDouble(session.getDmrUserBalance());
     }
 
+    /** Waits until the session's DMR balance, as the app itself last stored it, is the given one. */
+    static void sessionDmrBalanceBecomes(double expected) {
+        SessionStore session = new SessionStore(RuntimeEnvironment.getApplication());
+        waitFor(() -> Math.abs(Double.parseDouble(session.getDmrUserBalance()) - expected) < 0.001);
+    }
+
     private static List<Field> singletons;
     private static android.app.Application started;
 

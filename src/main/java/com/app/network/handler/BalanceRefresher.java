@@ -1,57 +1,36 @@
 package com.app.network.handler;
 
 import android.content.Context;
-import android.util.Log;
 
 import config.AppConfig;
-import app.network.FormPostRequest;
-import app.network.RequestQueueProvider;
+import app.api.LoginHandler;
+import app.listener.ResponseListener;
 import app.session.SessionStore;
-import com.android.volley.DefaultRetryPolicy;
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
-import d.d.a.a_2;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import org.json.JSONObject;
-
 /**
- * Reads the wallet balance again after a money transfer (a silent login with the stored
- * credentials), keeps it in the session and shows it on the home screen.
+ * Reads the wallet balances again after a money transfer (a silent login with the stored
+ * credentials, which keeps both balances in the session) and shows them on the home screen.
  */
-public class BalanceRefresher implements Response.Listener<String>,
-        Response.ErrorListener {
+public class BalanceRefresher implements ResponseListener {
 
     public static BalanceRefresher instance;
 
-    public static final String LOG_TAG = "n";
-
-    public RequestQueue requestQueue;
+    public Context context;
 
     public SessionStore sessionStore;
 
 
-    public BalanceRefresher(Context context) {
-        requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
-    }
-
     public static BalanceRefresher getInstance(Context context) {
         if (instance == null) {
-            instance = new BalanceRefresher(context);
+            instance = new BalanceRefresher();
         }
+        instance.context = context;
         instance.sessionStore = new SessionStore(context);
 
         return instance;
-    }
-
-    @Override
-    public void onErrorResponse(VolleyError error) {
-
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "onErrorResponse  :: " + error.toString());
     }
 
 
@@ -64,29 +43,14 @@ public class BalanceRefresher implements Response.Listener<String>,
         params.put(AppConfig.regIdKey, sessionStore.getRegId());
         params.put(AppConfig.formatKey, AppConfig.jsonKey);
 
-        Request<String> userRequest = new FormPostRequest(AppConfig.loginUrl, params, this, this);
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
-        requestQueue.add(userRequest);
+        LoginHandler.getInstance(context).login(this, sessionStore.getUserName(), sessionStore.getUserPassword(), true, AppConfig.loginUrl, params);
     }
 
 
     @Override
-    public void onResponse(String response) {
-        try {
-            JSONObject jObj = new JSONObject(response);
-            if (jObj.getString("statuscode").equals("SUCCESS")) {
-                sessionStore.setUserBalance(jObj.getString("balance"));
-                if (AppConfig.progressDialogExtra != null) {
-                    AppConfig.progressDialogExtra.onAction(sessionStore, null, "1", "2");
-                }
-            }
-        } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
-            if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
+    public void onResult(String status, String message) {
+        if (status.equals("SUCCESS") && AppConfig.progressDialogExtra != null) {
+            AppConfig.progressDialogExtra.onAction(sessionStore, null, "1", "2");
         }
-
-        if (AppConfig.offlineMode) Log.e(LOG_TAG, "Response  :: " + response);
-
     }
 }
