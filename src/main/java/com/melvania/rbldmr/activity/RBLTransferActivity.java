@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 
-import app.api.LoginHandler;
+import com.app.network.handler.BalanceRefresher;
 import app.api.responses.CustomerInquiryHandler;
 import app.api.responses.FundTransferHandler;
 import app.core.listener.ApiResponseListener;
@@ -164,24 +164,10 @@ public class RBLTransferActivity extends AppCompatActivity implements View.OnCli
         }
     }
 
-    /** Logs in again with the stored credentials, for the wallet balances after a transfer. */
-    public final void requestBalance() {
-        Map<String, String> requestBody = new HashMap<>();
-        requestBody.put(AppConfig.uidKey, sessionManager.getUserName());
-        requestBody.put(AppConfig.pwdKey, sessionManager.getUserPassword());
-        requestBody.put(AppConfig.ipKey, sessionManager.getDeviceId());
-        requestBody.put(AppConfig.regIdKey, sessionManager.getRegId());
-        requestBody.put(AppConfig.formatKey, AppConfig.jsonKey);
-        LoginHandler.getInstance(context).login(this, sessionManager.getUserName(), sessionManager.getUserPassword(), true, AppConfig.loginUrl, requestBody);
-    }
-
     @Override
     public void onResult(String status, String message) {
         if (status.equals("QR0")) {
             showSender();
-        } else if (status.equals("SUCCESS")) {
-            if (AppConfig.progressDialogDmr != null)
-                AppConfig.progressDialogDmr.onAction(sessionManager, null, "1", "2");
         } else {
             showMessage(3, getString(R.string.oops), message);
         }
@@ -194,7 +180,7 @@ public class RBLTransferActivity extends AppCompatActivity implements View.OnCli
             amountInput.setText("");
             showMessage(2, response.getStatus(), message);
             requestSender();
-            requestBalance();
+            BalanceRefresher.getInstance(context).refresh();
         } else {
             showMessage(3, getString(R.string.oops), message);
         }
