@@ -2,9 +2,12 @@ package com.melvania;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import com.melvania.activity.ContactUsActivity;
 import com.melvania.activity.CustomActivity;
@@ -38,6 +41,7 @@ import static com.melvania.TestSupport.open;
 import static com.melvania.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,6 +80,7 @@ public class HomeTest {
         TestSupport.waitFor(() -> dashboard.findViewById(R.id.refresh_fab) != null);
         assertEquals("Main ₹ 1.0", text(dashboard, R.id.bal));
 
+        assertEquals("Refresh", text(dashboard, R.id.refresh_fab));
         dashboard.findViewById(R.id.refresh_fab).performClick();
         TestSupport.waitFor(() -> text(dashboard, R.id.bal).equals("Main ₹ 3150.5"));
         assertEquals("DMR ₹ 420.0", text(dashboard, R.id.dmr_bal));
@@ -116,6 +121,12 @@ public class HomeTest {
         GridView grid = menu.findViewById(R.id.gridviewtabmore);
         assertEquals(Arrays.asList(0, 2, 3, 6, 9, 10, 11, 12, 7, 8, 13, 14, 15, 16, 17, 18, 19, 20), ids(grid));
         assertEquals(ContactUsActivity.class.getName(), click(grid, 19, menu).getComponent().getClassName());
+        ImageView first = grid.getAdapter().getView(0, null, grid).findViewById(R.id.android_gridview_image);
+        ImageView second = grid.getAdapter().getView(1, null, grid).findViewById(R.id.android_gridview_image);
+        assertTrue(first.getDrawable().getIntrinsicWidth() > 0);
+        assertNotEquals(((GradientDrawable) first.getDrawable()).getColor().getDefaultColor(),
+                ((GradientDrawable) second.getDrawable()).getColor().getDefaultColor());
+        assertTrue(((Toolbar) menu.findViewById(R.id.toolbar)).getNavigationIcon().getIntrinsicWidth() > 0);
 
         CustomActivity dealer = dashboardOf("9876500003", "dist@123");
         dealer.findViewById(R.id.report).performClick();

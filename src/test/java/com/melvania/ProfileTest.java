@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,6 +60,7 @@ import static com.melvania.TestSupport.text;
 import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,6 +268,7 @@ public class ProfileTest {
 
         // a tap on the row's delete icon goes through the list to the icon
         View delete = list.getChildAt(0).findViewById(R.id.ic_delete);
+        assertNotNull(((ImageView) delete).getDrawable());
         Rect at = new Rect();
         delete.getDrawingRect(at);
         list.offsetDescendantRectToMyCoords(delete, at);

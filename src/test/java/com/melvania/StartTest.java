@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ImageView;
 
 import com.melvania.activity.LoginActivity;
 import com.melvania.activity.SplashScreenActivity;
@@ -50,6 +51,7 @@ public class StartTest {
         Activity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
         assertFalse(shadowOf((View) login.findViewById(R.id.logo)).getAnimations().isEmpty());
         assertFalse(shadowOf((View) login.findViewById(R.id.logo_text)).getAnimations().isEmpty());
+        assertTrue(((ImageView) login.findViewById(R.id.logo)).getDrawable().getIntrinsicWidth() > 0);
         Button button = login.findViewById(R.id.btn_login);
         TestSupport.waitFor(button::isClickable);
         assertEquals(login.getString(R.string.btn_login), button.getText().toString());
