@@ -81,7 +81,7 @@ public class ReportTest {
         ((EditText) screen.findViewById(R.id.inputDate2)).setText(dt2);
         RecyclerView list = screen.findViewById(R.id.activity_listview);
         RecyclerView.Adapter<?> before = list.getAdapter();
-        assertEquals("Show", ((TextView) screen.findViewById(R.id.icon_search)).getText().toString());
+        assertEquals("View", TestSupport.text(screen, R.id.icon_search));
         screen.findViewById(R.id.icon_search).performClick();
         TestSupport.waitFor(() -> list.getAdapter() != null && list.getAdapter() != before);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
