@@ -47,6 +47,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
     public SessionStore session;
     public String startDate = "", endDate = "", statusFilter = "";
     public ResponseListener listener;
+    private String currentFilter = "";
 
     public FundTransferAdapter(Context context, List<FundTransferItem> items,AdapterListener headings, String startDate, String endDate) {
         this.context = context;
@@ -164,7 +165,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
             }
 
             if(position == getItemCount() - 1) {
-                String offset = Integer.toString(getItemCount());
+                String offset = Integer.toString(allItems.size());
                 if(AppConfig.enabledFlag && getItemCount() >= 50) fetchTransactions(offset, AppConfig.pageSizeText, startDate, endDate, statusFilter);
             }
         }catch (Exception e) {
@@ -180,7 +181,8 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
             hideProgress();
             if (response.equals("DOWN")) {
                 if(AppData.fundReceivedStatements.size()>=AppConfig.initialPage){
-                    items.addAll(AppData.fundReceivedStatements);
+                    allItems.addAll(AppData.fundReceivedStatements);
+                    filter(currentFilter);
                     AppConfig.enabledFlag = true;
                     notifyDataSetChanged();
                 }
@@ -239,6 +241,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
 
     public void filter(String charText) {
         try {
+            currentFilter = charText;
             charText = charText.toLowerCase(Locale.getDefault());
             items.clear();
             if (charText.length() == 0) {
