@@ -50,6 +50,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
     public SessionStore session;
     public final Context context;
     public String fromDate = "", toDate = "", accountId = "", transactionType = "";
+    private String currentFilter = "";
 
     public HistoryAdapter(Context context, List<Transaction> transactions, AdapterListener callback, String fromDate, String toDate, String accountId, String transactionType) {
         this.context = context;
@@ -136,7 +137,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
             // Reaching the last row loads the next page
             if (position == (getItemCount() - 1)) {
 
-                String offset = Integer.toString(getItemCount());
+                String offset = Integer.toString(this.fullList.size());
                 if (AppConfig.enabledFlag && getItemCount() >= 50) {
 
                     requestTransactions(offset, AppConfig.pageSizeText, fromDate, toDate, accountId, transactionType);
@@ -169,7 +170,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
 
                 if (AppData.historyList.size() >= AppConfig.initialPage) {
 
-                    this.transactions.addAll(AppData.historyList);
+                    this.fullList.addAll(AppData.historyList);
+                    filterList(this.currentFilter);
                     AppConfig.enabledFlag = true;
                     notifyDataSetChanged();
                 }
@@ -420,6 +422,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryV
         try {
 
             String lowerText = filteredtype.toLowerCase(Locale.getDefault());
+            this.currentFilter = filteredtype;
 
             this.transactions.clear();
 
