@@ -49,6 +49,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
     public String              statusFilter = "";
     public List<FundTransferItem>      allRecords;
     public List<FundTransferItem>                  initialRecords;
+    private String currentFilter = "";
 
     public PaymentListAdapter(Context context, List<FundTransferItem> list, AdapterListener adapterListener, String key, String filter) {
         this.context   = context;
@@ -115,7 +116,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
             // Load the next page once the last row is bound
             if (position == (getItemCount() - 1)) {
                 if ((AppConfig.enabledFlag) && (getItemCount() >= 50)) {
-                    fetchPage(Integer.toString(getItemCount()), AppConfig.pageSizeText, userKey, dateFilter, statusFilter);
+                    fetchPage(Integer.toString(allRecords.size()), AppConfig.pageSizeText, userKey, dateFilter, statusFilter);
                 }
             }
         } catch (Exception e) {
@@ -175,7 +176,8 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
             hideProgress();
             if (status.equals("DOWN")) {
                 if (AppData.paymentItems.size() >= AppConfig.initialPage) {
-                    payments.addAll(AppData.paymentItems);
+                    allRecords.addAll(AppData.paymentItems);
+                    filter(currentFilter);
                     AppConfig.enabledFlag = true;
                     this.notifyDataSetChanged();
                 }
@@ -201,6 +203,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
 
     public void filter(String charText) {
         try {
+            currentFilter = charText;
             charText = charText.toLowerCase(Locale.getDefault());
             payments.clear();
             if (charText.length() == 0) {
