@@ -48,6 +48,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
     public String  startDate = "", endDate = "", statusFilter = "";
     public SessionStore session;
     public ResponseListener listener;
+    private String currentFilter = "";
 
     public TransactionAdapter(Context context, List<TransactionItem2> items,AdapterListener headings, String startDate, String endDate, String statusFilter) {
         this.context = context;
@@ -175,7 +176,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             }
 
             if(position == getItemCount() - 1) {
-                String offset = Integer.toString(getItemCount());
+                String offset = Integer.toString(allItems.size());
                 if(AppConfig.enabledFlag && getItemCount() >= 50) fetchTransactions(offset, AppConfig.pageSizeText, startDate, endDate, statusFilter);
             }
         }catch (Exception e) {
@@ -191,7 +192,8 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
             hideProgress();
             if (response.equals("DOWN")) {
                 if(AppData.downlineTransactions.size()>=AppConfig.initialPage){
-                    items.addAll(AppData.downlineTransactions);
+                    allItems.addAll(AppData.downlineTransactions);
+                    filter(currentFilter);
                     AppConfig.enabledFlag = true;
                     notifyDataSetChanged();
                 }
@@ -251,6 +253,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
     public void filter(String charText) {
         try {
+            currentFilter = charText;
             charText = charText.toLowerCase(Locale.getDefault());
             items.clear();
             if (charText.length() == 0) {
