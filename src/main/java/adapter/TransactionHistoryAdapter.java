@@ -48,6 +48,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
     public List<Transaction> snapshotItems;
     public List<Transaction> allItems;
     public String filterStart = "", filterEnd = "", filterType = "", filterStatus = "";
+    private String currentFilter = "";
 
     public TransactionHistoryAdapter(Context context, List<Transaction> items, AdapterListener listener, String start, String end, String type, String status) {
         this.context = context;
@@ -130,7 +131,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             }
             // Last row bound: load the next page
             if (i == this.getItemCount() - 1) {
-                String offset = Integer.toString(this.getItemCount());
+                String offset = Integer.toString(this.allItems.size());
                 if (AppConfig.enabledFlag) {
                     if (this.getItemCount() >= 50) {
                         fetchHistory(offset, AppConfig.pageSizeText, filterStart, filterEnd, filterType, filterStatus);
@@ -150,7 +151,8 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
             hideProgress();
             if (requestType.equals("HISTORY")) {
                 if (AppData.historyItems.size() >= AppConfig.initialPage) {
-                    items.addAll(AppData.historyItems);
+                    allItems.addAll(AppData.historyItems);
+                    filterItems(currentFilter);
                     AppConfig.enabledFlag = true;
                     notifyDataSetChanged();
                 }
@@ -225,6 +227,7 @@ public class TransactionHistoryAdapter extends RecyclerView.Adapter<TransactionH
 
     public void filterItems(String charText) {
         try {
+            currentFilter = charText;
             charText = charText.toLowerCase(Locale.getDefault());
             items.clear();
             if (charText.length() == 0) {
