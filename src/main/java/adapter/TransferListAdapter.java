@@ -50,6 +50,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
     public List<TransferRecord>      allRecords;
     public List<TransferRecord>                  initialRecords;
     public String              statementUrl = AppConfig.fundTransferStatementDmrUrl;
+    private String currentFilter = "";
 
     public TransferListAdapter(Context context, List<TransferRecord> list, AdapterListener adapterListener, String key, String filter) {
         this.context   = context;
@@ -76,13 +77,13 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
     public void onBindViewHolder(TransferRowHolder holder, int position) {
         try {
             if ((transfers.size() > 0) && (transfers != null)) {
-                if ((transfers.get(position).getDebit().length() > 0) && (!transfers.get(position).getDebit().equals("null")) && (transfers.get(position).getDebit() != null)) {
+                if ((transfers.get(position).getDebit() != null) && (transfers.get(position).getDebit().length() > 0) && (!transfers.get(position).getDebit().equals("null"))) {
                     holder.debitView.setText(AppConfig.rupeePrefix + Double.valueOf(transfers.get(position).getDebit()).toString());
                 } else {
                     holder.debitView.setText("");
                 }
                 holder.modeView.setText(transfers.get(position).getMode());
-                if ((transfers.get(position).getCredit().length() > 0) && (!transfers.get(position).getCredit().equals("null")) && (transfers.get(position).getCredit() != null)) {
+                if ((transfers.get(position).getCredit() != null) && (transfers.get(position).getCredit().length() > 0) && (!transfers.get(position).getCredit().equals("null"))) {
                     holder.creditView.setText(AppConfig.rupeePrefix + Double.valueOf(transfers.get(position).getCredit()).toString());
                 } else {
                     holder.creditView.setText("");
@@ -116,7 +117,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             // Load the next page once the last row is bound
             if (position == (getItemCount() - 1)) {
                 if ((AppConfig.enabledFlag) && (getItemCount() >= 50)) {
-                    fetchPage(Integer.toString(getItemCount()), AppConfig.pageSizeText, userKey, dateFilter, statusFilter);
+                    fetchPage(Integer.toString(allRecords.size()), AppConfig.pageSizeText, userKey, dateFilter, statusFilter);
                 }
             }
         } catch (Exception e) {
@@ -176,7 +177,8 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
             hideProgress();
             if (status.equals("DOWN")) {
                 if (AppData.transferItems.size() >= AppConfig.initialPage) {
-                    transfers.addAll(AppData.transferItems);
+                    allRecords.addAll(AppData.transferItems);
+                    filter(currentFilter);
                     AppConfig.enabledFlag = true;
                     this.notifyDataSetChanged();
                 }
@@ -202,6 +204,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
 
     public void filter(String charText) {
         try {
+            currentFilter = charText;
             charText = charText.toLowerCase(Locale.getDefault());
             transfers.clear();
             if (charText.length() == 0) {

@@ -177,6 +177,11 @@ public class ReportTest {
         scrollTo(pages, 50);
         assertEquals("Rohit Sen", text(pages, 50, R.id.list_firstname));
         assertEquals("9876507002", text(pages, 50, R.id.list_username));
+        // a search typed and cleared keeps the loaded page
+        EditText searchField = mainScreen.findViewById(R.id.search_field);
+        searchField.setText("rohit");
+        searchField.setText("");
+        assertEquals(51, pages.getAdapter().getItemCount());
     }
 
     static void scrollTo(RecyclerView list, int row) {
