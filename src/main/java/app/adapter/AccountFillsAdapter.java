@@ -43,6 +43,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
     public SessionStore session;
     public String startDate = "", endDate = "";
     public String statementUrl = AppConfig.myStatementDmrUrl;
+    private String currentFilter = "";
 
     public AccountFillsAdapter(Context context, List<AccountFill> items, String startDate, String endDate) {
         this.context = context;
@@ -98,7 +99,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
             }
 
             if (position == getItemCount() - 1 && AppConfig.enabledFlag && getItemCount() >= 50) {
-                fetchPage(Integer.toString(getItemCount()), AppConfig.pageSizeText);
+                fetchPage(Integer.toString(allItems.size()), AppConfig.pageSizeText);
             }
         } catch (Exception e) {
             ErrorLogger.log(TAG);
@@ -129,8 +130,8 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
             progressDialog.dismiss();
         }
         if (response.equals("PAYMENT")) {
-            items.addAll(AppData.accountFills);
             allItems.addAll(AppData.accountFills);
+            filter(currentFilter);
             notifyDataSetChanged();
         } else if (response.equals("ELSE")) {
             AppConfig.enabledFlag = false;
@@ -143,6 +144,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
     }
 
     public void filter(String charText) {
+        currentFilter = charText;
         charText = charText.toLowerCase(Locale.getDefault());
         items.clear();
         for (AccountFill item : allItems) {
