@@ -328,7 +328,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             successDialog.show();
         }
         catch (Exception e){
-            ErrorLogger.log(TAG+"  "+apiResponse.toString());
+            ErrorLogger.log(TAG+"  "+String.valueOf(apiResponse));
             ErrorLogger.logException(e);  e.printStackTrace();}
     }
 
