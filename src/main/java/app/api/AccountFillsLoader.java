@@ -89,6 +89,8 @@ public class AccountFillsLoader implements Response.Listener<String>, Response.E
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                this.listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
