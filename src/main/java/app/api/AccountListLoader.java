@@ -67,6 +67,8 @@ public class AccountListLoader implements Response.Listener <String>, Response.E
                 if(AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e){
             e.printStackTrace();
