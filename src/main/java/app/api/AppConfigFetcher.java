@@ -101,7 +101,7 @@ public class AppConfigFetcher implements Response.Listener<String>, Response.Err
                 if(jsonObject.has("rbldmr") && !jsonObject.getString("rbldmr").equals("null"))
                 {
                     JSONObject jsonObject1 = jsonObject.getJSONObject("rbldmr");
-                    jsonObject1.getString("name");
+                    rblProviderName = jsonObject1.getString("name");
                     rblSettings.setName(jsonObject1.getString("name"));
                     rblSettings.setMinAmt(jsonObject1.getString("minamt"));
                     rblSettings.setMaxAmt(jsonObject1.getString("maxamt"));
