@@ -59,7 +59,9 @@ public class AppConfigLoader implements Response.Listener<String>, Response.Erro
 
         try {
             NetworkResponse response = error.networkResponse;
-            if (null != response) {
+            if (null == response || null == response.data) {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
+            } else {
 
                 if (null != response && null != response.data) {
 
