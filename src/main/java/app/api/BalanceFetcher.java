@@ -51,7 +51,9 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
 
         try {
             NetworkResponse response = error.networkResponse;
-            if (null != response) {
+            if (null == response || null == response.data) {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
+            } else {
 
                 if (null != response && null != response.data) {
 
