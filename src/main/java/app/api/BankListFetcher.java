@@ -75,6 +75,8 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
                     }
                     if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         }catch (Exception e)
         {
