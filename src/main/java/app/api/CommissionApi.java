@@ -70,6 +70,8 @@ public class CommissionApi implements Response.Listener<String>, Response.ErrorL
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
