@@ -95,6 +95,8 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                this.listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -110,7 +112,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
         params.put(AppConfig.versionKey, AppConfig.appVersion);
 
-        debugInfo = params.toString();
+        debugInfo = requestUrl.toString();
 
         this.listener = listener;
         this.mobile = mobile;
@@ -132,7 +134,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
             Log.e(TAG, requestUrl.toString() + params.toString());
         }
 
-        debugInfo = requestUrl.toString() + params.toString();
+        debugInfo = requestUrl.toString();
 
         // Setting timeout of 5 mins
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 1, 1.0f));
@@ -692,7 +694,7 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
             listener.onResult("ERROR", "Something wrong happening!!!");
 
-            ErrorLogger.log(new Exception(debugInfo + " " + response));
+            ErrorLogger.log(new Exception(debugInfo + " " + e.getClass().getSimpleName()));
 
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());

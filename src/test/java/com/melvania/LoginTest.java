@@ -33,10 +33,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.LoginHandler;
+import app.network.RequestQueueProvider;
+import com.android.volley.AuthFailureError;
 import app.core.data.AppData;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.melvania.TestSupport.nextStarted;
 import static com.melvania.TestSupport.open;
@@ -121,6 +125,19 @@ public class LoginTest {
         typeAndLogin(login, "9876500041", "wrong");
         assertEquals("Invalid username or password", dialogText());
         assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void aLoginThatGetsNoAnswerSaysSo() {
+        LoginActivity login = loginScreen();
+        String url = AppConfig.loginUrl;
+        AppConfig.loginUrl = url.replace(".example/", ".example:1/"); // nothing listens on that port
+        try {
+            typeAndLogin(login, "9876500041", "dash@123");
+            assertEquals(AppConfig.internalServerErrorText, dialogText());
+        } finally {
+            AppConfig.loginUrl = url;
+        }
     }
 
     @Test
@@ -261,9 +278,14 @@ public class LoginTest {
         service.onNewToken("token-123");
         assertEquals("token-123", new SessionStore(RuntimeEnvironment.getApplication()).getRegId());
         assertEquals("token-123", RuntimeEnvironment.getApplication().getSharedPreferences("ah_firebase", Context.MODE_PRIVATE).getString("regId", null));
+        List<String> sent = new ArrayList<>();
+        RequestQueueProvider.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().addRequestFinishedListener(request -> {
+            try { sent.add(new String(request.getBody())); } catch (AuthFailureError e) { throw new AssertionError(e); }
+        });
         LoginActivity login = loginScreen();
         typeAndLogin(login, "9876500041", "dash@123");
-        assertTrue(LoginHandler.instance.debugInfo.contains("regid=token-123"));
         nextStarted(login);
+        assertTrue(sent.toString().contains("regid=token-123"));
+        assertFalse(LoginHandler.instance.debugInfo.contains("dash@123"));
     }
 }
