@@ -75,6 +75,8 @@ public class PaymentRequestFetcher implements Response.Listener<String>, Respons
                 }
                 if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
             }
+        } else {
+            callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
     }catch (Exception e)
     {
