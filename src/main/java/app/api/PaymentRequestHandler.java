@@ -102,6 +102,8 @@ public class PaymentRequestHandler implements Response.Listener<String>, Respons
                 }
 
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -125,7 +127,7 @@ public class PaymentRequestHandler implements Response.Listener<String>, Respons
         request.setRetryPolicy(
                 new DefaultRetryPolicy(
                         5 * 60 * 1000,
-                        1,
+                        0,
                         1.0F));
 
         requestQueue.add(request);
