@@ -127,6 +127,8 @@ public class RechargeResponseHandler implements Response.Listener<String>, Respo
                 }
 
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -153,7 +155,7 @@ public class RechargeResponseHandler implements Response.Listener<String>, Respo
         request.setRetryPolicy(
                 new DefaultRetryPolicy(
                         5 * 60 * 1000,
-                        1,
+                        0,
                         1.0F));
 
         requestQueue.add(request);
