@@ -124,6 +124,8 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
                 }
 
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
