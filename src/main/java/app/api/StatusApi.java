@@ -62,6 +62,8 @@ public class StatusApi implements Response.Listener<String>, Response.ErrorListe
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
