@@ -62,6 +62,8 @@ public class StatusCheckHandler implements Response.Listener <String>, Response.
                 if(AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e){
             e.printStackTrace();
