@@ -68,6 +68,8 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
                     }
                     if(AppConfig.offlineMode) Log.e(logTag,"onErrorResponse  :: "+error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         }catch (Exception e)
         {
