@@ -61,6 +61,8 @@ public class StatusResponseHandler implements Response.Listener <String>, Respon
                 if(AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e){
             e.printStackTrace();
