@@ -66,6 +66,8 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
                 if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
