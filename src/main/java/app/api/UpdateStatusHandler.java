@@ -60,6 +60,8 @@ public class UpdateStatusHandler implements Response.Listener <String>, Response
                 if(AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e){
             e.printStackTrace();
