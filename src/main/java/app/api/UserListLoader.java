@@ -67,6 +67,8 @@ public class UserListLoader implements Response.Listener <String>, Response.Erro
                 if(AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e){
             e.printStackTrace();
