@@ -77,6 +77,8 @@ public class BeneficiaryAckHandler implements Response.Listener<String>, Respons
                 if (AppConfig.offlineMode) {
                     Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
