@@ -82,6 +82,8 @@ public class BeneficiaryListHandler implements Response.Listener<String>, Respon
                 if (AppConfig.offlineMode) {
                     Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -157,7 +159,7 @@ public class BeneficiaryListHandler implements Response.Listener<String>, Respon
                     AppRegistry.cacheItems = beneficiaries;
 
                     sessionStore.setSessionId(getSessionID);
-                    callback.onResult("BDL0", getResponseMessage);
+                    callback.onResult("ERROR", getResponseMessage);
                 }
             }
         } catch (Exception e) {
