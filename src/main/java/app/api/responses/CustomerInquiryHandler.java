@@ -75,6 +75,8 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
                     callback.onResult("ERROR",errorCode);
                 }
                 if(AppConfig.offlineMode) Log.e(TAG,"onErrorResponse  :: " + error.getMessage());
+            }else{
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -90,7 +92,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
         Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
-        lastRequest = api.toString() + parameters.toString();
+        lastRequest = api.toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 1; // retry policy
@@ -151,7 +153,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            d.d.a.a_2.a( new Exception(lastRequest + " " + e.getClass().getName()));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);
