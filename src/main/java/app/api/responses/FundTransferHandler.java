@@ -80,6 +80,8 @@ public class FundTransferHandler implements Response.Listener<String>, Response.
                     callback.onResult("ERROR",errorCode,null);
                 }
                 if(AppConfig.offlineMode) Log.e(TAG,"onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText, null);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -100,7 +102,7 @@ public class FundTransferHandler implements Response.Listener<String>, Response.
         lastRequest = api.toString() + parameters.toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
-        int requestRetries = 1; // retry policy
+        int requestRetries = 0; // retry policy
         request.setRetryPolicy(new DefaultRetryPolicy(requestTimeout, requestRetries, 1f));
         requestQueue.add(request);
     }
