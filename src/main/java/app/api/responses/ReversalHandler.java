@@ -78,6 +78,8 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
                     callback.onResult("ERROR",errorCode,null);
                 }
                 if(AppConfig.offlineMode) Log.e(TAG,"onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText, null);
             }
         }catch (Exception e){
             e.printStackTrace();
