@@ -74,6 +74,8 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
                 if (AppConfig.offlineMode) {
                     Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
