@@ -76,6 +76,8 @@ public class TransactionListHandler implements Response.Listener<String>, Respon
                 if (AppConfig.offlineMode) {
                     Log.e(logTag, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
