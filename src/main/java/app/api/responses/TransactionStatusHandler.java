@@ -73,6 +73,8 @@ public class TransactionStatusHandler implements Response.Listener<String>, Resp
                     callback.onResult("ERROR",errorCode);
                 }
                 if(AppConfig.offlineMode) Log.e(TAG,"onErrorResponse  :: " + error.getMessage());
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         }catch (Exception e){
             e.printStackTrace();
