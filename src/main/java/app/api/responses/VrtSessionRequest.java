@@ -70,6 +70,8 @@ public class VrtSessionRequest implements Response.Listener<String>, Response.Er
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (final Exception e) {
             e.printStackTrace();
