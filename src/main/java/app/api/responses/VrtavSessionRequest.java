@@ -70,6 +70,8 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (final Exception e) {
             e.printStackTrace();
@@ -78,13 +80,25 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
         ErrorLogger.log(new Exception(mLasstRequest + " " + error.toString()));
     }
 
-    public void request(ResponseListener listner, String url, Map<String, String> param) {
+    public void request(final ResponseListener listner, String url, Map<String, String> param) {
         this.listener = listner;
 
-        Request<String> request = new FormPostRequest(url, param, this, this);
+        Request<String> request = new FormPostRequest(url, param, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                listener = listner;
+                VrtavSessionRequest.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                listener = listner;
+                VrtavSessionRequest.this.onErrorResponse(error);
+            }
+        });
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + param.toString());
-        mLasstRequest = (url.toString() + param.toString());
+        mLasstRequest = url.toString();
         // 5-minute timeout, one retry, no backoff growth
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
