@@ -331,7 +331,12 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 keepaliveBody.put(AppConfig.apiTokenKey, session.getUserApiToken());
                 keepaliveBody.put("SessionID", session.getSessionId());
                 keepaliveBody.put(AppConfig.formatKey, AppConfig.jsonKey);
-                SessionRefreshHandler.getInstance(context).sendRequest(callback, AppConfig.rblKeepAliveUrl, keepaliveBody);
+                SessionRefreshHandler.getInstance(context).sendRequest(new ResponseListener() {
+                    @Override
+                    public void onResult(String status, String message) {
+                        // Keepalive reply needs no handling here.
+                    }
+                }, AppConfig.rblKeepAliveUrl, keepaliveBody);
             } else {
                 SweetAlertDialog mDialog = new SweetAlertDialog(context, 3);
                 mDialog.setTitleText(context.getString(R.string.oops));
