@@ -77,6 +77,8 @@ public class AddBeneficiaryHandler implements Response.Listener<String>, Respons
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }else{
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         }catch(Exception e){
