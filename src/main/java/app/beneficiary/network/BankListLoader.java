@@ -81,6 +81,8 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }else{
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         }catch(Exception e){
@@ -143,9 +145,11 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
                         banks.add(country);
                     }
 
+                    BankHolder.banks = banks;
+                    listener.onResult("LOAD", msg);
+                }else{
+                    listener.onResult("ERROR", msg);
                 }
-                BankHolder.banks = banks;
-                listener.onResult("LOAD", msg);
             }else{
 
                 listener.onResult("ERROR", "Something wrong happening!!");
