@@ -75,6 +75,8 @@ public class PlainStatusRequest implements Response.Listener<String>, Response.E
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
@@ -96,7 +98,7 @@ public class PlainStatusRequest implements Response.Listener<String>, Response.E
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         // 300 s timeout with a single retry
         RetryPolicy policy = new DefaultRetryPolicy(
