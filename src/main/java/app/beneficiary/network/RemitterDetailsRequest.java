@@ -87,6 +87,8 @@ public class RemitterDetailsRequest implements Response.Listener<String>, Respon
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
