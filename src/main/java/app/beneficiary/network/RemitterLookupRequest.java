@@ -79,6 +79,8 @@ public class RemitterLookupRequest implements Response.Listener<String>, Respons
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
