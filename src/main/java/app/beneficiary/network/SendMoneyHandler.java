@@ -76,6 +76,8 @@ public class SendMoneyHandler implements Response.Listener<String>, Response.Err
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }else{
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         }catch(Exception e){
@@ -103,7 +105,7 @@ public class SendMoneyHandler implements Response.Listener<String>, Response.Err
             Log.e(TAG, url.toString() + params.keySet().toString());
         lastRequest = url.toString() + params.keySet().toString();
         int socketTimeout = 300000;
-        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 1, 1f);
+        RetryPolicy policy = new DefaultRetryPolicy(socketTimeout, 0, 1f);
         request.setRetryPolicy(policy);
         /** Add request to queue */
         queue.add(request);
