@@ -75,6 +75,8 @@ public class SendStatusRequest implements Response.Listener<String>, Response.Er
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
@@ -96,7 +98,7 @@ public class SendStatusRequest implements Response.Listener<String>, Response.Er
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
 
         // 300 s timeout with a single retry
         RetryPolicy policy = new DefaultRetryPolicy(
