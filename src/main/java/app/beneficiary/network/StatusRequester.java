@@ -65,7 +65,11 @@ public class StatusRequester implements Response.Listener<String>,
                             listener.onResult("ERROR", AppConfig.internalServerErrorText);
                     }
                     if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+                } else {
+                    listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -79,7 +83,7 @@ public class StatusRequester implements Response.Listener<String>,
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 1, 1.0f));
         this.requestQueue.add(request);
     }
