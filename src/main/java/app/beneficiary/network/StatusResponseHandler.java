@@ -76,6 +76,8 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
                 }
                 if (AppConfig.offlineMode)
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
+            }else{
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         }catch(Exception e){
