@@ -81,6 +81,8 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
@@ -102,7 +104,7 @@ public class TransactionHistoryRequest implements Response.Listener<String>, Res
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString();
 
         // 300 s timeout with a single retry
         RetryPolicy policy = new DefaultRetryPolicy(
