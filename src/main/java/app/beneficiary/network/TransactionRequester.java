@@ -69,6 +69,8 @@ public class TransactionRequester implements Response.Listener<String>,
                     }
                     if (AppConfig.offlineMode) Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
             }
         }catch (Exception ex) {
             ex.printStackTrace();
@@ -81,10 +83,23 @@ public class TransactionRequester implements Response.Listener<String>,
     {
         this.listener = listener;
         callback = AppConfig.progressDialogDmr;
-        Request<String> request = new FormPostRequest(url, params, this, this);
+        final ApiResponseListener requestListener = listener;
+        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                TransactionRequester.this.listener = requestListener;
+                TransactionRequester.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                TransactionRequester.this.listener = requestListener;
+                TransactionRequester.this.onErrorResponse(error);
+            }
+        });
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
         lastRequest = url.toString() + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 0, 1.0f));
         this.requestQueue.add(request);
     }
 
