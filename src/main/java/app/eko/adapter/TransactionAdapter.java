@@ -79,7 +79,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
                 viewHolder.refundButton.setTag(Integer.valueOf(position));
                 try {
                     if (!((CustomerProfile) this.items.get(position)).getAddress().equals("null")) {
-                        viewHolder.timestampView.setText("Time : " + new SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(((CustomerProfile) this.items.get(position)).getAddress())));
+                        viewHolder.timestampView.setText("Time : " + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(((CustomerProfile) this.items.get(position)).getAddress())));
                     } else {
                         viewHolder.timestampView.setText("Time : " + ((CustomerProfile) this.items.get(position)).getAddress());
                     }
