@@ -35,6 +35,11 @@ public class BankResponseHandler implements Response.Listener<String>,
         requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
     }
 
+    private BankResponseHandler(RequestQueue requestQueue, ResponseListener listener) {
+        this.requestQueue = requestQueue;
+        this.listener = listener;
+    }
+
     public static BankResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new BankResponseHandler(context);
@@ -57,7 +62,8 @@ public class BankResponseHandler implements Response.Listener<String>,
 
         this.listener = variable;
 
-        Request<String> userRequest = new FormPostRequest(url, params, this, this);
+        BankResponseHandler handler = new BankResponseHandler(requestQueue, variable);
+        Request<String> userRequest = new FormPostRequest(url, params, handler, handler);
         if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
         userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(userRequest);
