@@ -71,6 +71,8 @@ public class DeleteResponseHandler implements Response.Listener<String>,
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -100,9 +102,9 @@ public class DeleteResponseHandler implements Response.Listener<String>,
             } else {
                 String responseCode = jResponse.getString("statuscode");
                 String responseMsg = jResponse.getString("status");
-                String otcReferenceCode = jResponse.getString("OTCReferenceCode");
                 if (responseCode.equals("0"))
                 {
+                    String otcReferenceCode = jResponse.getString("OTCReferenceCode");
                     listener.onResult("DEL",otcReferenceCode);
                 }
                 else
