@@ -71,6 +71,8 @@ public class ReferenceStatusHandler implements Response.Listener<String>,
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
