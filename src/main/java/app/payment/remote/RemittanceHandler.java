@@ -64,6 +64,8 @@ public class RemittanceHandler implements Response.Listener<String>, Response.Er
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
