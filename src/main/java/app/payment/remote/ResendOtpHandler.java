@@ -61,6 +61,8 @@ public class ResendOtpHandler implements Response.Listener<String>, Response.Err
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
