@@ -71,6 +71,8 @@ public class RetransmitHandler implements Response.Listener<String>,
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -86,7 +88,7 @@ public class RetransmitHandler implements Response.Listener<String>,
         if(AppConfig.offlineMode){
             Log.e(TAG, url.toString()+body.toString());
         }
-        lastRequest = url.toString()+body.toString();
+        lastRequest = url.toString()+body.keySet().toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
