@@ -61,6 +61,8 @@ public class TransactionHandler implements Response.Listener<String>, Response.E
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception ex) {
@@ -75,13 +77,25 @@ public class TransactionHandler implements Response.Listener<String>, Response.E
 
     public void sendRequest(ResponseListener listener, String url, Map<String,String> params) {
         callback = listener;
-        Request<String> request = new FormPostRequest(url, params, this,this);
+        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                callback = listener;
+                TransactionHandler.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback = listener;
+                TransactionHandler.this.onErrorResponse(error);
+            }
+        });
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
         //Placing last request @String sent
         lastRequest=url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,0,1.0f));
         requestQueue.add(request);
     }
 
