@@ -74,6 +74,8 @@ public class TransactionListHandler implements Response.Listener<String>,
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -89,7 +91,7 @@ public class TransactionListHandler implements Response.Listener<String>,
         if(AppConfig.offlineMode){
             Log.e(TAG, url.toString()+body.toString());
         }
-        lastRequest = url.toString()+body.toString();
+        lastRequest = url.toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);
