@@ -71,6 +71,8 @@ public class DataPackRequester implements Response.Listener<String>, Response.Er
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception e) {
@@ -84,7 +86,20 @@ public class DataPackRequester implements Response.Listener<String>, Response.Er
 
     public void request(ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
-        Request<String> customRequest = new FormPostRequest(url, params, this, this);
+        final ResponseListener requestListener = listener;
+        Request<String> customRequest = new FormPostRequest(url, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                DataPackRequester.this.listener = requestListener;
+                DataPackRequester.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                DataPackRequester.this.listener = requestListener;
+                DataPackRequester.this.onErrorResponse(error);
+            }
+        });
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
