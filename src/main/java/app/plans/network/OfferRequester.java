@@ -62,6 +62,8 @@ public class OfferRequester implements Response.Listener<String>, Response.Error
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception e) {
