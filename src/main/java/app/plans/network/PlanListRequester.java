@@ -71,6 +71,8 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception e) {
