@@ -62,6 +62,8 @@ public class PlanRequester implements Response.Listener<String>, Response.ErrorL
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
 
+            } else {
+                listener.onResult("ERROR", AppConfig.internalServerErrorText);
             }
 
         } catch (Exception e) {
