@@ -110,6 +110,8 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
                 if (AppConfig.offlineMode) {
                     Log.e(TAG, "onErrorResponse  :: " + error.getMessage());
                 }
+            } else {
+                callback.onResult("ERROR", AppConfig.internalServerErrorText);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -120,7 +122,20 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
 
     public void fetchRecords(ResponseListener listener, String url, Map<String, String> params) {
         callback = listener;
-        Request<String> request = new FormPostRequest(url, params, this, this);
+        final ResponseListener requestCallback = listener;
+        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                callback = requestCallback;
+                RecordLoader.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                callback = requestCallback;
+                RecordLoader.this.onErrorResponse(error);
+            }
+        });
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
