@@ -322,6 +322,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                                             } else {
                                                 packageLayout.setVisibility(View.VISIBLE);
                                             }
+                                            selectedPackageId = "";
                                             fetchPackages();
                                         }
                                     }
@@ -347,9 +348,9 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                     public void onItemSelected(AdapterView<?> adapterView,
                                                View arg1, int position, long id) {
                         try {
-                            defaultPackageHint = packageSpinner.getSelectedItem().toString();
-                            if (defaultPackageHint == null
-                                    || defaultPackageHint.length() <= 0) {
+                            String selectedPackageLabel = packageSpinner.getSelectedItem().toString();
+                            if (selectedPackageLabel == null
+                                    || selectedPackageLabel.length() <= 0) {
                                 selectedPackageId = "";
                             } else {
                                 if (AppData.packages != null
@@ -357,7 +358,7 @@ public class CreateUserActivity extends AppCompatActivity implements View.OnClic
                                     for (int i = 0; i < AppData.packages
                                             .size(); i++) {
                                         if (AppData.packages.get(i)
-                                                .getLabel().equals(defaultPackageHint)) {
+                                                .getLabel().equals(selectedPackageLabel)) {
                                             selectedPackageId = AppData.packages.get(i).getKey();
                                         }
                                     }
