@@ -884,6 +884,7 @@ public final boolean validateAmount() {
         e.printStackTrace();
         ErrorLogger.log(TAG+"  validateAmount");
         ErrorLogger.logException(e);
+        return false;
     }
     return true;
 }
