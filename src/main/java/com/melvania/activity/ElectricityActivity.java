@@ -802,6 +802,7 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
                             if (AppData.billDetails.get(0).getDueDate() != null && !AppData.billDetails.get(0).getDueDate().equals("NA") && AppData.billDetails.get(0).getDueDate().length() > 0) {
                                 String dueDate = AppData.billDetails.get(0).getDueDate();
+                                dueDateText.setVisibility(View.VISIBLE);
                                 dueDateText.setText(new StringBuilder().append("Bill Due Date : ").append(AppData.billDetails.get(0).getDueDate()).toString());
                             } else {
                                 dueDateText.setText("");
@@ -809,6 +810,7 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                             }
 
                             if (AppData.billDetails.get(0).getMaxAmount() != null && AppData.billDetails.get(0).getMaxAmount() != null && AppData.billDetails.get(0).getMaxAmount().length() > 0) {
+                                maxAmountText.setVisibility(View.VISIBLE);
                                 maxAmountText.setText(new StringBuilder().append("Max Bill Amt : ").append(AppData.billDetails.get(0).getMaxAmount()).toString());
                             } else {
                                 maxAmountText.setText("");
