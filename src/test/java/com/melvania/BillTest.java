@@ -197,6 +197,16 @@ public class BillTest {
         press("Continue");
         assertEquals("SUCCESS", alertAfter(confirm).getTitleText());
 
+        // a landline number that ends in its dash is sent as it stands
+        LandlineActivity landline = open(LandlineActivity.class, AppConfig.landlineLabel, "BSL", "BSNL Landline");
+        type(landline, R.id.input_postpaidnumber, "022-");
+        type(landline, R.id.input_ac_number, "9000123");
+        type(landline, R.id.input_amount, "640");
+        landline.findViewById(R.id.recharge).performClick();
+        confirm = ShadowDialog.getLatestDialog();
+        press("Continue");
+        assertEquals("Invalid Telephone Number", alertAfter(confirm).getContentText());
+
         // view bill: the placeholder operator and an empty account number are refused before any request
         ViewBillActivity view = Robolectric.buildActivity(ViewBillActivity.class).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();

@@ -162,7 +162,7 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                                         public void onClick(View view, Dialog dialog) {
                                             dialog.dismiss();
                                             if (pnumber.getText().toString().trim().contains("-")) {
-                                                String[] parts = pnumber.getText().toString().trim().split("-");
+                                                String[] parts = pnumber.getText().toString().trim().split("-", -1);
                                                 String dd = parts[0];
                                                 String nn = parts[1];
                                                 makeJsonObjectRequest(nn, amt.getText().toString().trim(), opCode, dd, acnumber.getText().toString().trim());
