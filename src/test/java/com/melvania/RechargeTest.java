@@ -148,7 +148,7 @@ public class RechargeTest {
         type(prepaid, R.id.input_amount, "199");
         prepaid.findViewById(R.id.recharge).performClick();
         assertEquals("invalid Mobile Number", text(prepaid, R.id.errorprepaidNumber));
-        for (String amount : new String[] {"5", "5001"}) {
+        for (String amount : new String[] {"5", "5001", "."}) {
             type(prepaid, R.id.input_prepaidnumber, "9876543210");
             type(prepaid, R.id.input_amount, amount);
             prepaid.findViewById(R.id.recharge).performClick();

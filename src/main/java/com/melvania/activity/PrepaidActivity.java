@@ -551,7 +551,9 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             e.printStackTrace();
             d.d.a.a_2.a(TAG + "  validateAmount");
             d.d.a.a_2.a(e);
-            valid = true;
+            amountError.setText(amountErrorMessage);
+            amountError.setVisibility(View.VISIBLE);
+            valid = false;
         }
         return valid;
     }
