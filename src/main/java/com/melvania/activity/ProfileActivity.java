@@ -503,6 +503,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;
                             aadhaarBitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+                            new File(fileUri.getPath()).delete();
                             aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, 700, 500, false);
                             if (aadhaarBitmap != null) {
                                 aadhaarAttachmentView.setVisibility(View.VISIBLE);
@@ -533,6 +534,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;
                             panBitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
+                            new File(fileUri.getPath()).delete();
                             panBitmap = Bitmap.createScaledBitmap(panBitmap, 700, 500, false);
                             if (panBitmap != null) {
                                 panAttachmentView.setVisibility(View.VISIBLE);
