@@ -1186,7 +1186,7 @@ public class RechargeBillActivity
             e.printStackTrace();
             d.d.a.a_2.a(TAG + "  validateAmount");
             d.d.a.a_2.a(e);
-            return true;
+            return false;
         }
     }
 
