@@ -243,6 +243,7 @@ public class SplashScreenActivity extends Activity {
     }
 
     @Override public void onBackPressed() {
+        pollTimer.cancel();
         finish();
     }
 }
