@@ -152,7 +152,7 @@ public class FundTransferAdapter extends RecyclerView.Adapter<FundTransferAdapte
                 try {
                     if(!items.get(position).getTimestamp().equals("null") && !items.get(position).getTimestamp().equals("")) {
                         Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(items.get(position).getTimestamp());
-                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss");
+                        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss");
                         holder.timeText.setText(simpleDateFormat.format(date));
                     }
                     else holder.timeText.setText(items.get(position).getTimestamp());

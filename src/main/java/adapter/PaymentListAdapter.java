@@ -101,7 +101,7 @@ public class PaymentListAdapter extends RecyclerView.Adapter<PaymentListAdapter.
                     if (!(payments.get(position).getTime().equals("null") || payments.get(position).getTime().equals(""))) {
                         @SuppressLint("SimpleDateFormat") SimpleDateFormat df   = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         Date                               dt   = df.parse(payments.get(position).getTime());
-                        SimpleDateFormat                   sdf2 = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss");
+                        SimpleDateFormat                   sdf2 = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss");
                         holder.timeView.setText(sdf2.format(dt));
                     } else {
                         holder.timeView.setText(payments.get(position).getTime());

@@ -102,7 +102,7 @@ public class TransferListAdapter extends RecyclerView.Adapter<TransferListAdapte
                     if (!(transfers.get(position).getTime().equals("null") || transfers.get(position).getTime().equals(""))) {
                         @SuppressLint("SimpleDateFormat") SimpleDateFormat df   = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
                         Date                               dt   = df.parse(transfers.get(position).getTime());
-                        SimpleDateFormat                   sdf2 = new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss");
+                        SimpleDateFormat                   sdf2 = new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss");
                         holder.timeView.setText(sdf2.format(dt));
                     } else {
                         holder.timeView.setText(transfers.get(position).getTime());

@@ -93,7 +93,7 @@ public class AccountFillsAdapter extends RecyclerView.Adapter<AccountFillsAdapte
             holder.summaryText.setText(item.getSummary());
             try {
                 Date date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").parse(item.getTimestamp());
-                holder.timeText.setText(new SimpleDateFormat("dd-MM-yyyy\nhh:mm:ss").format(date));
+                holder.timeText.setText(new SimpleDateFormat("dd-MM-yyyy\nHH:mm:ss").format(date));
             } catch (Exception e) {
                 holder.timeText.setText(item.getTimestamp());
             }
