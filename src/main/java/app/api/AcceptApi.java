@@ -80,7 +80,7 @@ public class AcceptApi implements Response.Listener<String>, Response.ErrorListe
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
         lastRequest = url.toString() + params.toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         queue.add(request);
     }
 

@@ -65,7 +65,7 @@ public class BankResponseHandler implements Response.Listener<String>,
         BankResponseHandler handler = new BankResponseHandler(requestQueue, variable);
         Request<String> userRequest = new FormPostRequest(url, params, handler, handler);
         if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         requestQueue.add(userRequest);
     }
 

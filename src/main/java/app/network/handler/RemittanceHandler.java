@@ -59,7 +59,7 @@ public class RemittanceHandler implements Response.Listener<String>,
 
         Request<String> userRequest = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
-        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
+        userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         requestQueue.add(userRequest);
     }
 

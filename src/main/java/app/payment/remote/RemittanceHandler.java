@@ -85,7 +85,7 @@ public class RemittanceHandler implements Response.Listener<String>, Response.Er
         }
         //Placing last request @String sent
         lastRequest=url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(300000,1,1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000,0,1.0f));
         requestQueue.add(request);
 
     }

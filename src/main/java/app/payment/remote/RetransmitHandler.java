@@ -90,7 +90,7 @@ public class RetransmitHandler implements Response.Listener<String>,
         }
         lastRequest = url.toString()+body.keySet().toString();
 
-        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0F));
         requestQueue.add(request);
     }
     @Override
