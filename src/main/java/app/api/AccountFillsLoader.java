@@ -112,7 +112,7 @@ public class AccountFillsLoader implements Response.Listener<String>, Response.E
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         // Setting timeout of 5 mins
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 1, 1.0f));

@@ -88,7 +88,7 @@ public class AccountListLoader implements Response.Listener <String>, Response.E
         if(AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest  = url.toString() + params.toString();
+        lastRequest  = url.toString() + params.keySet().toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
 
 

@@ -89,7 +89,7 @@ public class BalanceFetcher implements Response.Listener<String>, Response.Error
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
         if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
-        this.lastRequestInfo = url.toString() + params.toString();
+        this.lastRequestInfo = url.toString() + params.keySet().toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
     }

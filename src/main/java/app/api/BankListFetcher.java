@@ -91,7 +91,7 @@ public class BankListFetcher implements Response.Listener<String>, Response.Erro
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
         if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
-        this.lastRequestInfo = url.toString() + params.toString();
+        this.lastRequestInfo = url.toString() + params.keySet().toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
     }

@@ -117,7 +117,7 @@ public class CreditTransferHandler implements Response.Listener<String>, Respons
 
         this.listener = listener;
 
-        requestKey = url.toString() + params.toString();
+        requestKey = url.toString() + params.keySet().toString();
 
         Request<String> request = new FormPostRequest(url, params, this, this);
 

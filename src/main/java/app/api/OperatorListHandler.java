@@ -239,7 +239,7 @@ public class OperatorListHandler implements Response.Listener<String>, Response.
 
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
-        requestKey = url.toString() + params.toString();
+        requestKey = url.toString() + params.keySet().toString();
 
         request.setRetryPolicy(
                 new DefaultRetryPolicy(

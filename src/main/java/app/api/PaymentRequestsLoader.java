@@ -109,7 +109,7 @@ public class PaymentRequestsLoader implements Response.Listener<String>, Respons
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         // Setting timeout of 5 mins
         request.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 1, 1.0f));

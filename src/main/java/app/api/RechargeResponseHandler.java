@@ -150,7 +150,7 @@ public class RechargeResponseHandler implements Response.Listener<String>, Respo
 
         if (AppConfig.offlineMode)
             Log.e(TAG, rechargeUrl.toString() + params.toString());
-        requestKey = rechargeUrl.toString() + params.toString();
+        requestKey = rechargeUrl.toString() + params.keySet().toString();
 
         request.setRetryPolicy(
                 new DefaultRetryPolicy(

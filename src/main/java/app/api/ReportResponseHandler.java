@@ -144,7 +144,7 @@ public class ReportResponseHandler implements Response.Listener<String>, Respons
 
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
-        requestKey = url.toString() + params.toString();
+        requestKey = url.toString() + params.keySet().toString();
 
         request.setRetryPolicy(
                 new DefaultRetryPolicy(

@@ -82,7 +82,7 @@ public class StatusCheckHandler implements Response.Listener <String>, Response.
             if(AppConfig.offlineMode)
                 Log.e(TAG, url.toString() + params.toString());
 
-            lastRequest  = url.toString() + params.toString();
+            lastRequest  = url.toString() + params.keySet().toString();
             postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
 
 

@@ -84,7 +84,7 @@ public class StatusFetcher implements Response.Listener<String>, Response.ErrorL
         this.callback = callback;
         Request<String> jsObjRequest = new FormPostRequest(url,params, this, this);
         if (AppConfig.offlineMode) Log.e(logTag, url.toString() + params.toString());
-        this.lastRequestInfo = url.toString() + params.toString();
+        this.lastRequestInfo = url.toString() + params.keySet().toString();
         jsObjRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(jsObjRequest);
     }

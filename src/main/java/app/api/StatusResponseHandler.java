@@ -79,7 +79,7 @@ public class StatusResponseHandler implements Response.Listener <String>, Respon
             Request<String> postRequest = new FormPostRequest(url, params, this, this);
             if(AppConfig.offlineMode)
                 Log.e(TAG, url.toString() + params.toString());
-            lastRequest = url.toString() + params.toString();
+            lastRequest = url.toString() + params.keySet().toString();
             postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
             requestQueue.add(postRequest);
     }

@@ -83,7 +83,7 @@ public class TransactionApi implements Response.Listener<String>, Response.Error
         Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         queue.add(request);
     }

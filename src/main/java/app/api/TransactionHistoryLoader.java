@@ -90,7 +90,7 @@ public class TransactionHistoryLoader implements Response.Listener <String>, Res
         if(AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest  = url.toString() + params.toString();
+        lastRequest  = url.toString() + params.keySet().toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
 
 

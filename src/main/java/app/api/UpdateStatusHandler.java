@@ -79,7 +79,7 @@ public class UpdateStatusHandler implements Response.Listener <String>, Response
             Request<String> postRequest = new FormPostRequest(url, params, this, this);
             if(AppConfig.offlineMode)
                 Log.e(TAG, url.toString() + params.toString());
-            lastRequest = url.toString() + params.toString();
+            lastRequest = url.toString() + params.keySet().toString();
             postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
 
 

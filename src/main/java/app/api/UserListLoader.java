@@ -88,7 +88,7 @@ public class UserListLoader implements Response.Listener <String>, Response.Erro
         if(AppConfig.offlineMode)
             Log.e(TAG, url.toString() + params.toString());
 
-        lastRequest  = url.toString() + params.toString();
+        lastRequest  = url.toString() + params.keySet().toString();
         postRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1));
 
 

@@ -36,7 +36,7 @@ public abstract class ApiRequest implements Response.Listener<String>, Response.
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) Log.e(logTag(), url + params.toString());
-        lastRequest = url + params.toString();
+        lastRequest = url + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         requestQueue.add(request);
     }

@@ -99,7 +99,7 @@ public class FundTransferHandler implements Response.Listener<String>, Response.
         Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
-        lastRequest = api.toString() + parameters.toString();
+        lastRequest = api.toString() + parameters.keySet().toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 0; // retry policy

@@ -97,7 +97,7 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
         Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
-        lastRequest = api.toString() + parameters.toString();
+        lastRequest = api.toString() + parameters.keySet().toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 1; // retry policy

@@ -90,7 +90,7 @@ public class SessionHandler implements Response.Listener<String>, Response.Error
         Request<String> request = new FormPostRequest(api,parameters,this, this);
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + parameters.toString());
 
-        lastRequest = api.toString() + parameters.toString();
+        lastRequest = api.toString() + parameters.keySet().toString();
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes
         int requestRetries = 1; // retry policy

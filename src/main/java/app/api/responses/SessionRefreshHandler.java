@@ -71,7 +71,7 @@ public class SessionRefreshHandler implements Response.Listener<String>, Respons
             Log.e(logTag, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));

@@ -98,7 +98,7 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
             Log.e(logTag, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));

@@ -101,7 +101,7 @@ public class TransactionListHandler implements Response.Listener<String>, Respon
             Log.e(logTag, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         int MY_SOCKET_TIMEOUT_MS = 300000;
         request.setRetryPolicy(new DefaultRetryPolicy(MY_SOCKET_TIMEOUT_MS, 1, 1.0f));

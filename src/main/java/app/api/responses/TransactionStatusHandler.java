@@ -90,7 +90,7 @@ public class TransactionStatusHandler implements Response.Listener<String>, Resp
         Request<String> request = new FormPostRequest(api,query_params,this, this);
 
         if(AppConfig.offlineMode) Log.e(TAG, api.toString() + query_params.toString());
-        lastRequest = api.toString() + query_params.toString();
+        lastRequest = api.toString() + query_params.keySet().toString();
 
         // define customized RetryPolicy
         int requestTimeout = 300000; // 5 minutes

@@ -86,7 +86,7 @@ public class VdbSessionRequest implements Response.Listener<String>, Response.Er
         Request<String> request = new FormPostRequest(url, param, this, this);
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + param.toString());
-        mLasstRequest = (url.toString() + param.toString());
+        mLasstRequest = (url.toString() + param.keySet().toString());
         // 5-minute timeout, one retry, no backoff growth
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,

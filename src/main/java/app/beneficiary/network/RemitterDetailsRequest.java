@@ -110,7 +110,7 @@ public class RemitterDetailsRequest implements Response.Listener<String>, Respon
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         // 300 s timeout with a single retry
         RetryPolicy policy = new DefaultRetryPolicy(

@@ -102,7 +102,7 @@ public class RemitterLookupRequest implements Response.Listener<String>, Respons
             Log.e(TAG, url.toString() + params.toString());
         }
 
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
 
         // 300 s timeout with a single retry
         RetryPolicy policy = new DefaultRetryPolicy(

@@ -91,7 +91,7 @@ public class BeneficiaryListHandler implements Response.Listener<String>,
         if(AppConfig.offlineMode){
             Log.e(TAG, url.toString()+body.toString());
         }
-        lastRequest = url.toString()+body.toString();
+        lastRequest = url.toString()+body.keySet().toString();
 
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0F));
         requestQueue.add(request);

@@ -57,7 +57,7 @@ public class PlanFetcher implements Response.Listener<String>, Response.ErrorLis
 
     public void fetchPlans(ResponseListener listener, String url, Map<String, String> params) {
         callback = listener;
-        lastRequestKey = url.toString() + params.toString();
+        lastRequestKey = url.toString() + params.keySet().toString();
         Request<String> request = new FormPostRequest(url, params, this, this);
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());

@@ -103,7 +103,7 @@ public class DataPackRequester implements Response.Listener<String>, Response.Er
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         customRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,

@@ -89,7 +89,7 @@ public class PlanListRequester implements Response.Listener<String>, Response.Er
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         customRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,

@@ -81,7 +81,7 @@ public class PlanRequester implements Response.Listener<String>, Response.ErrorL
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         customRequest.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
                 1,

@@ -139,7 +139,7 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
-        lastRequest = url.toString() + params.toString();
+        lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(
                 5 * 60 * 1000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
