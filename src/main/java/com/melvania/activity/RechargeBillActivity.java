@@ -1060,6 +1060,7 @@ public class RechargeBillActivity
                                     && !AppData.billDetails.get(0).getDueDate().equals("NA")
                                     && AppData.billDetails.get(0).getDueDate().length() > 0) {
                                 String date_ = AppData.billDetails.get(0).getDueDate();
+                                billDueView.setVisibility(View.VISIBLE);
                                 billDueView.setText("Bill Due Date : " + AppData.billDetails.get(0).getDueDate());
                             } else {
                                 billDueView.setText("");
@@ -1069,9 +1070,10 @@ public class RechargeBillActivity
                             AppData.billDetails.get(0).getMaxBillAmount();
 
                             if (AppData.billDetails.get(0).getMaxBillAmount() != null
-                                    && AppData.billDetails.get(0).getMaxBillAmount().length() > 0)
+                                    && AppData.billDetails.get(0).getMaxBillAmount().length() > 0) {
+                                billMaxView.setVisibility(View.VISIBLE);
                                 billMaxView.setText("Max Bill Amt : " + AppData.billDetails.get(0).getMaxBillAmount());
-                            else {
+                            } else {
                                 billMaxView.setText("");
                                 billMaxView.setVisibility(View.GONE);
                             }
