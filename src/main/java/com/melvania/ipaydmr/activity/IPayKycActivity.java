@@ -365,6 +365,7 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
                         aadhaarImage = BitmapFactory.decodeFile(fileUri.getPath(), options);
+                        new File(fileUri.getPath()).delete();
                         aadhaarImage = Bitmap.createScaledBitmap(aadhaarImage, 700, 500, false);
                         if (aadhaarImage != null) {
                             aadhaarFrontPhoto.setVisibility(View.VISIBLE);
