@@ -127,7 +127,20 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
         }
 
 
-        Request<String> postRequest = new FormPostRequest(requestUrl, params, this, this);
+        final ResponseListener requestListener = listener;
+        Request<String> postRequest = new FormPostRequest(requestUrl, params, new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                LoginHandler.this.listener = requestListener;
+                LoginHandler.this.onResponse(response);
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                LoginHandler.this.listener = requestListener;
+                LoginHandler.this.onErrorResponse(error);
+            }
+        });
 
         // Print Request Object
         if (AppConfig.offlineMode) {
