@@ -57,7 +57,6 @@ public class AccountFillsLoader implements Response.Listener<String>, Response.E
 
         try {
             NetworkResponse response = error.networkResponse;
-            ResponseListener listener;
 
             if (response != null && response.data != null) {
                 int code = 0;
@@ -67,19 +66,14 @@ public class AccountFillsLoader implements Response.Listener<String>, Response.E
                 }
 
                 if (code == 404) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.notFoundMessage);
                 } else if (code == 500) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 } else if (code == 503) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 } else if (code == 504) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 } else {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
 

@@ -63,7 +63,6 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
 
         try {
             NetworkResponse response = error.networkResponse;
-            ResponseListener listener;
 
             if (response != null && response.data != null) {
                 int code = 0;
@@ -73,19 +72,14 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
                 }
 
                 if (code == 404) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.notFoundMessage);
                 } else if (code == 500) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 } else if (code == 503) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 } else if (code == 504) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 } else {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
 

@@ -55,7 +55,6 @@ public class PaymentRequestsLoader implements Response.Listener<String>, Respons
 
         try {
             NetworkResponse response = error.networkResponse;
-            ResponseListener listener;
 
             if (response != null && response.data != null) {
                 int code = 0;
@@ -65,19 +64,14 @@ public class PaymentRequestsLoader implements Response.Listener<String>, Respons
                 }
 
                 if (code == 404) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.notFoundMessage);
                 } else if (code == 500) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.genericErrorMessage);
                 } else if (code == 503) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.maintenanceMessage);
                 } else if (code == 504) {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.gatewayTimeoutMessage);
                 } else {
-                    listener = this.listener;
                     listener.onResult("ERROR", AppConfig.internalServerErrorText);
                 }
 
