@@ -13,7 +13,7 @@ import com.melvania.R;
 import app.core.model.OperatorItem;
 import app.core.util.ImageLoader;
 import core.widget.base.BaseListAdapter;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -67,8 +67,8 @@ public class ImageGridAdapter extends BaseListAdapter<String> {
                 viewHolder.textView.setText(items.get(position).getName());
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
 

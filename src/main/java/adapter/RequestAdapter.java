@@ -20,7 +20,7 @@ import app.core.listener.RefreshListener;
 import app.listener.ResponseListener;
 import core.app.model.PaymentRequest;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.text.SimpleDateFormat;
@@ -95,15 +95,15 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                     }
                 } catch (Exception pe) {
                     holder.timeView.setText("Time : " + requests.get(position).getTime());
-                    a_2.a(TAG);
-                    a_2.a(pe);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(pe);
                     pe.printStackTrace();
                 }
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -138,8 +138,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -223,8 +223,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                         break;
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -266,8 +266,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
             }
             dialog.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -293,8 +293,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -317,8 +317,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -341,8 +341,8 @@ public class RequestAdapter extends RecyclerView.Adapter<RequestAdapter.RequestV
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

@@ -13,7 +13,7 @@ import com.melvania.R;
 
 import app.core.model.OperatorItem;
 import app.core.util.ImageLoader;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class SpinnerAdapter extends ArrayAdapter<OperatorItem> {
             TextView name = (TextView) view.findViewById(R.id.txt);
             name.setText(items.get(position).getName());
         } catch (Exception e) {
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
         return view;
     }

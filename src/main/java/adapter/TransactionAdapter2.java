@@ -13,7 +13,7 @@ import com.melvania.R;
 
 import core.app.model.TransactionItem;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -74,14 +74,14 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                     }
                 } catch (Exception pe) {
                     holder.timeView.setText("Time : " + requests.get(position).getTime());
-                    a_2.a(TAG);
-                    a_2.a(pe);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(pe);
                     pe.printStackTrace();
                 }
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -116,8 +116,8 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             }
             notifyDataSetChanged();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

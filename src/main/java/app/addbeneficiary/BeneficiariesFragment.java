@@ -23,7 +23,7 @@ import app.network.handler.ApiClient;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
@@ -136,8 +136,8 @@ public class BeneficiariesFragment extends Fragment implements ResponseListener 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -179,8 +179,8 @@ public class BeneficiariesFragment extends Fragment implements ResponseListener 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 }

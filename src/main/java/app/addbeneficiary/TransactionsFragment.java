@@ -22,7 +22,7 @@ import app.network.handler.TransactionListHandler;
 import config.AppConfig;
 import config.NetworkUtils;
 import com.melvania.R;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
@@ -118,8 +118,8 @@ public class TransactionsFragment extends Fragment implements ResponseListener, 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -162,8 +162,8 @@ public class TransactionsFragment extends Fragment implements ResponseListener, 
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class AcceptApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "i0";
@@ -69,7 +69,7 @@ public class AcceptApi implements Response.Listener<String>, Response.ErrorListe
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -103,7 +103,7 @@ public class AcceptApi implements Response.Listener<String>, Response.ErrorListe
             }
 
         } catch (Exception e) {
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
 
             listener.onResult("ERROR", "Something wrong happening!!");
 

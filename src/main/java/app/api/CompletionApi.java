@@ -17,7 +17,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 public class CompletionApi implements Response.Listener<String>, Response.ErrorListener {
     public static final String TAG = "h";
@@ -69,7 +69,7 @@ public class CompletionApi implements Response.Listener<String>, Response.ErrorL
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -106,7 +106,7 @@ public class CompletionApi implements Response.Listener<String>, Response.ErrorL
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
             if (AppConfig.offlineMode) Log.e(TAG, e.toString());
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
 
         }
 

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.melvania.R;
 import com.melvania.rbldmr.activity.RBLOTPActivity;
 import com.melvania.rbldmr.activity.RBLTransferActivity;
+import com.crashlytics.android.Crashlytics;
 
 import config.AppConfig;
 import config.NetworkUtils;
@@ -90,8 +91,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 holder.deleteButton.setTag(position);
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -123,8 +124,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             loadRecords();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -227,8 +228,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                         break;
                 }
             } catch (Exception e) {
-                d.d.a.a_2.a(TAG);
-                d.d.a.a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }
@@ -268,8 +269,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             notifyDataSetChanged();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " FILTER");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " FILTER");
+            Crashlytics.logException(e);
         }
     }
 
@@ -294,8 +295,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -319,8 +320,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -344,8 +345,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter<BeneficiaryAdapter.
                 mDialog.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

@@ -46,7 +46,7 @@ import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
 import app.main.model.HomeMenuItem;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
@@ -161,8 +161,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             timeText.setText(session.getTime());
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -190,8 +190,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -239,8 +239,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
                 } catch (Exception e) {
                     timeText.setText(session.getTime());
-                    a_2.a(TAG);
-                    a_2.a(e);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
 
@@ -294,8 +294,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
         } catch (Exception e) {
             rootView.findViewById(R.id.aviLoadingIndicatorView).setVisibility(View.GONE);
             getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -399,8 +399,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
                 rootView.findViewById(R.id.tab).setVisibility(View.GONE);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -454,8 +454,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
         return list;
@@ -481,8 +481,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -512,8 +512,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             });
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -544,8 +544,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -569,8 +569,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener,
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

@@ -15,6 +15,7 @@ import app.core.model.ServiceMode;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -567,8 +568,8 @@ public class SessionStore {
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(logTag);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(logTag);
+            Crashlytics.logException(e);
             e.printStackTrace();
             return false;
         }

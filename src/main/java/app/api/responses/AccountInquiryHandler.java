@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class AccountInquiryHandler implements Response.Listener<String>, Respons
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -133,7 +134,7 @@ public class AccountInquiryHandler implements Response.Listener<String>, Respons
                 }
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

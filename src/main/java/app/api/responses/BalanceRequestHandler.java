@@ -14,6 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -80,7 +81,7 @@ public class BalanceRequestHandler implements Response.Listener<String>, Respons
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -121,7 +122,7 @@ public class BalanceRequestHandler implements Response.Listener<String>, Respons
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            Crashlytics.logException( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

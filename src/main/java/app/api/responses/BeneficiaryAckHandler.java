@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class BeneficiaryAckHandler implements Response.Listener<String>, Respons
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -138,7 +139,7 @@ public class BeneficiaryAckHandler implements Response.Listener<String>, Respons
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

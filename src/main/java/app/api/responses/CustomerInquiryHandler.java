@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -153,7 +154,7 @@ public class CustomerInquiryHandler implements Response.Listener<String>, Respon
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a( new Exception(lastRequest + " " + e.getClass().getName()));
+            Crashlytics.logException( new Exception(lastRequest + " " + e.getClass().getName()));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -16,6 +16,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -85,7 +86,7 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
             e.printStackTrace();
             callback.onResult("ERROR", AppConfig.internalServerErrorText,null);
         }
-        d.d.a.a_2.a( new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException( new Exception(lastRequest + " " + error.toString()));
     }
 
     //  Implement a POST request method
@@ -136,7 +137,7 @@ public class ReversalHandler implements Response.Listener<String>, Response.Erro
             }
         }catch (Exception e){
             callback.onResult("ERROR", "Something wrong happening!!",null);
-            d.d.a.a_2.a( new Exception(lastRequest + " " + response));
+            Crashlytics.logException( new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode) Log.e(TAG, "Response  :: " + response);

@@ -13,6 +13,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -56,7 +57,7 @@ public class SessionRefreshHandler implements Response.Listener<String>, Respons
      */
     @Override
     public void onErrorResponse(VolleyError error) {
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -104,7 +105,7 @@ public class SessionRefreshHandler implements Response.Listener<String>, Respons
                 }
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

@@ -13,6 +13,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -82,7 +83,7 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -143,7 +144,7 @@ public class SessionSaveHandler implements Response.Listener<String>, Response.E
             }
         } catch (Exception e) {
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

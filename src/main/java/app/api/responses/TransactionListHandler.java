@@ -15,6 +15,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.VolleyError;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,7 +85,7 @@ public class TransactionListHandler implements Response.Listener<String>, Respon
             callback.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        d.d.a.a_2.a(new Exception(lastRequest+" "+error.toString()));
+        Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
     /**
@@ -147,7 +148,7 @@ public class TransactionListHandler implements Response.Listener<String>, Respon
         } catch (Exception e) {
             e.printStackTrace();
             callback.onResult("ERROR", "Something wrong happening!!");
-            d.d.a.a_2.a(new Exception(lastRequest+" "+response));
+            Crashlytics.logException(new Exception(lastRequest+" "+response));
             if (AppConfig.offlineMode) {
                 Log.e(logTag, e.toString());
             }

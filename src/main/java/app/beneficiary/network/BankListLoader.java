@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.beneficiary.model.Bank;
 import app.beneficiary.data.BankHolder;
 import app.listener.ResponseListener;
@@ -90,7 +90,7 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        a_2.a(ex);
+        Crashlytics.logException(ex);
     }
 
     /**
@@ -157,7 +157,7 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
         }catch(Exception e){
             listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            a_2.a(ex);
+            Crashlytics.logException(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

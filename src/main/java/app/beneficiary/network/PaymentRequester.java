@@ -13,7 +13,7 @@ import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -79,8 +79,8 @@ public class PaymentRequester implements Response.Listener<String>,
                 }
             }
         } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
+            Crashlytics.log(response);
+            Crashlytics.logException(e);
             listener.onResult("ERROR","Something wrong happening!!");
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }

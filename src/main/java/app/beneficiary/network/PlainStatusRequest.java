@@ -15,7 +15,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -84,7 +84,7 @@ public class PlainStatusRequest implements Response.Listener<String>, Response.E
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
 
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
 
     }
 
@@ -135,7 +135,7 @@ public class PlainStatusRequest implements Response.Listener<String>, Response.E
 
         } catch (Exception e) {
             listener.onResult("ERROR", "Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

@@ -14,7 +14,7 @@ import app.network.RequestQueueProvider;
 import app.listener.ResponseListener;
 import app.main.account.model.AccountInfo;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -75,7 +75,7 @@ public class StatusRequester implements Response.Listener<String>,
             ex.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void send(ResponseListener listener, String url, Map<String, String> params)
@@ -113,7 +113,7 @@ public class StatusRequester implements Response.Listener<String>,
             }
         } catch (Exception e) {
             listener.onResult("ERROR","Something wrong happening!!");
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode)Log.e(TAG, "Response  :: " + response);

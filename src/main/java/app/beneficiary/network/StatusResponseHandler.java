@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
@@ -85,7 +85,7 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
         Exception ex = new Exception(lastRequest + " " +error.toString());
-        a_2.a(ex);
+        Crashlytics.logException(ex);
     }
 
     /**
@@ -133,7 +133,7 @@ public class StatusResponseHandler implements Response.Listener<String>, Respons
         }catch(Exception e){
             listener.onResult("ERROR", "Something wrong happening!!");
             Exception ex = new Exception(lastRequest + " " + response);
-            a_2.a(ex);
+            Crashlytics.logException(ex);
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

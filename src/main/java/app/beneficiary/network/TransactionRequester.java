@@ -15,7 +15,7 @@ import app.listener.ActionCallback;
 import app.core.listener.ApiResponseListener;
 import app.core.model.ApiResponse;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -76,7 +76,7 @@ public class TransactionRequester implements Response.Listener<String>,
             ex.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText, null);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void send(ApiResponseListener listener, String url, Map<String, String> params)
@@ -131,7 +131,7 @@ public class TransactionRequester implements Response.Listener<String>,
             }
         } catch (Exception e) {
             listener.onResult("ERROR","Something wrong happening!!",null);
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
             if(AppConfig.offlineMode) Log.e(TAG,e.toString());
         }
         if(AppConfig.offlineMode)Log.e(TAG, "Response  :: " + response);

@@ -44,6 +44,7 @@ import app.session.SessionStore;
 import com.melvania.R;
 import com.melvania.ipaydmr.activity.IPayOTPActivity;
 import com.melvania.ipaydmr.activity.IPayTabsActivity;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -120,7 +121,7 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
             } catch (Exception ex)
             {
                 ex.printStackTrace();
-                d.d.a.a_2.a(ex);
+                Crashlytics.logException(ex);
             }
         }
     }
@@ -261,8 +262,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -316,8 +317,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -342,8 +343,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
         return false;
     }
@@ -368,8 +369,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
         return false;
     }
@@ -394,8 +395,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
         return false;
     }
@@ -487,8 +488,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -527,8 +528,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -638,8 +639,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -698,8 +699,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -730,8 +731,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -806,8 +807,8 @@ public class AddBeneficiaryFragment extends Fragment implements View.OnClickList
         } catch (Exception ex)
         {
             ex.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 

@@ -27,7 +27,7 @@ import app.listener.ResponseListener;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -125,8 +125,8 @@ public class  BeneficiaryListFragment extends Fragment implements ResponseListen
 	    }catch (Exception e){
 
 	        e.printStackTrace();
-	    	a_2.a(TAG);
-	    	a_2.a(e);
+	    	Crashlytics.log(TAG);
+	    	Crashlytics.logException(e);
 	    }
 
 	}
@@ -163,8 +163,8 @@ public class  BeneficiaryListFragment extends Fragment implements ResponseListen
         }catch(final Exception e){
 
             e.printStackTrace();
-		    	a_2.a(TAG);
-		    	a_2.a(e);
+		    	Crashlytics.log(TAG);
+		    	Crashlytics.logException(e);
         }
 	}
 }

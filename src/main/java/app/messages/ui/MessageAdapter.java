@@ -18,7 +18,7 @@ import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.listener.RefreshListener;
 import app.listener.ResponseListener;
 
@@ -81,8 +81,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 holder.deleteButton.setTag(position);
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -103,8 +103,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -123,8 +123,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                 pDialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -190,8 +190,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.MessageV
                     dialog.show();
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

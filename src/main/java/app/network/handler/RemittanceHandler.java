@@ -13,7 +13,7 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.Map;
 
@@ -83,8 +83,8 @@ public class RemittanceHandler implements Response.Listener<String>,
                 listener.onResult("ELSE", "Server not Responding!");
             }
         } catch (Exception e) {
-            a_2.a(response);
-            a_2.a(e);
+            Crashlytics.log(response);
+            Crashlytics.logException(e);
             listener.onResult("ERROR", "Something wrong happening!!");
             if (AppConfig.offlineMode) Log.e(LOG_TAG, e.toString());
         }

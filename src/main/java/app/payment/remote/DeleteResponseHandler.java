@@ -9,7 +9,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.network.FormPostRequest;
 import app.network.RequestQueueProvider;
@@ -78,7 +78,7 @@ public class DeleteResponseHandler implements Response.Listener<String>,
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        a_2.a(new Exception(lastRequest + " " + error.toString()));
+        Crashlytics.logException(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void sendRequest(ResponseListener listener, String url, Map<String, String> body) {
@@ -117,7 +117,7 @@ public class DeleteResponseHandler implements Response.Listener<String>,
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }
-            a_2.a(new Exception(lastRequest + " " + response));
+            Crashlytics.logException(new Exception(lastRequest + " " + response));
         }
         if (AppConfig.offlineMode) {
             Log.e(TAG, "Response  :: " + response);

@@ -17,7 +17,7 @@ import app.plans.model.PlanItem2;
 import app.session.SessionStore;
 import config.AppConfig;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -79,8 +79,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                 holder.lastUpdate.setText(plans.get(position).getLastUpdate());
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -174,8 +174,8 @@ public class PlanAdapter extends RecyclerView.Adapter<PlanAdapter.PlanViewHolder
                         break;
                 }
             } catch(Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

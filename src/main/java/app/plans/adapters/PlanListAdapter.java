@@ -17,7 +17,7 @@ import app.plans.model.DataPack;
 import app.session.SessionStore;
 import config.AppConfig;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.List;
 
@@ -63,8 +63,8 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanLi
                 holder.dateText.setText(plans.get(position).getLastUpdate());
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -115,8 +115,8 @@ public class PlanListAdapter extends RecyclerView.Adapter<PlanListAdapter.PlanLi
                         break;
                 }
             } catch(Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

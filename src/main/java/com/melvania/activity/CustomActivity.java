@@ -21,7 +21,7 @@ import com.melvania.R;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.core.model.ApiResponse;
@@ -130,8 +130,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -193,8 +193,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -283,8 +283,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
             }
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -322,8 +322,8 @@ public class CustomActivity extends AppCompatActivity implements ResponseListene
 
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 

@@ -31,7 +31,7 @@ import app.api.AccountFillsLoader;
 import app.session.SessionStore;
 import config.AppConfig;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.listener.RecyclerItemClickListener;
 import app.listener.ResponseListener;
 import app.core.data.AppData;
@@ -99,8 +99,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -135,8 +135,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -191,8 +191,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -216,8 +216,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, startYear, startMonth, startDay);//Pass year,month,day
             startDatePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -241,8 +241,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
             }, endYear, endMonth, endDay);//Pass year,month,day
             endDatePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -288,8 +288,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                     try {
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
-                        a_2.a(TAG);
-                        a_2.a(e);
+                        Crashlytics.log(TAG);
+                        Crashlytics.logException(e);
                         e.printStackTrace();
                     }
                     break;
@@ -318,8 +318,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
 
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -410,8 +410,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                 }
             });
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -495,8 +495,8 @@ public class DMRAccountFillsActivity extends AppCompatActivity implements View.O
                         break;
                 }
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

@@ -41,7 +41,7 @@ import app.api.BillRequestSender;
 import app.api.RechargeResponseHandler;
 import app.core.data.AppData;
 import app.core.util.ImageLoader;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -202,8 +202,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " SELITEMLIS");
-            a_2.a(e);
+            Crashlytics.log(TAG + " SELITEMLIS");
+            Crashlytics.logException(e);
         }
     }
 
@@ -253,8 +253,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " LOPT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " LOPT");
+            Crashlytics.logException(e);
         }
     }
 
@@ -345,8 +345,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             alertDialog.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -399,8 +399,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + "  validateOP");
-            a_2.a(e);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -418,8 +418,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDO");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -437,8 +437,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -457,8 +457,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VTO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VTO");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -477,8 +477,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VDT");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -496,8 +496,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VNO");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VNO");
+            Crashlytics.logException(e);
 
             return false;
         }
@@ -516,8 +516,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VA");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VA");
+            Crashlytics.logException(e);
 
             return false;
         }
@@ -544,8 +544,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " VN");
-            a_2.a(e);
+            Crashlytics.log(TAG + " VN");
+            Crashlytics.logException(e);
             return false;
         }
         return true;
@@ -577,8 +577,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " GETALOP");
-            a_2.a(e);
+            Crashlytics.log(TAG + " GETALOP");
+            Crashlytics.logException(e);
         }
     }
 
@@ -609,8 +609,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONRC");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONRC");
+            Crashlytics.logException(e);
         }
     }
 
@@ -748,8 +748,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONCK");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONCK");
+            Crashlytics.logException(e);
         }
     }
 
@@ -840,8 +840,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                     alert.setContentText(getString(R.string.something_try));
                     alert.show();
                     e.printStackTrace();
-                    a_2.a(TAG + " BILL ST");
-                    a_2.a(e);
+                    Crashlytics.log(TAG + " BILL ST");
+                    Crashlytics.logException(e);
 
                 }
             } else if (tag.equals("ERROR")) {
@@ -857,8 +857,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONST");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONST");
+            Crashlytics.logException(e);
         }
     }
 
@@ -920,8 +920,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG + " ONR");
-            a_2.a(e);
+            Crashlytics.log(TAG + " ONR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -957,8 +957,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
         toolbar = findViewById(R.id.toolbar);
@@ -1077,8 +1077,8 @@ public class ElectricityActivity extends AppCompatActivity implements View.OnCli
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        a_2.a(TAG + "  input_pn");
-                        a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
                     break;
             }

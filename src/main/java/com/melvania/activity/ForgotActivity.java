@@ -15,6 +15,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
+import com.crashlytics.android.Crashlytics;
 
 import app.api.StatusCheckHandler;
 import config.AppConfig;
@@ -77,8 +78,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             alert.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -105,8 +106,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                 alert.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -133,8 +134,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
                     break;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -196,8 +197,8 @@ public class ForgotActivity extends AppCompatActivity implements View.OnClickLis
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
         return false;
     }

@@ -26,6 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvania.R;
+import com.crashlytics.android.Crashlytics;
 
 import adapter.FundTransferAdapter;
 import app.api.FundTransferApiClient;
@@ -111,8 +112,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -141,8 +142,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 alert.show();
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -196,8 +197,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             });
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -219,8 +220,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             fromDatePicker.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -271,8 +272,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             }
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -345,8 +346,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                     }
             );
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -368,8 +369,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
             toDatePicker.show();
 
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -431,8 +432,8 @@ public class FundReceivedActivity extends AppCompatActivity implements View.OnCl
                 }
 
             } catch (Exception ex) {
-                d.d.a.a_2.a(TAG);
-                d.d.a.a_2.a(ex);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(ex);
                 ex.printStackTrace();
             }
         }

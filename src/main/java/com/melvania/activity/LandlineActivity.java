@@ -30,7 +30,7 @@ import app.core.util.ImageLoader;
 import app.core.listener.ApiResponseListener;
 import app.core.model.ApiResponse;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import dialog.confirm.ConfirmDialogBuilder;
 import dialog.confirm.DialogCancelListener;
 import dialog.confirm.DialogContinueListener;
@@ -81,8 +81,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
         CoordinatorLayout coordinator = findViewById(R.id.coordinatorprepaid);
 
@@ -182,15 +182,15 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        a_2.a(TAG + "  rechclk()");
-                        a_2.a(ex);
+                        Crashlytics.log(TAG + "  rechclk()");
+                        Crashlytics.logException(ex);
                     }
                     break;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  onClk");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  onClk");
+            Crashlytics.logException(ex);
         }
     }
 
@@ -206,8 +206,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateOP");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(ex);
             valid = false;
         }
         return valid;
@@ -228,8 +228,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateNumber");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(ex);
             valid = true;
         }
         return valid;
@@ -249,8 +249,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
             }
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  validateAmount");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(ex);
             valid = true;
         }
         return valid;
@@ -284,8 +284,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
-                        a_2.a(TAG + "  input_pn");
-                        a_2.a(ex);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(ex);
                     }
                     break;
             }
@@ -322,8 +322,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  oRC");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  oRC");
+            Crashlytics.logException(ex);
         }
 
     }
@@ -374,8 +374,8 @@ public class LandlineActivity extends AppCompatActivity implements View.OnClickL
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG + "  oR");
-            a_2.a(ex);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(ex);
         }
 
     }

@@ -29,7 +29,7 @@ import config.AppConfig;
 import config.NetworkUtils;
 import app.listener.ResponseListener;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
 import java.util.HashMap;
@@ -131,8 +131,8 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
                     break;
             }
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -162,8 +162,8 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
                             valid.setVisibility(View.GONE);
                         }
                     } catch (Exception ex) {
-                        a_2.a(TAG);
-                        a_2.a(ex);
+                        Crashlytics.log(TAG);
+                        Crashlytics.logException(ex);
                         ex.printStackTrace();
                     }
                     break;
@@ -191,8 +191,8 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
             }
 
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
             valid = false;
         }
@@ -212,7 +212,7 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(ex);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -234,8 +234,8 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
                 messageDialog.show();
             }
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -294,7 +294,7 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(new Exception("" + transactionRes.toString()));
+            Crashlytics.logException(new Exception("" + transactionRes.toString()));
         }
     }
 
@@ -331,7 +331,7 @@ public class LoadMoneyActivity extends AppCompatActivity implements View.OnClick
             if (AppConfig.offlineMode) {
                 Log.e(TAG, ex.toString());
             }
-            a_2.a(new Exception("" + message));
+            Crashlytics.logException(new Exception("" + message));
         }
     }
 }

@@ -24,7 +24,7 @@ import app.api.UpdateStatusHandler;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -117,8 +117,8 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -167,8 +167,8 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
         }
 
@@ -290,8 +290,8 @@ public class MainProfileActivity extends AppCompatActivity implements View.OnCli
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             if (AppConfig.offlineMode) {
                 Log.e(TAG, e.toString());
             }

@@ -22,7 +22,7 @@ import app.api.StatusApi;
 import app.messages.ui.MessageAdapter;
 import config.AppConfig;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.listener.RecyclerItemClickListener;
 import app.core.listener.RefreshListener;
 import app.listener.ResponseListener;
@@ -88,8 +88,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -123,8 +123,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -145,8 +145,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -176,8 +176,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
             }
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -206,8 +206,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -250,8 +250,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -287,8 +287,8 @@ public class NotificationsActivity extends AppCompatActivity implements View.OnC
 
             e.printStackTrace();
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
 

@@ -23,7 +23,7 @@ import app.api.OtpApi;
 import config.AppConfig;
 import config.AppInitializer;
 import config.NetworkUtils;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.core.data.AppData;
 import cn.pedant.SweetAlert.SweetAlertDialog;
@@ -115,8 +115,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
 
@@ -162,8 +162,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -201,8 +201,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
                             } catch (Exception e) {
 
                                 timer.cancel();
-                                a_2.a(TAG);
-                                a_2.a(e);
+                                Crashlytics.log(TAG);
+                                Crashlytics.logException(e);
 
                                 e.printStackTrace();
                             }
@@ -215,8 +215,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
             timer.cancel();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -253,8 +253,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
             }
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
 
         }
@@ -321,8 +321,8 @@ public class OTPActivity extends AppCompatActivity implements View.OnClickListen
 
         } catch (Exception e) {
 
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
 
             e.printStackTrace();
 

@@ -22,7 +22,7 @@ import com.melvania.R;
 import adapter.ImageGridAdapter;
 import app.session.SessionStore;
 import config.AppConfig;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.core.model.OperatorItem;
 import app.core.data.AppData;
 
@@ -201,8 +201,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
 
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
         }
     }
 
@@ -229,8 +229,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(exp);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(exp);
         }
         return operators;
     }
@@ -240,8 +240,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderName() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }
@@ -251,8 +251,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderCode() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }
@@ -262,8 +262,8 @@ public class OperatorsActivity extends AppCompatActivity implements OnClickListe
             return operators != null && operators.size() > 0 ? operators.get(position).getProviderId() : "";
         } catch (Exception ex) {
             ex.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             return "";
         }
     }

@@ -25,7 +25,7 @@ import com.google.android.material.tabs.TabLayout;
 import app.payment.PaymentRequestFragment;
 import app.payment.PaymentRequestListFragment;
 import app.session.SessionStore;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +75,8 @@ public class PaymentRequestActivity extends AppCompatActivity {
             tabLayout.setupWithViewPager(viewPager);
             addCustomTabs();
         } catch (Exception ex) {
-            a_2.a(TAG);
-            a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 

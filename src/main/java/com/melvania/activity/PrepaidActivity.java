@@ -43,6 +43,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.melvania.R;
 import com.melvania.plan.activity.PlanActivity;
+import com.crashlytics.android.Crashlytics;
 
 import config.AppConfig;
 import config.AppInitializer;
@@ -127,8 +128,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
         CoordinatorLayout coordinatorLayout = (CoordinatorLayout) findViewById(R.id.coordinatorprepaid);
         toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -256,8 +257,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -283,8 +284,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        Crashlytics.logException(e);
                     }
                     break;
                 case R.id.mdi_browseplan:
@@ -304,8 +305,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        Crashlytics.logException(e);
                     }
                     break;
                 case R.id.mdi_clipboard_account:
@@ -319,8 +320,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  mdi_clipboard_account");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  mdi_clipboard_account");
+                        Crashlytics.logException(e);
                     }
                     break;
                 case R.id.search:
@@ -403,15 +404,15 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  rechclk()");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  rechclk()");
+                        Crashlytics.logException(e);
                     }
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  onClk");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  onClk");
+            Crashlytics.logException(e);
         }
     }
 
@@ -457,8 +458,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oAR");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  oAR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -473,8 +474,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  logincheckPer()");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  logincheckPer()");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -491,8 +492,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateOP");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -518,8 +519,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateNumber");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(e);
             valid = true;
         }
         return valid;
@@ -549,8 +550,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateAmount");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(e);
             amountError.setText(amountErrorMessage);
             amountError.setVisibility(View.VISIBLE);
             valid = false;
@@ -574,8 +575,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VTO");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VTO");
+            Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -597,8 +598,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -618,8 +619,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDO");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDO");
+            Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -639,8 +640,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             valid = false;
         }
         return valid;
@@ -671,8 +672,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
                     break;
                 case R.id.input_amount:
@@ -694,8 +695,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
                     break;
                 case R.id.input_field2:
@@ -707,8 +708,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
                     break;
             }
@@ -793,8 +794,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -873,8 +874,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             dialogBuilder.create().show();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -928,8 +929,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oRC");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  oRC");
+            Crashlytics.logException(e);
         }
     }
 
@@ -982,8 +983,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oR");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(e);
         }
     }
 
@@ -1012,8 +1013,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -1063,8 +1064,8 @@ public class PrepaidActivity extends AppCompatActivity implements View.OnClickLi
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 }

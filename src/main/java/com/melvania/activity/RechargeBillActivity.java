@@ -28,6 +28,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
 import com.melvania.R;
+import com.crashlytics.android.Crashlytics;
 
 import config.AppConfig;
 import config.AppInitializer;
@@ -234,8 +235,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }
@@ -444,8 +445,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  rechclk()");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  rechclk()");
+                        Crashlytics.logException(e);
                     }
 
                     break;
@@ -605,8 +606,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  onClk");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  onClk");
+            Crashlytics.logException(e);
         }
 
     }
@@ -641,8 +642,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
         CoordinatorLayout coordinatorLayout = findViewById(R.id.coordinatorprepaid);
@@ -844,8 +845,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -891,8 +892,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oRC");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  oRC");
+            Crashlytics.logException(e);
         }
     }
 
@@ -956,8 +957,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  oR");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  oR");
+            Crashlytics.logException(e);
         }
 
     }
@@ -998,8 +999,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " GETALOP");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " GETALOP");
+            Crashlytics.logException(e);
         }
     }
 
@@ -1103,8 +1104,8 @@ public class RechargeBillActivity
                 } catch (Exception e) {
 
                     e.printStackTrace();
-                    d.d.a.a_2.a(TAG + " BILL ST");
-                    d.d.a.a_2.a(e);
+                    Crashlytics.log(TAG + " BILL ST");
+                    Crashlytics.logException(e);
                 }
 
             } else if (type.equals("ERROR")) {
@@ -1125,8 +1126,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " ONST");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " ONST");
+            Crashlytics.logException(e);
         }
     }
 
@@ -1153,8 +1154,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateNumber");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateNumber");
+            Crashlytics.logException(e);
             return true;
         }
     }
@@ -1186,8 +1187,8 @@ public class RechargeBillActivity
             }
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateAmount");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateAmount");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -1207,8 +1208,8 @@ public class RechargeBillActivity
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + "  validateOP");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + "  validateOP");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -1238,8 +1239,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VTO");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VTO");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -1268,8 +1269,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
 
@@ -1299,8 +1300,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDO");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDO");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -1329,8 +1330,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG + " VDT");
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG + " VDT");
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -1368,8 +1369,8 @@ public class RechargeBillActivity
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
 
                     break;
@@ -1388,8 +1389,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
 
                     break;
@@ -1408,8 +1409,8 @@ public class RechargeBillActivity
                     } catch (Exception e) {
 
                         e.printStackTrace();
-                        d.d.a.a_2.a(TAG + "  input_pn");
-                        d.d.a.a_2.a(e);
+                        Crashlytics.log(TAG + "  input_pn");
+                        Crashlytics.logException(e);
                     }
 
                     break;
@@ -1548,8 +1549,8 @@ public class RechargeBillActivity
         } catch (Exception e) {
 
             e.printStackTrace();
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
 
     }

@@ -19,7 +19,7 @@ import app.main.model.HomeMenuItem;
 import app.session.SessionStore;
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,8 +174,8 @@ public class ReportServicesActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
     }
 
@@ -263,8 +263,8 @@ public class ReportServicesActivity extends AppCompatActivity {
             menuItems.add(new HomeMenuItem(20, R.drawable.ic_logout, getResources().getString(R.string.title_nav_logout) + "\n", "20"));
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
         }
         return menuItems;
     }

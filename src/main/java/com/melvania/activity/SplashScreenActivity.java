@@ -28,7 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import com.android.volley.VolleyLog;
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import com.nostra13.universalimageloader.utils.L;
 
 import java.util.Timer;
@@ -57,8 +57,8 @@ public class SplashScreenActivity extends Activity {
             networkCheckTask = new NetworkCheckTask();
             initialTimer.schedule(networkCheckTask, 0);
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -69,8 +69,8 @@ public class SplashScreenActivity extends Activity {
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             return (networkInfo != null && networkInfo.isConnected());
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return false;
@@ -82,8 +82,8 @@ public class SplashScreenActivity extends Activity {
             ((Activity) context).overridePendingTransition(R.anim.slide_right, R.anim.abc_anim);
             finish();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -97,8 +97,8 @@ public class SplashScreenActivity extends Activity {
                 noNetLayout.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -113,8 +113,8 @@ public class SplashScreenActivity extends Activity {
                             try {
                                 handleConnectivity();
                             } catch (Exception e) {
-                                a_2.a(TAG);
-                                a_2.a(e);
+                                Crashlytics.log(TAG);
+                                Crashlytics.logException(e);
                                 e.printStackTrace();
                             }
                         }
@@ -124,8 +124,8 @@ public class SplashScreenActivity extends Activity {
 
             pollTimer.schedule(timerTask, 0, 2000);
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -190,8 +190,8 @@ public class SplashScreenActivity extends Activity {
             // Showing Alert Message
             alertDialog.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -212,8 +212,8 @@ public class SplashScreenActivity extends Activity {
                 toast.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -235,8 +235,8 @@ public class SplashScreenActivity extends Activity {
                     }
                 });
             } catch (Exception e) {
-                a_2.a(TAG);
-                a_2.a(e);
+                Crashlytics.log(TAG);
+                Crashlytics.logException(e);
                 e.printStackTrace();
             }
         }

@@ -9,6 +9,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.melvania.R;
+import com.crashlytics.android.Crashlytics;
 
 import adapter.RequestAdapter;
 import config.AppConfig;
@@ -68,8 +69,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 messageDialog.show();
             }
         } catch (java.lang.Exception _ee) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(_ee);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(_ee);
             _ee.printStackTrace();
         }
 
@@ -119,8 +120,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -164,8 +165,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 }
             });
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -190,8 +191,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                     break;
             }
         } catch (java.lang.Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -216,8 +217,8 @@ public class UserPaymentRequestActivity extends AppCompatActivity implements Vie
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }

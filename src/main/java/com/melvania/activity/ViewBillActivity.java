@@ -17,6 +17,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melvania.R;
+import com.crashlytics.android.Crashlytics;
 
 import adapter.SpinnerAdapter;
 import config.AppConfig;
@@ -102,8 +103,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                         billCode = billFetcher.resolveDefaultBillCode(context, selectedOperator);
                     }
                 } catch (Exception e) {
-                    d.d.a.a_2.a(TAG);
-                    d.d.a.a_2.a(e);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
             }
@@ -137,8 +138,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                     break;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -163,8 +164,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 messageDialog.show();
             }
         } catch (java.lang.Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -214,8 +215,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                         messageDialog.show();
                     }
                 } catch (java.lang.Exception e) {
-                    d.d.a.a_2.a(TAG);
-                    d.d.a.a_2.a(e);
+                    Crashlytics.log(TAG);
+                    Crashlytics.logException(e);
                     e.printStackTrace();
                 }
             } else if ((type.equals("ERROR"))) {
@@ -230,8 +231,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 messageDialog.show();
             }
         } catch (java.lang.Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -255,8 +256,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 operatorList.add(0, new OperatorItem(defaultOperator, ""));
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
 
@@ -273,8 +274,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 return true;
             }
         } catch (Exception ex) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(ex);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
             return false;
         }
@@ -290,8 +291,8 @@ public class ViewBillActivity extends AppCompatActivity implements View.OnClickL
                 return false;
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
             return false;
         }

@@ -31,7 +31,7 @@ import com.melvania.activity.ProfileActivity;
 import com.melvania.font.RobotoTextView;
 import com.google.android.material.snackbar.Snackbar;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ResponseListener;
 import app.api.LoginHandler;
 import app.core.util.ImageLoader;
@@ -95,8 +95,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
                 }
             }
         } catch (Exception ex) {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -108,8 +108,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             versionText.setText(AppConfig.versionPrefix + pInfo.versionName);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
         splashTimer=new Timer();
@@ -163,8 +163,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
         {
             splashTimer.schedule(redirectTask,AppConfig.maxLimit);
             startLoadingAnimations();
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
 
@@ -227,8 +227,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
 
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
             openLoginScreen();
         }
@@ -241,8 +241,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             fadeInLoading();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -254,8 +254,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             fadeInLoadingText();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -267,8 +267,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             this.logoView.startAnimation(logoAnimation);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -283,8 +283,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             loadingAnimator.start();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -299,8 +299,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             loadingAnimator.start();
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -312,8 +312,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             this.logoView.startAnimation(logoAnimation);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -354,8 +354,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
                 }
             }catch (Exception ex)
             {
-                a_2.a(LOG_TAG);
-                a_2.a(ex);
+                Crashlytics.log(LOG_TAG);
+                Crashlytics.logException(ex);
                 ex.printStackTrace();
             }
 
@@ -383,8 +383,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -397,8 +397,8 @@ public class SplashActivity extends AppCompatActivity implements ActivityCompat.
             ((Activity) (context)).overridePendingTransition(R.anim.abc_anim_android_rl, R.anim.abc_anim);
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }

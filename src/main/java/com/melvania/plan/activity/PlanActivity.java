@@ -26,7 +26,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import java.util.ArrayList;
 
@@ -141,7 +141,7 @@ public class PlanActivity extends AppCompatActivity {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        a_2.a(e);
+                        Crashlytics.logException(e);
                     }
                 }
 
@@ -153,8 +153,8 @@ public class PlanActivity extends AppCompatActivity {
             });
 
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -168,7 +168,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -181,7 +181,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 
@@ -194,7 +194,7 @@ public class PlanActivity extends AppCompatActivity {
             typeSpinner.setAdapter(step1Adapter);
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

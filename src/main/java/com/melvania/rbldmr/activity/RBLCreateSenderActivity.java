@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.melvania.R;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -190,8 +190,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -225,8 +225,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 dialog.show();
             }
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -264,7 +264,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             messageDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }
@@ -317,7 +317,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                a_2.a(e);
+                Crashlytics.logException(e);
             }
 
         }
@@ -373,8 +373,8 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
 
             datePicker.show();
         } catch (Exception e) {
-            a_2.a(TAG);
-            a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -398,7 +398,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -417,7 +417,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -438,7 +438,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -461,7 +461,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -482,7 +482,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
             }
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
             return false;
         }
     }
@@ -520,7 +520,7 @@ public class RBLCreateSenderActivity extends AppCompatActivity implements View.O
 
         } catch (Exception e) {
             e.printStackTrace();
-            a_2.a(e);
+            Crashlytics.logException(e);
         }
 
     }

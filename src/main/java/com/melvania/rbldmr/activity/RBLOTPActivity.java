@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.melvania.R;
+import com.crashlytics.android.Crashlytics;
 
 import app.api.responses.BalanceRequestHandler;
 import app.api.responses.VbrSessionRequest;
@@ -107,8 +108,8 @@ public class RBLOTPActivity extends AppCompatActivity implements View.OnClickLis
                 BalanceRequestHandler.getInstance(context).sendRequest(responseListener, AppConfig.rblResendBeneficiaryOtpUrl, requestBody);
             }
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -143,7 +144,7 @@ public class RBLOTPActivity extends AppCompatActivity implements View.OnClickLis
             dialog.show();
         } catch (Exception e) {
             e.printStackTrace();
-            d.d.a.a_2.a(e);
+            Crashlytics.logException(e);
         }
     }
 

@@ -14,6 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.melvania.R;
 
 import com.app.network.handler.BalanceRefresher;
+import com.crashlytics.android.Crashlytics;
 import app.api.responses.CustomerInquiryHandler;
 import app.api.responses.FundTransferHandler;
 import app.core.listener.ApiResponseListener;
@@ -105,8 +106,8 @@ public class RBLTransferActivity extends AppCompatActivity implements View.OnCli
             amountError.setVisibility(View.VISIBLE);
             amountInput.requestFocus();
         } catch (Exception e) {
-            d.d.a.a_2.a(TAG);
-            d.d.a.a_2.a(e);
+            Crashlytics.log(TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
         return false;

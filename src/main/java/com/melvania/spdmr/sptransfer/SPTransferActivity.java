@@ -16,7 +16,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.melvania.R;
 import com.google.android.material.textfield.TextInputLayout;
 
-import d.d.a.a_2;
+import com.crashlytics.android.Crashlytics;
 import app.listener.ActionCallback;
 import app.listener.ResponseListener;
 import app.api.LoginHandler;
@@ -195,8 +195,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
@@ -268,8 +268,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
 
             }
         } catch (Exception e) {
-            a_2.a(LOG_TAG);
-            a_2.a(e);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(e);
             e.printStackTrace();
         }
     }
@@ -305,8 +305,8 @@ public class SPTransferActivity extends AppCompatActivity implements View.OnClic
             }
         }catch (Exception ex)
         {
-            a_2.a(LOG_TAG);
-            a_2.a(ex);
+            Crashlytics.log(LOG_TAG);
+            Crashlytics.logException(ex);
             ex.printStackTrace();
         }
     }
