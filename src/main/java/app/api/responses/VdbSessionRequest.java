@@ -28,7 +28,7 @@ public class VdbSessionRequest implements Response.Listener<String>, Response.Er
     public static VdbSessionRequest instance;
     public ResponseListener listener;
     public RequestQueue requestQueue;
-    public String mLasstRequest = "blank";
+    public String lastRequest = "blank";
     public static SessionStore sessionStore;
 
 
@@ -77,7 +77,7 @@ public class VdbSessionRequest implements Response.Listener<String>, Response.Er
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        ErrorLogger.log(new Exception(mLasstRequest + " " + error.toString()));
+        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void request(ResponseListener listner, String url, Map<String, String> param) {
@@ -86,7 +86,7 @@ public class VdbSessionRequest implements Response.Listener<String>, Response.Er
         Request<String> request = new FormPostRequest(url, param, this, this);
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + param.toString());
-        mLasstRequest = (url.toString() + param.keySet().toString());
+        lastRequest = (url.toString() + param.keySet().toString());
         // 5-minute timeout, one retry, no backoff growth
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
@@ -129,7 +129,7 @@ public class VdbSessionRequest implements Response.Listener<String>, Response.Er
         } catch (Exception e) {
 
             listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(mLasstRequest + " " + response));
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }

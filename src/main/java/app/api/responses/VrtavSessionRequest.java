@@ -28,7 +28,7 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
     public static VrtavSessionRequest instance;
     public ResponseListener listener;
     public RequestQueue requestQueue;
-    public String mLasstRequest = "blank";
+    public String lastRequest = "blank";
     public static SessionStore sessionStore;
 
 
@@ -77,7 +77,7 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
             e.printStackTrace();
             listener.onResult("ERROR", AppConfig.internalServerErrorText);
         }
-        ErrorLogger.log(new Exception(mLasstRequest + " " + error.toString()));
+        ErrorLogger.log(new Exception(lastRequest + " " + error.toString()));
     }
 
     public void request(final ResponseListener listner, String url, Map<String, String> param) {
@@ -98,7 +98,7 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
         });
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + param.toString());
-        mLasstRequest = url.toString();
+        lastRequest = url.toString();
         // 5-minute timeout, one retry, no backoff growth
         request.setRetryPolicy(new DefaultRetryPolicy(
                 300000,
@@ -141,7 +141,7 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
         } catch (Exception e) {
 
             listener.onResult("ERROR", "Something wrong happening!!");
-            ErrorLogger.log(new Exception(mLasstRequest + " " + response));
+            ErrorLogger.log(new Exception(lastRequest + " " + response));
             if (AppConfig.offlineMode)
                 Log.e(TAG, e.toString());
         }
