@@ -51,7 +51,7 @@ public class PaymentRequester implements Response.Listener<String>,
         this.listener = listener;
         Request<String> request = new FormPostRequest(url, params, this, this);
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
-        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         this.requestQueue.add(request);
     }
 

@@ -84,7 +84,7 @@ public class StatusRequester implements Response.Listener<String>,
         Request<String> request = new FormPostRequest(url, params, this, this);
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
         lastRequest = url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 1, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 1, 1.0f));
         this.requestQueue.add(request);
     }
 

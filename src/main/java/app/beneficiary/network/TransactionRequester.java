@@ -99,7 +99,7 @@ public class TransactionRequester implements Response.Listener<String>,
         });
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
         lastRequest = url.toString() + params.keySet().toString();
-        request.setRetryPolicy(new DefaultRetryPolicy(0x493e0, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         this.requestQueue.add(request);
     }
 
