@@ -131,18 +131,18 @@ public class BankListLoader implements Response.Listener<String>, Response.Error
                     for (int i = 0; i < jsonArray.length(); ++i) {
                         JSONObject eachObject = jsonArray.getJSONObject(i);
 
-                        Bank country = new Bank();
-                        country.setId(eachObject.getString("id"));
-                        country.setName(eachObject.getString("bank_name"));
-                        country.setImpsEnabled(eachObject.getString("imps_enabled"));
-                        country.setAepsEnabled(eachObject.getString("aeps_enabled"));
-                        country.setBankSortName(eachObject.getString("bank_sort_name"));
-                        country.setIfsc(eachObject.getString("branch_ifsc"));
-                        country.setIfscAlias(eachObject.getString("ifsc_alias"));
-                        country.setBankIin(eachObject.getString("bank_iin"));
+                        Bank bank = new Bank();
+                        bank.setId(eachObject.getString("id"));
+                        bank.setName(eachObject.getString("bank_name"));
+                        bank.setImpsEnabled(eachObject.getString("imps_enabled"));
+                        bank.setAepsEnabled(eachObject.getString("aeps_enabled"));
+                        bank.setBankSortName(eachObject.getString("bank_sort_name"));
+                        bank.setIfsc(eachObject.getString("branch_ifsc"));
+                        bank.setIfscAlias(eachObject.getString("ifsc_alias"));
+                        bank.setBankIin(eachObject.getString("bank_iin"));
 
-                        country.setDown(eachObject.getString("is_down"));
-                        banks.add(country);
+                        bank.setDown(eachObject.getString("is_down"));
+                        banks.add(bank);
                     }
 
                     BankHolder.banks = banks;
