@@ -11,6 +11,7 @@ import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import com.android.volley.AuthFailureError;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.messaging.RemoteMessage;
@@ -33,9 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.api.LoginHandler;
-import app.network.RequestQueueProvider;
-import com.android.volley.AuthFailureError;
 import app.core.data.AppData;
+import app.network.RequestQueueProvider;
 import app.session.SessionStore;
 import cn.pedant.SweetAlert.SweetAlertDialog;
 import config.AppConfig;
