@@ -121,20 +121,12 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
         }
 
 
-        final ResponseListener requestListener = listener;
-        Request<String> postRequest = new FormPostRequest(requestUrl, params, new Response.Listener<String>() {
+        Request<String> postRequest = new FormPostRequest(requestUrl, params, new Runnable() {
             @Override
-            public void onResponse(String response) {
-                LoginHandler.this.listener = requestListener;
-                LoginHandler.this.onResponse(response);
+            public void run() {
+                LoginHandler.this.listener = listener;
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                LoginHandler.this.listener = requestListener;
-                LoginHandler.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
 
         // Print Request Object
         if (AppConfig.offlineMode) {

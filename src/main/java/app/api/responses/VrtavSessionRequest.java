@@ -83,19 +83,12 @@ public class VrtavSessionRequest implements Response.Listener<String>, Response.
     public void request(final ResponseListener listner, String url, Map<String, String> param) {
         this.listener = listner;
 
-        Request<String> request = new FormPostRequest(url, param, new Response.Listener<String>() {
+        Request<String> request = new FormPostRequest(url, param, new Runnable() {
             @Override
-            public void onResponse(String response) {
+            public void run() {
                 listener = listner;
-                VrtavSessionRequest.this.onResponse(response);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                listener = listner;
-                VrtavSessionRequest.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
         if (AppConfig.offlineMode)
             Log.e(TAG, url.toString() + param.toString());
         lastRequest = url.toString();

@@ -83,20 +83,12 @@ public class TransactionRequester implements Response.Listener<String>,
     {
         this.listener = listener;
         callback = AppConfig.progressDialogDmr;
-        final ApiResponseListener requestListener = listener;
-        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+        Request<String> request = new FormPostRequest(url, params, new Runnable() {
             @Override
-            public void onResponse(String response) {
-                TransactionRequester.this.listener = requestListener;
-                TransactionRequester.this.onResponse(response);
+            public void run() {
+                TransactionRequester.this.listener = listener;
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                TransactionRequester.this.listener = requestListener;
-                TransactionRequester.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
         if(AppConfig.offlineMode) Log.e(TAG,url.toString() + params.toString());
         lastRequest = url.toString() + params.keySet().toString();
         request.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));

@@ -35,11 +35,6 @@ public class BankResponseHandler implements Response.Listener<String>,
         requestQueue = RequestQueueProvider.getInstance(context).getRequestQueue();
     }
 
-    private BankResponseHandler(RequestQueue requestQueue, ResponseListener listener) {
-        this.requestQueue = requestQueue;
-        this.listener = listener;
-    }
-
     public static BankResponseHandler getInstance(Context context) {
         if (instance == null) {
             instance = new BankResponseHandler(context);
@@ -62,8 +57,12 @@ public class BankResponseHandler implements Response.Listener<String>,
 
         this.listener = variable;
 
-        BankResponseHandler handler = new BankResponseHandler(requestQueue, variable);
-        Request<String> userRequest = new FormPostRequest(url, params, handler, handler);
+        Request<String> userRequest = new FormPostRequest(url, params, new Runnable() {
+            @Override
+            public void run() {
+                listener = variable;
+            }
+        }, this, this);
         if (AppConfig.offlineMode) Log.e(LOG_TAG, url.toString() + params.toString());
         userRequest.setRetryPolicy(new DefaultRetryPolicy(300000, 0, 1.0f));
         requestQueue.add(userRequest);

@@ -77,19 +77,12 @@ public class TransactionHandler implements Response.Listener<String>, Response.E
 
     public void sendRequest(ResponseListener listener, String url, Map<String,String> params) {
         callback = listener;
-        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+        Request<String> request = new FormPostRequest(url, params, new Runnable() {
             @Override
-            public void onResponse(String response) {
+            public void run() {
                 callback = listener;
-                TransactionHandler.this.onResponse(response);
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback = listener;
-                TransactionHandler.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }

@@ -86,20 +86,12 @@ public class DataPackRequester implements Response.Listener<String>, Response.Er
 
     public void request(ResponseListener listener, String url, Map<String, String> params) {
         this.listener = listener;
-        final ResponseListener requestListener = listener;
-        Request<String> customRequest = new FormPostRequest(url, params, new Response.Listener<String>() {
+        Request<String> customRequest = new FormPostRequest(url, params, new Runnable() {
             @Override
-            public void onResponse(String response) {
-                DataPackRequester.this.listener = requestListener;
-                DataPackRequester.this.onResponse(response);
+            public void run() {
+                DataPackRequester.this.listener = listener;
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                DataPackRequester.this.listener = requestListener;
-                DataPackRequester.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }

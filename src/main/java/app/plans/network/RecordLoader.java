@@ -123,20 +123,12 @@ public class RecordLoader implements Response.Listener<String>, Response.ErrorLi
 
     public void fetchRecords(ResponseListener listener, String url, Map<String, String> params) {
         callback = listener;
-        final ResponseListener requestCallback = listener;
-        Request<String> request = new FormPostRequest(url, params, new Response.Listener<String>() {
+        Request<String> request = new FormPostRequest(url, params, new Runnable() {
             @Override
-            public void onResponse(String response) {
-                callback = requestCallback;
-                RecordLoader.this.onResponse(response);
+            public void run() {
+                callback = listener;
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                callback = requestCallback;
-                RecordLoader.this.onErrorResponse(error);
-            }
-        });
+        }, this, this);
         if (AppConfig.offlineMode) {
             Log.e(TAG, url.toString() + params.toString());
         }
