@@ -133,8 +133,6 @@ public class LoginHandler implements Response.Listener<String>, Response.ErrorLi
             Log.e(TAG, requestUrl.toString() + params.toString());
         }
 
-        debugInfo = requestUrl.toString();
-
         // Setting timeout of 5 mins
         postRequest.setRetryPolicy(new DefaultRetryPolicy(5 * 60000, 1, 1.0f));
 
