@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
@@ -62,6 +63,7 @@ import static com.melvania.TestSupport.text;
 import static com.melvania.TestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -381,6 +383,12 @@ public class IpayTest {
         assertEquals("OTP sent to 9000000015", alertAfter(null).getContentText());
         assertEquals(View.VISIBLE, kyc.findViewById(R.id.layout_otp).getVisibility());
 
+        ProfileTest.offerCamera(app);
+        kyc.findViewById(R.id.camera2).performClick();
+        ProfileTest.takePhoto(kyc);
+        Bitmap photo = kyc.aadhaarImage;
+        assertNotNull(photo);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         kyc.findViewById(R.id.gallery2).performClick();
         Intent pick = shadowOf(kyc).getNextStartedActivityForResult().intent;
         Uri image = Uri.parse("content://media/external/images/media/7");
@@ -388,7 +396,7 @@ public class IpayTest {
         Bitmap.createBitmap(70, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         shadowOf(app.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(png.toByteArray()));
         shadowOf(kyc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
-        assertNotNull(kyc.aadhaarImage);
+        assertNotSame(photo, kyc.aadhaarImage);
 
         type(kyc, R.id.input_otp, TestSupport.lastSms("9000000015", "IPAYKYC"));
         kyc.findViewById(R.id.btn_submit).performClick();

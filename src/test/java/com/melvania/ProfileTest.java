@@ -5,10 +5,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -46,6 +49,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -62,6 +68,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +131,28 @@ public class ProfileTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(photo));
     }
 
+    /** Gives the device a camera and a camera app. */
+    static void offerCamera(Application app) {
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "com.example.camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+    }
+
+    /** Answers the camera the screen offered with a photo written through the Uri it handed on, and returns that Uri. */
+    static Uri takePhoto(Activity screen) throws IOException {
+        Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Uri photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", photo.getScheme());
+        try (OutputStream out = screen.getContentResolver().openOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertThrows(FileNotFoundException.class, () -> screen.getContentResolver().openInputStream(photo));
+        return photo;
+    }
+
     /** Taps the attachment icon at the right end of a profile field. */
     static void tapAttachment(EditText field) {
         field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getRight() - 1, 1, 0));
@@ -137,16 +166,18 @@ public class ProfileTest {
     }
 
     @Test
-    public void kycProfileSendsAadhaarAndPanWithTheirCopiesAndRereadsTheLogin() {
+    public void kycProfileSendsAadhaarAndPanWithTheirCopiesAndRereadsTheLogin() throws IOException {
         assertEquals("SUCCESS", login("9876500081", "kyc@181"));
-        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
+        offerCamera(app);
         ProfileActivity profile = open(ProfileActivity.class);
         TestSupport.waitFor(() -> refreshes.get() == 1);
         assertEquals(View.GONE, profile.findViewById(R.id.btn_skip).getVisibility());
 
         type(profile, R.id.input_aadhaar, "234512341234");
         tapAttachment(profile.aadhaarEdit);
-        pickPhoto(profile, "aadhaar");
+        takePhoto(profile);
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.view_attachment_aadhaar).getVisibility());
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, false);
         type(profile, R.id.input_pancard, "ABCDE1234F");
         tapAttachment(profile.panEdit);
         pickPhoto(profile, "pan");

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -134,6 +136,12 @@ public final class TestSupport {
                 } else {
                     field.set(null, null);
                 }
+            }
+            if (newTest) {
+                // and the folders FileProvider read from the first Application's data dir
+                Field paths = FileProvider.class.getDeclaredField("sCache");
+                paths.setAccessible(true);
+                ((Map<?, ?>) paths.get(null)).clear();
             }
         } catch (Exception e) {
             throw new AssertionError(e);

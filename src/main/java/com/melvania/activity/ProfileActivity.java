@@ -3,6 +3,7 @@ package com.melvania.activity;
 import androidx.core.app.ActivityCompat;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -16,7 +17,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -59,6 +59,7 @@ import crash.report.ErrorLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -330,13 +331,13 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public Uri createImageUri(int type) {
-        return Uri.fromFile(createImageFile(type));
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", createImageFile(this, type));
     }
 
-    public static File createImageFile(int type) {
+    public static File createImageFile(Context context, int type) {
         File imageFile = null;
         try {
-            File imagePath = new File(Environment.getExternalStorageDirectory().getPath(), ".recharge/Images");
+            File imagePath = new File(context.getFilesDir().getPath(), ".recharge/Images");
             if (!imagePath.exists()) {
                 if (!imagePath.mkdirs()) {
                     ErrorLogger.log(new Exception(AppConfig.uploadDirErrorMessage));
@@ -368,6 +369,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         captureIntent.putExtra("return-data", true);
         captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+        captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         cameraIntents = addResolvedIntents(context, cameraIntents, galleryIntent);
         cameraIntents = addResolvedIntents(context, cameraIntents, captureIntent);
         // Pick the last one of the intents and remove it from the list
@@ -502,8 +504,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;
-                            aadhaarBitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
-                            new File(fileUri.getPath()).delete();
+                            InputStream photo = getContentResolver().openInputStream(fileUri);
+                            aadhaarBitmap = BitmapFactory.decodeStream(photo, null, options);
+                            photo.close();
+                            getContentResolver().delete(fileUri, null, null);
                             aadhaarBitmap = Bitmap.createScaledBitmap(aadhaarBitmap, 700, 500, false);
                             if (aadhaarBitmap != null) {
                                 aadhaarAttachmentView.setVisibility(View.VISIBLE);
@@ -533,8 +537,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 8;
-                            panBitmap = BitmapFactory.decodeFile(fileUri.getPath(), options);
-                            new File(fileUri.getPath()).delete();
+                            InputStream photo = getContentResolver().openInputStream(fileUri);
+                            panBitmap = BitmapFactory.decodeStream(photo, null, options);
+                            photo.close();
+                            getContentResolver().delete(fileUri, null, null);
                             panBitmap = Bitmap.createScaledBitmap(panBitmap, 700, 500, false);
                             if (panBitmap != null) {
                                 panAttachmentView.setVisibility(View.VISIBLE);

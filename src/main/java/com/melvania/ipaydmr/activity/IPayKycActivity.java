@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.text.Editable;
@@ -32,6 +31,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
 
 import com.melvania.R;
 
@@ -47,6 +47,7 @@ import dialog.MessageDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -76,11 +77,11 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
-    public static File createImageFile(int type) {
+    public static File createImageFile(Context context, int type) {
         File mediaFile = null;
         try {
 
-            File mediaStorageDir = new File(Environment.getExternalStorageDirectory().getPath(), ".recharge/Images");
+            File mediaStorageDir = new File(context.getFilesDir().getPath(), ".recharge/Images");
             if (!mediaStorageDir.exists()) {
                 if (!mediaStorageDir.mkdirs()) {
                     ErrorLogger.logException(new Exception(AppConfig.uploadDirErrorMessage));
@@ -114,6 +115,7 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             captureIntent.putExtra("return-data", true);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
+            captureIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             addResolvedIntents(context, cameraIntents, captureIntent);
             if (cameraIntents.size() > 0) {
                 cameraIntent = Intent.createChooser(cameraIntents.remove(cameraIntents.size() - 1), context.getString(R.string.app_name));
@@ -289,8 +291,8 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     public Uri getOutputUri(int type) {
-        File imageFile = createImageFile(type);
-        return Uri.fromFile(imageFile);
+        File imageFile = createImageFile(this, type);
+        return FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", imageFile);
     }
 
     public final boolean checkPermissions() {
@@ -364,8 +366,10 @@ public class IPayKycActivity extends AppCompatActivity implements View.OnClickLi
                     try {
                         BitmapFactory.Options options = new BitmapFactory.Options();
                         options.inSampleSize = 8;
-                        aadhaarImage = BitmapFactory.decodeFile(fileUri.getPath(), options);
-                        new File(fileUri.getPath()).delete();
+                        InputStream photo = getContentResolver().openInputStream(fileUri);
+                        aadhaarImage = BitmapFactory.decodeStream(photo, null, options);
+                        photo.close();
+                        getContentResolver().delete(fileUri, null, null);
                         aadhaarImage = Bitmap.createScaledBitmap(aadhaarImage, 700, 500, false);
                         if (aadhaarImage != null) {
                             aadhaarFrontPhoto.setVisibility(View.VISIBLE);
