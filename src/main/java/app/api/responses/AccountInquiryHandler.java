@@ -61,6 +61,7 @@ public class AccountInquiryHandler implements Response.Listener<String>, Respons
      */
     @Override
     public void onErrorResponse(VolleyError error) {
+        callback.onResult("ERROR", AppConfig.internalServerErrorText);
         Crashlytics.logException(new Exception(lastRequest+" "+error.toString()));
     }
 
