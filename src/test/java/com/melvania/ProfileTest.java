@@ -140,8 +140,8 @@ public class ProfileTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
     }
 
-    /** Answers the camera the screen offered with a photo written through the Uri it handed on, and returns that Uri. */
-    static Uri takePhoto(Activity screen) throws IOException {
+    /** Answers the camera the screen offered with a photo written through the Uri it handed on. */
+    static void takePhoto(Activity screen) throws IOException {
         Intent chooser = shadowOf(screen).getNextStartedActivityForResult().intent;
         Uri photo = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("content", photo.getScheme());
@@ -150,7 +150,6 @@ public class ProfileTest {
         }
         shadowOf(screen).receiveResult(chooser, Activity.RESULT_OK, null);
         assertThrows(FileNotFoundException.class, () -> screen.getContentResolver().openInputStream(photo));
-        return photo;
     }
 
     /** Taps the attachment icon at the right end of a profile field. */
